@@ -1,0 +1,48 @@
+package cn.obrotec.sa.dao.migration.version;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.obrotec.sa.dao.migration.Migration;
+import cn.obrotec.sa.dao.migration.MigrationImpl;
+import cn.obrotec.sa.util.XLog;
+
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
+
+@NBSInstrumented
+public class MigrateV48ToV49 extends MigrationImpl {
+    @Override
+    public int getTargetVersion() {
+        return 48;
+    }
+
+    @Override
+    public int getMigratedVersion() {
+        return 49;
+    }
+
+    @Override
+    public Migration getPreviousMigration() {
+        return new MigrateV47ToV48();
+    }
+
+    @Override
+    public int applyMigration(SQLiteDatabase db, int currentVersion) {
+        prepareMigration(db, currentVersion);
+        try {
+            // All four HISTORY columns share one try: the first ALTER that fails, for example on
+            // an existing column, skips every one after it.
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN SIGN_ON INTEGER ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN CAR_TYPE TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN VIEW_URL TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN ANSWER_URL TEXT ");
+
+        } catch (Exception e) {
+            XLog.d("TABLE HISTORY exits 更新异常" + e.toString());
+        }
+        // Returned even when not all columns above were added, since the exception is only logged.
+        return getMigratedVersion();
+    }
+
+
+}

@@ -1,0 +1,102 @@
+package cn.obrotec.sa.receiver;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import cn.obrotec.sa.App;
+import cn.obrotec.sa.Constants;
+import cn.obrotec.sa.app.service.base.DictAppService;
+import cn.obrotec.sa.app.service.contact.PhoneFirstAppService;
+import cn.obrotec.sa.app.service.contact.PhoneServiceState;
+import cn.obrotec.sa.util.XLog;
+
+import java.util.Calendar;
+
+/**
+ * <pre>开机广播监听，自启动服务</pre>
+ */
+public class BootCompletedBroadcastReceiver extends BroadcastReceiver {
+    /**
+     * 24 h in milliseconds is 86,400,000, which still fits in an int.
+     */
+    private static final int TIME_INTERVAL = 24 * 60 * 60 * 1000;
+    private static final int HOUR_OF_DAY = 6;
+    /**
+     * These values are in milliseconds despite the names: 86,400,000 per day and 3,600,000 per
+     * hour.
+     */
+    public static final long SECONDS_IN_DAY = 60 * 60 * 1000 * 24;
+    public static final long SECONDS_IN_HOUR = 60 * 60 * 1000;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String action = intent.getAction();
+        if (action != null && action.equals("android.intent.action.BOOT_COMPLETED")) {
+            XLog.d("【BOOT_COMPLETED】");
+            //启动
+            if (!PhoneServiceState.firstPhoneAppServiceIsWorked(context) && !PhoneServiceState.secondPhoneAppServiceIsWorked(context)) {
+                context.startService(new Intent(context, PhoneFirstAppService.class));
+            }
+            //开机启动 高频词服务
+            if (App.getUser_2() != null) {
+                context.startService(new Intent(context, DictAppService.class));
+            }
+
+            initSyncTask(context);
+        }
+
+    }
+
+    /**
+     * 初始定时任务，每日06：00执行
+     */
+    public static void initSyncTask(Context context) {
+        AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+        Intent intent2 = new Intent(context, DailyTaskSyncBroadcastReceiver.class);
+        PendingIntent pintent2 = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Calendar calendar2 = Calendar.getInstance();
+        // The day is moved forward before the time is set, so the first run is tomorrow at 06:00
+        // even when today's 06:00 is still ahead.
+        calendar2.add(Calendar.DATE, 1);//替换底下的时间，开始时间为第二天开始
+        calendar2.set(Calendar.HOUR_OF_DAY, HOUR_OF_DAY);
+        calendar2.set(Calendar.MINUTE, 0);
+        calendar2.set(Calendar.SECOND, 0);
+        calendar2.set(Calendar.MILLISECOND, 0);
+        XLog.d("定时任务首次执行时间：" + Constants.SDF_YMD_HMS.format(calendar2.getTime()));
+        // RTC does not wake the device. A run due while asleep fires at the next wake.
+        m.setRepeating(AlarmManager.RTC, calendar2.getTimeInMillis(), TIME_INTERVAL, pintent2);
+    }
+
+
+    /**
+     * 初始定时任务 提醒，每日07：30执行
+     */
+    public static void initNoticeTask(Context context){
+        AlarmManager mNotice = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+        Intent intentNotice = new Intent(context, DailyNoticeBroadcastReceiver.class);
+        PendingIntent pintentNotice = PendingIntent.getBroadcast(context, 0, intentNotice, PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+        Calendar calendar2 = Calendar.getInstance();
+        calendar2.add(Calendar.DATE, 1);//替换底下的时间，开始时间为第二天开始
+        calendar2.set(Calendar.HOUR_OF_DAY, 7);
+        calendar2.set(Calendar.MINUTE, 30);
+        calendar2.set(Calendar.SECOND, 0);
+        calendar2.set(Calendar.MILLISECOND, 0);
+        XLog.d("定时任务首次执行时间：" + Constants.SDF_YMD_HMS.format(calendar2.getTime()));
+        SystemClock.elapsedRealtime();
+        // 首次执行时间为墙上时间，需使用RTC类型闹钟
+        mNotice.setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), SECONDS_IN_DAY, pintentNotice);
+
+
+
+    }
+}

@@ -1,0 +1,195 @@
+package cn.obrotec.sa.ui;
+
+import android.os.Handler;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import cn.obrotec.sa.Constants;
+import cn.obrotec.sa.dto.base.DashBoardCustomerDTO;
+import cn.obrotec.sa.remote.Page;
+import cn.obrotec.sa.remote.Response;
+import cn.obrotec.sa.remote.service.report.DashboardRemoteService;
+import cn.obrotec.sa.service.lead.CustomerService;
+import cn.obrotec.sa.ui.adapter.DashboardNewDealCustomerListAdapter;
+import cn.obrotec.sa.util.SafeAsyncTask;
+import cn.obrotec.sa.util.UIUtil;
+import cn.obrotec.sa.util.XLog;
+import cn.obrotec.sa.util.http.AsyncCallBack;
+import cn.obrotec.sa.util.xlist.XListView;
+
+import com.bqhs.sa.R;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+import java.util.Date;
+import java.util.List;
+
+import roboguice.inject.InjectView;
+
+/**
+ * Notification screen listing the deal customers tied to one pushed message. The message id and
+ * time come from the intent.
+ */
+@NBSInstrumented
+public class DashboardApproveRestultScreen extends StateScreen implements XListView.IXListViewListener, View.OnClickListener {
+
+	@InjectView(R.id.button_dashboard_new_deal_customer_screen_refresh)
+	private ImageButton refresh;
+	@InjectView(R.id.text_view_dashboard_new_deal_customer_screen_count)
+	private TextView textViewCount;
+	private XListView listView;
+	private List<DashBoardCustomerDTO> items;
+	private DashboardNewDealCustomerListAdapter adapter;
+	
+	private String mid;
+	private Date msgCreateOn;
+	
+	
+	@Override
+	protected void initView() {
+		setContentView(R.layout.dashboard_new_deal_customer_screen);
+		registerTitleBack(this);
+		setScreenTitle("通知");
+		refresh.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				NBSEventTraceEngine.onClickEventEnter(v, this);
+				UIUtil.showLoadingDialog(DashboardApproveRestultScreen.this);
+				// Type 3 marks a refresh-button load. The dialog shown here is closed by
+				// onRefreshComplete on both success and failure.
+				loadData(3);
+				NBSEventTraceEngine.onClickEventExit();
+			}
+		});
+		listView = (XListView) findViewById(R.id.list_view_dashboard_new_deal_customer_screen);
+		listView.setXListViewListener(this);
+		listView.setPullLoadEnable(false);
+		super.initView();
+	}
+
+	@Override
+	protected void initData() {
+		new Handler().post(new Runnable(){
+			public void run() {
+				dismissResultView();
+				showLoadingView();
+			}
+		});
+		mid = getIntent().getStringExtra("key_dashboard_data_pubmsg_mid");
+		// A missing time defaults to 0, so the header would show the epoch in SDF_MDC format.
+		long dateLong = getIntent().getLongExtra("key_dashboard_data_pubmsg_create_on", 0l);
+		msgCreateOn = new Date(dateLong);
+		loadData(0);
+	}
+
+	private void onRefreshComplete() {
+		UIUtil.dismissLoadingDialog();
+		dismissLoadingView();
+		listView.stopRefresh();
+		listView.stopLoadMore();
+	}
+	
+	private SafeAsyncTask<String> showDataAsyncTask(final int actionType) {
+		SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
+			@Override
+			public String call() throws Exception {
+		
+				return null;
+			}
+			@Override
+			protected void onSuccess(String _string)throws Exception {
+				super.onSuccess(_string);	
+			}
+			@Override
+			protected void onException(Exception e) throws RuntimeException {
+			}
+			@Override
+			protected void onFinally() throws RuntimeException {
+			}
+		};
+		return showDataAsyncTask;
+	}
+
+	private void loadData(final int actionType) {
+		// Only type 0 (first load and retry from the no-data view) swaps in the loading view. Pull
+		// refresh (1) and the button (3) keep the list on screen.
+		if (actionType == 0) {
+			new Handler().post(new Runnable(){
+				public void run() {
+					dismissResultView();
+					showLoadingView();
+					// Also closes any dialog left over from an earlier load.
+					UIUtil.dismissLoadingDialog();
+				}
+			});
+		}
+		DashboardRemoteService.getInstance().dashboardNewCustomer(mid, new LoadCallback(actionType));
+	}
+
+
+	class LoadCallback extends AsyncCallBack<Response<Page<DashBoardCustomerDTO>>> {
+
+		private int type = 0;
+		public LoadCallback(int actionType) {type = actionType;}		
+
+		@Override
+		public void onSuccess(Response<Page<DashBoardCustomerDTO>> response) {
+			super.onSuccess(response);
+			onRefreshComplete();
+			items = CustomerService.getInstance().syncFromDashboardNew(response.getData().getData());
+			// The header is set only for a non-null list. With 3 items the text ends in
+			// "收到3个成交客户".
+			if (items != null) {
+				textViewCount.setText(
+					Html.fromHtml(Constants.SDF_MDC.format(msgCreateOn)) + "收到" + items.size() + "个成交客户");
+			}
+			// Null and empty are both shown as no data; tapping that view reloads as type 0.
+			if (items == null || items.size() == 0) {
+				showNoDataView(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						NBSEventTraceEngine.onClickEventEnter(v, this);
+						loadData(0);
+						NBSEventTraceEngine.onClickEventExit();
+					}
+				});
+			}
+			// The first successful load creates the adapter; later loads only notify it.
+			if (adapter == null) {
+				adapter = new DashboardNewDealCustomerListAdapter(DashboardApproveRestultScreen.this, items);
+				listView.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
+		}
+		@Override
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			// A failure only logs and ends the loading state; the list and header stay as before.
+			super.onFailure(t,errorNo,strMsg);
+			dismissLoadingView();
+			XLog.e(errorNo + " , " + strMsg);
+			onRefreshComplete();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		NBSEventTraceEngine.onClickEventEnter(v, this);
+		switch (v.getId()) {
+		}
+		NBSEventTraceEngine.onClickEventExit();
+	}
+
+	@Override
+	public void onRefresh() {
+		// Pull refresh only; load-more is disabled in initView, so onLoadMore does nothing.
+		loadData(1);
+	}
+
+	@Override
+	public void onLoadMore() {
+		
+	}
+}

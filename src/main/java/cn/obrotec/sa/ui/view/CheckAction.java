@@ -1,0 +1,9 @@
+package cn.obrotec.sa.ui.view;
+
+public interface CheckAction {
+    void setCheckNum(int dynamicId[]);
+    int[] getCheckNum();
+    void invaliChenkNum();
+
+
+}
