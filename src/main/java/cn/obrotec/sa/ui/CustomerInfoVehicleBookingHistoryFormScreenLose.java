@@ -606,8 +606,8 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 				}
 				history.setCustomer(customer);
 				history.setRemoteCustomerId(customer.getRemoteId());
-				history.setUser(App.getUser());
-				history.setUserPhone(App.getUser().getPhone());
+				history.setUser(App.getUser_2());
+				history.setUserPhone(App.getUser_2().getPhone());
 				history.setContactOn(new Date());
 				history.setCustomerPhone(customer.getPhone());
 			}
@@ -979,7 +979,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 		}
 		// For a customer owned by another consultant, the level view is blanked and greyed out.
 		if (customer.getConsultantId() != null
-				&& !customer.getConsultantId().equals(App.getUser().getId())) {
+				&& !customer.getConsultantId().equals(App.getUser_2().getId())) {
 			textViewWillingLevel
 			.setBackgroundResource(R.drawable.contact_willing_level_big);
 			textViewWillingLevel.setText("");
@@ -1024,7 +1024,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 			
 		case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_retouch_task:
 			// Only the owning consultant can set a next call, and never on a note.
-			if (!App.getUser().getId().equals(history.getCustomer().getConsultantId())) {
+			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
 				NBSEventTraceEngine.onClickEventExit();
 				return;
 			}
@@ -1061,7 +1061,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 			break;
 			
 		case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_arrive_task:
-			if (!App.getUser().getId().equals(history.getCustomer().getConsultantId())) {
+			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
 				NBSEventTraceEngine.onClickEventExit();
 				return;
 			}
@@ -1127,7 +1127,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 					if (new File(imgUrls[i]).exists()) {
 						HistoryImage historyImage = new HistoryImage();
 						historyImage.setIsUploaded(false);
-						historyImage.setName(App.getUser().getId() + "_"
+						historyImage.setName(App.getUser_2().getId() + "_"
 								+ System.currentTimeMillis());
 						historyImage.setUri(imgUrls[i]);
 						historyImage.setIsSync(false);
@@ -1325,7 +1325,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 		// and "成交客户", and when this history is already marked as a deal or a loss.
 		case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_willing_level:
 			// 销售顾问自己的客户
-			if (!App.getUser().getId().equals(history.getCustomer().getConsultantId())) {
+			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
 				NBSEventTraceEngine.onClickEventExit();
 				return;
 			}
@@ -1571,7 +1571,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 
 		imageViewRemark.setVisibility(View.GONE);
 		
-		if (!App.getUser().getId().equals(history.getCustomer().getConsultantId())) {
+		if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
 			mLinearLayout.setVisibility(View.GONE);
 		}else{
 			mLinearLayout.setVisibility(View.VISIBLE);
@@ -1587,7 +1587,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 
 		imageViewRemark.setVisibility(View.GONE);
 		
-		if (!App.getUser().getId().equals(history.getCustomer().getConsultantId())) {
+		if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
 			mLinearLayout.setVisibility(View.GONE);
 		}else{
 			mLinearLayout.setVisibility(View.VISIBLE);
@@ -1602,7 +1602,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 		imageViewOut.setEnabled(false);
 
 		imageViewRemark.setVisibility(View.GONE);
-		if (!App.getUser().getId().equals(history.getCustomer()
+		if (!App.getUser_2().getId().equals(history.getCustomer()
 				.getConsultantId())) {
 			mLinearLayout.setVisibility(View.GONE);
 		}else{
@@ -1694,7 +1694,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 			textViewWillingLevel.setBackgroundResource(R.drawable.contact_willing_level_big);
 		}
 
-		if (!App.getUser().getId().equals(history.getCustomer()
+		if (!App.getUser_2().getId().equals(history.getCustomer()
 				.getConsultantId())) {
 			mLinearLayout.setVisibility(View.GONE);
 		}else{

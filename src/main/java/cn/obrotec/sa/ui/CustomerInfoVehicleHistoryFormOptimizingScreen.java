@@ -348,8 +348,8 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 
 			history.setCustomer(customer);
 			history.setRemoteCustomerId(customer.getRemoteId());
-			history.setUser(App.getUser());
-			history.setUserPhone(App.getUser().getPhone());
+			history.setUser(App.getUser_2());
+			history.setUserPhone(App.getUser_2().getPhone());
 			history.setContactOn(new Date());
 			history.setCustomerPhone(customer.getPhone());
 		}
@@ -480,7 +480,7 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 					historyImage.setIsUploaded(false);
 					// Image name is the user id, an underscore and the current time in
 					// milliseconds.
-					historyImage.setName(App.getUser().getId() + "_" + System.currentTimeMillis());
+					historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
 					historyImage.setUri(imgUrls[i]);
 					historyImage.setIsSync(false);
 
@@ -653,7 +653,7 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 			}
 			
 			// Only the customer's consultant may set dates; anyone else gets no message.
-			if (!App.getUser().getId().equals(history.getCustomer().getConsultantId())) {
+			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
 				NBSEventTraceEngine.onClickEventExit();
 				return;
 			} 
@@ -687,8 +687,8 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 			
 		case R.id.relative_layout_customer_info_vehicle_history_form_screen_arrive_task:
 			/** 下次到店 */
-			if (!App.getUser().getId().equals(history.getCustomer().getConsultantId())) {
-				XLog.d("~~~~~~~App.getUser().getId()=:" + App.getUser().getId() + ","
+			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+				XLog.d("~~~~~~~App.getUser().getId()=:" + App.getUser_2().getId() + ","
 						+ ((history != null && history.getCustomer() != null && history.getCustomer().getConsultantId() != null) ? history.getCustomer().getConsultantId() : "")); 
 				NBSEventTraceEngine.onClickEventExit();
 				return;
@@ -741,7 +741,7 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 					if (file.exists()) {
 						HistoryImage historyImage = new HistoryImage();
 						historyImage.setIsUploaded(false);
-						historyImage.setName(App.getUser().getId() + "_" + System.currentTimeMillis());
+						historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
 						historyImage.setUri(imgUrls[i]);
 						historyImage.setIsSync(false);
 

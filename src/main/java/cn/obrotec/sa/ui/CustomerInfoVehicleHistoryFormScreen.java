@@ -276,8 +276,8 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 						}
 						history.setCustomer(customer);
 						history.setRemoteCustomerId(customer.getRemoteId());//远程用户id
-						history.setUser(App.getUser());// 用户
-						history.setUserPhone(App.getUser().getPhone());// 来电销售的手机
+						history.setUser(App.getUser_2());// 用户
+						history.setUserPhone(App.getUser_2().getPhone());// 来电销售的手机
 						history.setContactOn(new Date());// 商谈时间
 
 						history.setCustomerPhone(customer.getPhone());//客户手机
@@ -382,7 +382,7 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 				if (file.exists()) {
 					HistoryImage historyImage = new HistoryImage();
 					historyImage.setIsUploaded(false);
-					historyImage.setName(App.getUser().getId() + "_" + System.currentTimeMillis());
+					historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
 					historyImage.setUri(imgUrls[i]);
 					historyImage.setIsSync(false);
 					HistoryImageService.getInstance().save(historyImage);
@@ -494,7 +494,7 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 				return;
 			}
 			// Only the consultant of this customer may change it. Other users get no message.
-			if (!App.getUser().getId().equals(history.getCustomer().getConsultantId())) {//非消顾不能操作
+			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {//非消顾不能操作
 				return;
 			}
 			// An empty date opens the picker directly. Otherwise the user chooses to clear the
@@ -523,8 +523,8 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 		case R.id.relative_layout_customer_info_vehicle_history_form_screen_arrive_task:
 			// Here the consultant check runs before the note check, unlike the follow-up call
 			// case.
-			if (!App.getUser().getId().equals(history.getCustomer().getConsultantId())) {//非消顾不能操作
-				XLog.d("~~~~~~~App.getUser().getId()=:"+App.getUser().getId()+","
+			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {//非消顾不能操作
+				XLog.d("~~~~~~~App.getUser().getId()=:"+App.getUser_2().getId()+","
 						+(history == null || history.getCustomer() == null
 						|| history.getCustomer().getConsultantId() == null ? ""
 						: history.getCustomer().getConsultantId()));
@@ -568,7 +568,7 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 					if (file.exists()) {
 						HistoryImage historyImage = new HistoryImage();
 						historyImage.setIsUploaded(false);
-						historyImage.setName(App.getUser().getId() + "_" + System.currentTimeMillis());
+						historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
 						historyImage.setUri(imgUrls[i]);
 						historyImage.setIsSync(false);
 						HistoryImageService.getInstance().save(historyImage);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import cn.obrotec.sa.dao.Customer;
+import cn.obrotec.sa.ui.adapter.HolderAdapter.ViewHolder;
 import cn.obrotec.sa.util.StringUtil;
 import cn.obrotec.sa.util.XLog;
 

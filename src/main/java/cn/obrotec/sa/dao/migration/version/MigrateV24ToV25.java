@@ -2,7 +2,6 @@ package cn.obrotec.sa.dao.migration.version;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.obrotec.sa.dao.PubMsgDao;
 import cn.obrotec.sa.dao.migration.Migration;
 import cn.obrotec.sa.dao.migration.MigrationImpl;
 
@@ -16,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 public class MigrateV24ToV25 extends MigrationImpl {
 
 	/**
-	 * Adds one column each to USER and HISTORY, then creates the PUB_MSG table through its DAO.
+	 * Adds one column each to USER and HISTORY, then creates the PUB_MSG table.
 	 */
 	@Override
 	public int applyMigration(SQLiteDatabase db, int databaseVersion) {
@@ -39,7 +38,8 @@ public class MigrateV24ToV25 extends MigrationImpl {
 
 		// This is reached only after both ALTER statements succeed, because a failing statement
 		// throws first.
-		PubMsgDao.createTable(db, true);
+		// PUB_MSG as it stood at version 25; 28 to 29 adds USER_ID.
+		NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS 'PUB_MSG' ('ID' TEXT PRIMARY KEY NOT NULL ,'TITLE' TEXT,'CONTENT' TEXT,'SIGNATURE' TEXT,'PUBLISH_ON' INTEGER,'HAS_READ' INTEGER,'LOCAL_HAS_READ' INTEGER);");
 
 		return getMigratedVersion();
 	}

@@ -113,7 +113,7 @@ public class SaleLeadRemoteService {
                 if(response != null){
                     if(response.isClearTask()){
                         PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, true);
-                        PreferencesUtil.putString(App.getUser().getPhone(), null);
+                        PreferencesUtil.putString(App.getUser_2().getPhone(), null);
                     }else{
                         PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
@@ -183,7 +183,7 @@ public class SaleLeadRemoteService {
                 if(response != null){
                     if(response.isClearTask()){
                         PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, true);
-                        PreferencesUtil.putString(App.getUser().getPhone(), null);
+                        PreferencesUtil.putString(App.getUser_2().getPhone(), null);
                     }else{
                         PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
@@ -257,7 +257,7 @@ public class SaleLeadRemoteService {
                 if(response != null){
                     if(response.isClearTask()){
                         PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, true);
-                        PreferencesUtil.putString(App.getUser().getPhone(), null);
+                        PreferencesUtil.putString(App.getUser_2().getPhone(), null);
                     }else{
                         PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
@@ -717,8 +717,8 @@ public class SaleLeadRemoteService {
         }
         // App.getUser() must be non-null here; the current user's name goes out as saleName when
         // present.
-        if (App.getUser().getName() != null) {
-            jo.addProperty("saleName", App.getUser().getName());
+        if (App.getUser_2().getName() != null) {
+            jo.addProperty("saleName", App.getUser_2().getName());
         }
         if(customer.getRemark()!=null){
             jo.addProperty("remark", customer.getRemark());

@@ -1,0 +1,28 @@
+package cn.obrotec.sa.dto.base;
+
+import cn.obrotec.sa.dao.MarketingCampaign;
+
+import java.util.Date;
+
+/**
+ * Transfer object for a marketing campaign, converted by toMarketingCampaign.
+ */
+public class MarketingCampaignDTO {
+    private String id;
+    private String name;
+    private boolean isDefault;
+    private Date endOn;
+
+    public MarketingCampaign toMarketingCampaign() {
+        MarketingCampaign marketingCampaign = new MarketingCampaign();
+        marketingCampaign.setId(id);
+        marketingCampaign.setName(name);
+        marketingCampaign.setIsDefault(isDefault);
+        marketingCampaign.setEndOn(endOn);
+        return marketingCampaign;
+    }
+
+    public String getId() {
+        return id;
+    }
+}
