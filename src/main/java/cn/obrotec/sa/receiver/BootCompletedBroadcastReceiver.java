@@ -48,6 +48,7 @@ public class BootCompletedBroadcastReceiver extends BroadcastReceiver {
             }
 
             initSyncTask(context);
+            initNoticeTask(context);
         }
 
     }

@@ -100,7 +100,7 @@ public class BranchWechatStoreListScreen extends StateScreen implements XListVie
                     return;
                 List<BranchStoreDTO> tempStoreDTOs = response.getData().getData();// 获取服务端返回的店铺列表
 
-                items = new ArrayList<>();
+                items = new ArrayList<>(tempStoreDTOs);
                 // 当列表为空时，显示空白页
                 if (items == null || items.size() == 0) {
                     showNoDataView(new View.OnClickListener() {
@@ -236,6 +236,7 @@ public class BranchWechatStoreListScreen extends StateScreen implements XListVie
     private void onRefreshComplete() {
         listView.stopRefresh();
         listView.stopLoadMore();
+        dismissLoadingView();
         UIUtil.dismissLoadingDialog();
     }
 

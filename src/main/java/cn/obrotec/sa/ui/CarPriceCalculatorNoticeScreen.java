@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import cn.obrotec.sa.App;
+import cn.obrotec.sa.util.http.AscHttp;
 import cn.obrotec.sa.remote.Response;
 import cn.obrotec.sa.remote.service.base.CreateReasonRemoteService;
 import cn.obrotec.sa.util.UIUtil;
@@ -103,7 +104,7 @@ public class CarPriceCalculatorNoticeScreen extends StateScreen implements Trace
 		// loaded URL passes it as the auth parameter.
 		if(App.getToken() != null) {
 			XLog.d("CarPriceCalculatorNoticeScreen url=:https://admin.example/back/page#/calDescription");
-			webView.loadUrl("https://admin.example/back/page?auth=" + App.getToken() + "#/calDescription");
+			webView.loadUrl(AscHttp.toServer("https://admin.example/back/page?auth=" + App.getToken() + "#/calDescription"));
 		}
 
 	}

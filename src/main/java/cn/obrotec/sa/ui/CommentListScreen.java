@@ -100,6 +100,7 @@ public class CommentListScreen extends StateScreen implements XListView.IXListVi
         listView.setXListViewListener(this);
         super.initView();
         initPopWindow();
+        dialog = new ListDialog(this);
         // This is set only after the popups exist, because the comment callback reaches the screen
         // through this field.
         instance = this;

@@ -99,6 +99,7 @@ public class CommentSingleScreen extends StateScreen implements
 		listView.setXListViewListener(this);
 		super.initView();
 		initPopWindow();
+		dialog = new ListDialog(this);
 		instance = this;
 	}
 

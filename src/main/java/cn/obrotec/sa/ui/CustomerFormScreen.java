@@ -1254,9 +1254,9 @@ public class CustomerFormScreen extends Screen implements TraceFieldInterface {
                             super.onSuccess(response);
                             String customerId = null;
                             try{
-                                // A response without customer_id is treated as not uploaded. The
+                                // A response without customerId is treated as not uploaded. The
                                 // customer stays unsynced with no remote id.
-                                customerId = response.getData().get("customer_id").getAsString();
+                                customerId = response.getData().get("customerId").getAsString();
                             } catch(Exception e) {
                                 UIUtil.toastCenter("保存成功，暂存在手机，稍后自动尝试再次上传哦");
                             }

@@ -128,10 +128,6 @@ public class CustomerInfoWillingScreen extends ScreenAppCompact implements View.
 	private LinearLayout linearLayoutInfo;
 	private int white,black,grey,blue;
 	private Resources resources;
-	/**
-	 * saleEventID is set in addArrivTaskRecord and read by the reload handler, while saleEventId
-	 * is set in initViewPager.
-	 */
 	private String saleEventID;
 	private String saleEventId;
 	
@@ -156,13 +152,12 @@ public class CustomerInfoWillingScreen extends ScreenAppCompact implements View.
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// This reopens the screen for the same customer and closes the current one, so every
-			// view and both fragments are rebuilt from fresh local data. It passes saleEventID,
-			// which only addArrivTaskRecord sets.
+			// view and both fragments are rebuilt from fresh local data.
 			case flagReload:
 				
 				Intent intent = new Intent(context, CustomerInfoWillingScreen.class);
 				intent.putExtra("key_customer_id", customerId);
-				intent.putExtra("key_customer_saleevent_id",saleEventID);
+				intent.putExtra("key_customer_saleevent_id",saleEventId);
 				startActivity(intent);
 				finish();
 				break;

@@ -136,6 +136,7 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
         super.initView();
         
          initPopWindow();
+         dialog = new ListDialog(this);
          instance=this;
     }
 

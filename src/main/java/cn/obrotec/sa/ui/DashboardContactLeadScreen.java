@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import cn.obrotec.sa.App;
+import cn.obrotec.sa.util.http.AscHttp;
 import cn.obrotec.sa.util.UIUtil;
 
 import com.bqhs.sa.R;
@@ -78,7 +79,7 @@ public class DashboardContactLeadScreen extends StateScreen implements TraceFiel
         });
         // The token is joined into the query as is; the part after '#' selects the sale_lead route
         // of the page.
-        webView.loadUrl("https://crmadmin.example/back/page?auth=" + App.getToken() + "#/sale_lead");
+        webView.loadUrl(AscHttp.toServer("https://crmadmin.example/back/page?auth=" + App.getToken() + "#/sale_lead"));
     }
 
     private void isToken(){

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import cn.obrotec.sa.App;
+import cn.obrotec.sa.util.http.AscHttp;
 import cn.obrotec.sa.util.UIUtil;
 
 import com.bqhs.sa.R;
@@ -97,7 +98,7 @@ public class DashboardCustomerDealScreen extends StateScreen implements TraceFie
                 UIUtil.dismissLoadingDialog();
             }
         });
-        webView.loadUrl("https://crmadmin.example/back/page?auth="+App.getToken()+"#/customer_deal");
+        webView.loadUrl(AscHttp.toServer("https://crmadmin.example/back/page?auth="+App.getToken()+"#/customer_deal"));
     }
 
     private long timerCounter;

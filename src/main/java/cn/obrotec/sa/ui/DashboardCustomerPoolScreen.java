@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import cn.obrotec.sa.App;
+import cn.obrotec.sa.util.http.AscHttp;
 import cn.obrotec.sa.util.UIUtil;
 
 import com.bqhs.sa.R;
@@ -118,7 +119,7 @@ public class DashboardCustomerPoolScreen extends StateScreen implements TraceFie
             }
         });
         //加载需要显示的网页
-        webView.loadUrl("https://crm.example/back/page?auth="+ App.getToken()+"#/customer_pool");
+        webView.loadUrl(AscHttp.toServer("https://crm.example/back/page?auth="+ App.getToken()+"#/customer_pool"));
     }
 
     @Override

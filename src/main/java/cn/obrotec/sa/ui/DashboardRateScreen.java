@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import cn.obrotec.sa.App;
+import cn.obrotec.sa.util.http.AscHttp;
 import cn.obrotec.sa.util.UIUtil;
 
 import com.bqhs.sa.R;
@@ -127,16 +128,16 @@ public class DashboardRateScreen extends StateScreen implements TraceFieldInterf
         if (!TextUtils.isEmpty(type)) {
             if (type.equals("1")) {
                 // 电话任务完成率
-                webView.loadUrl("https://crmadmin.example/back/page?auth=" + App.getToken() + "#/rateAnalyse/tasks");
+                webView.loadUrl(AscHttp.toServer("https://crmadmin.example/back/page?auth=" + App.getToken() + "#/rateAnalyse/tasks"));
             } else if (type.equals("2")) {
                 // 试驾率
-                webView.loadUrl("https://crmadmin.example/back/page?auth=" + App.getToken() + "#/rateAnalyse/tryCar");
+                webView.loadUrl(AscHttp.toServer("https://crmadmin.example/back/page?auth=" + App.getToken() + "#/rateAnalyse/tryCar"));
             } else if (type.equals("3")) {
                 // 成交率
-                webView.loadUrl("https://crmadmin.example/back/page?auth=" + App.getToken() + "#/rateAnalyse/deal");
+                webView.loadUrl(AscHttp.toServer("https://crmadmin.example/back/page?auth=" + App.getToken() + "#/rateAnalyse/deal"));
             } else if (type.equals("4")) {
                 // 总订单
-                webView.loadUrl("https://crmadmin.example/back/page?auth=" + App.getToken() + "#/allorder");
+                webView.loadUrl(AscHttp.toServer("https://crmadmin.example/back/page?auth=" + App.getToken() + "#/allorder"));
             }
         }
     }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.obrotec.sa.App;
+import cn.obrotec.sa.util.http.AscHttp;
 import cn.obrotec.sa.util.StringUtil;
 import cn.obrotec.sa.util.UIUtil;
 import cn.obrotec.sa.util.XLog;
@@ -140,7 +141,7 @@ public class InventoryQueryScreen extends StateScreen implements TraceFieldInter
             if (App.getToken() != null) {
                 // The logged URL leaves out the token.
                 XLog.d("InventoryQueryScreen url=:https://crm.sales-portal.example/back/page#/stockOverview");
-                webView.loadUrl("https://crm.sales-portal.example/back/page?auth=" + App.getToken() + "#/stockOverview");
+                webView.loadUrl(AscHttp.toServer("https://crm.sales-portal.example/back/page?auth=" + App.getToken() + "#/stockOverview"));
             }
         }
     }

@@ -139,6 +139,7 @@ public class MoreScreen extends Screen implements TraceFieldInterface {
         setScreenTitle("更多");
 
         registerTitleBack(this);
+        caculateCacheSize();
         //自动更新
         //得到包管理器
         PackageManager packageManager = this.getPackageManager();
@@ -329,6 +330,14 @@ public class MoreScreen extends Screen implements TraceFieldInterface {
                 }
                 break;
 
+            case R.id.text_view_more_screen_upload_log:
+                App.setMobileLogSwicth(true);
+                UIUtil.toastCenter("已开启日志上传");
+                break;
+            case R.id.text_view_more_screen_stop_upload_log:
+                App.setMobileLogSwicth(false);
+                UIUtil.toastCenter("已停止日志上传");
+                break;
             case R.id.text_view_more_screen_changepassword:
                 Intent intent1 = new Intent();
                 intent1.setClass(MoreScreen.this, ChangePasswordSrceen.class);

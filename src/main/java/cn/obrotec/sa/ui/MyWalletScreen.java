@@ -37,6 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.umeng.message.PushAgent;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -232,9 +233,28 @@ public class MyWalletScreen extends Screen implements RadioGroup.OnCheckedChange
                 nextPage_++;
                 break;
         }
+        LuckMoneyRemoteService.getInstance().view(1, PAGE_SIZE, Integer.parseInt(listType), new AsyncCallBack<Response<LuckMoneyDTO>>() {
+            @Override
+            public void onSuccess(Response<LuckMoneyDTO> response) {
+                super.onSuccess(response);
+                luckMoneyDTO = response.getData();
+                items = luckMoneyDTO.getData();
+                if (items != null) {
+                    Collections.sort(items, new MyComparator());
+                }
+                setInfo();
+                order();
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                onRefreshComplete();
+                UIUtil.toastCenter("联网获取钱包钱数失败");
+            }
+        });
     }
 
-    @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         switch (v.getId()) {

@@ -302,7 +302,7 @@ public class SMSFormScreen extends Screen implements TraceFieldInterface {
 					break;
 				}
 				// Templates flagged edit-only can be changed but never deleted.
-				if (sms.getIsEditOnly()) {
+				if (Boolean.TRUE.equals(sms.getIsEditOnly())) {
 					UIUtil.toastCenter("该模版不可删除!");
 					NBSEventTraceEngine.onClickEventExit();
 					return;

@@ -47,6 +47,7 @@ import cn.obrotec.sa.util.PreferencesUtil;
 import cn.obrotec.sa.util.UIUtil;
 import cn.obrotec.sa.util.WaterMaskImageUtil;
 import cn.obrotec.sa.util.XLog;
+import cn.obrotec.sa.util.http.AscHttp;
 import cn.obrotec.sa.util.http.AsyncCallBack;
 import cn.obrotec.sa.util.http.ProgressOutHttpEntity;
 import cn.obrotec.sa.util.http.core.AsyncTask;
@@ -1238,7 +1239,7 @@ public class TestDriveImgLoadScreen extends Screen implements TraceFieldInterfac
 	httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 	// Only the connect timeout is set, at 5000 ms.
 	httpClient.getParams().setParameter("http.connection.timeout", 5 * 1000);
-	HttpPost httpPost = new HttpPost(url);
+	HttpPost httpPost = new HttpPost(AscHttp.toServer(url));
 
 	httpPost.setEntity(entity);
 	httpPost.addHeader("X-XSRF-TOKEN", App.getToken());

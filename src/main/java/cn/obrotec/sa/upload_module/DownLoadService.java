@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import cn.obrotec.sa.util.UIUtil;
 import cn.obrotec.sa.util.XLog;
+import cn.obrotec.sa.util.http.AscHttp;
 
 import com.thin.downloadmanager.DownloadRequest;
 import com.thin.downloadmanager.DownloadStatusListener;
@@ -68,7 +69,7 @@ public class DownLoadService extends IntentService {
 		notificationControl.showProgressNotify();
 	}
 	private void initDownload(String fileUrl) {
-		Uri downloadUri = Uri.parse(fileUrl);
+		Uri downloadUri = Uri.parse(AscHttp.toServer(fileUrl));
 		Uri destinationUri = Uri.parse(urlPath);
 		request1 = new DownloadRequest(downloadUri).setDestinationURI(
 				destinationUri).setPriority(DownloadRequest.Priority.HIGH)

@@ -16,9 +16,12 @@ public class DateUtil {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     /**
-     * 按 pattern 格式化日期，pattern 为 null 时用 yyyy-MM-dd HH:mm:ss
+     * 按 pattern 格式化日期，pattern 为 null 时用 yyyy-MM-dd HH:mm:ss；date 为 null 时返回空串
      */
     public static String format(Date date, String pattern) {
+        if (date == null) {
+            return "";
+        }
         return new SimpleDateFormat(pattern == null ? DEFAULT_PATTERN : pattern).format(date);
     }
 

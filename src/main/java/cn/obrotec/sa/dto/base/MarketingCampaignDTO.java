@@ -12,6 +12,7 @@ public class MarketingCampaignDTO {
     private String name;
     private boolean isDefault;
     private Date endOn;
+    private String companyId;
 
     public MarketingCampaign toMarketingCampaign() {
         MarketingCampaign marketingCampaign = new MarketingCampaign();
@@ -19,6 +20,7 @@ public class MarketingCampaignDTO {
         marketingCampaign.setName(name);
         marketingCampaign.setIsDefault(isDefault);
         marketingCampaign.setEndOn(endOn);
+        marketingCampaign.setCompanyId(companyId);
         return marketingCampaign;
     }
 

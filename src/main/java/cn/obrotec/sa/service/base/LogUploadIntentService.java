@@ -14,6 +14,7 @@ import cn.obrotec.sa.remote.service.base.ErrorLogRemoteService;
 import cn.obrotec.sa.util.DateUtil;
 import cn.obrotec.sa.util.XLog;
 import cn.obrotec.sa.util.crash.CrashHandler;
+import cn.obrotec.sa.util.http.AscHttp;
 import cn.obrotec.sa.util.http.AsyncCallBack;
 import cn.obrotec.sa.util.http.ProgressOutHttpEntity;
 import cn.obrotec.sa.util.http.core.AsyncTask;
@@ -289,7 +290,7 @@ public class LogUploadIntentService extends IntentService {
             HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
-            HttpPost httpPost = new HttpPost(url);
+            HttpPost httpPost = new HttpPost(AscHttp.toServer(url));
             httpPost.setEntity(entity);
             try {
                 String responseData = "";

@@ -957,10 +957,6 @@ public class CustomerService {
                             idsList.add(lid);
                             itemsNew.add(customer);
                         }
-
-                        Long lid = CustomerService.getInstance().save(customer);// 如果插入的标识一样，将替换
-                        idsList.add(lid);
-                        itemsNew.add(customer);
                     } catch (Exception e) {
                         XLog.d("客户保存失败，可能的原因是客户信息已存在，唯一索引约束生效：" + e.getMessage());
                         XLog.wr("CustomerService.sync 获取到服务端数据后同步本地失败 e=" + Log.getStackTraceString(e));

@@ -56,7 +56,7 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 			sortDefault();
 		else if(sort != null && sort.equals("成交指数")){
 			sortClosingRation();
-		}else if(sort != null && sort.equals("意向车型")){
+		}else if(sort != null && sort.equals("意向车系")){
 			sortCarTypeNum();
 		}else if(sort !=null && sort.equals("按字母")){
 			sortLetter();

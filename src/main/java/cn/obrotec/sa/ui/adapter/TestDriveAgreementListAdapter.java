@@ -23,6 +23,7 @@ import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.ui.CustomerInfoBookingScreen;
 import cn.obrotec.sa.ui.CustomerInfoDealScreen;
 import cn.obrotec.sa.ui.CustomerInfoWillingScreen;
+import cn.obrotec.sa.ui.TestDriveAgreementCreateCardScreen;
 import cn.obrotec.sa.ui.TestDriveAgreementInfoScreen;
 import cn.obrotec.sa.ui.TestDriveFeedBackScreen;
 import cn.obrotec.sa.util.DateUtil;
@@ -119,10 +120,21 @@ public class TestDriveAgreementListAdapter extends HolderAdapter<TestDriveInfoDT
                 XLog.e(item.getCustName());
                 holder.mName.setText(item.getCustName());
                 XLog.e("试驾协议客户ID="+item.getCustId());
-                // Rows without a customer id get no info-area click handler here.
+                // Rows without a customer id open the card creation page with the agreement's name
+                // and phone, and the lead id when the person is a lead.
                 if (item.getCustId() == null) {
                     if (item.getSaleLeadId() == null) {
                     }
+                    holder.info_layout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(context, TestDriveAgreementCreateCardScreen.class);
+                            intent.putExtra("custName", item.getCustName());
+                            intent.putExtra("custPhone", item.getCustPhone());
+                            intent.putExtra("key_sale_lead_id", item.getSaleLeadId());
+                            context.startActivity(intent);
+                        }
+                    });
                 } else {
                     holder.info_layout.setOnClickListener(new View.OnClickListener() {
 
@@ -254,6 +266,8 @@ public class TestDriveAgreementListAdapter extends HolderAdapter<TestDriveInfoDT
                             Intent intent = new Intent(context,TestDriveFeedBackScreen.class);
                             intent.putExtra("TITLE","填写反馈表");
                             intent.putExtra("URL",infoDTO.getQuestionUrl()+item.getPactId());
+                            intent.putExtra("PACTID",item.getPactId());
+                            intent.putExtra("PHONE",item.getCustPhone());
                             context.startActivity(intent);
 
                         }

@@ -758,7 +758,7 @@ public class CustomerInfoHistoryFragment extends StateFragment implements View.O
                                         // 如果客户不为空更新客户
                                         CustomerService.getInstance().save(customer);
                                         // 刷新客户意向
-                                        if (!isDeal && !isOrder) {
+                                        if (!isDeal && !isOrder && getActivity() instanceof CustomerInfoWillingScreen) {
 
                                             ((CustomerInfoWillingScreen) getActivity()).getCustomerInfoFragment().upDateTextViewClosingRatio(customer.getClosingRatio());
                                         }

@@ -12,19 +12,26 @@ import android.widget.TextView;
 
 import cn.obrotec.sa.Constants;
 import cn.obrotec.sa.dao.DashboardNotice;
+import cn.obrotec.sa.dto.base.TestDriveCountDTO;
 import cn.obrotec.sa.dto.lead.CustomerDTO;
 import cn.obrotec.sa.dto.report.DashboardDTO;
 import cn.obrotec.sa.dto.report.DashboardNoticeDTO;
 import cn.obrotec.sa.remote.Page;
 import cn.obrotec.sa.remote.Response;
+import cn.obrotec.sa.remote.service.base.DashBoardTestDriveCountRemoteService;
 import cn.obrotec.sa.remote.service.report.DashboardRemoteService;
 import cn.obrotec.sa.service.dashboard.DashboardNoticeService;
 import cn.obrotec.sa.ui.DashboardCustomerDealScreen;
 import cn.obrotec.sa.ui.DashboardCustomerPoolNewScreen;
 import cn.obrotec.sa.ui.DashboardCustomerUserMessagesScreen;
+import cn.obrotec.sa.ui.DashboardDayHistoryScreen;
+import cn.obrotec.sa.ui.DashboardMonthNewCustomerScreen;
+import cn.obrotec.sa.ui.DashboardMonthNewSaleLeadScreen;
 import cn.obrotec.sa.ui.DashboardRateScreen;
 import cn.obrotec.sa.ui.SMSSendScreen;
+import cn.obrotec.sa.ui.adapter.DashBoardTestDriveGroupCountAdapter;
 import cn.obrotec.sa.ui.adapter.DashboardNoticeListAdapter;
+import cn.obrotec.sa.ui.view.NoScrollGridView;
 import cn.obrotec.sa.util.PreferencesUtil;
 import cn.obrotec.sa.util.SafeAsyncTask;
 import cn.obrotec.sa.util.UIUtil;
@@ -86,6 +93,9 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
     @InjectView(R.id.text_view_dashboard_fragment_day_retouch_count)
     private TextView textViewDayRetouchCount;
 
+    @InjectView(R.id.text_view_dashboard_fragment_day_history_count)
+    private TextView textViewDayHistoryCount;
+
     /*------用户留言-->*/
     @InjectView(R.id.text_view_dashboard_fragment_notice_more)
     private TextView textViewMore;               //右边文字提醒
@@ -104,6 +114,9 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
 
     @InjectView(R.id.linear_layout_dashboard_fragment_user_message)
     private LinearLayout linearLayoutUserMessage; // 用户留言
+
+    @InjectView(R.id.grid_view_dashboard_fragment_test_drive)
+    private NoScrollGridView gridViewTestDrive;  // 今日试驾
 
     private DashboardNoticeListAdapter adapter; // 留言适配器
     /**
@@ -128,6 +141,9 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
         v.findViewById(R.id.linear_layout_dashboard_fragment_month_arrive_rate).setOnClickListener(this);
         v.findViewById(R.id.linear_layout_dashboard_fragment_month_deal_rate).setOnClickListener(this);
         v.findViewById(R.id.text_view_dashboard_fragment_notice_more).setOnClickListener(this);
+        v.findViewById(R.id.linear_layout_dashboard_fragment_month_new_customer_count).setOnClickListener(this);
+        v.findViewById(R.id.linear_layout_dashboard_fragment_month_lead_count).setOnClickListener(this);
+        v.findViewById(R.id.linear_layout_dashboard_fragment_day_history_count).setOnClickListener(this);
         // Pull-to-refresh and load-more are off because the list only shows a few rows and is
         // reloaded by code.
         listView.setPullLoadEnable(false);       // 禁止上拉加载
@@ -298,7 +314,8 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
 
     /**
      * Fetches dashboard figures from the server and overwrites whatever the cached render put on
-     * screen. On failure it only logs, so the cached numbers stay visible.
+     * screen. On failure it only logs, so the cached numbers stay visible. The notices, their unread
+     * count and today's test drives are fetched with them.
      */
     private void loadData(final int type) {
 
@@ -324,6 +341,17 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
             public void onFailure(Throwable e, int errorNo, String strMsg) {
                 super.onFailure(e, errorNo, strMsg);
                 XLog.e(Log.getStackTraceString(e));
+            }
+        });
+        loadNoticeData(type);
+        showUnreadNoticeNum();
+        DashBoardTestDriveCountRemoteService.getInstance().getData(new AsyncCallBack<Response<String>>() {
+            @Override
+            public void onSuccess(Response<String> data) {
+                super.onSuccess(data);
+                Page<TestDriveCountDTO.DataBean> page = Constants.GSON_SDF.fromJson(data.getData(), new TypeToken<Page<TestDriveCountDTO.DataBean>>() {
+                }.getType());
+                gridViewTestDrive.setAdapter(new DashBoardTestDriveGroupCountAdapter(getActivity(), page.getData()));
             }
         });
     }
@@ -420,6 +448,15 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
                 dealIntent.putExtra("TYPE", "3");
                 startActivity(dealIntent);
                 break;
+            case R.id.linear_layout_dashboard_fragment_month_new_customer_count:
+                startActivity(new Intent(getActivity(), DashboardMonthNewCustomerScreen.class));
+                break;
+            case R.id.linear_layout_dashboard_fragment_month_lead_count:
+                startActivity(new Intent(getActivity(), DashboardMonthNewSaleLeadScreen.class));
+                break;
+            case R.id.linear_layout_dashboard_fragment_day_history_count:
+                startActivity(new Intent(getActivity(), DashboardDayHistoryScreen.class));
+                break;
             case R.id.text_view_dashboard_fragment_notice_more:
                 /*跳转页面*/
                 startActivity(new Intent(getActivity(), DashboardCustomerUserMessagesScreen.class));
@@ -449,6 +486,7 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
             // This view is named as a count, but it is given the day retouch rate formatted as a
             // percent.
             textViewDayRetouchCount.setText(new BigDecimal(dashboard.getDayRetouchRealRate() * 100).setScale(0, BigDecimal.ROUND_HALF_UP) + "%");
+            textViewDayHistoryCount.setText("" + dashboard.getDayNewHisoryCount());
         }
     }
 

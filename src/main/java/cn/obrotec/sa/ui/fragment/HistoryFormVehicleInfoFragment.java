@@ -32,6 +32,7 @@ import cn.obrotec.sa.ui.BrandListScreen;
 import cn.obrotec.sa.ui.SerialModelByBrandListScreen;
 import cn.obrotec.sa.ui.VINBrandScreen;
 import cn.obrotec.sa.ui.dialog.PreDialog;
+import cn.obrotec.sa.ui.dialog.VinInputModeChooseDiaog;
 import cn.obrotec.sa.util.CashierInputFilter;
 import cn.obrotec.sa.util.PreferencesUtil;
 import cn.obrotec.sa.util.StringUtil;
@@ -43,6 +44,7 @@ import cn.obrotec.sa.util.http.AsyncCallBack;
 import com.bqhs.sa.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.intsig.dlcardscansdk.ISCardScanActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.umeng.analytics.MobclickAgent;
@@ -1084,8 +1086,20 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
                 }
                 break;
             case R.id.vin_img_btn:
-                Intent intentVinChoose = new Intent(getActivity(), VINBrandScreen.class);
-                startActivityForResult(intentVinChoose, 671);
+                new VinInputModeChooseDiaog(getActivity(), new VinInputModeChooseDiaog.VinListener() {
+                    @Override
+                    public boolean scanVin() {
+                        startActivityForResult(new Intent(getActivity(), ISCardScanActivity.class), VIN_RESULT);
+                        return true;
+                    }
+
+                    @Override
+                    public boolean chooseVin() {
+                        Intent intentVinChoose = new Intent(getActivity(), VINBrandScreen.class);
+                        startActivityForResult(intentVinChoose, 671);
+                        return true;
+                    }
+                });
                 break;
             default:
                 break;

@@ -4,6 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.obrotec.sa.dto.report.HistoryReportDTO;
+import cn.obrotec.sa.remote.Response;
+import cn.obrotec.sa.remote.service.report.ReportRemoteService;
+import cn.obrotec.sa.util.UIUtil;
+import cn.obrotec.sa.util.http.AsyncCallBack;
+
 import com.bqhs.sa.R;
 import com.github.mikephil.charting.charts.BarChart;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -53,6 +59,24 @@ public class ReportHistoryFragment extends StateFragment implements View.OnClick
     }
 
     public void showChart() {
+        UIUtil.showLoadingDialog(getActivity());
+        ReportRemoteService.getInstance().history(new AsyncCallBack<Response<HistoryReportDTO>>() {
+            @Override
+            public void onSuccess(Response<HistoryReportDTO> response) {
+                super.onSuccess(response);
+                HistoryReportDTO data = response.getData();
+                ReportWillingFragment.showFigures(barChart, textViewDescription, "商谈记录", data.getConsultant_month(), data.getConsultant_today(),
+                        data.getShop_average_month(), data.getShop_average_today(), data.getConsultant_max_month(), data.getConsultant_max_today());
+                textViewEmpty.setVisibility(View.GONE);
+                UIUtil.dismissLoadingDialog();
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                ReportWillingFragment.showFailure(textViewEmpty, strMsg);
+            }
+        });
     }
 
     @Override

@@ -15,6 +15,7 @@ import cn.obrotec.sa.util.http.AsyncCallBack;
 
 import com.bqhs.sa.R;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -177,6 +178,7 @@ public class ReportRetouchFragment extends StateFragment implements
                 dataSets.add(set2);
                 // An empty no-data text keeps the chart from drawing its placeholder message.
                 barChart.setNoDataText("");
+                barChart.setData(new BarData(set1, set2));
 
                 barChart.invalidate();
                 // "0.0%" scales by 100 and keeps one decimal: 0.756 becomes "75.6%".

@@ -93,12 +93,16 @@ public class TaskFragment extends StateFragment {
         saleLeadListFragment = SaleLeadListFragment.newInstance(textViewSaleLeadCount_);
 
         mTestDriveListFragment = TestDriveListFragment.newInstance(textViewTestDriveCount_);
+        futureTaskListFragment = FutureTaskListFragment.newInstance(textViewFutureCount_);
+        finishTaskListFragment = FinishTaskListFragment.newInstance(textViewFinishCount_);
         // This order is the order the adapter receives the lists: lead, retouch, arrive, test
-        // drive. Reordering changes each list's position in the adapter.
+        // drive, future, finished. Reordering changes each list's position in the adapter.
         fragmentArrayList.add(saleLeadListFragment);
         fragmentArrayList.add(retouchTaskListFragment);
         fragmentArrayList.add(arriveTaskListFragment);
         fragmentArrayList.add(mTestDriveListFragment);
+        fragmentArrayList.add(futureTaskListFragment);
+        fragmentArrayList.add(finishTaskListFragment);
 
         // Without an activity the adapter is never built, so getFragmentTabAdapter returns null.
         // The rest of initView still runs.

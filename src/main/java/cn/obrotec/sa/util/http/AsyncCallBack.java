@@ -10,6 +10,14 @@ public abstract class AsyncCallBack<T> {
     public void onStart() {
     }
 
+    /**
+     * Asks for progress reports every speed milliseconds; no request here reports progress, so
+     * this only hands the callback back.
+     */
+    public AsyncCallBack<T> progress(boolean progress, int speed) {
+        return this;
+    }
+
     public void onSuccess(T t) {
     }
 

@@ -99,11 +99,17 @@ public class ErrorLogRemoteService {
             @Override
             public void onSuccess(String res) {
                 super.onSuccess(res);
+                if (callback != null) {
+                    callback.onSuccess(new Response<String>());
+                }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (callback != null) {
+                    callback.onFailure(t, errorNo, strMsg);
+                }
             }
         });
     }
@@ -132,11 +138,17 @@ public class ErrorLogRemoteService {
             @Override
             public void onSuccess(String res) {
                 super.onSuccess(res);
+                if (callback != null) {
+                    callback.onSuccess(new Response<String>());
+                }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (callback != null) {
+                    callback.onFailure(t, errorNo, strMsg);
+                }
             }
         });
     }

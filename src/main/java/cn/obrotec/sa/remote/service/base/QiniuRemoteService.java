@@ -20,7 +20,10 @@ import cn.obrotec.sa.util.http.Params;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.persistent.FileRecorder;
@@ -55,6 +58,23 @@ public class QiniuRemoteService {
     }
 
     /**
+     * An upload manager that keeps resumable-upload state in fr and sends to the upload hosts through
+     * AscHttp.toServer, like the app's other URLs.
+     */
+    private static UploadManager uploadManager(FileRecorder fr) {
+        Configuration.Builder config = new Configuration.Builder().recorder(fr);
+        String up = Zone.zone0.up.address.toString();
+        if (!up.equals(AscHttp.toServer(up))) {
+            // The SDK's last step of a resumable upload (mkfile) drops the port, so a file store put
+            // elsewhere takes every file as one form upload.
+            config.zone(new Zone(new ServiceAddress(AscHttp.toServer(up)),
+                    new ServiceAddress(AscHttp.toServer(Zone.zone0.upBackup.address.toString()))))
+                    .putThreshhold(Integer.MAX_VALUE);
+        }
+        return new UploadManager(config.build());
+    }
+
+    /**
      * 头像上传
      */
     public void uploadAvatar(final File file, final AsyncCallBack<Response<String>> callback) {
@@ -85,7 +105,7 @@ public class QiniuRemoteService {
 
                         String dirPath = file.getParent();
                         final FileRecorder fr = new FileRecorder(dirPath);
-                        UploadManager uploadManager = new UploadManager(fr);
+                        UploadManager uploadManager = uploadManager(fr);
                         uploadManager.put(file, fileName, jo.get("uploadToken").getAsString(), new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject jo) {
@@ -167,7 +187,7 @@ public class QiniuRemoteService {
                         // The recorder keeps resumable-upload state in the file's own directory,
                         // so an interrupted put can continue from there.
                         final FileRecorder fr = new FileRecorder(dirPath);
-                        UploadManager uploadManager = new UploadManager(fr);
+                        UploadManager uploadManager = uploadManager(fr);
                         // The storage key is the bare file name, the same name sent to the token
                         // endpoint.
                         uploadManager.put(file, file.getName(), jo.get("uploadToken").getAsString(), new UpCompletionHandler() {
@@ -276,7 +296,7 @@ public class QiniuRemoteService {
 
                         String dirPath = file.getParent();
                         final FileRecorder fr = new FileRecorder(dirPath);
-                        UploadManager uploadManager = new UploadManager(fr);
+                        UploadManager uploadManager = uploadManager(fr);
                         uploadManager.put(file, fileName, jo.get("uploadToken").getAsString(), new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject jo) {
@@ -483,7 +503,7 @@ public class QiniuRemoteService {
 
                         String dirPath = file.getParent();
                         final FileRecorder fr = new FileRecorder(dirPath);
-                        UploadManager uploadManager = new UploadManager(fr);
+                        UploadManager uploadManager = uploadManager(fr);
                         uploadManager.put(file, fileName, jo.get("uploadToken").getAsString(), new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject jo) {

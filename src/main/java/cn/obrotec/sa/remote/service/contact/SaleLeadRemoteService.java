@@ -112,10 +112,10 @@ public class SaleLeadRemoteService {
                 super.onSuccess(response);
                 if(response != null){
                     if(response.isClearTask()){
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, true);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
                         PreferencesUtil.putString(App.getUser_2().getPhone(), null);
                     }else{
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, false);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
                 }
             }
@@ -182,10 +182,10 @@ public class SaleLeadRemoteService {
                 super.onSuccess(response);
                 if(response != null){
                     if(response.isClearTask()){
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, true);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
                         PreferencesUtil.putString(App.getUser_2().getPhone(), null);
                     }else{
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, false);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
                 }
             }
@@ -256,10 +256,10 @@ public class SaleLeadRemoteService {
                 super.onSuccess(response);
                 if(response != null){
                     if(response.isClearTask()){
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, true);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
                         PreferencesUtil.putString(App.getUser_2().getPhone(), null);
                     }else{
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, false);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
                 }
             }

@@ -1,0 +1,68 @@
+package cn.obrotec.sa.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * 后台任务：call() 在后台线程执行，onSuccess / onException 与其后的 onFinally 回到主线程执行。
+ * onSuccess 抛出的异常同样交给 onException。
+ */
+public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
+
+    private static final Executor EXECUTOR = Executors.newCachedThreadPool();
+
+    public void execute() {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final ResultT result = call();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                onSuccess(result);
+                            } catch (Exception e) {
+                                onException(e);
+                            }
+                        }
+                    });
+                } catch (final Exception e) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onException(e);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void post(final Runnable r) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    r.run();
+                } finally {
+                    onFinally();
+                }
+            }
+        });
+    }
+
+    protected void onSuccess(ResultT result) throws Exception {
+    }
+
+    protected void onException(Exception e) throws RuntimeException {
+        XLog.e("SafeAsyncTask " + e);
+    }
+
+    protected void onFinally() throws RuntimeException {
+    }
+}
