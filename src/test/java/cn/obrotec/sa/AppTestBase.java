@@ -15,9 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import backend.BackendServer;
+import cn.obrotec.sa.dao.DaoMaster;
+import cn.obrotec.sa.dao.DaoSession;
+import cn.obrotec.sa.dao.User;
 import cn.obrotec.sa.ui.LoginScreen;
 import cn.obrotec.sa.ui.SplashScreen;
 import cn.obrotec.sa.util.PreferencesUtil;
@@ -37,6 +48,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        forgetLastTest();
         backend = BackendServer.start(0);
         System.setProperty("sa.server", backend.url());
         user = backend.addUser(BRIEF, NAME, PASSWORD);
@@ -46,6 +58,31 @@ public abstract class AppTestBase {
     public void stopBackend() {
         backend.stop();
         System.clearProperty("sa.server");
+    }
+
+    /**
+     * Robolectric gives each test a new Application and data folder but keeps the classes, so the database, the user and
+     * the services' sessions that App and the singletons hold statically would reach into the last test: they are cleared.
+     */
+    private static void forgetLastTest() throws Exception {
+        Path root = new File(ClassLoader.getSystemResource("cn/obrotec/sa/App.class").toURI()).toPath()
+                .getParent().getParent().getParent().getParent();
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(root.resolve("cn/obrotec/sa"))) {
+            files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+        }
+        for (Path file : files) {
+            String name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+            Class<?> type = Class.forName(name, false, App.class.getClassLoader());
+            for (Field field : type.getDeclaredFields()) {
+                Class<?> held = field.getType();
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && (held == type && type != App.class || held == DaoSession.class || held == DaoMaster.class || held == User.class)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Runs the main looper until done holds (background calls answer on it), for at most ten seconds. */
