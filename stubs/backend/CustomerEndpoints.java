@@ -19,6 +19,8 @@ import java.util.Map;
  * "phone", "attention", ... A consultant sees the customers of his company. Customers removed in the office are
  * records of kind "deletedCustomers" ({"consultant_id", "saleEventId"}). A customer's contacts are records of kind
  * "histories" ({"customerId", "userId", "reason", "description", "contactOn", ...}; dates as text or milliseconds).
+ * Customers the office assigned to a consultant are records of kind "assignHistories" ({"userId", "customerId",
+ * "customerName", "createdOn", "assignReason", "operatorName", "carType": [...]}).
  */
 class CustomerEndpoints {
 
@@ -105,6 +107,15 @@ class CustomerEndpoints {
             }
             return page(found);
         });
+        // 分配给我的客户: the user's "assignHistories", newest first, at most limit of them
+        b.on("GET", "/mobile/acard/assignhistories", false, call -> {
+            int limit = call.query.get("limit") == null ? Integer.MAX_VALUE : Integer.parseInt(call.query.get("limit"));
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject a : b.records("assignHistories")) {
+                if (text(call.user, "_id").equals(text(a, "userId"))) found.add(0, a);
+            }
+            return page(found.subList(0, Math.min(limit, found.size())));
+        });
         // 客户的商谈记录 (the customer detail's history tab): "histories" records of the customer, newest first,
         // with the counts of calls in and out, messages, visits and test drives
         b.on("GET", "/mobile/160411/history/:customerId/view", false, call -> {
@@ -116,18 +127,7 @@ class CustomerEndpoints {
             for (JsonObject h : b.records("histories")) {
                 if (!customerId.equals(text(h, "customerId"))) continue;
                 counts.merge(text(h, "reason"), 1, Integer::sum);
-                JsonObject dto = new JsonObject();
-                for (Map.Entry<String, JsonElement> e : h.entrySet()) {
-                    boolean millis = e.getKey().endsWith("On") && e.getValue().isJsonPrimitive()
-                            && e.getValue().getAsJsonPrimitive().isNumber();
-                    if (millis) dto.addProperty(e.getKey(), date(new Date(e.getValue().getAsLong())));
-                    else dto.add(e.getKey(), e.getValue());
-                }
-                dto.addProperty("id", text(h, "_id"));
-                if (customer != null) dto.add("customer", dto(customer));
-                JsonObject user = b.find("users", "_id", text(h, "userId"));
-                if (user != null) dto.add("user", user);
-                found.add(0, dto);
+                found.add(0, HistoryEndpoints.dto(b, h, customer == null ? null : dto(customer)));
             }
             JsonObject page = page(found.subList(0, Math.min(limit, found.size())));
             page.addProperty("callInCount", counts.getOrDefault("来电", 0));

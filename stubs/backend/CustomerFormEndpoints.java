@@ -35,7 +35,15 @@ class CustomerFormEndpoints {
 
     static void register(BackendServer b) {
         // 新建客户，同时提交跟进记录
-        b.on("POST", "/mobile/160411/acard/addall", false, call -> create(b, call));
+        b.on("POST", "/mobile/160411/acard/addall", false, call -> create(b, call, true));
+        // 新建客户 (the history forms send a customer saved offline): its "reason" is the customer's; answers _id and eventId
+        b.on("POST", "/mobile/acard/add", false, call -> {
+            JsonObject ids = create(b, call, false);
+            JsonObject reply = new JsonObject();
+            reply.add("_id", ids.get("customerId"));
+            reply.add("eventId", ids.get("eventId"));
+            return reply;
+        });
         // 修改客户信息
         b.on("POST", "/mobile/acard/update/:id", false, call -> {
             JsonObject customer = b.find("customers", "_id", call.vars.get("id"));
@@ -50,7 +58,7 @@ class CustomerFormEndpoints {
             JsonObject customer = id == null ? null : b.find("customers", "_id", id);
             JsonObject reply;
             if (customer == null) {
-                reply = create(b, call);
+                reply = create(b, call, true);
             } else {
                 checkPhone(b, call.field("phone"), customer);
                 copyCustomer(b, call.body, customer, true);
@@ -99,10 +107,11 @@ class CustomerFormEndpoints {
     }
 
     /**
-     * A new customer of the caller from the body, with a new sale event, and the contact the body
-     * carries; answers its ids.
+     * A new customer of the caller from the body, with a new sale event, and (withHistory) the
+     * contact the body carries; answers its ids. The sale lead it was made from (saleLeadId) is
+     * turned into it.
      */
-    private static JsonObject create(BackendServer b, BackendServer.Call call) {
+    private static JsonObject create(BackendServer b, BackendServer.Call call, boolean withHistory) {
         checkPhone(b, call.field("phone"), null);
         JsonObject customer = new JsonObject();
         String user = call.user.getAsJsonObject("profile").get("name").getAsString();
@@ -112,10 +121,12 @@ class CustomerFormEndpoints {
         customer.addProperty("createdOn", date(System.currentTimeMillis()));
         customer.addProperty("saleEventId", newId());
         customer.addProperty("arriveCount", call.body.has("arriveOn") ? 1 : 0);
-        copyCustomer(b, call.body, customer, true);
+        copyCustomer(b, call.body, customer, withHistory);
         customer.addProperty("status", status(call.body, "有效客户"));
         b.save("customers", customer);
-        saveHistory(b, call, customer);
+        if (withHistory) saveHistory(b, call, customer);
+        JsonObject lead = call.field("saleLeadId") == null ? null : b.find("saleLeads", "_id", call.field("saleLeadId"));
+        if (lead != null) lead.addProperty("status", "已转化");
         return ids(customer);
     }
 

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Base64;
@@ -22,9 +21,9 @@ import java.util.UUID;
  * contactOn and the other dates in epoch milliseconds, phaseTag and photo as arrays of text, willingLevel, isLost,
  * loseReasonArr, isOrder, isDeal, deposit, ...) with userId, saleEventId and createdOn added; sent again with its
  * historyId it is changed. A new contact moves its customer ("customers") on: willingLevel, status 订车客户 /
- * 成交客户 / 申请战败, latestContactOn; a next call date replaces the customer's open call-back task ("retouchTasks")
- * with a new one, a next visit date adds an "arriveTasks" record. The next call date the forms propose comes from
- * the gap days ("gapDay") of the willing level ("configs" of type 3). Lists a dealer's office keeps, made by tests:
+ * 成交客户 / 申请战败, latestContactOn; a next call date (sent, else the one the forms propose: today plus the
+ * gap days, "gapDay", of the willing level, "configs" of type 3) replaces the customer's open call-back task
+ * ("retouchTasks") with a new one; a next visit date adds an "arriveTasks" record. Lists a dealer's office keeps, made by tests:
  * "loseReasonLabels" (company, name) and "orderLoseReasons" (company, name, subreason: [{name, description}]).
  * <p>
  * The file store the app's uploads go to (the com.qiniu client, pointed here by sa.server): a token from
@@ -76,48 +75,15 @@ class HistoryEndpoints {
             reply.add("historyId", history.get("_id"));
             return reply;
         });
-        // 客户的商谈记录: newest first; scope 1 only those of the customer's current sale event
-        b.on("GET", "/mobile/160411/history/:customerId/view", false, call -> {
-            JsonObject customer = customer(b, call.vars.get("customerId"));
-            if (customer == null) throw new BackendServer.Failure(404, "客户不存在");
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject h : b.records("histories")) {
-                if (text(customer, "_id").equals(text(h, "customerId")) && (!"1".equals(call.query.get("scope"))
-                        || String.valueOf(text(customer, "saleEventId")).equals(text(h, "saleEventId")))) {
-                    found.add(0, h);
-                }
-            }
-            int limit = Integer.parseInt(call.query.getOrDefault("limit", "2000"));
-            JsonArray data = new JsonArray();
-            for (int i = 0; i < found.size() && i < limit; i++) data.add(dto(b, found.get(i), customer));
-            JsonObject page = new JsonObject();
-            page.add("data", data);
-            page.addProperty("total", found.size());
-            page.addProperty("callInCount", count(found, "来电"));
-            page.addProperty("callOutCount", count(found, "去电"));
-            page.addProperty("smsCount", count(found, "短信"));
-            page.addProperty("arriveCount", count(found, "到店"));
-            int tryCars = 0;
-            for (JsonObject h : found) {
-                if (h.has("phase") || h.has("drovenCarType")) tryCars++;
-            }
-            page.addProperty("tryCarCount", tryCars);
-            return page;
-        });
         // 下次回访日期: today's midnight plus the gap days of the customer's willing level (newLevel when sent)
         b.on("GET", "/back/data/mobile/scheduleDateOfNextTask", false, call -> {
             JsonObject customer = customer(b, call.query.get("customerId"));
             if (customer == null) throw new BackendServer.Failure(404, "客户不存在");
-            String level = call.query.getOrDefault("newLevel", text(customer, "willingLevel"));
-            for (JsonObject config : b.records("configs")) {
-                if ("3".equals(text(config, "type")) && String.valueOf(level).equals(text(config, "name")) && config.has("gapDay")) {
-                    JsonObject reply = new JsonObject();
-                    reply.addProperty("scheduleDate", LocalDate.now().plusDays(config.get("gapDay").getAsLong())
-                            .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
-                    return reply;
-                }
-            }
-            throw new BackendServer.Failure(404, "该意向级别没有回访规则");
+            Long next = nextCall(b, call.query.getOrDefault("newLevel", text(customer, "willingLevel")));
+            if (next == null) throw new BackendServer.Failure(404, "该意向级别没有回访规则");
+            JsonObject reply = new JsonObject();
+            reply.addProperty("scheduleDate", next);
+            return reply;
         });
         // 战败原因标签 and 订车战败原因 (with their sub-reasons) of the user's dealer
         b.on("GET", "/back/data/moblie/loseReasons", false, call -> {
@@ -201,18 +167,30 @@ class HistoryEndpoints {
         }
         customer.addProperty("status", status);
         customer.addProperty("latestContactOn", SDF.format(new Date()));
-        if (body.has("retouchOn")) {
+        Long next = body.has("retouchOn") ? Long.valueOf(body.get("retouchOn").getAsLong()) : nextCall(b, text(customer, "willingLevel"));
+        if (next != null) {
             for (JsonObject task : b.records("retouchTasks")) {
                 if (text(customer, "_id").equals(text(task, "customerId")) && "待回访".equals(text(task, "status"))) {
                     task.addProperty("status", "已回访");
                     task.addProperty("statusOn", SDF.format(new Date()));
                 }
             }
-            b.save("retouchTasks", task(customer, call, body.get("retouchOn").getAsLong(), "待回访"));
+            b.save("retouchTasks", task(customer, call, next, "待回访"));
         }
         if (body.has("shopVisitOn")) {
             b.save("arriveTasks", task(customer, call, body.get("shopVisitOn").getAsLong(), null));
         }
+    }
+
+    /** Today's midnight plus the gap days of the willing level, or null when the level has no rule. */
+    private static Long nextCall(BackendServer b, String level) {
+        for (JsonObject config : b.records("configs")) {
+            if ("3".equals(text(config, "type")) && String.valueOf(level).equals(text(config, "name")) && config.has("gapDay")) {
+                return LocalDate.now().plusDays(config.get("gapDay").getAsLong()).atStartOfDay(ZoneId.systemDefault())
+                        .toInstant().toEpochMilli();
+            }
+        }
+        return null;
     }
 
     private static JsonObject task(JsonObject customer, BackendServer.Call call, long on, String status) {
@@ -227,12 +205,12 @@ class HistoryEndpoints {
         return task;
     }
 
-    /** A contact as the app reads it (HistoryDTO). */
-    private static JsonObject dto(BackendServer b, JsonObject h, JsonObject customer) {
+    /** A contact as the app reads it (HistoryDTO); CustomerEndpoints answers a customer's contacts with it. */
+    static JsonObject dto(BackendServer b, JsonObject h, JsonObject customer) {
         JsonObject dto = new JsonObject();
         for (String field : h.keySet()) {
             JsonElement value = h.get(field);
-            if (DATES.contains(field)) {
+            if (DATES.contains(field) && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
                 dto.addProperty(field, SDF.format(new Date(value.getAsLong())));
             } else if (!field.equals("phaseTag") && !field.equals("photo") && !field.equals("voiceRecord")
                     && !field.equals("willingLevel") && !field.equals("duration")) {
@@ -279,14 +257,6 @@ class HistoryEndpoints {
         }
         dto.add("changes", changes);
         return dto;
-    }
-
-    private static int count(List<JsonObject> histories, String reason) {
-        int n = 0;
-        for (JsonObject h : histories) {
-            if (reason.equals(text(h, "reason"))) n++;
-        }
-        return n;
     }
 
     /** The customer whose id (or record id) is id, or null. */

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
@@ -16,10 +15,10 @@ import java.util.concurrent.ThreadLocalRandom;
  * A user's bound phone is profile.phone. Kinds kept here: "verifyCodes" (the code last sent to a phone: phone,
  * code), "sentSms" (an SMS the server sent: phone, content, createdOn), "feedbacks" (userId, type "text" or
  * "image", content, isOpinion true for the user's own, false for a reply, which the office makes; isRead,
- * icon and image the key of an uploaded picture, createdOn), "uploadTokens" (as BackgroundEndpoints),
+ * icon and image the key of an uploaded picture, createdOn), "uploadTokens" (as HistoryEndpoints),
  * "versions" (a release, made by the office: appType, androidVerCode, androidVer, forceUpdate, url, content),
  * "downloads" (a file served for download: name, content), "userMessages" (an announcement, msgType "1", made by
- * the office: userId, title, content, signature, isRead, publishOn) and "leadSameLogs" (a time a phone left its
+ * the office: userId, title, content, signature, isRead, createdOn and publishOn as "yyyy-MM-dd HH:mm:ss"; listed by NoticeEndpoints) and "leadSameLogs" (a time a phone left its
  * information, made by the office: phone, name, source, custProperty).
  */
 class MeEndpoints {
@@ -37,7 +36,8 @@ class MeEndpoints {
             }
             return reply;
         });
-        b.on("POST", "/mobile/qiniu/imageupload/:fileName", false, call -> uploadToken(b, call));
+        b.on("POST", "/mobile/qiniu/imageupload/:fileName", false,
+                call -> HistoryEndpoints.uploadToken(b, call, call.vars.get("fileName")));
         b.on("GET", "/back/data/getVersion", false, call -> {
             JsonObject latest = new JsonObject();
             for (JsonObject v : RewardEndpoints.of(b, "versions", "appType", call.query.get("appType"))) {
@@ -176,17 +176,8 @@ class MeEndpoints {
             }
             feedback.addProperty("icon", call.vars.get("fileName"));
             feedback.addProperty("image", call.vars.get("fileName"));
-            return uploadToken(b, call);
+            return HistoryEndpoints.uploadToken(b, call, call.vars.get("fileName"));
         });
-    }
-
-    /** A token for uploading the picture named :fileName to the file store. */
-    private static JsonObject uploadToken(BackendServer b, BackendServer.Call call) {
-        JsonObject token = new JsonObject();
-        token.addProperty("uploadToken", UUID.randomUUID().toString());
-        token.addProperty("key", call.vars.get("fileName"));
-        token.addProperty("userId", RewardEndpoints.uid(call));
-        return b.save("uploadTokens", token);
     }
 
     /** The user's announcement id. */

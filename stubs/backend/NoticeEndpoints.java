@@ -18,7 +18,8 @@ import static backend.DashboardEndpoints.time;
  * Part of the backend stand-in (see BackendServer): the endpoints that the app's notice screens and services call.
  *
  * A notice is a "userMessages" record an office or the server's rules make (made by tests): userId (its reader),
- * msgType (e.g. "收到客户", "上级评价通知"), noticeFlag (its category, "2" to "6"), content, title, createdOn
+ * msgType (e.g. "收到客户", "上级评价通知"; "1" for an announcement, which has no noticeFlag and is listed as
+ * category 1, see MeEndpoints), noticeFlag (its category, "2" to "6"), content, title, createdOn
  * ("yyyy-MM-dd HH:mm:ss"), isRead, isDelete, and what it is about: customerIds, saleLeadIds or historyId. Comments on
  * a contact record ("histories") are "comments" records: historyId, userId and name of the writer, toUserId and nameTo
  * of the one answered, comment, createdOn; a superior's comments are made by tests, the user writes answers. The
@@ -107,9 +108,9 @@ class NoticeEndpoints {
         int unread = 0;
         for (JsonObject n : b.records("userMessages")) {
             if (!text(n, "userId").equals(text(user, "_id")) || "true".equals(text(n, "isDelete"))
-                    || flag != null && !flag.equals(text(n, "noticeFlag"))) continue;
+                    || flag != null && !flag.equals(text(n, n.has("noticeFlag") ? "noticeFlag" : "msgType"))) continue;
             JsonObject row = new JsonObject();
-            for (String f : List.of("_id", "content", "msgType", "title", "createdOn")) {
+            for (String f : List.of("_id", "content", "msgType", "title", "createdOn", "signature", "publishOn")) {
                 if (n.has(f)) row.add(f, n.get(f));
             }
             boolean read = "true".equals(text(n, "isRead"));
@@ -164,7 +165,7 @@ class NoticeEndpoints {
             row.addProperty("customerName", text(c, "name"));
             row.addProperty("customerPhone", text(c, "phone"));
             row.addProperty("status", text(c, "status"));
-            row.addProperty("contactOn", text(h, "createdOn"));
+            row.addProperty("contactOn", SDF.format(new Date(time(h, "createdOn"))));
             if (h.has("photo") && h.get("photo").isJsonArray()) row.add("photo", h.get("photo"));
         }
         row.add("bravo", array(h, "bravo"));

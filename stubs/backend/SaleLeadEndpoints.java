@@ -145,6 +145,15 @@ class SaleLeadEndpoints {
             return reply;
         });
 
+        // The device the user works on (number, imei, phoneType, appVersion, umengToken...), sent with each lead
+        // list request; one record per user, replaced on each call.
+        b.on("POST", "/mobile/notice/token", false, call -> {
+            b.records("devices").removeIf(d -> TestDriveEndpoints.id(call.user).equals(text(d, "userId")));
+            JsonObject device = call.body.deepCopy();
+            device.addProperty("userId", TestDriveEndpoints.id(call.user));
+            return b.save("devices", device);
+        });
+
         // The company's customers counted by their labels.
         b.on("GET", "/back/data/mobile/stat/tag", false, call -> {
             int total = 0;

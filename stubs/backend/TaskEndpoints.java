@@ -23,7 +23,8 @@ import java.util.List;
  * scheduleDate). Arrivals are the "histories" of the user that carry arriveOn (and leaveOn), in
  * epoch milliseconds. A call-back call is a "histories" record with callStatus: 0 while it is being
  * put through, 2 once the phone got it, 1 or -1 when it failed; a lead's one is a
- * "saleLeadHistories" record.
+ * "saleLeadHistories" record; its reward is the company's leadIpReward (yuan), kept in the user's
+ * "luckMoney".
  */
 class TaskEndpoints {
 
@@ -80,6 +81,20 @@ class TaskEndpoints {
             task.addProperty("cancelReason", reason);
             return new JsonObject();
         });
+        // 客户的回访任务: flag 1 the open ones, earliest first
+        b.on("GET", "/back/data/mobile/retouchtasks/querybycid", false, call -> {
+            List<JsonObject> tasks = new java.util.ArrayList<>();
+            for (JsonObject task : b.records("retouchTasks")) {
+                if (mine(b, task, call.user) && call.query.get("cid").equals(text(task, "customerId"))
+                        && !("1".equals(call.query.get("flag")) && DONE.contains(text(task, "status")))) {
+                    tasks.add(task);
+                }
+            }
+            tasks.sort((x, y) -> day(x, "scheduleDate").compareTo(day(y, "scheduleDate")));
+            JsonArray data = new JsonArray();
+            for (JsonObject task : tasks) data.add(view(b, task));
+            return page(data);
+        });
         b.on("GET", "/mobile/arrivetasks", false, call -> {
             JsonArray data = new JsonArray();
             for (JsonObject task : b.records("arriveTasks")) {
@@ -131,6 +146,23 @@ class TaskEndpoints {
             JsonObject history = callHistory(call);
             history.addProperty("saleLeadId", text(lead, "_id"));
             return placed(b.save("saleLeadHistories", history));
+        });
+        // 线索专线外呼奖励: once a call, the amount the company set as leadIpReward (yuan), if any
+        b.on("POST", "/back/data/leadHistory/rewardOfLeadIpCallout", false, call -> {
+            JsonObject history = b.find("saleLeadHistories", "_id", call.field("historyId"));
+            if (history == null || !text(call.user, "_id").equals(text(history, "userId"))) {
+                throw new BackendServer.Failure(404, "通话不存在");
+            }
+            JsonObject company = b.find("companies", "_id", text(call.user.getAsJsonObject("company"), "_id"));
+            JsonElement amount = company == null ? null : company.get("leadIpReward");
+            JsonObject reply = new JsonObject();
+            reply.addProperty("toastMsg", "");
+            if (amount != null && amount.getAsDouble() > 0 && !history.has("rewarded")) {
+                history.addProperty("rewarded", true);
+                RewardEndpoints.addMoney(b, call.user, Math.round(amount.getAsDouble() * 100), "线索专线外呼奖励");
+                reply.addProperty("toastMsg", "线索专线外呼奖励" + amount.getAsString() + "元");
+            }
+            return reply;
         });
         // 回呼状态: a call the phone logged after the call-back was asked for has got through
         b.on("GET", "/mobile/ip/callstatus", false, call -> {

@@ -120,6 +120,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
 
                     if (type != null && "customerChange".equals(type)) {
                         Intent it = new Intent(sInstance, MeHistoryCustomerDetailScreen.class);
+                        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(it);
                     }
 

@@ -139,7 +139,7 @@ public abstract class AppTestBase {
         type(login, R.id.edit_text_login_screen_name, NAME);
         type(login, R.id.edit_text_login_screen_password, PASSWORD);
         login.findViewById(R.id.button_login_screen_login).performClick();
-        waitFor(() -> App.getUser_2() != null);
+        waitFor(login::isFinishing);
         return login;
     }
 

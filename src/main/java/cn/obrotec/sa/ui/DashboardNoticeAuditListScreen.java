@@ -77,7 +77,7 @@ public class DashboardNoticeAuditListScreen extends StateScreen implements View.
     private TextView textviewTitleList;
 
     private DashboardNoticeByTypeListAdapter adapter;
-    private static final String DASHBOARD_CUSTOMER_USERMESSAGES_SCREEN_ACTION_UI_REFRESH = "dashboard_customer_usermessages_screen_action_ui_refresh";
+    private static final String DASHBOARD_CUSTOMER_USERMESSAGES_SCREEN_ACTION_UI_REFRESH = "dashboard_notice_audit_list_screen_action_ui_refresh";
 
     @InjectView(R.id.btn_del)
     private Button btnDel;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import cn.obrotec.sa.app.service.lead.AppInfoPreLoadService;
+import cn.obrotec.sa.receiver.BootCompletedBroadcastReceiver;
 import cn.obrotec.sa.app.service.lead.CustomerAppService;
 import cn.obrotec.sa.ui.adapter.FragmentTabAdapter;
 import cn.obrotec.sa.ui.fragment.CustomerFragment;
@@ -84,6 +85,9 @@ public class MainScreen extends Screen implements TraceFieldInterface {
 	@Override
 	protected void initData() {
 		startService(new Intent(this, AppInfoPreLoadService.class));
+		// The daily sync and notice alarms, otherwise set only on boot.
+		BootCompletedBroadcastReceiver.initSyncTask(this);
+		BootCompletedBroadcastReceiver.initNoticeTask(this);
 	}
 
 	public void registerMyTouchListener(MyTouchListener listener) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.obrotec.sa.app.service.voip.VoipAppService;
 import cn.obrotec.sa.remote.Response;
 import cn.obrotec.sa.remote.service.support.VoipCallRemoteService;
+import cn.obrotec.sa.service.base.SaleLeadTelHistoryIntentService;
 import cn.obrotec.sa.util.NetUtil;
 import cn.obrotec.sa.util.PreferencesUtil;
 import cn.obrotec.sa.util.StringUtil;
@@ -178,13 +179,16 @@ public class PhoneCallModeScreen extends Screen implements TraceFieldInterface {
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
                 // These preferences are written before CallBackWaitScreen starts. Unlike the
-                // customer path, this path does not start VoipAppService.
+                // customer path, this path does not start VoipAppService; the lead's call reward
+                // is asked for by SaleLeadTelHistoryIntentService.
                 PreferencesUtil.putString("sp_voipcall_history_remote_id", response.getData());
                 PreferencesUtil.putString("sp_voipcall_customer_phone", phone);
                 PreferencesUtil.putString("sp_voipcall_customer_saleevent_id", saleEventId);
 
                 Intent intent = new Intent(PhoneCallModeScreen.this, CallBackWaitScreen.class);
                 startActivity(intent);
+                startService(new Intent(PhoneCallModeScreen.this, SaleLeadTelHistoryIntentService.class)
+                        .putExtra("saleLeadRemoteId", saleleadRemoteId).putExtra("remoteHistoryId", response.getData()));
                 finish();
             }
 

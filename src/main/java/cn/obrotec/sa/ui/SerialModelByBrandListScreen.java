@@ -429,6 +429,7 @@ public class SerialModelByBrandListScreen extends StateScreen implements XListVi
                         }
                         if (page.getModelData()!=null&&page.getModelData().size() > 0) {
                             XLog.d("SerialModelByBrandListScreen LoadCallback2 page.getModelData().size="+page.getModelData().size());
+                            itemsSerial = new ArrayList<Serial>();
                             items = new ArrayList<SerialModel>();
 
                             for (SerialDTO serialDTO : page.getModelData()) {

@@ -39,6 +39,13 @@ public class StateScreen extends Screen {
         super.initView();
     }
 
+    /** Looks state_layout up again for the subclasses that set their layout after super.initView(). */
+    @Override
+    public void setContentView(int layoutResId) {
+        super.setContentView(layoutResId);
+        stateLayout = (RelativeLayout) findViewById(R.id.state_layout);
+    }
+
     /* ================================ LoadingView ================================= */
 
     /**

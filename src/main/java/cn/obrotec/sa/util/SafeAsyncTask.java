@@ -43,14 +43,21 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
         });
     }
 
+    /** Runs r on the main thread, then onFinally as a message of its own, after what r posted. */
     private void post(final Runnable r) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     r.run();
                 } finally {
-                    onFinally();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onFinally();
+                        }
+                    });
                 }
             }
         });

@@ -109,12 +109,17 @@ public class CustomerFragment extends StateFragment {
                 .findViewById(R.id.text_view_customer_fragment_customer_count_retain_);
         radioButtonBookCustomer = (RadioButton) view
                 .findViewById(R.id.radio_button_customer_fragment_booking);
-        // This listener is never removed, so it runs on every layout pass. The counters are hidden
-        // and shown again each time, which keeps the visible counter matched to the checked tab.
+        // This listener is never removed; it places and shows the counters again when another tab
+        // is checked, which keeps the visible counter matched to the checked tab.
         radioGroup.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
+                    private int checkedId;
+
                     @Override
                     public void onGlobalLayout() {
+                        // Its own changes lay the views out again, which would call it endlessly.
+                        if (radioGroup.getCheckedRadioButtonId() == checkedId) return;
+                        checkedId = radioGroup.getCheckedRadioButtonId();
                         // 设置显示意向数量的Margin
                         FrameLayout.LayoutParams paramsWilling = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -29,6 +29,7 @@ import cn.obrotec.sa.ui.DashboardMonthNewCustomerScreen;
 import cn.obrotec.sa.ui.DashboardMonthNewSaleLeadScreen;
 import cn.obrotec.sa.ui.DashboardRateScreen;
 import cn.obrotec.sa.ui.SMSSendScreen;
+import cn.obrotec.sa.ui.SaleLeadPoolScreen;
 import cn.obrotec.sa.ui.adapter.DashBoardTestDriveGroupCountAdapter;
 import cn.obrotec.sa.ui.adapter.DashboardNoticeListAdapter;
 import cn.obrotec.sa.ui.view.NoScrollGridView;
@@ -136,6 +137,7 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
         super.initView(v);
         XLog.d("initView DashBoardFragment");
         v.findViewById(R.id.linear_layout_dashboard_fragment_customer_count).setOnClickListener(this);
+        v.findViewById(R.id.linear_layout_dashboard_fragment_lead_count).setOnClickListener(this);
         v.findViewById(R.id.linear_layout_dashboard_fragment_month_deal_count).setOnClickListener(this);
         v.findViewById(R.id.linear_layout_dashboard_fragment_month_retouch_rate).setOnClickListener(this);
         v.findViewById(R.id.linear_layout_dashboard_fragment_month_arrive_rate).setOnClickListener(this);
@@ -423,6 +425,9 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.linear_layout_dashboard_fragment_customer_count:
                 startActivity(new Intent(getActivity(), DashboardCustomerPoolNewScreen.class));
+                break;
+            case R.id.linear_layout_dashboard_fragment_lead_count:
+                startActivity(new Intent(getActivity(), SaleLeadPoolScreen.class));
                 break;
 
             case R.id.linear_layout_dashboard_fragment_month_deal_count:

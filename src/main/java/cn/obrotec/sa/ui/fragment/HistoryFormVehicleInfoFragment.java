@@ -821,15 +821,11 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
         }
 
 
-        // The same lookup is repeated inside loacalValideVin with the same upper-cased VIN.
-        Customer vinCustomer = CustomerService.getInstance().getByVINOwn(vinNo);
-        if (vinCustomer != null && (!vinCustomer.getIsSync() || vinCustomer.getIsSync()==null)) {
             if (loacalValideVin(vinNo)) {
                 XLog.d("9999999999999 loacalValideVin true");
             } else {
                 remoteValideVin(vinNo);
             }
-        }
     }
 
     /**

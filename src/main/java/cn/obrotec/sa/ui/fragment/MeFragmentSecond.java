@@ -464,6 +464,7 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
 
                 startActivity(new Intent(getActivity(), PersonInfoScreen.class));
                 break;
+            case R.id.linear_person_wallet:
             case R.id.person_info_wallet_txt:
                 startActivity(new Intent(getActivity(), MyWalletNewScreen.class));
                 break;

@@ -118,6 +118,15 @@ public class TaskFragment extends StateFragment {
         // its list.
         retouchRadioButton = (RadioButton) view.findViewById(R.id.radio_button_task_fragment_retouch);
         retouchRadioButton.setChecked(true);
+        // Later tab switches sync the badges and lists (refreshTextViewCount).
+        if (fragmentTabAdapter != null) {
+            fragmentTabAdapter.setOnRgsExtraCheckedChangedListener(new FragmentTabAdapter.OnRgsExtraCheckedChangedListener() {
+                @Override
+                public void OnRgsExtraCheckedChanged(RadioGroup radioGroup, int checkedId, int index) {
+                    refreshTextViewCount();
+                }
+            });
+        }
         retouchRadioButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override

@@ -197,6 +197,7 @@ public class CustomerAppNotifyService extends Service {
                                 // local record.
                                 CustomerService.getInstance().saveLists(itemsNew);
                             }
+                            syncArriveTask(intent);
                         } catch (Exception e) {
                             // Any parse or save error is only logged, and the task returns ""
                             // either way.
@@ -301,6 +302,7 @@ public class CustomerAppNotifyService extends Service {
                 if (intent != null){
                     action = intent.getAction();
                 }
+                syncRetouchTask(intent);
 
             }
 

@@ -133,12 +133,12 @@ public class RetouchTaskRemoteService {
                 super.onSuccess(response);
                 if (response != null) {
                     if (response.isClearTask()) {
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, true);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
                         // The stored from-time is keyed by the user's phone number. Writing null
                         // here removes it for this user only.
                         PreferencesUtil.putString(App.getUser_2().getPhone(), null);
                     } else {
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, false);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
                 }
             }
@@ -245,10 +245,10 @@ public class RetouchTaskRemoteService {
                     super.onSuccess(response);
                     if (response != null) {
                         if (response.isClearTask()) {
-                            PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, true);
+                            PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
                             PreferencesUtil.putString(App.getUser_2().getPhone(), null);
                         } else {
-                            PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, false);
+                            PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                         }
                     }
                 }
@@ -394,10 +394,10 @@ public class RetouchTaskRemoteService {
                 super.onSuccess(response);
                 if (response != null) {
                     if (response.isClearTask()) {
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, true);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
                         PreferencesUtil.putString(App.getUser_2().getPhone(), null);
                     } else {
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, false);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
                 }
             }
@@ -474,10 +474,10 @@ public class RetouchTaskRemoteService {
                 super.onSuccess(response);
                 if (response != null) {
                     if (response.isClearTask()) {
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, true);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
                         PreferencesUtil.putString(App.getUser_2().getPhone(), null);
                     } else {
-                        PreferencesUtil.getBoolean(Constants.KEY_IS_CLEAR_TASK, false);
+                        PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
                 }
             }

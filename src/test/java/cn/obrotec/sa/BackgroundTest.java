@@ -1,0 +1,185 @@
+package cn.obrotec.sa;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.bqhs.sa.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import cn.obrotec.sa.app.service.base.DictAppService;
+import cn.obrotec.sa.app.service.lead.AppInfoPreLoadService;
+import cn.obrotec.sa.app.service.lead.CustomerAppNotifyService;
+import cn.obrotec.sa.app.service.lead.DelDuplicateCustomerService;
+import cn.obrotec.sa.dao.Customer;
+import cn.obrotec.sa.receiver.AlarmLogUploadReceiver;
+import cn.obrotec.sa.receiver.BootCompletedBroadcastReceiver;
+import cn.obrotec.sa.receiver.ConnectivityChangeBroadcastReceiver;
+import cn.obrotec.sa.receiver.DailyNoticeBroadcastReceiver;
+import cn.obrotec.sa.receiver.DailyTaskSyncBroadcastReceiver;
+import cn.obrotec.sa.service.base.AgeGroupService;
+import cn.obrotec.sa.service.base.LogUploadIntentService;
+import cn.obrotec.sa.service.lead.CustomerService;
+import cn.obrotec.sa.ui.SplashScreen;
+import cn.obrotec.sa.util.PreferencesUtil;
+import cn.obrotec.sa.util.crash.CrashHandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J33 background sync and J34 log upload. */
+public class BackgroundTest extends AppTestBase {
+
+    private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    /**
+     * Logs in through the splash and login screens and returns the main screen they open. (Waiting on App.getUser_2(),
+     * as logIn() does, logs out while the user is still being fetched: it clears the token.)
+     */
+    static Activity main() {
+        PreferencesUtil.putBoolean("is_guided", true);
+        Activity login = next(start(SplashScreen.class, new Intent()));
+        type(login, R.id.edit_text_login_screen_brief, BRIEF);
+        type(login, R.id.edit_text_login_screen_name, NAME);
+        type(login, R.id.edit_text_login_screen_password, PASSWORD);
+        click(login.getWindow().getDecorView(), R.id.button_login_screen_login);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
+    }
+
+    /** The receivers the scheduled alarms go to. */
+    private static List<String> alarms() {
+        List<String> to = new ArrayList<>();
+        AlarmManager am = (AlarmManager) App.getApp().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            to.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        return to;
+    }
+
+    /** Runs the service the app started last, as Android would. */
+    static Intent runStarted(Class<? extends Service> kind) {
+        Intent intent = shadowOf(App.getApp()).getNextStartedService();
+        while (intent != null && !intent.getComponent().getClassName().equals(kind.getName())) {
+            intent = shadowOf(App.getApp()).getNextStartedService();
+        }
+        assertTrue(kind.getSimpleName() + " was not started", intent != null);
+        Robolectric.buildService(kind, intent).create().startCommand(0, 1);
+        return intent;
+    }
+
+    private JsonObject customer(String name) {
+        JsonObject c = new JsonObject();
+        c.addProperty("name", name);
+        c.addProperty("phone", "13900000001");
+        c.addProperty("status", "有效客户");
+        c.addProperty("willingLevel", "A");
+        c.addProperty("saleEventId", "e1");
+        c.addProperty("consultant_id", user.get("_id").getAsString());
+        c.addProperty("consultant", NAME);
+        c.addProperty("createdOn", SDF.format(new Date()));
+        return backend.save("customers", c);
+    }
+
+    @Test
+    public void loggingInSetsTheDailyAlarmsAndPreloadsCustomers() {
+        customer("李四");
+        main();
+        assertTrue(alarms().containsAll(List.of(DailyTaskSyncBroadcastReceiver.class.getName(),
+                DailyNoticeBroadcastReceiver.class.getName())));
+        runStarted(AppInfoPreLoadService.class);
+        waitFor(() -> CustomerService.getInstance().loadAll().stream().anyMatch(c -> "李四".equals(c.getName())));
+    }
+
+    @Test
+    public void dailyNoticeTellsTheTasksOfToday() {
+        main();
+        JsonObject task = new JsonObject();
+        task.addProperty("customerId", customer("王五").get("_id").getAsString());
+        task.addProperty("userId", user.get("_id").getAsString());
+        task.addProperty("scheduleDate", SDF.format(new Date()));
+        task.addProperty("status", "待回访");
+        backend.save("retouchTasks", task);
+        new DailyNoticeBroadcastReceiver().onReceive(App.getApp(), new Intent());
+        runStarted(CustomerAppNotifyService.class);
+        NotificationManager nm = (NotificationManager) App.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+    }
+
+    @Test
+    public void bootSyncsTheDictionariesOnlyForAUser() {
+        Intent boot = new Intent("android.intent.action.BOOT_COMPLETED");
+        new BootCompletedBroadcastReceiver().onReceive(App.getApp(), boot);
+        assertTrue(alarms().contains(DailyNoticeBroadcastReceiver.class.getName()));
+        for (Intent i; (i = shadowOf(App.getApp()).getNextStartedService()) != null; ) {
+            assertTrue(!i.getComponent().getClassName().equals(DictAppService.class.getName()));
+        }
+        main();
+        JsonObject age = new JsonObject();
+        age.addProperty("type", "1");
+        age.addProperty("name", "30-40岁");
+        backend.save("configs", age);
+        new BootCompletedBroadcastReceiver().onReceive(App.getApp(), boot);
+        runStarted(DictAppService.class);
+        waitFor(() -> AgeGroupService.getInstance().loadAll().stream().anyMatch(a -> "30-40岁".equals(a.getName())));
+    }
+
+    @Test
+    public void wifiComingUpSyncsAndDropsDuplicateCustomers() {
+        main();
+        for (int i = 0; i < 2; i++) {
+            Customer c = new Customer();
+            c.setName("赵六");
+            c.setPhone("13900000002");
+            c.setStatus("意向客户");
+            c.setConsultantId(user.get("_id").getAsString());
+            c.setUserId(user.get("_id").getAsString());
+            CustomerService.getInstance().save(c);
+        }
+        ConnectivityManager cm = (ConnectivityManager) App.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new ConnectivityChangeBroadcastReceiver().onReceive(App.getApp(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> shadowOf(App.getApp()).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(DelDuplicateCustomerService.class.getName())));
+        assertTrue(shadowOf(App.getApp()).getAllStartedServices().stream().anyMatch(i -> "action_to_wifi_sync".equals(i.getAction())));
+        runStarted(DelDuplicateCustomerService.class);
+        assertEquals(1, CustomerService.getInstance().loadAll().size());
+    }
+
+    @Test
+    public void withTheLogSwitchOnOldLogsUpload() throws Exception {
+        main();
+        App.setMobileLogSwicth(true);
+        assertTrue(alarms().contains(AlarmLogUploadReceiver.class.getName()));
+        try (FileWriter w = new FileWriter(CrashHandler.getCrashTxtGlobalpath() + "crash_2020-01-01.txt")) {
+            w.write("java.lang.IllegalStateException");
+        }
+        new FileWriter(CrashHandler.getCrashTxtGlobalpath() + "crash_" + SDF.format(new Date()).substring(0, 10) + ".txt").close();
+        new AlarmLogUploadReceiver().onReceive(App.getApp(), new Intent());
+        Intent upload = runStarted(LogUploadIntentService.class);
+        assertEquals(List.of("crash_2020-01-01.txt"), upload.getStringArrayListExtra("uploadFileNames"));
+        waitFor(() -> backend.records("errorLogs").size() == 1);
+        assertEquals(1, backend.records("files").size());
+        App.setMobileLogSwicth(false);
+        assertTrue(!alarms().contains(AlarmLogUploadReceiver.class.getName()));
+    }
+}

@@ -1,0 +1,205 @@
+package cn.obrotec.sa;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.bqhs.sa.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.obrotec.sa.dao.History;
+import cn.obrotec.sa.ui.CustomerImportScreen;
+import cn.obrotec.sa.ui.CustomerInfoFormCreateWillingScreen;
+import cn.obrotec.sa.ui.MainScreen;
+import cn.obrotec.sa.util.PreferencesUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J12: a customer created with its first contact, one edited, and the rules a new customer must pass (empty name, bad
+ * phone, no source, a phone another consultant holds, no willing level); J13: a contact of the phone imported into the
+ * form.
+ */
+@Config(qualifiers = "h1280dp")
+public class CustomerFormTest extends AppTestBase {
+
+    @Test
+    public void refusesIncompleteOrTakenCustomer() {
+        JsonObject other = backend.addUser(BRIEF, "other", "pw");
+        JsonObject taken = new JsonObject();
+        taken.addProperty("name", "赵有主");
+        taken.addProperty("phone", "13700000002");
+        taken.addProperty("status", "有效客户");
+        taken.addProperty("consultant_id", other.get("_id").getAsString());
+        taken.addProperty("consultant", "other");
+        taken.addProperty("saleEventId", "se-2");
+        backend.save("customers", taken);
+        CustomerInfoFormCreateWillingScreen form = (CustomerInfoFormCreateWillingScreen) next(createMode(R.id.button_customer_create_mode_screen_create));
+        View view = form.getWindow().getDecorView();
+        click(view, R.id.button_customer_info_form_create_willing_save);
+        assertEquals("姓名不能为空，请输入", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.edit_text_customer_info_form_create_willing_name, "王五");
+        type(form, R.id.edit_text_customer_info_form_create_willing_phone, "123");
+        form.save(new History());
+        assertEquals("请输入正确格式的电话号码", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.edit_text_customer_info_form_create_willing_phone, "13700000002");
+        form.save(new History());
+        assertEquals("请选择客户来源", ShadowToast.getTextOfLatestToast());
+        click(view, R.id.text_view_customer_info_form_create_willing_create_reason);
+        Intent source = new Intent().putExtra("sourcereason", "展厅").putExtra("subsourcereason", "自然进店");
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, source);
+        form.save(new History());
+        waitFor(() -> "other的意向客户".equals(ShadowToast.getTextOfLatestToast()));
+        type(form, R.id.edit_text_customer_info_form_create_willing_phone, "13700000003");
+        form.save(new History());
+        waitFor(() -> "意向等级不能为空，请输入".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void createsCustomerWithFirstContact() {
+        JsonObject level = new JsonObject();
+        level.addProperty("type", "3");
+        level.addProperty("name", "A");
+        level.addProperty("represent", "一周内购车");
+        backend.save("configs", level);
+        JsonObject brand = new JsonObject();
+        brand.addProperty("name", "大众");
+        backend.save("brands", brand);
+        JsonObject serial = new JsonObject();
+        serial.addProperty("serial", "朗逸");
+        serial.addProperty("brand", "大众");
+        backend.save("serials", serial);
+        PreferencesUtil.putBoolean("hasOnlyOneBrand", true);
+        CustomerInfoFormCreateWillingScreen form = (CustomerInfoFormCreateWillingScreen) next(createMode(R.id.button_customer_create_mode_screen_create));
+        View view = form.getWindow().getDecorView();
+        type(form, R.id.edit_text_customer_info_form_create_willing_name, "王五");
+        type(form, R.id.edit_text_customer_info_form_create_willing_phone, "13700000003");
+        click(view, R.id.text_view_customer_info_form_create_willing_create_reason);
+        Intent source = new Intent().putExtra("sourcereason", "展厅").putExtra("subsourcereason", "自然进店");
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, source);
+        settle();
+        click(view, R.id.text_view_customer_info_form_create_willing_willing_level);
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_view_lose_reason_dialog_check_box_list);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        click(view, R.id.text_view_customer_info_form_create_willing_serial);
+        Intent pick = shadowOf(form).peekNextStartedActivity();
+        Activity serials = next(form);
+        ListView list = (ListView) serials.findViewById(R.id.list_view_serial_list_screen);
+        waitFor(() -> CustomerListTest.find(serials.getWindow().getDecorView(), "朗逸") != null);
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(serials).getResultIntent());
+        click(view, R.id.button_customer_info_form_create_willing_save);
+        waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject created = backend.find("customers", "phone", "13700000003");
+        assertEquals("王五 A 展厅-自然进店", created.get("name").getAsString() + " " + created.get("willingLevel").getAsString()
+                + " " + created.get("mergeSource").getAsString());
+        assertTrue(backend.find("histories", "customerId", created.get("_id").getAsString()) != null);
+    }
+
+    @Test
+    public void editsCustomer() {
+        JsonObject c = new JsonObject();
+        c.addProperty("name", "张意向");
+        c.addProperty("phone", "13800000001");
+        c.addProperty("status", "有效客户");
+        c.addProperty("willingLevel", "A");
+        c.addProperty("serial", "朗逸");
+        c.addProperty("source1", "展厅");
+        c.addProperty("source2", "自然进店");
+        c.addProperty("mergeSource", "展厅-自然进店");
+        c.addProperty("consultant_id", user.get("_id").getAsString());
+        c.addProperty("consultant", NAME);
+        c.addProperty("saleEventId", "se-1");
+        backend.save("customers", c);
+        MainScreen main = (MainScreen) next(logIn());
+        click(main.getWindow().getDecorView(), R.id.radio_button_main_screen_customer);
+        waitFor(() -> CustomerListTest.find(main.getWindow().getDecorView(), "张意向") != null);
+        CustomerListTest.tap(CustomerListTest.find(main.getWindow().getDecorView(), "张意向"));
+        Activity info = next(main);
+        click(info.getWindow().getDecorView(), R.id.button_customer_info_new_screen_save);
+        Activity form = next(info);
+        type(form, R.id.edit_text_customer_info_form_create_willing_name, "张改名");
+        click(form.getWindow().getDecorView(), R.id.button_customer_info_form_create_willing_save);
+        waitFor(() -> "张改名".equals(c.get("name").getAsString()));
+    }
+
+    @Test
+    public void importsContactIntoForm() {
+        Contacts.rows = new String[][]{{"孙联系", "13700000004"}};
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        CustomerImportScreen screen = (CustomerImportScreen) next(createMode(R.id.button_customer_create_mode_screen_import));
+        View view = screen.getWindow().getDecorView();
+        waitFor(() -> CustomerListTest.find(view, "孙联系") != null);
+        ListView list = (ListView) view.findViewById(R.id.list_view_customer_import_list);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+        click(view, R.id.button_customer_import_screen_save);
+        Activity form = next(screen);
+        assertTrue(form instanceof CustomerInfoFormCreateWillingScreen);
+        assertEquals("孙联系", ((EditText) form.findViewById(R.id.edit_text_customer_info_form_create_willing_name)).getText().toString());
+        assertEquals("13700000004", ((EditText) form.findViewById(R.id.edit_text_customer_info_form_create_willing_phone)).getText().toString());
+    }
+
+    /** Logs in, opens the ways to add a customer from MainScreen's title bar and takes the one with the button id. */
+    private Activity createMode(int id) {
+        MainScreen main = (MainScreen) next(logIn());
+        click(main.getWindow().getDecorView(), R.id.image_button_main_screen_add);
+        Activity mode = next(main);
+        click(mode.getWindow().getDecorView(), id);
+        return mode;
+    }
+
+    /** The phone's contacts (name and number rows) as the contacts provider answers them. */
+    public static class Contacts extends ContentProvider {
+        static String[][] rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

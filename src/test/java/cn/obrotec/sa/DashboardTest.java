@@ -1,0 +1,171 @@
+package cn.obrotec.sa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bqhs.sa.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import cn.obrotec.sa.ui.DashboardCustomerUserMessagesScreen;
+import cn.obrotec.sa.ui.DashboardDayHistoryScreen;
+import cn.obrotec.sa.ui.DashboardMonthNewCustomerScreen;
+import cn.obrotec.sa.ui.MainScreen;
+import cn.obrotec.sa.ui.SaleLeadPoolScreen;
+import cn.obrotec.sa.ui.SplashScreen;
+import cn.obrotec.sa.util.PreferencesUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The dashboard tab (J4), the lists behind its figures (J5) and the month charts (J6). */
+public class DashboardTest extends AppTestBase {
+
+    @Test
+    public void dashboardShowsFiguresNoticesAndTestDrives() {
+        JsonObject customer = record("customers", "consultant_id", "status", "意向客户", "name", "张三", "phone", "13800000001");
+        record("saleLeads", "userId", "status", "跟进", "name", "李四", "phone", "13800000002");
+        notice(this, "收到客户", "收到客户 张三", "customerIds", customer.get("_id").getAsString());
+        record("tryCarPacts", "userId", "name", "王五", "modelStat", "A4", "phone", "13800000003")
+                .addProperty("signedOn", System.currentTimeMillis());
+        Activity main = main(this);
+        waitFor(() -> text(main, R.id.text_view_dashboard_fragment_day_lead_count).equals("1"));
+        assertEquals("1", text(main, R.id.text_view_dashboard_fragment_month_customer_count));
+        assertEquals("0%", text(main, R.id.text_view_dashboard_fragment_month_deal_rate));
+        ListView notices = main.findViewById(R.id.list_view_dashboard_fragment_notice);
+        waitFor(() -> rows(notices).contains("收到客户 张三"));
+        android.widget.AbsListView drives = main.findViewById(R.id.grid_view_dashboard_fragment_test_drive);
+        waitFor(() -> rows(drives).contains("王五"));
+        assertEquals("(1条未读)", text(main, R.id.text_view_dashboard_fragment_notice_more_num));
+    }
+
+    @Test
+    public void dayHistoryFigureOpensTodaysContacts() {
+        JsonObject customer = record("customers", "consultant_id", "status", "意向客户", "name", "张三", "phone", "13800000001");
+        record("histories", "userId", "customerId", customer.get("_id").getAsString(), "reason", "电话回访");
+        Activity main = main(this);
+        waitFor(() -> text(main, R.id.text_view_dashboard_fragment_day_history_count).equals("1"));
+        click(main.getWindow().getDecorView(), R.id.linear_layout_dashboard_fragment_day_history_count);
+        Activity list = next(main);
+        assertEquals(DashboardDayHistoryScreen.class, list.getClass());
+        ListView rows = list.findViewById(R.id.list_view_dashboard_new_customer_history_Screen);
+        waitFor(() -> rows(rows).contains("张三"));
+    }
+
+    @Test
+    public void monthFigureOpensNewCustomerChart() {
+        record("customers", "consultant_id", "status", "意向客户", "name", "张三", "phone", "13800000001");
+        record("customers", "consultant_id", "status", "订车客户", "name", "赵六", "phone", "13800000004");
+        Activity main = main(this);
+        click(main.getWindow().getDecorView(), R.id.linear_layout_dashboard_fragment_month_new_customer_count);
+        Activity chart = next(main);
+        assertEquals(DashboardMonthNewCustomerScreen.class, chart.getClass());
+        waitFor(() -> text(chart, R.id.text_view_dashboard_month_newscustomer_barchart_summary).startsWith("您本月新增意向客户2个"));
+        assertEquals("1", text(chart, R.id.textview_flowup_num));
+        assertEquals("50.0%", text(chart, R.id.textview_booking_and_no_dealing_rate));
+    }
+
+    /** A failed statistic hides the charts and shows their empty texts. */
+    @Test
+    public void monthChartOnServerErrorShowsEmptyTexts() {
+        Activity main = main(this);
+        backend.stop();
+        click(main.getWindow().getDecorView(), R.id.linear_layout_dashboard_fragment_month_new_customer_count);
+        Activity chart = next(main);
+        waitFor(() -> chart.findViewById(R.id.text_view_dashboard_month_newcustomer_piechart_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, chart.findViewById(R.id.bar_chart_dashboard_month_newcustomer_report).getVisibility());
+    }
+
+    /**
+     * No notice shows the empty note without "更多"; past three, the tab lists three and "更多" opens them all. The lead
+     * count opens the lead pool.
+     */
+    @Test
+    public void noticeListRulesAndLeadPool() {
+        Activity main = main(this);
+        waitFor(() -> main.findViewById(R.id.linear_layout_dashboard_fragment_no_message).getVisibility() == View.VISIBLE);
+        assertEquals("", text(main, R.id.text_view_dashboard_fragment_notice_more));
+        for (int i = 1; i <= 4; i++) notice(this, "经理审批结果", "审批 " + i, "customerIds", "none");
+        click(main.getWindow().getDecorView(), R.id.linear_layout_dashboard_fragment_lead_count);
+        assertEquals(SaleLeadPoolScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.sendBroadcast(new Intent(MainScreen.MAIN_SCREEN_ACTION_UI_REFRESH));
+        waitFor(() -> text(main, R.id.text_view_dashboard_fragment_notice_more).equals("更多"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linear_layout_dashboard_fragment_user_message).getVisibility());
+        assertEquals(3, ((ListView) main.findViewById(R.id.list_view_dashboard_fragment_notice)).getAdapter().getCount() - 2);
+        click(main.getWindow().getDecorView(), R.id.text_view_dashboard_fragment_notice_more);
+        assertEquals(DashboardCustomerUserMessagesScreen.class, next(main).getClass());
+    }
+
+    /**
+     * Logs in as AppTestBase.logIn does, but waits for the screen the login opens: polling App.getUser_2() before the
+     * user is kept logs out (it clears the token of a login under way).
+     */
+    static Activity main(AppTestBase test) {
+        PreferencesUtil.putBoolean("is_guided", true);
+        Activity login = next(start(SplashScreen.class, new Intent()));
+        type(login, R.id.edit_text_login_screen_brief, BRIEF);
+        type(login, R.id.edit_text_login_screen_name, NAME);
+        type(login, R.id.edit_text_login_screen_password, PASSWORD);
+        click(login.getWindow().getDecorView(), R.id.button_login_screen_login);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity main = next(login);
+        assertEquals(MainScreen.class, main.getClass());
+        return main;
+    }
+
+    /** A record of kind owned by the user (its owner field), with the given fields, created now. */
+    private JsonObject record(String kind, String owner, String... fields) {
+        JsonObject r = new JsonObject();
+        r.addProperty(owner, user.get("_id").getAsString());
+        for (int i = 0; i < fields.length; i += 2) r.addProperty(fields[i], fields[i + 1]);
+        r.addProperty("createdOn", System.currentTimeMillis());
+        return backend.save(kind, r);
+    }
+
+    /** An unread notice to the test's user, as the office makes it, about the record id (under about). */
+    static JsonObject notice(AppTestBase test, String msgType, String content, String about, String id) {
+        JsonObject n = new JsonObject();
+        n.addProperty("userId", test.user.get("_id").getAsString());
+        n.addProperty("msgType", msgType);
+        n.addProperty("content", content);
+        n.addProperty("createdOn", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        n.addProperty("isRead", false);
+        JsonArray ids = new JsonArray();
+        ids.add(id);
+        n.add(about, ids);
+        return test.backend.save("userMessages", n);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of all rows a list's adapter gives, joined. */
+    static String rows(android.widget.AbsListView list) {
+        StringBuilder all = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) all.append(texts(adapter.getView(i, null, list)));
+        return all.toString();
+    }
+
+    /** The texts a view and its children show, joined. */
+    static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+}

@@ -1,0 +1,149 @@
+package cn.obrotec.sa;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bqhs.sa.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import cn.obrotec.sa.ui.DragonAndTigerBookListScreen;
+import cn.obrotec.sa.ui.LuckMoneyScreen;
+import cn.obrotec.sa.ui.MyPointsScreen;
+import cn.obrotec.sa.ui.MyWalletNewScreen;
+import cn.obrotec.sa.ui.MyWalletScreen;
+import cn.obrotec.sa.ui.ReportScreen;
+import cn.obrotec.sa.ui.SignInRedPacketScreen;
+import cn.obrotec.sa.ui.WithdrawCashScreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J29 rewards and J30 reports and ranking. */
+public class RewardTest extends AppTestBase {
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private SignInRedPacketScreen openPacket(int id) {
+        SignInRedPacketScreen screen = start(SignInRedPacketScreen.class, new Intent());
+        View packet = screen.findViewById(id);
+        waitFor(packet::isClickable);
+        packet.performClick();
+        return screen;
+    }
+
+    @Test
+    public void signInOpensARedPacketIntoTheWallet() {
+        BackgroundTest.main();
+        SignInRedPacketScreen screen = openPacket(R.id.relative_layout_sign_in_red_packet_one);
+        waitFor(() -> backend.records("signIns").size() == 1);
+        double amount = backend.records("signIns").get(0).get("amount").getAsDouble();
+        String shown = new DecimalFormat("#0.##").format(amount) + "元";
+        waitFor(() -> text(screen, R.id.text_view_sign_in_red_packet_one).equals(shown));
+        MyWalletScreen wallet = start(MyWalletScreen.class, new Intent());
+        long fen = Math.round(amount * 100);
+        String left = fen / 100 + "." + (fen % 100 < 10 ? "0" : "") + fen % 100;
+        waitFor(() -> text(wallet, R.id.text_view_my_wallet_screen_left).equals(left));
+        LuckMoneyScreen luck = start(LuckMoneyScreen.class, new Intent());
+        waitFor(() -> text(luck, R.id.text_view_luck_money_screen_today).equals(left));
+        MyWalletNewScreen newWallet = start(MyWalletNewScreen.class, new Intent());
+        waitFor(() -> text(newWallet, R.id.my_wallet_balance_txt).equals(left));
+    }
+
+    @Test
+    public void aSecondPacketOnTheSameDayIsRefused() {
+        BackgroundTest.main();
+        openPacket(R.id.relative_layout_sign_in_red_packet_one);
+        waitFor(() -> backend.records("signIns").size() == 1);
+        openPacket(R.id.relative_layout_sign_in_red_packet_two);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("今日已签到，请明日再接再厉！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, backend.records("signIns").size());
+    }
+
+    @Test
+    public void withdrawalIsCheckedOnTheScreenAndByTheServer() {
+        BackgroundTest.main();
+        WithdrawCashScreen screen = start(WithdrawCashScreen.class, new Intent().putExtra("balance", 150));
+        String[][] cases = {{"", "请输入提现金额！"}, {"0.5", "受微信额度限制大于等于1元才可提现哦"}, {"2", "提现金额超过钱包余额"}};
+        for (String[] c : cases) {
+            type(screen, R.id.withdraw_cash_edit_txt, c[0]);
+            click(screen.getWindow().getDecorView(), R.id.withdraw_cash_make_sure_btn);
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+        }
+        // Following no service account, the server refuses and sends nothing.
+        type(screen, R.id.withdraw_cash_edit_txt, "1");
+        click(screen.getWindow().getDecorView(), R.id.withdraw_cash_make_sure_btn);
+        waitFor(screen::isFinishing);
+        assertEquals("未关注服务号，不能领取红包", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.records("luckMoney").size());
+    }
+
+    @Test
+    public void pointsAreExchangedOnceIntoTheWallet() {
+        BackgroundTest.main();
+        JsonObject month = new JsonObject();
+        month.addProperty("userId", user.get("_id").getAsString());
+        month.addProperty("year", Calendar.getInstance().get(Calendar.YEAR));
+        month.addProperty("month", 1);
+        month.addProperty("income", 250);
+        backend.save("points", month);
+        MyPointsScreen screen = start(MyPointsScreen.class, new Intent());
+        waitFor(() -> text(screen, R.id.text_view_my_points_screen_income).equals("250"));
+        for (String message : new String[]{"已将250积分兑换为2.5元，存入钱包", "暂无可兑换的积分"}) {
+            click(screen.getWindow().getDecorView(), R.id.button_my_points_screen_exchange);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        }
+        assertEquals(1, backend.records("luckMoney").size());
+    }
+
+    @Test
+    public void reportShowsOwnCustomersOfTheMonth() {
+        BackgroundTest.main();
+        JsonObject customer = new JsonObject();
+        customer.addProperty("consultant_id", user.get("_id").getAsString());
+        customer.addProperty("createdOn", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        backend.save("customers", customer);
+        ReportScreen screen = start(ReportScreen.class, new Intent());
+        waitFor(() -> text(screen, R.id.text_view_report_fragment_description).equals("您本月新增客户1个，今日1个"));
+    }
+
+    @Test
+    public void aReportTheServerFailsSaysSo() {
+        BackgroundTest.main();
+        backend.stop();
+        ReportScreen screen = start(ReportScreen.class, new Intent());
+        waitFor(() -> text(screen, R.id.text_view_report_fragment_empty).equals("数据异常"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.text_view_report_fragment_empty).getVisibility());
+    }
+
+    @Test
+    public void rankingListsTheDealsAndTakesAThumbsUp() {
+        BackgroundTest.main();
+        JsonObject other = backend.addUser(BRIEF, "other", "pw");
+        JsonObject deal = new JsonObject();
+        deal.addProperty("userId", other.get("_id").getAsString());
+        deal.addProperty("dealOn", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        backend.save("deals", deal);
+        DragonAndTigerBookListScreen screen = start(DragonAndTigerBookListScreen.class, new Intent());
+        waitFor(() -> text(screen, R.id.text_view_my_order).equals("我的排名：第2名"));
+        ListView list = (ListView) screen.findViewById(R.id.list_view_dragon_tiger_book_list);
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("other", ((TextView) first.findViewById(R.id.tv_dragon_triger_book_list_item_userName)).getText().toString());
+        click(first, R.id.imgaeview_dragon_triger_book_list_item_group_praise);
+        waitFor(() -> backend.records("thumbsUps").size() == 1);
+    }
+}
