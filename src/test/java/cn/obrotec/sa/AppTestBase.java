@@ -30,6 +30,7 @@ import cn.obrotec.sa.dao.DaoMaster;
 import cn.obrotec.sa.dao.DaoSession;
 import cn.obrotec.sa.dao.User;
 import cn.obrotec.sa.ui.LoginScreen;
+import cn.obrotec.sa.ui.MainScreen;
 import cn.obrotec.sa.ui.SplashScreen;
 import cn.obrotec.sa.util.PreferencesUtil;
 
@@ -141,6 +142,11 @@ public abstract class AppTestBase {
         login.findViewById(R.id.button_login_screen_login).performClick();
         waitFor(login::isFinishing);
         return login;
+    }
+
+    /** Logs in (see logIn) and returns the main screen the log-in opens. */
+    protected MainScreen mainScreen() {
+        return (MainScreen) next(logIn());
     }
 
     protected static void type(Activity screen, int id, String text) {

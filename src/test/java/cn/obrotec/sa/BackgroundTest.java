@@ -1,6 +1,5 @@
 package cn.obrotec.sa;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.bqhs.sa.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,8 +34,6 @@ import cn.obrotec.sa.receiver.DailyTaskSyncBroadcastReceiver;
 import cn.obrotec.sa.service.base.AgeGroupService;
 import cn.obrotec.sa.service.base.LogUploadIntentService;
 import cn.obrotec.sa.service.lead.CustomerService;
-import cn.obrotec.sa.ui.SplashScreen;
-import cn.obrotec.sa.util.PreferencesUtil;
 import cn.obrotec.sa.util.crash.CrashHandler;
 
 import static org.junit.Assert.assertEquals;
@@ -49,21 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundTest extends AppTestBase {
 
     private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-    /**
-     * Logs in through the splash and login screens and returns the main screen they open. (Waiting on App.getUser_2(),
-     * as logIn() does, logs out while the user is still being fetched: it clears the token.)
-     */
-    static Activity main() {
-        PreferencesUtil.putBoolean("is_guided", true);
-        Activity login = next(start(SplashScreen.class, new Intent()));
-        type(login, R.id.edit_text_login_screen_brief, BRIEF);
-        type(login, R.id.edit_text_login_screen_name, NAME);
-        type(login, R.id.edit_text_login_screen_password, PASSWORD);
-        click(login.getWindow().getDecorView(), R.id.button_login_screen_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login);
-    }
 
     /** The receivers the scheduled alarms go to. */
     private static List<String> alarms() {
@@ -102,7 +82,7 @@ public class BackgroundTest extends AppTestBase {
     @Test
     public void loggingInSetsTheDailyAlarmsAndPreloadsCustomers() {
         customer("李四");
-        main();
+        mainScreen();
         assertTrue(alarms().containsAll(List.of(DailyTaskSyncBroadcastReceiver.class.getName(),
                 DailyNoticeBroadcastReceiver.class.getName())));
         runStarted(AppInfoPreLoadService.class);
@@ -111,7 +91,7 @@ public class BackgroundTest extends AppTestBase {
 
     @Test
     public void dailyNoticeTellsTheTasksOfToday() {
-        main();
+        mainScreen();
         JsonObject task = new JsonObject();
         task.addProperty("customerId", customer("王五").get("_id").getAsString());
         task.addProperty("userId", user.get("_id").getAsString());
@@ -132,7 +112,7 @@ public class BackgroundTest extends AppTestBase {
         for (Intent i; (i = shadowOf(App.getApp()).getNextStartedService()) != null; ) {
             assertTrue(!i.getComponent().getClassName().equals(DictAppService.class.getName()));
         }
-        main();
+        mainScreen();
         JsonObject age = new JsonObject();
         age.addProperty("type", "1");
         age.addProperty("name", "30-40岁");
@@ -144,7 +124,7 @@ public class BackgroundTest extends AppTestBase {
 
     @Test
     public void wifiComingUpSyncsAndDropsDuplicateCustomers() {
-        main();
+        mainScreen();
         for (int i = 0; i < 2; i++) {
             Customer c = new Customer();
             c.setName("赵六");
@@ -167,7 +147,7 @@ public class BackgroundTest extends AppTestBase {
 
     @Test
     public void withTheLogSwitchOnOldLogsUpload() throws Exception {
-        main();
+        mainScreen();
         App.setMobileLogSwicth(true);
         assertTrue(alarms().contains(AlarmLogUploadReceiver.class.getName()));
         try (FileWriter w = new FileWriter(CrashHandler.getCrashTxtGlobalpath() + "crash_2020-01-01.txt")) {

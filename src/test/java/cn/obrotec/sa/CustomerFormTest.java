@@ -1,8 +1,10 @@
 package cn.obrotec.sa;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -74,43 +76,32 @@ public class CustomerFormTest extends AppTestBase {
 
     @Test
     public void createsCustomerWithFirstContact() {
-        JsonObject level = new JsonObject();
-        level.addProperty("type", "3");
-        level.addProperty("name", "A");
-        level.addProperty("represent", "一周内购车");
-        backend.save("configs", level);
-        JsonObject brand = new JsonObject();
-        brand.addProperty("name", "大众");
-        backend.save("brands", brand);
-        JsonObject serial = new JsonObject();
-        serial.addProperty("serial", "朗逸");
-        serial.addProperty("brand", "大众");
-        backend.save("serials", serial);
-        PreferencesUtil.putBoolean("hasOnlyOneBrand", true);
-        CustomerInfoFormCreateWillingScreen form = (CustomerInfoFormCreateWillingScreen) next(createMode(R.id.button_customer_create_mode_screen_create));
-        View view = form.getWindow().getDecorView();
-        type(form, R.id.edit_text_customer_info_form_create_willing_name, "王五");
-        type(form, R.id.edit_text_customer_info_form_create_willing_phone, "13700000003");
-        click(view, R.id.text_view_customer_info_form_create_willing_create_reason);
-        Intent source = new Intent().putExtra("sourcereason", "展厅").putExtra("subsourcereason", "自然进店");
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, source);
-        settle();
-        click(view, R.id.text_view_customer_info_form_create_willing_willing_level);
-        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_view_lose_reason_dialog_check_box_list);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        click(view, R.id.text_view_customer_info_form_create_willing_serial);
-        Intent pick = shadowOf(form).peekNextStartedActivity();
-        Activity serials = next(form);
-        ListView list = (ListView) serials.findViewById(R.id.list_view_serial_list_screen);
-        waitFor(() -> CustomerListTest.find(serials.getWindow().getDecorView(), "朗逸") != null);
-        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(serials).getResultIntent());
-        click(view, R.id.button_customer_info_form_create_willing_save);
+        CustomerInfoFormCreateWillingScreen form = filledForm();
+        click(form.getWindow().getDecorView(), R.id.button_customer_info_form_create_willing_save);
         waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject created = backend.find("customers", "phone", "13700000003");
         assertEquals("王五 A 展厅-自然进店", created.get("name").getAsString() + " " + created.get("willingLevel").getAsString()
                 + " " + created.get("mergeSource").getAsString());
         assertTrue(backend.find("histories", "customerId", created.get("_id").getAsString()) != null);
+    }
+
+    @Test
+    public void createsCustomerWithArrival() {
+        CustomerInfoFormCreateWillingScreen form = filledForm();
+        click(form.getWindow().getDecorView(), R.id.btn_customer_info_form_create_willing_reach_store);
+        settle(); settle(); System.out.println("XXX toast " + ShadowToast.getTextOfLatestToast());
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Activity arrive = next(form);
+        View view = arrive.getWindow().getDecorView();
+        for (int id : new int[]{R.id.text_view_add_arrive_screen_arrive_time, R.id.text_view_add_arrive_screen_away_time}) {
+            click(view, id);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        click(view, R.id.button_add_arrive_screen_save);
+        waitFor(() -> backend.find("customers", "phone", "13700000003") != null);
+        JsonObject created = backend.find("customers", "phone", "13700000003");
+        waitFor(() -> backend.find("histories", "customerId", created.get("_id").getAsString()) != null);
+        System.out.println("XXX " + created + " " + backend.find("histories", "customerId", created.get("_id").getAsString()));
     }
 
     @Test
@@ -155,6 +146,42 @@ public class CustomerFormTest extends AppTestBase {
         assertTrue(form instanceof CustomerInfoFormCreateWillingScreen);
         assertEquals("孙联系", ((EditText) form.findViewById(R.id.edit_text_customer_info_form_create_willing_name)).getText().toString());
         assertEquals("13700000004", ((EditText) form.findViewById(R.id.edit_text_customer_info_form_create_willing_phone)).getText().toString());
+    }
+
+    /** Logs in and fills the create form with a name, a phone, a source, a willing level and a serial. */
+    private CustomerInfoFormCreateWillingScreen filledForm() {
+        JsonObject level = new JsonObject();
+        level.addProperty("type", "3");
+        level.addProperty("name", "A");
+        level.addProperty("represent", "一周内购车");
+        backend.save("configs", level);
+        JsonObject brand = new JsonObject();
+        brand.addProperty("name", "大众");
+        backend.save("brands", brand);
+        JsonObject serial = new JsonObject();
+        serial.addProperty("serial", "朗逸");
+        serial.addProperty("brand", "大众");
+        backend.save("serials", serial);
+        PreferencesUtil.putBoolean("hasOnlyOneBrand", true);
+        CustomerInfoFormCreateWillingScreen form = (CustomerInfoFormCreateWillingScreen) next(createMode(R.id.button_customer_create_mode_screen_create));
+        View view = form.getWindow().getDecorView();
+        type(form, R.id.edit_text_customer_info_form_create_willing_name, "王五");
+        type(form, R.id.edit_text_customer_info_form_create_willing_phone, "13700000003");
+        click(view, R.id.text_view_customer_info_form_create_willing_create_reason);
+        Intent source = new Intent().putExtra("sourcereason", "展厅").putExtra("subsourcereason", "自然进店");
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, source);
+        settle();
+        click(view, R.id.text_view_customer_info_form_create_willing_willing_level);
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_view_lose_reason_dialog_check_box_list);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        click(view, R.id.text_view_customer_info_form_create_willing_serial);
+        Intent pick = shadowOf(form).peekNextStartedActivity();
+        Activity serials = next(form);
+        ListView list = (ListView) serials.findViewById(R.id.list_view_serial_list_screen);
+        waitFor(() -> CustomerListTest.find(serials.getWindow().getDecorView(), "朗逸") != null);
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(serials).getResultIntent());
+        return form;
     }
 
     /** Logs in, opens the ways to add a customer from MainScreen's title bar and takes the one with the button id. */

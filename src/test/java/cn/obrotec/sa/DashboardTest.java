@@ -22,11 +22,8 @@ import cn.obrotec.sa.ui.DashboardDayHistoryScreen;
 import cn.obrotec.sa.ui.DashboardMonthNewCustomerScreen;
 import cn.obrotec.sa.ui.MainScreen;
 import cn.obrotec.sa.ui.SaleLeadPoolScreen;
-import cn.obrotec.sa.ui.SplashScreen;
-import cn.obrotec.sa.util.PreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The dashboard tab (J4), the lists behind its figures (J5) and the month charts (J6). */
@@ -39,7 +36,7 @@ public class DashboardTest extends AppTestBase {
         notice(this, "收到客户", "收到客户 张三", "customerIds", customer.get("_id").getAsString());
         record("tryCarPacts", "userId", "name", "王五", "modelStat", "A4", "phone", "13800000003")
                 .addProperty("signedOn", System.currentTimeMillis());
-        Activity main = main(this);
+        Activity main = mainScreen();
         waitFor(() -> text(main, R.id.text_view_dashboard_fragment_day_lead_count).equals("1"));
         assertEquals("1", text(main, R.id.text_view_dashboard_fragment_month_customer_count));
         assertEquals("0%", text(main, R.id.text_view_dashboard_fragment_month_deal_rate));
@@ -54,7 +51,7 @@ public class DashboardTest extends AppTestBase {
     public void dayHistoryFigureOpensTodaysContacts() {
         JsonObject customer = record("customers", "consultant_id", "status", "意向客户", "name", "张三", "phone", "13800000001");
         record("histories", "userId", "customerId", customer.get("_id").getAsString(), "reason", "电话回访");
-        Activity main = main(this);
+        Activity main = mainScreen();
         waitFor(() -> text(main, R.id.text_view_dashboard_fragment_day_history_count).equals("1"));
         click(main.getWindow().getDecorView(), R.id.linear_layout_dashboard_fragment_day_history_count);
         Activity list = next(main);
@@ -67,7 +64,7 @@ public class DashboardTest extends AppTestBase {
     public void monthFigureOpensNewCustomerChart() {
         record("customers", "consultant_id", "status", "意向客户", "name", "张三", "phone", "13800000001");
         record("customers", "consultant_id", "status", "订车客户", "name", "赵六", "phone", "13800000004");
-        Activity main = main(this);
+        Activity main = mainScreen();
         click(main.getWindow().getDecorView(), R.id.linear_layout_dashboard_fragment_month_new_customer_count);
         Activity chart = next(main);
         assertEquals(DashboardMonthNewCustomerScreen.class, chart.getClass());
@@ -79,7 +76,7 @@ public class DashboardTest extends AppTestBase {
     /** A failed statistic hides the charts and shows their empty texts. */
     @Test
     public void monthChartOnServerErrorShowsEmptyTexts() {
-        Activity main = main(this);
+        Activity main = mainScreen();
         backend.stop();
         click(main.getWindow().getDecorView(), R.id.linear_layout_dashboard_fragment_month_new_customer_count);
         Activity chart = next(main);
@@ -93,7 +90,7 @@ public class DashboardTest extends AppTestBase {
      */
     @Test
     public void noticeListRulesAndLeadPool() {
-        Activity main = main(this);
+        Activity main = mainScreen();
         waitFor(() -> main.findViewById(R.id.linear_layout_dashboard_fragment_no_message).getVisibility() == View.VISIBLE);
         assertEquals("", text(main, R.id.text_view_dashboard_fragment_notice_more));
         for (int i = 1; i <= 4; i++) notice(this, "经理审批结果", "审批 " + i, "customerIds", "none");
@@ -105,23 +102,6 @@ public class DashboardTest extends AppTestBase {
         assertEquals(3, ((ListView) main.findViewById(R.id.list_view_dashboard_fragment_notice)).getAdapter().getCount() - 2);
         click(main.getWindow().getDecorView(), R.id.text_view_dashboard_fragment_notice_more);
         assertEquals(DashboardCustomerUserMessagesScreen.class, next(main).getClass());
-    }
-
-    /**
-     * Logs in as AppTestBase.logIn does, but waits for the screen the login opens: polling App.getUser_2() before the
-     * user is kept logs out (it clears the token of a login under way).
-     */
-    static Activity main(AppTestBase test) {
-        PreferencesUtil.putBoolean("is_guided", true);
-        Activity login = next(start(SplashScreen.class, new Intent()));
-        type(login, R.id.edit_text_login_screen_brief, BRIEF);
-        type(login, R.id.edit_text_login_screen_name, NAME);
-        type(login, R.id.edit_text_login_screen_password, PASSWORD);
-        click(login.getWindow().getDecorView(), R.id.button_login_screen_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity main = next(login);
-        assertEquals(MainScreen.class, main.getClass());
-        return main;
     }
 
     /** A record of kind owned by the user (its owner field), with the given fields, created now. */

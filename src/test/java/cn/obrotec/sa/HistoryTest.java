@@ -1,6 +1,8 @@
 package cn.obrotec.sa;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
@@ -13,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,12 +33,15 @@ import cn.obrotec.sa.dto.lead.CustomerDTO;
 import cn.obrotec.sa.remote.Page;
 import cn.obrotec.sa.remote.Response;
 import cn.obrotec.sa.remote.service.contact.HistoryRemoteService;
+import cn.obrotec.sa.remote.service.base.BrandRemoteService;
 import cn.obrotec.sa.remote.service.base.StageLabelsRemoteService;
+import cn.obrotec.sa.service.base.SerialService;
 import cn.obrotec.sa.service.base.StageLabelsService;
 import cn.obrotec.sa.service.contact.HistoryImageService;
 import cn.obrotec.sa.service.contact.HistoryService;
 import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.ui.CustomerFormBookingVehicleInfoScreen;
+import cn.obrotec.sa.ui.CustomerFormDealNewScreen;
 import cn.obrotec.sa.ui.CustomerInfoVehicleBookingHistoryFormScreen;
 import cn.obrotec.sa.ui.HistoryFormScreen;
 import cn.obrotec.sa.ui.LoginScreen;
@@ -161,6 +167,39 @@ public class HistoryTest extends AppTestBase {
         assertTrue(h.get("isLost").getAsBoolean());
         assertEquals("价格原因", h.get("loseReason").getAsString());
         assertEquals("订车申请战败", backend.records("customers").get(0).get("status").getAsString());
+    }
+
+    @Test
+    public void bookedCustomerIsDelivered() {
+        JsonObject brand = new JsonObject();
+        brand.addProperty("name", "大众");
+        backend.save("brands", brand);
+        JsonObject serial = new JsonObject();
+        serial.addProperty("serial", "速腾");
+        serial.addProperty("brand", "大众");
+        backend.save("serials", serial);
+        Customer customer = customer("订车客户", "modelStat", "速腾", "color", "白", "deposit", "5000", "payMode", "0");
+        BrandRemoteService.getInstance().sync();
+        waitFor(() -> SerialService.getInstance().getByName("速腾") != null);
+        Activity form = start(CustomerFormDealNewScreen.class, new Intent().putExtra("key_customer_id", customer.getId()));
+        // the contact page's 交车 button
+        click(form.getWindow().getDecorView(), R.id.text_view_customer_form_new_history_fragment_deal);
+        Intent asked = shadowOf(form).peekNextStartedActivityForResult().intent;
+        Activity delivery = next(form);
+        System.out.println("DBG " + delivery.getClass() + " " + asked);
+        type(delivery, R.id.edit_text_history_form_vehicle_info_fragment_done_price, "150000");
+        type(delivery, R.id.edit_text_history_form_vehicle_info_fragment_preferential_price, "5000");
+        type(delivery, R.id.edit_text_history_form_vehicle_info_fragment_vinno, "LSVAA2BR1EN000002");
+        save(delivery, R.id.button_history_form_booking_delivery_screen_save);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(form).receiveResult(asked, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
+        save(form, R.id.button_customer_form_screen_save);
+        waitFor(() -> !backend.records("histories").isEmpty());
+        JsonObject h = backend.records("histories").get(0);
+        assertTrue(h.get("isDeal").getAsBoolean());
+        assertEquals("LSVAA2BR1EN000002", h.get("vinNumber").getAsString());
+        assertEquals("成交客户", backend.records("customers").get(0).get("status").getAsString());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class NoticeTest extends AppTestBase {
     public void noticesAreListedMarkedReadAndDeleted() {
         JsonObject audit = notice(this, "经理审批结果", "战败申请已通过", "customerIds", "none");
         notice(this, "收到打赏", "收到打赏 5 龙币", "customerIds", "none");
-        DashboardTest.main(this);
+        mainScreen();
         Activity screen = start(DashboardCustomerUserMessagesScreen.class, new Intent());
         ListView list = screen.findViewById(R.id.list_view_dashboard_customer_usermessages_screen);
         waitFor(() -> rows(list).contains("战败申请已通过"));
@@ -62,7 +62,7 @@ public class NoticeTest extends AppTestBase {
     @Test
     public void categoryListShowsItsNoticesBesideTheListOfAll() {
         notice(this, "收到客户", "收到客户 张三", "customerIds", "none").addProperty("noticeFlag", "4");
-        DashboardTest.main(this);
+        mainScreen();
         Activity all = start(DashboardCustomerUserMessagesScreen.class, new Intent());
         waitFor(() -> rows(all.findViewById(R.id.list_view_dashboard_customer_usermessages_screen)).contains("张三"));
         Activity customers = start(DashboardNoticeAuditListScreen.class, new Intent().putExtra("noticeFlag", "4"));
@@ -93,7 +93,7 @@ public class NoticeTest extends AppTestBase {
         comment.addProperty("comment", "跟紧一点");
         comment.addProperty("createdOn", "2026-01-02 10:00:00");
         backend.save("comments", comment);
-        DashboardTest.main(this);
+        mainScreen();
         Activity screen = start(CommentListScreen.class, new Intent());
         ListView list = screen.findViewById(R.id.list_view_comment_list_screen);
         waitFor(() -> rows(list).contains("到店看车"));
@@ -114,7 +114,7 @@ public class NoticeTest extends AppTestBase {
 
     @Test
     public void rateFigureOpensItsPageWithTheToken() throws Exception {
-        Activity main = DashboardTest.main(this);
+        Activity main = mainScreen();
         click(main.getWindow().getDecorView(), R.id.linear_layout_dashboard_fragment_month_retouch_rate);
         Activity page = next(main);
         assertEquals(DashboardRateScreen.class, page.getClass());

@@ -46,7 +46,7 @@ public class RewardTest extends AppTestBase {
 
     @Test
     public void signInOpensARedPacketIntoTheWallet() {
-        BackgroundTest.main();
+        mainScreen();
         SignInRedPacketScreen screen = openPacket(R.id.relative_layout_sign_in_red_packet_one);
         waitFor(() -> backend.records("signIns").size() == 1);
         double amount = backend.records("signIns").get(0).get("amount").getAsDouble();
@@ -64,7 +64,7 @@ public class RewardTest extends AppTestBase {
 
     @Test
     public void aSecondPacketOnTheSameDayIsRefused() {
-        BackgroundTest.main();
+        mainScreen();
         openPacket(R.id.relative_layout_sign_in_red_packet_one);
         waitFor(() -> backend.records("signIns").size() == 1);
         openPacket(R.id.relative_layout_sign_in_red_packet_two);
@@ -75,7 +75,7 @@ public class RewardTest extends AppTestBase {
 
     @Test
     public void withdrawalIsCheckedOnTheScreenAndByTheServer() {
-        BackgroundTest.main();
+        mainScreen();
         WithdrawCashScreen screen = start(WithdrawCashScreen.class, new Intent().putExtra("balance", 150));
         String[][] cases = {{"", "请输入提现金额！"}, {"0.5", "受微信额度限制大于等于1元才可提现哦"}, {"2", "提现金额超过钱包余额"}};
         for (String[] c : cases) {
@@ -93,7 +93,7 @@ public class RewardTest extends AppTestBase {
 
     @Test
     public void pointsAreExchangedOnceIntoTheWallet() {
-        BackgroundTest.main();
+        mainScreen();
         JsonObject month = new JsonObject();
         month.addProperty("userId", user.get("_id").getAsString());
         month.addProperty("year", Calendar.getInstance().get(Calendar.YEAR));
@@ -112,7 +112,7 @@ public class RewardTest extends AppTestBase {
 
     @Test
     public void reportShowsOwnCustomersOfTheMonth() {
-        BackgroundTest.main();
+        mainScreen();
         JsonObject customer = new JsonObject();
         customer.addProperty("consultant_id", user.get("_id").getAsString());
         customer.addProperty("createdOn", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -123,7 +123,7 @@ public class RewardTest extends AppTestBase {
 
     @Test
     public void aReportTheServerFailsSaysSo() {
-        BackgroundTest.main();
+        mainScreen();
         backend.stop();
         ReportScreen screen = start(ReportScreen.class, new Intent());
         waitFor(() -> text(screen, R.id.text_view_report_fragment_empty).equals("数据异常"));
@@ -132,7 +132,7 @@ public class RewardTest extends AppTestBase {
 
     @Test
     public void rankingListsTheDealsAndTakesAThumbsUp() {
-        BackgroundTest.main();
+        mainScreen();
         JsonObject other = backend.addUser(BRIEF, "other", "pw");
         JsonObject deal = new JsonObject();
         deal.addProperty("userId", other.get("_id").getAsString());

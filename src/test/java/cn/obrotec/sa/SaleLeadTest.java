@@ -21,14 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import cn.obrotec.sa.ui.LoginScreen;
 import cn.obrotec.sa.ui.MainScreen;
 import cn.obrotec.sa.ui.SaleLeadFormScreen;
 import cn.obrotec.sa.ui.SaleLeadInfoOperateNewScreen;
 import cn.obrotec.sa.ui.SaleLeadPoolScreen;
-import cn.obrotec.sa.ui.SplashScreen;
 import cn.obrotec.sa.ui.fragment.SaleLeadListFragment;
-import cn.obrotec.sa.util.PreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,18 +192,6 @@ public class SaleLeadTest extends AppTestBase {
                     .append(' ').append(((TextView) row.findViewById(R.id.sale_lead_pool_item_total_txt)).getText());
         }
         return text.toString();
-    }
-
-    /** Logs in through SplashScreen and LoginScreen, waiting for the login screen to close rather than reading App's user. */
-    private MainScreen mainScreen() {
-        PreferencesUtil.putBoolean("is_guided", true);
-        LoginScreen login = (LoginScreen) next(start(SplashScreen.class, new Intent()));
-        type(login, R.id.edit_text_login_screen_brief, BRIEF);
-        type(login, R.id.edit_text_login_screen_name, NAME);
-        type(login, R.id.edit_text_login_screen_password, PASSWORD);
-        click(login.getWindow().getDecorView(), R.id.button_login_screen_login);
-        waitFor(login::isFinishing);
-        return (MainScreen) next(login);
     }
 
     /** A lead of the user, made by the office (createSource such as "IDCC分配") or with its merged source. */

@@ -58,7 +58,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void storeMessagesAreReadAndAnswered() {
-        BackgroundTest.main();
+        mainScreen();
         customerAsks();
         WechatStoreMessageListScreen screen = start(WechatStoreMessageListScreen.class, new Intent());
         ListView list = (ListView) screen.findViewById(R.id.list_view_wechat_user_message_list);
@@ -78,7 +78,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void weStoreOpensItsBranches() {
-        BackgroundTest.main();
+        mainScreen();
         record("wechatStores", "qrcode", backend.url() + "/qrcode.png");
         record("branchStores", "name", "城东店", "createdOn", SDF.format(new Date()));
         CarWeStoreScreen store = start(CarWeStoreScreen.class, new Intent());
@@ -91,7 +91,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void pushAboutStoreMessagesFetchesThemUntilLogout() {
-        BackgroundTest.main();
+        mainScreen();
         customerAsks();
         App app = App.getApp();
         int[] noRead = {0};
@@ -112,7 +112,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void bookingsOfACampaignInProgressOpenTheirDetail() {
-        BackgroundTest.main();
+        mainScreen();
         JsonObject campaign = record("campaigns", "title", "试驾会", "endOn", SDF.format(new Date(System.currentTimeMillis() + 86400000L)));
         JsonObject booking = record("campaignBookings", "campaignId", campaign.get("_id").getAsString(), "name", "张三", "phone", "13800000000");
         booking.addProperty("comein", 0);
@@ -134,7 +134,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void anEndedCampaignIsListedAsOver() {
-        BackgroundTest.main();
+        mainScreen();
         record("campaigns", "title", "车展", "endOn", SDF.format(new Date(System.currentTimeMillis() - 86400000L)));
         BookRecordListScreen screen = start(BookRecordListScreen.class, new Intent());
         click(screen.getWindow().getDecorView(), R.id.textview_gameover);
@@ -148,7 +148,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void noConversationsAndNoStoreAreSaid() {
-        BackgroundTest.main();
+        mainScreen();
         WechatStoreMessageListScreen screen = start(WechatStoreMessageListScreen.class, new Intent());
         waitFor(() -> screen.findViewById(R.id.result_txt) != null
                 && ((TextView) screen.findViewById(R.id.result_txt)).getText().toString().equals("还没有人和你联系哟"));

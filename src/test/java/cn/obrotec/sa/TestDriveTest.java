@@ -31,9 +31,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import cn.obrotec.sa.ui.LoginScreen;
 import cn.obrotec.sa.ui.MainScreen;
-import cn.obrotec.sa.ui.SplashScreen;
 import cn.obrotec.sa.ui.TestDriveAgreementCreateCardScreen;
 import cn.obrotec.sa.ui.TestDriveAgreementSignScreen;
 import cn.obrotec.sa.ui.TestDriveFeedBackScreen;
@@ -203,18 +201,6 @@ public class TestDriveTest extends AppTestBase {
         }
         TextView total = list.getView().findViewById(R.id.txt_test_drive_total);
         waitFor(() -> total.getText().length() > 0);
-    }
-
-    /** Logs in through SplashScreen and LoginScreen, waiting for the login screen to close rather than reading App's user. */
-    private MainScreen mainScreen() {
-        PreferencesUtil.putBoolean("is_guided", true);
-        LoginScreen login = (LoginScreen) next(start(SplashScreen.class, new Intent()));
-        type(login, R.id.edit_text_login_screen_brief, BRIEF);
-        type(login, R.id.edit_text_login_screen_name, NAME);
-        type(login, R.id.edit_text_login_screen_password, PASSWORD);
-        click(login.getWindow().getDecorView(), R.id.button_login_screen_login);
-        waitFor(login::isFinishing);
-        return (MainScreen) next(login);
     }
 
     /** Takes a photo for the slot: the camera writes the file it is given, then the upload runs. */
