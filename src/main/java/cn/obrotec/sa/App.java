@@ -114,6 +114,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
 
                     if (type != null && "retouchTask".equals(type)) {
                         Intent it = new Intent(sInstance, MainScreen.class);
+                        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(it);
                     }
 

@@ -35,9 +35,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: a customer created with its first contact, one edited, and the rules a new customer must pass (empty name, bad
- * phone, no source, a phone another consultant holds, no willing level); J13: a contact of the phone imported into the
- * form.
+ * J12: a customer created with its first contact, one created with its arrival in the shop, one edited, and the rules
+ * a new customer must pass (empty name, bad phone, no source, a phone another consultant holds, no willing level); J13: a
+ * contact of the phone imported into the form.
  */
 @Config(qualifiers = "h1280dp")
 public class CustomerFormTest extends AppTestBase {
@@ -89,19 +89,18 @@ public class CustomerFormTest extends AppTestBase {
     public void createsCustomerWithArrival() {
         CustomerInfoFormCreateWillingScreen form = filledForm();
         click(form.getWindow().getDecorView(), R.id.btn_customer_info_form_create_willing_reach_store);
-        settle(); settle(); System.out.println("XXX toast " + ShadowToast.getTextOfLatestToast());
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-        Activity arrive = next(form);
-        View view = arrive.getWindow().getDecorView();
+        View view = next(form).getWindow().getDecorView();
         for (int id : new int[]{R.id.text_view_add_arrive_screen_arrive_time, R.id.text_view_add_arrive_screen_away_time}) {
             click(view, id);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
         }
         click(view, R.id.button_add_arrive_screen_save);
-        waitFor(() -> backend.find("customers", "phone", "13700000003") != null);
+        waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject created = backend.find("customers", "phone", "13700000003");
-        waitFor(() -> backend.find("histories", "customerId", created.get("_id").getAsString()) != null);
-        System.out.println("XXX " + created + " " + backend.find("histories", "customerId", created.get("_id").getAsString()));
+        JsonObject arrival = backend.find("histories", "customerId", created.get("_id").getAsString());
+        assertEquals("王五 到店 true", created.get("name").getAsString() + " " + arrival.get("reason").getAsString() + " " + arrival.has("leaveOn"));
     }
 
     @Test

@@ -107,6 +107,9 @@ public class CustomerListTest extends AppTestBase {
         Intent intent = shadowOf(App.getApp()).getNextStartedActivity();
         Activity detail = start(MeHistoryCustomerDetailScreen.class, intent);
         waitFor(() -> find(detail.getWindow().getDecorView(), "周分配") != null);
+        message.extra = Collections.singletonMap("key1", "retouchTask");
+        PushAgent.getInstance(App.getApp()).getNotificationClickHandler().dealWithCustomAction(App.getApp(), message);
+        assertEquals(MainScreen.class.getName(), shadowOf(App.getApp()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
