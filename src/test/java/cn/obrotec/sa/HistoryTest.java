@@ -40,9 +40,10 @@ import cn.obrotec.sa.service.base.StageLabelsService;
 import cn.obrotec.sa.service.contact.HistoryImageService;
 import cn.obrotec.sa.service.contact.HistoryService;
 import cn.obrotec.sa.service.lead.CustomerService;
+import cn.obrotec.sa.ui.AddArriveTaskScreen;
 import cn.obrotec.sa.ui.CustomerFormBookingVehicleInfoScreen;
-import cn.obrotec.sa.ui.CustomerFormDealNewScreen;
 import cn.obrotec.sa.ui.CustomerInfoVehicleBookingHistoryFormScreen;
+import cn.obrotec.sa.ui.HistoryFormBookingDeliveryScreen;
 import cn.obrotec.sa.ui.HistoryFormScreen;
 import cn.obrotec.sa.ui.LoginScreen;
 import cn.obrotec.sa.ui.SplashScreen;
@@ -54,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Contacts (J14), bookings and lost bookings (J15), contact photos (J16), opened with the intents the customer detail's buttons build. */
+/** Contacts (J14), bookings, lost bookings and deliveries (J15), contact photos (J16), opened with the intents the customer detail's buttons build. */
 public class HistoryTest extends AppTestBase {
 
     @Test
@@ -170,7 +171,7 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
-    public void bookedCustomerIsDelivered() {
+    public void bookedCustomerIsDeliveredOnAFreeVin() {
         JsonObject brand = new JsonObject();
         brand.addProperty("name", "大众");
         backend.save("brands", brand);
@@ -178,27 +179,46 @@ public class HistoryTest extends AppTestBase {
         serial.addProperty("serial", "速腾");
         serial.addProperty("brand", "大众");
         backend.save("serials", serial);
-        Customer customer = customer("订车客户", "modelStat", "速腾", "color", "白", "deposit", "5000", "payMode", "0");
+        JsonObject taken = new JsonObject();
+        taken.addProperty("vinNumber", "LSVAA2BR1EN000001");
+        backend.save("histories", taken);
+        Customer customer = customer("订车客户", "modelStat", "速腾", "mergeSource", "展厅-自然进店");
         BrandRemoteService.getInstance().sync();
         waitFor(() -> SerialService.getInstance().getByName("速腾") != null);
-        Activity form = start(CustomerFormDealNewScreen.class, new Intent().putExtra("key_customer_id", customer.getId()));
-        // the contact page's 交车 button
-        click(form.getWindow().getDecorView(), R.id.text_view_customer_form_new_history_fragment_deal);
+        // 客户详情的 "到店" (CustomerInfoHistoryFragment)
+        Activity form = start(AddArriveTaskScreen.class, new Intent().putExtra("key_customer_id", customer.getId())
+                .putExtra("key_customer_saleevent_id", "se1").putExtra("key_customer_phone", "13800000001")
+                .putExtra("key_reason", "value_reason_manual_arrive").putExtra("key_from_history_flag", "fromHistoryFlag"));
+        settle();
+        shadowOf(form).clearNextStartedActivities(); // the log-in's start of MainScreen
+        // its 交车 button
+        click(form.getWindow().getDecorView(), R.id.relative_layout_history_form_screen_deal);
         Intent asked = shadowOf(form).peekNextStartedActivityForResult().intent;
-        Activity delivery = next(form);
-        System.out.println("DBG " + delivery.getClass() + " " + asked);
+        Activity delivery = start(HistoryFormBookingDeliveryScreen.class, asked);
+        click(delivery.getWindow().getDecorView(), R.id.text_view_history_form_vehicle_info_fragment_serial);
+        shadowOf(delivery).receiveResult(shadowOf(delivery).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("key_serial_id", serial.get("_id").getAsString()));
+        type(delivery, R.id.edit_text_history_form_vehicle_info_fragment_vehicle_color, "白");
         type(delivery, R.id.edit_text_history_form_vehicle_info_fragment_done_price, "150000");
         type(delivery, R.id.edit_text_history_form_vehicle_info_fragment_preferential_price, "5000");
-        type(delivery, R.id.edit_text_history_form_vehicle_info_fragment_vinno, "LSVAA2BR1EN000002");
-        save(delivery, R.id.button_history_form_booking_delivery_screen_save);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (String vin : new String[]{"LSVAA2BR1EN000001", "LSVAA2BR1EN000002"}) {
+            type(delivery, R.id.edit_text_history_form_vehicle_info_fragment_vinno, vin);
+            save(delivery, R.id.button_history_form_booking_delivery_screen_save);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            // the taken VIN is refused ("我知道了"), the free one asks to confirm ("确认提交")
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(vin.endsWith("2"), delivery.isFinishing());
+        }
         shadowOf(form).receiveResult(asked, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
-        save(form, R.id.button_customer_form_screen_save);
-        waitFor(() -> !backend.records("histories").isEmpty());
-        JsonObject h = backend.records("histories").get(0);
-        assertTrue(h.get("isDeal").getAsBoolean());
-        assertEquals("LSVAA2BR1EN000002", h.get("vinNumber").getAsString());
+        for (int time : new int[]{R.id.text_view_add_arrive_screen_arrive_time, R.id.text_view_add_arrive_screen_away_time}) {
+            click(form.getWindow().getDecorView(), time);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+        save(form, R.id.button_add_arrive_screen_save);
+        waitFor(() -> backend.find("histories", "vinNumber", "LSVAA2BR1EN000002") != null);
+        assertTrue(backend.find("histories", "vinNumber", "LSVAA2BR1EN000002").get("isDeal").getAsBoolean());
         assertEquals("成交客户", backend.records("customers").get(0).get("status").getAsString());
     }
 
