@@ -131,7 +131,7 @@ public abstract class AppTestBase {
 
     /**
      * Starts the app as the launcher does, past the guide (as seen once before), and logs in through LoginScreen as the
-     * seeded user; returns the login screen once token and user are kept.
+     * seeded user; returns the login screen once token and user are kept and it has opened the next screen.
      */
     protected LoginScreen logIn() {
         PreferencesUtil.putBoolean("is_guided", true);
@@ -140,7 +140,7 @@ public abstract class AppTestBase {
         type(login, R.id.edit_text_login_screen_name, NAME);
         type(login, R.id.edit_text_login_screen_password, PASSWORD);
         login.findViewById(R.id.button_login_screen_login).performClick();
-        waitFor(login::isFinishing);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return login;
     }
 
