@@ -61,8 +61,8 @@ public class SMSListScreen extends StateScreen
 
 	@Override
 	protected void initView() {
-		setContentView(R.layout.sms_list_screen);
 		super.initView();
+		setContentView(R.layout.sms_list_screen);
 		PushAgent.getInstance(this).onAppStart();
 		setScreenTitle("短信模板");
 		registerTitleBack(this);
