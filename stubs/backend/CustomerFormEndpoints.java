@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -241,10 +243,6 @@ class CustomerFormEndpoints {
         return page;
     }
 
-    private static String text(JsonObject record, String field) {
-        JsonElement e = record.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
 
     private static String date(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));

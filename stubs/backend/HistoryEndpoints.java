@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -276,8 +278,4 @@ class HistoryEndpoints {
         return text(call.user, "_id");
     }
 
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o == null ? null : o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
 }

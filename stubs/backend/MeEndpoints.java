@@ -60,7 +60,7 @@ class MeEndpoints {
         b.on("GET", "/back/data/leadSameLogContent", false, call -> {
             JsonObject counts = new JsonObject();
             for (JsonObject log : RewardEndpoints.of(b, "leadSameLogs", "phone", call.query.get("phone"))) {
-                String source = RewardEndpoints.text(log, "source");
+                String source = BackendServer.text(log, "source");
                 counts.addProperty(source, counts.has(source) ? counts.get(source).getAsInt() + 1 : 1);
             }
             JsonArray data = new JsonArray();
@@ -163,7 +163,7 @@ class MeEndpoints {
         b.on("GET", "/mobile/message/newmessagecount", false, call -> {
             int count = 0;
             for (JsonObject f : RewardEndpoints.of(b, "feedbacks", "userId", RewardEndpoints.uid(call))) {
-                if (!f.get("isOpinion").getAsBoolean() && !"true".equals(RewardEndpoints.text(f, "isRead"))) count++;
+                if (!f.get("isOpinion").getAsBoolean() && !"true".equals(BackendServer.text(f, "isRead"))) count++;
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("count", count);
@@ -171,7 +171,7 @@ class MeEndpoints {
         });
         b.on("POST", "/mobile/message/qiniu/imageupload/:fileName/:feedbackId", false, call -> {
             JsonObject feedback = b.find("feedbacks", "_id", call.vars.get("feedbackId"));
-            if (feedback == null || !RewardEndpoints.uid(call).equals(RewardEndpoints.text(feedback, "userId"))) {
+            if (feedback == null || !RewardEndpoints.uid(call).equals(BackendServer.text(feedback, "userId"))) {
                 throw new BackendServer.Failure(404, "反馈不存在");
             }
             feedback.addProperty("icon", call.vars.get("fileName"));
@@ -183,14 +183,14 @@ class MeEndpoints {
     /** The user's announcement id. */
     private static JsonObject message(BackendServer b, BackendServer.Call call, String id) {
         JsonObject message = b.find("userMessages", "_id", id);
-        if (message == null || !RewardEndpoints.uid(call).equals(RewardEndpoints.text(message, "userId"))) {
+        if (message == null || !RewardEndpoints.uid(call).equals(BackendServer.text(message, "userId"))) {
             throw new BackendServer.Failure(404, "公告不存在");
         }
         return message;
     }
 
     private static String boundPhone(JsonObject user) {
-        return RewardEndpoints.text(user.getAsJsonObject("profile"), "phone");
+        return BackendServer.text(user.getAsJsonObject("profile"), "phone");
     }
 
     /** The users whose bound phone is phone. */

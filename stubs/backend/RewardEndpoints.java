@@ -1,7 +1,8 @@
 package backend;
 
+import static backend.BackendServer.text;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -61,10 +62,6 @@ class RewardEndpoints {
         return user.getAsJsonObject("company").get("name").getAsString();
     }
 
-    static String text(JsonObject o, String field) {
-        JsonElement e = o == null ? null : o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
 
     static String now() {
         return new SimpleDateFormat(DATE).format(new Date());

@@ -19,8 +19,8 @@ class SmsEndpoints {
         b.on("GET", "/mobile/sms/template/queryall", false, call -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject t : b.records("smsTemplates")) {
-                if (RewardEndpoints.uid(call).equals(RewardEndpoints.text(t, "userId"))
-                        || "true".equals(RewardEndpoints.text(t, "isSystem"))) list.add(t);
+                if (RewardEndpoints.uid(call).equals(BackendServer.text(t, "userId"))
+                        || "true".equals(BackendServer.text(t, "isSystem"))) list.add(t);
             }
             // A limit of 0 asks for all of them.
             int start = Integer.parseInt(call.query.get("start"));
@@ -59,7 +59,7 @@ class SmsEndpoints {
     /** The user's template :id. */
     private static JsonObject own(BackendServer b, BackendServer.Call call) {
         JsonObject template = b.find("smsTemplates", "_id", call.vars.get("id"));
-        if (template == null || !RewardEndpoints.uid(call).equals(RewardEndpoints.text(template, "userId"))) {
+        if (template == null || !RewardEndpoints.uid(call).equals(BackendServer.text(template, "userId"))) {
             throw new BackendServer.Failure(404, "短信模板不存在");
         }
         return template;

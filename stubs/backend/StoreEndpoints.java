@@ -29,7 +29,7 @@ class StoreEndpoints {
     static void register(BackendServer b) {
         b.on("GET", "/back/data/mobile/store/qrcode", false, call -> {
             JsonObject store = mine(b, call, "wechatStores").stream().findFirst().orElse(null);
-            if (store == null || RewardEndpoints.text(store, "qrcode") == null) throw new BackendServer.Failure(404, "微店尚未开通");
+            if (store == null || BackendServer.text(store, "qrcode") == null) throw new BackendServer.Failure(404, "微店尚未开通");
             return store.get("qrcode").getAsString();
         });
         b.on("GET", "/back/data/mobile/store/branches", false, call -> page(mine(b, call, "branchStores"), -1));
@@ -54,7 +54,7 @@ class StoreEndpoints {
             JsonObject reply = new JsonObject();
             reply.addProperty("company", RewardEndpoints.company(call.user));
             reply.addProperty("storeId", call.field("storeId"));
-            reply.addProperty("name", RewardEndpoints.text(list.get(0), "name"));
+            reply.addProperty("name", BackendServer.text(list.get(0), "name"));
             reply.addProperty("message", content);
             reply.addProperty("fromUser", false);
             reply.addProperty("createdOn", new SimpleDateFormat(DATE).format(new Date(call.body.get("postOn").getAsLong())));
@@ -63,7 +63,7 @@ class StoreEndpoints {
         b.on("POST", "/back/data/mobile/wechat/msg/read", false, call -> {
             JsonObject read = null;
             for (JsonObject r : RewardEndpoints.of(b, "wechatReads", "userId", RewardEndpoints.uid(call))) {
-                if (call.field("storeId").equals(RewardEndpoints.text(r, "storeId"))) read = r;
+                if (call.field("storeId").equals(BackendServer.text(r, "storeId"))) read = r;
             }
             if (read == null) {
                 read = new JsonObject();
@@ -79,11 +79,11 @@ class StoreEndpoints {
             String now = new SimpleDateFormat(DATE).format(new Date());
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject c : mine(b, call, "campaigns")) {
-                String endOn = RewardEndpoints.text(c, "endOn");
+                String endOn = BackendServer.text(c, "endOn");
                 if (over != (endOn != null && endOn.compareTo(now) < 0)) continue;
                 JsonObject row = new JsonObject();
                 row.addProperty("campaignId", c.get("_id").getAsString());
-                row.addProperty("title", RewardEndpoints.text(c, "title"));
+                row.addProperty("title", BackendServer.text(c, "title"));
                 row.addProperty("count", RewardEndpoints.of(b, "campaignBookings", "campaignId", c.get("_id").getAsString()).size());
                 list.add(row);
             }
@@ -100,7 +100,7 @@ class StoreEndpoints {
             if (phones.isEmpty()) throw new BackendServer.Failure(400, "请选择客户");
             int come = call.body.get("isCome").getAsBoolean() ? 1 : 0;
             for (JsonObject booking : bookings(b, call, call.field("campaignId"))) {
-                if (phones.contains(RewardEndpoints.text(booking, "phone"))) booking.addProperty("comein", come);
+                if (phones.contains(BackendServer.text(booking, "phone"))) booking.addProperty("comein", come);
             }
             return new JsonObject();
         });
@@ -134,7 +134,7 @@ class StoreEndpoints {
 
     private static List<JsonObject> bookings(BackendServer b, BackendServer.Call call, String campaignId) {
         JsonObject campaign = campaignId == null ? null : b.find("campaigns", "_id", campaignId);
-        if (campaign == null || !RewardEndpoints.company(call.user).equals(RewardEndpoints.text(campaign, "company"))) {
+        if (campaign == null || !RewardEndpoints.company(call.user).equals(BackendServer.text(campaign, "company"))) {
             throw new BackendServer.Failure(404, "活动不存在");
         }
         return RewardEndpoints.of(b, "campaignBookings", "campaignId", campaignId);
@@ -174,9 +174,9 @@ class StoreEndpoints {
         for (Conversation row : rows(b, call)) {
             JsonObject item = new JsonObject();
             item.addProperty("storeId", row.latest.get("storeId").getAsString());
-            item.addProperty("name", RewardEndpoints.text(row.latest, "name"));
+            item.addProperty("name", BackendServer.text(row.latest, "name"));
             item.addProperty("image", row.image);
-            item.addProperty("message", RewardEndpoints.text(row.latest, "message"));
+            item.addProperty("message", BackendServer.text(row.latest, "message"));
             item.addProperty("messageOn", row.latest.get("createdOn").getAsString());
             item.addProperty("hasNoRead", row.noRead);
             list.add(item);

@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -252,8 +254,4 @@ class TaskEndpoints {
         return page;
     }
 
-    private static String text(JsonObject record, String field) {
-        JsonElement e = record.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
 }

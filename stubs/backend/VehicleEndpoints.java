@@ -1,7 +1,8 @@
 package backend;
 
+import static backend.BackendServer.text;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -127,8 +128,4 @@ class VehicleEndpoints {
         return page;
     }
 
-    private static String text(JsonObject record, String field) {
-        JsonElement e = record.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
 }
