@@ -1,5 +1,6 @@
 package cn.obrotec.sa;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -7,6 +8,8 @@ import android.widget.TextView;
 
 import com.bqhs.sa.R;
 import com.google.gson.JsonObject;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,8 +39,19 @@ public class RewardTest extends AppTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** A tapped push that names the screen (after_open "go_activity") opens it. */
+    private static <T extends Activity> T openedByPush(Class<T> screen) {
+        UMessage message = new UMessage();
+        message.after_open = "go_activity";
+        message.activity = screen.getName();
+        PushAgent.getInstance(App.getApp()).getNotificationClickHandler().handleMessage(App.getApp(), message);
+        Intent opened = shadowOf(App.getApp()).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return start(screen, opened);
+    }
+
     private SignInRedPacketScreen openPacket(int id) {
-        SignInRedPacketScreen screen = start(SignInRedPacketScreen.class, new Intent());
+        SignInRedPacketScreen screen = openedByPush(SignInRedPacketScreen.class);
         View packet = screen.findViewById(id);
         waitFor(packet::isClickable);
         packet.performClick();
@@ -56,7 +70,7 @@ public class RewardTest extends AppTestBase {
         long fen = Math.round(amount * 100);
         String left = fen / 100 + "." + (fen % 100 < 10 ? "0" : "") + fen % 100;
         waitFor(() -> text(wallet, R.id.text_view_my_wallet_screen_left).equals(left));
-        LuckMoneyScreen luck = start(LuckMoneyScreen.class, new Intent());
+        LuckMoneyScreen luck = openedByPush(LuckMoneyScreen.class);
         waitFor(() -> text(luck, R.id.text_view_luck_money_screen_today).equals(left));
         MyWalletNewScreen newWallet = start(MyWalletNewScreen.class, new Intent());
         waitFor(() -> text(newWallet, R.id.my_wallet_balance_txt).equals(left));
