@@ -62,6 +62,8 @@ public class CustomerFormTest extends AppTestBase {
         form.save(new History());
         assertEquals("请输入正确格式的电话号码", ShadowToast.getTextOfLatestToast());
         type(form, R.id.edit_text_customer_info_form_create_willing_phone, "13700000002");
+        // Typing asks the server about the number too; its answer comes before the save's.
+        waitFor(() -> "other的意向客户".equals(ShadowToast.getTextOfLatestToast()));
         form.save(new History());
         assertEquals("请选择客户来源", ShadowToast.getTextOfLatestToast());
         click(view, R.id.text_view_customer_info_form_create_willing_create_reason);
