@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.Map;
 
 import cn.obrotec.sa.dao.Customer;
+import cn.obrotec.sa.ui.FeedbackListScreen;
 import cn.obrotec.sa.ui.LoginScreen;
 import cn.obrotec.sa.ui.MainScreen;
 import cn.obrotec.sa.ui.PubMsgDetailScreen;
@@ -247,6 +248,17 @@ public class MeTest extends AppTestBase {
         JsonObject image = backend.records("feedbacks").get(2);
         assertEquals("image", image.get("type").getAsString());
         assertEquals(image.get("image").getAsString(), backend.records("uploads").get(0).get("key").getAsString());
+    }
+
+    @Test
+    public void titleShowsServiceOnMeTabOnly() {
+        assertEquals(View.GONE, main.findViewById(R.id.image_button_main_screen_add).getVisibility());
+        click(view(main), R.id.image_button_main_screen_service);
+        assertTrue(next(main) instanceof FeedbackListScreen);
+        click(view(main), R.id.radio_button_main_screen_dashboard);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.image_button_main_screen_add).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.image_button_main_screen_search).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.image_button_main_screen_service).getVisibility());
     }
 
     @Test

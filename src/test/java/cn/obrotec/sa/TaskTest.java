@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
@@ -45,7 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19 (the day's call-back tasks, one asked to be cancelled) and J20 (a customer called directly or by call-back).
+ * J19 (the day's call-back tasks, one asked to be cancelled; the future and finished weeks swiped) and J20 (a customer
+ * called directly or by call-back).
  */
 public class TaskTest extends AppTestBase {
     private static final String PHONE = "13800000001";
@@ -72,6 +76,36 @@ public class TaskTest extends AppTestBase {
         task.addProperty("status", "已回访");
         cancel(list, "客户出差");
         waitFor(() -> "任务已结束，不能申请取消".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void weekOfFutureAndFinishedTasksIsSwiped() {
+        signIn();
+        MainScreen main = (MainScreen) start(MainScreen.class, new Intent());
+        click(main, R.id.radio_button_main_screen_task);
+        settle();
+        SimpleDateFormat label = new SimpleDateFormat("yyyy年M月d日");
+        Calendar nextWeek = Calendar.getInstance(), lastWeek = Calendar.getInstance();
+        nextWeek.add(Calendar.DAY_OF_MONTH, 8);
+        lastWeek.add(Calendar.DAY_OF_MONTH, -7 - (lastWeek.get(Calendar.DAY_OF_WEEK) - 1));
+        // A swipe left on 未来 (which starts on tomorrow) shows the same day a week on; one right on 已完成 the
+        // Sunday a week back, and the 未来 week, no longer shown, stays.
+        String[] expected = {label.format(nextWeek.getTime()), label.format(lastWeek.getTime())};
+        int[] tabs = {R.id.radio_button_task_fragment_future, R.id.radio_button_task_fragment_finish};
+        int[] weeks = {R.id.text_view_future_task_list_fragment_sun, R.id.text_view_finish_task_list_fragment_sun};
+        for (int i = 0; i < 2; i++) {
+            click(main, tabs[i]);
+            settle();
+            long down = SystemClock.uptimeMillis();
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int step = 0; step < 3; step++) {
+                main.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, actions[step], 300 + (i * 2 - 1) * step * 100, 400, 0));
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            View page = (View) main.findViewById(weeks[i]).getParent().getParent();
+            assertEquals(expected[i], ((TextView) page.findViewById(R.id.tv_date)).getText().toString());
+        }
     }
 
     @Test

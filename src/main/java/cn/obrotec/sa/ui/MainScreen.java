@@ -65,7 +65,8 @@ public class MainScreen extends Screen implements TraceFieldInterface {
 		fragments.add(dashBoardFragment);
 		fragments.add(CustomerFragment.newInstance(this));
 		fragments.add(TaskFragment.newInstance(this));
-		fragments.add(new MeFragmentSecond());
+		final MeFragmentSecond meFragment = new MeFragmentSecond();
+		fragments.add(meFragment);
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radio_group_main_screen);
 		tabAdapter = new FragmentTabAdapter(0, this, fragments, R.id.frame_layout_main_screen, radioGroup);
 		tabAdapter.setOnRgsExtraCheckedChangedListener(new FragmentTabAdapter.OnRgsExtraCheckedChangedListener() {
@@ -73,6 +74,12 @@ public class MainScreen extends Screen implements TraceFieldInterface {
 			public void OnRgsExtraCheckedChanged(RadioGroup radioGroup, int checkedId, int index) {
 				flag = index == 2 ? -1 : index;
 				refreshDashBoard();
+				// The me tab's title shows the service button instead of add and search; the me
+				// page is attached once first shown.
+				getSupportFragmentManager().executePendingTransactions();
+				if (meFragment.isAdded()) {
+					meFragment.setTitleService(index == 3);
+				}
 			}
 		});
 		// The notification of the day's tasks opens the task tab.

@@ -198,13 +198,16 @@ public class TaskFragment extends StateFragment {
     /**
      * Syncs count badges and list state with the checked tab. 0 is View.VISIBLE and 8 is
      * View.GONE. The lead, finish and future badges are hidden first, so only the lead tab shows
-     * one again. If no button is checked, only these hides apply.
+     * one again. The future and finished lists take flings only while their tab is checked. If no
+     * button is checked, only these hides apply.
      */
     public void refreshTextViewCount() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
         textViewSaleLeadCount_.setVisibility(8);
         textViewFinishCount_.setVisibility(8);
         textViewFutureCount_.setVisibility(8);
+        futureTaskListFragment.setIsFling(false);
+        finishTaskListFragment.setIsFling(false);
         switch (radioGroup.getCheckedRadioButtonId()) {
             // This is the only case that makes a badge visible. It does not refresh the lead list.
             case R.id.radio_button_task_fragment_salelead://线索列表被点击
@@ -224,8 +227,8 @@ public class TaskFragment extends StateFragment {
                 textViewFutureCount_.setVisibility(8);
 
 
-                // Fling is turned on only while the test drive tab is checked. Every other
-                // refreshing tab turns it off.
+                // Fling is turned on only while the test drive, future or finished tab is
+                // checked. The future and finished lists turn it off above; here the test drive's.
                 mTestDriveListFragment.setIsFling(false);
                 retouchTaskListFragment.onRefresh();
                 break;
@@ -244,6 +247,12 @@ public class TaskFragment extends StateFragment {
                 textViewFutureCount_.setVisibility(8);
                 mTestDriveListFragment.setIsFling(true);
                 mTestDriveListFragment.onRefresh();
+                break;
+            case R.id.radio_button_task_fragment_future:
+                futureTaskListFragment.setIsFling(true);
+                break;
+            case R.id.radio_button_task_fragment_finish:
+                finishTaskListFragment.setIsFling(true);
                 break;
             default:
                 break;
