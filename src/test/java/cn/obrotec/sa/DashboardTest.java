@@ -20,6 +20,7 @@ import java.util.Date;
 import cn.obrotec.sa.ui.DashboardCustomerUserMessagesScreen;
 import cn.obrotec.sa.ui.DashboardDayHistoryScreen;
 import cn.obrotec.sa.ui.DashboardMonthNewCustomerScreen;
+import cn.obrotec.sa.ui.DashboardRetouchTaskScreen;
 import cn.obrotec.sa.ui.MainScreen;
 import cn.obrotec.sa.ui.SaleLeadPoolScreen;
 
@@ -29,11 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The dashboard tab (J4), the lists behind its figures (J5) and the month charts (J6). */
 public class DashboardTest extends AppTestBase {
 
+    /** The day's figures, notices and test drives; a task notice opens the phone tasks, listing its customer and the task's date. */
     @Test
     public void dashboardShowsFiguresNoticesAndTestDrives() {
         JsonObject customer = record("customers", "consultant_id", "status", "意向客户", "name", "张三", "phone", "13800000001");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        record("retouchTasks", "userId", "customerId", customer.get("_id").getAsString(), "scheduleDate", today, "status", "待回访");
         record("saleLeads", "userId", "status", "跟进", "name", "李四", "phone", "13800000002");
-        notice(this, "收到客户", "收到客户 张三", "customerIds", customer.get("_id").getAsString());
+        notice(this, "收到任务", "收到任务 张三", "customerIds", customer.get("_id").getAsString());
         record("tryCarPacts", "userId", "name", "王五", "modelStat", "A4", "phone", "13800000003")
                 .addProperty("signedOn", System.currentTimeMillis());
         Activity main = mainScreen();
@@ -41,10 +45,16 @@ public class DashboardTest extends AppTestBase {
         assertEquals("1", text(main, R.id.text_view_dashboard_fragment_month_customer_count));
         assertEquals("0%", text(main, R.id.text_view_dashboard_fragment_month_deal_rate));
         ListView notices = main.findViewById(R.id.list_view_dashboard_fragment_notice);
-        waitFor(() -> rows(notices).contains("收到客户 张三"));
+        waitFor(() -> rows(notices).contains("收到任务 张三"));
         android.widget.AbsListView drives = main.findViewById(R.id.grid_view_dashboard_fragment_test_drive);
         waitFor(() -> rows(drives).contains("王五"));
         assertEquals("(1条未读)", text(main, R.id.text_view_dashboard_fragment_notice_more_num));
+        click(notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices), R.id.linear_layout_dashboard_fragment_notice_list_item);
+        Activity tasks = next(main);
+        assertEquals(DashboardRetouchTaskScreen.class, tasks.getClass());
+        assertEquals("电话任务", text(tasks, R.id.title_text));
+        ListView rows = tasks.findViewById(R.id.list_view_dashboard_new_customer_Screen);
+        waitFor(() -> rows(rows).contains("张三|") && rows(rows).contains(today));
     }
 
     @Test

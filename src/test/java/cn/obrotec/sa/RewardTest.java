@@ -3,10 +3,14 @@ package cn.obrotec.sa;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bqhs.sa.R;
+import com.github.mikephil.charting.charts.BarChart;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -124,15 +128,33 @@ public class RewardTest extends AppTestBase {
         assertEquals(1, backend.records("luckMoney").size());
     }
 
+    /** The customers tab counts the month's new customers; the task tab's bars are the planned and done call-backs. */
     @Test
-    public void reportShowsOwnCustomersOfTheMonth() {
+    public void reportShowsOwnCustomersAndTasksOfTheMonth() {
         mainScreen();
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         JsonObject customer = new JsonObject();
         customer.addProperty("consultant_id", user.get("_id").getAsString());
-        customer.addProperty("createdOn", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        customer.addProperty("createdOn", now);
         backend.save("customers", customer);
+        for (int i = 0; i < 4; i++) {
+            JsonObject task = new JsonObject();
+            task.addProperty("userId", user.get("_id").getAsString());
+            task.addProperty("scheduleDate", now);
+            task.addProperty("status", i < 2 ? "已回访" : "待回访");
+            backend.save("retouchTasks", task);
+        }
         ReportScreen screen = start(ReportScreen.class, new Intent());
         waitFor(() -> text(screen, R.id.text_view_report_fragment_description).equals("您本月新增客户1个，今日1个"));
+        click(screen.getWindow().getDecorView(), R.id.radio_button_report_screen_retouch);
+        ViewGroup tabs = screen.findViewById(R.id.frame_layout_report_screen);
+        waitFor(() -> tabs.getChildCount() == 2);
+        BarChart chart = tabs.getChildAt(1).findViewById(R.id.bar_chart_report);
+        waitFor(() -> chart.getData() != null);
+        // bars of this month (x 0) and today (x 1): planned, then done
+        JsonArray sets = new Gson().toJsonTree(chart.getData()).getAsJsonObject().getAsJsonArray("dataSets");
+        assertEquals("[{\"x\":0.0,\"y\":4.0},{\"x\":1.0,\"y\":4.0}]", sets.get(0).getAsJsonObject().get("values").toString());
+        assertEquals("[{\"x\":0.0,\"y\":2.0},{\"x\":1.0,\"y\":2.0}]", sets.get(1).getAsJsonObject().get("values").toString());
     }
 
     @Test

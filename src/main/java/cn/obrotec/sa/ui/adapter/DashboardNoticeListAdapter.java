@@ -219,6 +219,7 @@ public class DashboardNoticeListAdapter extends HolderAdapter<DashboardNotice, D
                 // CreateOn is sent as epoch milliseconds, so it must not be null here.
                 intent.putExtra("key_dashboard_data_pubmsg_create_on", CreateOn.getTime());
                 intent.putExtra("key_dashboard_data_pubmsg_content", content);
+                intent.putExtra("dashboardTaskType", "电话任务");
                 // NEW_TASK is needed when the adapter's context is not an Activity, because
                 // starting an activity from such a context throws without it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -151,8 +151,8 @@ public class ReportRetouchFragment extends StateFragment implements
                 XLog.e("" + Float.valueOf(MonthRealCount).intValue());
                 // Counts are truncated to int before plotting, so 2.9 plots as 2. Index 0 is month
                 // and 1 is today, as in xVals.
-                yVals1.add(new BarEntry(Float.valueOf(MonthPlanCount).intValue(), 0));
-                yVals1.add(new BarEntry(Float.valueOf(TodayPlanCount).intValue(), 1));
+                yVals1.add(new BarEntry(0, Float.valueOf(MonthPlanCount).intValue()));
+                yVals1.add(new BarEntry(1, Float.valueOf(TodayPlanCount).intValue()));
 
 
                 /**
@@ -162,8 +162,8 @@ public class ReportRetouchFragment extends StateFragment implements
 
                 XLog.e("" + Float.valueOf(TodayPlanCount).intValue());
                 XLog.e("" + Float.valueOf(TodayRealCount).intValue());
-                yVals2.add(new BarEntry(Float.valueOf(MonthRealCount).intValue(), 0));
-                yVals2.add(new BarEntry(Float.valueOf(TodayRealCount).intValue(), 1));
+                yVals2.add(new BarEntry(0, Float.valueOf(MonthRealCount).intValue()));
+                yVals2.add(new BarEntry(1, Float.valueOf(TodayRealCount).intValue()));
 
 
                 // The data set labels are the legend texts "planned tasks" and "actually
