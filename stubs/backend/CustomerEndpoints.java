@@ -55,7 +55,8 @@ class CustomerEndpoints {
             page.addProperty("totalCount", found.size());
             return page;
         });
-        // 手机号查询: the company's customer with this phone, the user's own first; with mult=true all of them as a page
+        // 手机号查询: the company's customer with this phone, the user's own first, else its sale lead as type 线索;
+        // with mult=true all of its customers as a page
         b.on("GET", "/mobile/160411/acard/query/:phone", false, call -> {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject c : b.records("customers")) {
@@ -64,6 +65,17 @@ class CustomerEndpoints {
                 }
             }
             if ("true".equals(call.query.get("mult"))) return page(found);
+            for (JsonObject lead : b.records("saleLeads")) {
+                if (TestDriveEndpoints.sameCompany(b, lead, call.user) && call.vars.get("phone").equals(text(lead, "phone"))) {
+                    JsonObject row = lead.deepCopy();
+                    row.addProperty("type", "线索");
+                    row.addProperty("id", text(lead, "_id"));
+                    row.add("consultant_id", lead.get("userId"));
+                    row.add("consultant", lead.get("userName"));
+                    row.add("createReason", lead.get("source"));
+                    found.add(row);
+                }
+            }
             if (found.isEmpty()) throw new BackendServer.TextFailure(404, "customer not found");
             return found.get(0);
         });

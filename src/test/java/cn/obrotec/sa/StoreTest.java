@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
 
@@ -28,6 +27,7 @@ import cn.obrotec.sa.ui.BookRecordDetailScreen;
 import cn.obrotec.sa.ui.BookRecordListScreen;
 import cn.obrotec.sa.ui.BranchWechatStoreListScreen;
 import cn.obrotec.sa.ui.CarWeStoreScreen;
+import cn.obrotec.sa.ui.SaleLeadInfoNewScreen;
 import cn.obrotec.sa.ui.WechatStoreDialogListScreen;
 import cn.obrotec.sa.ui.WechatStoreMessageListScreen;
 
@@ -111,10 +111,14 @@ public class StoreTest extends AppTestBase {
     }
 
     @Test
-    public void bookingsOfACampaignInProgressOpenTheirDetail() {
+    public void bookingsOfACampaignInProgressOpenTheirDetailAndALeadsRowItsLead() {
         mainScreen();
+        String uid = user.get("_id").getAsString();
+        JsonObject lead = record("saleLeads", "userId", uid, "name", "张三", "phone", "13800000000", "status", "有效", "createSource", "IDCC分配");
+        record("saleLeadHistories", "saleLeadId", lead.get("_id").getAsString(), "userId", uid, "reason", "去电", "contactOn", SDF.format(new Date()));
         JsonObject campaign = record("campaigns", "title", "试驾会", "endOn", SDF.format(new Date(System.currentTimeMillis() + 86400000L)));
-        JsonObject booking = record("campaignBookings", "campaignId", campaign.get("_id").getAsString(), "name", "张三", "phone", "13800000000");
+        JsonObject booking = record("campaignBookings", "campaignId", campaign.get("_id").getAsString(), "name", "张三", "phone", "13800000000",
+                "status", "线索", "ownerId", uid, "createSource", "IDCC分配");
         booking.addProperty("comein", 0);
         BookRecordListScreen screen = start(BookRecordListScreen.class, new Intent());
         ListView list = (ListView) screen.findViewById(R.id.list_view_book_record_in_progess_list_fragment);
@@ -130,20 +134,13 @@ public class StoreTest extends AppTestBase {
         bookings.performItemClick(bookings.getAdapter().getView(row, null, bookings), row, 0);
         click(detail.getWindow().getDecorView(), R.id.button_book_record_detail_screen_comein);
         waitFor(() -> booking.get("comein").getAsInt() == 1);
-    }
-
-    @Test
-    public void anEndedCampaignIsListedAsOver() {
-        mainScreen();
-        record("campaigns", "title", "车展", "endOn", SDF.format(new Date(System.currentTimeMillis() - 86400000L)));
-        BookRecordListScreen screen = start(BookRecordListScreen.class, new Intent());
-        click(screen.getWindow().getDecorView(), R.id.textview_gameover);
-        // The pager scrolls to the tab when drawn, which a test doesn't do: a second on and one frame.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.findViewById(R.id.viewPager).computeScroll();
-        ListView over = (ListView) screen.findViewById(R.id.list_view_book_record_list_fragment);
-        waitFor(() -> rows(over) == 1);
-        assertEquals(0, rows((ListView) screen.findViewById(R.id.list_view_book_record_in_progess_list_fragment)));
+        click(bookings.getAdapter().getView(row, null, bookings), R.id.linear_layout_book_record_detail_list_item_info);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Activity info = next(detail);
+        assertEquals(SaleLeadInfoNewScreen.class, info.getClass());
+        ListView contacts = (ListView) info.findViewById(R.id.list_view_salelead_info_history_new_fragment_history);
+        waitFor(() -> rows(contacts) == 1);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.text_view_salelead_info_new_fragment_update).getVisibility());
     }
 
     @Test

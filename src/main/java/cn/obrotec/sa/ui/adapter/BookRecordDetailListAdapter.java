@@ -317,6 +317,7 @@ public class BookRecordDetailListAdapter extends HolderAdapter<BookDetailRecordD
 		saleLead.setHistoryCount(customer.getHistoryCount());
 		saleLead.setRemark(customer.getRemark());
 		saleLead.setCreator(customer.getCreator());
+		saleLead.setUserId(customer.getConsultant_id());
 		saleLead.setIsSync(true);
 		saleLead.setStatus(customer.getStatus());
 		saleLead.setSex(customer.getSex());
