@@ -419,12 +419,12 @@ class RewardEndpoints {
         return reply;
     }
 
-    /** The caller's followed customers ("有效客户") counted by willing level. */
+    /** The caller's followed customers (DashboardEndpoints.FOLLOWED) counted by willing level; total is their sum. */
     private static JsonObject willingLevels(BackendServer b, BackendServer.Call call) {
         Map<String, Integer> levels = new TreeMap<>();
         for (JsonObject c : of(b, "customers", "consultant_id", uid(call))) {
             String level = text(c, "willingLevel");
-            if ("有效客户".equals(text(c, "status")) && level != null && !level.isEmpty()) levels.merge(level, 1, Integer::sum);
+            if (DashboardEndpoints.FOLLOWED.contains(text(c, "status")) && level != null && !level.isEmpty()) levels.merge(level, 1, Integer::sum);
         }
         JsonArray data = new JsonArray();
         for (Map.Entry<String, Integer> e : levels.entrySet()) {
@@ -435,7 +435,7 @@ class RewardEndpoints {
         }
         JsonObject reply = new JsonObject();
         reply.add("data", data);
-        reply.addProperty("total", data.size());
+        reply.addProperty("total", levels.values().stream().mapToInt(Integer::intValue).sum());
         return reply;
     }
 }

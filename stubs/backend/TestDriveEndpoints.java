@@ -215,9 +215,9 @@ class TestDriveEndpoints {
      * The name of a stored car series or model with this id, else the id as sent.
      */
     static String modelName(BackendServer b, String serialId) {
-        for (String kind : new String[]{"serialModels", "serials"}) {
-            JsonObject s = b.find(kind, "_id", serialId);
-            if (s != null && s.get("name") != null) return s.get("name").getAsString();
+        for (String[] kind : new String[][]{{"models", "model"}, {"serials", "serial"}}) {
+            JsonObject s = b.find(kind[0], "_id", serialId);
+            if (s != null && s.get(kind[1]) != null) return s.get(kind[1]).getAsString();
         }
         return serialId;
     }

@@ -145,6 +145,30 @@ public class RewardTest extends AppTestBase {
     }
 
     @Test
+    public void willingLevelReportSharesTheFollowedCustomers() {
+        mainScreen();
+        for (String[] c : new String[][]{{"A", "有效客户"}, {"B", "意向客户"}, {"B", "订车客户"}}) {
+            JsonObject customer = new JsonObject();
+            customer.addProperty("consultant_id", user.get("_id").getAsString());
+            customer.addProperty("willingLevel", c[0]);
+            customer.addProperty("status", c[1]);
+            backend.save("customers", customer);
+        }
+        ReportScreen screen = start(ReportScreen.class, new Intent());
+        click(screen.getWindow().getDecorView(), R.id.radio_button_report_screen_willing_level);
+        waitFor(() -> screen.findViewById(R.id.report_piechart_fragment_listview) != null);
+        ListView list = screen.findViewById(R.id.report_piechart_fragment_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        String[] shown = {"A 1 33%", "B 2 67%"};
+        for (int i = 0; i < shown.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(shown[i], ((TextView) row.findViewById(R.id.tv_willing_level_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.tv_willing_level_num)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.tv_willing_level_rate)).getText());
+        }
+    }
+
+    @Test
     public void rankingListsTheDealsAndTakesAThumbsUp() {
         mainScreen();
         JsonObject other = backend.addUser(BRIEF, "other", "pw");

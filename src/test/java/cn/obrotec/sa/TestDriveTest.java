@@ -93,6 +93,7 @@ public class TestDriveTest extends AppTestBase {
         ListView rows = list.getView().findViewById(R.id.list_view_test_drive_list_fragment);
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("张三", ((TextView) row.findViewById(R.id.text_view_test_drive_list_item_name)).getText().toString());
+        assertEquals("速腾", ((TextView) row.findViewById(R.id.text_view_test_drive_list_item_car_type)).getText().toString());
 
         // Not yet a customer: the row opens the customer card with the agreement's phone.
         click(row, R.id.linear_layout_test_drive_list_item_info);
