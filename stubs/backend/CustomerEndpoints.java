@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.DashboardEndpoints.time;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,6 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Part of the backend stand-in (see BackendServer): the endpoints that the app's customer screens and services call.
@@ -38,12 +41,15 @@ class CustomerEndpoints {
     }
 
     static void register(BackendServer b) {
-        // 分页查询客户列表: the user's own customers of one list, at most limit of them
+        // 分页查询客户列表: the user's own customers of one list (scope 0, the only one the app sends), with fromTime
+        // (epoch ms, the "time" of the list's last answer) those changed since: created, modified or moved on by a
+        // contact; at most limit of them. totalCount counts the whole list.
         b.on("GET", "/mobile/160523/acard/queryAll", false, call -> {
             String status = call.query.get("status");
             List<String> statuses = status == null ? null : LISTS.getOrDefault(status, Arrays.asList(status));
             String q = call.query.get("q");
             int limit = call.query.get("limit") == null ? Integer.MAX_VALUE : Integer.parseInt(call.query.get("limit"));
+            long from = call.query.get("fromTime") == null ? 0 : Long.parseLong(call.query.get("fromTime"));
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject c : b.records("customers")) {
                 if (own(c, call.user) && (statuses == null || statuses.contains(text(c, "status")))
@@ -51,7 +57,9 @@ class CustomerEndpoints {
                     found.add(dto(c));
                 }
             }
-            JsonObject page = page(found.subList(0, Math.min(limit, found.size())));
+            List<JsonObject> changed = new ArrayList<>(found);
+            changed.removeIf(c -> Stream.of("createdOn", "modifiedOn", "latestContactOn").allMatch(f -> time(c, f) < from));
+            JsonObject page = page(changed.subList(0, Math.min(limit, changed.size())));
             page.addProperty("totalCount", found.size());
             return page;
         });

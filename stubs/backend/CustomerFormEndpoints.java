@@ -184,6 +184,11 @@ class CustomerFormEndpoints {
                         customer.add("marketingCampaignName", campaign.get("name"));
                     }
                     break;
+                case "serialId":
+                    JsonObject serial = b.find("serials", "_id", value.getAsString());
+                    customer.add(key, value);
+                    if (serial != null) customer.add("serial", serial.get("serial"));
+                    break;
                 case "backupSerialId":
                 case "backupCarType":
                     customer.add("backupCarTypeId", value);

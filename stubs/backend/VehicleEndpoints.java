@@ -44,22 +44,26 @@ class VehicleEndpoints {
         });
         b.on("GET", "/back/data/mobile/getModelBySerial", false, call ->
                 page(list(of(b.records("models"), "serial", call.query.get("serial")))));
-        // 库存: the cars in stock by serial, then by model
+        // 库存: the cars in stock by serial, then by model; of the serials, limit from the start-th (0 the first)
         b.on("GET", "/back/stock/findList", false, call -> {
             Map<String, Map<String, JsonArray>> serials = new LinkedHashMap<>();
             for (JsonObject stock : b.records("stocks")) {
                 serials.computeIfAbsent(text(stock, "serial"), k -> new LinkedHashMap<>())
                         .computeIfAbsent(text(stock, "model"), k -> new JsonArray()).add(stock);
             }
+            int start = Integer.parseInt(call.query.get("start")), limit = Integer.parseInt(call.query.get("limit"));
             JsonArray data = new JsonArray();
-            for (Map.Entry<String, Map<String, JsonArray>> serial : serials.entrySet()) {
+            for (Map.Entry<String, Map<String, JsonArray>> serial : new ArrayList<>(serials.entrySet())
+                    .subList(Math.min(start, serials.size()), Math.min(start + limit, serials.size()))) {
                 JsonArray models = new JsonArray();
                 for (Map.Entry<String, JsonArray> model : serial.getValue().entrySet()) {
                     models.add(group(model.getKey(), model.getValue()));
                 }
                 data.add(group(serial.getKey(), models));
             }
-            return page(data);
+            JsonObject page = page(data);
+            page.addProperty("total", serials.size());
+            return page;
         });
         // 车架号校验: free unless a contact already carries it
         b.on("POST", "/back/data/mobile/validateVinNumber", false, call -> {

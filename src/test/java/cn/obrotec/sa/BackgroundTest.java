@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.bqhs.sa.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -34,6 +35,8 @@ import cn.obrotec.sa.receiver.DailyTaskSyncBroadcastReceiver;
 import cn.obrotec.sa.service.base.AgeGroupService;
 import cn.obrotec.sa.service.base.LogUploadIntentService;
 import cn.obrotec.sa.service.lead.CustomerService;
+import cn.obrotec.sa.ui.MainScreen;
+import cn.obrotec.sa.util.PreferencesUtil;
 import cn.obrotec.sa.util.crash.CrashHandler;
 
 import static org.junit.Assert.assertEquals;
@@ -81,10 +84,18 @@ public class BackgroundTest extends AppTestBase {
 
     @Test
     public void loggingInSetsTheDailyAlarmsAndPreloadsCustomers() {
-        customer("李四");
-        mainScreen();
+        // Older customers fill the preload's thousand, so 李四, new since the customer list showed, comes as a change.
+        for (int i = 0; i < 1000; i++) {
+            JsonObject old = customer("客户" + i);
+            old.remove("createdOn");
+            old.addProperty("saleEventId", "se" + i);
+        }
+        MainScreen main = mainScreen();
         assertTrue(alarms().containsAll(List.of(DailyTaskSyncBroadcastReceiver.class.getName(),
                 DailyNoticeBroadcastReceiver.class.getName())));
+        click(main.getWindow().getDecorView(), R.id.radio_button_main_screen_customer);
+        waitFor(() -> PreferencesUtil.getLong("sp_customer_list_query_time_willing_key", 0L) != 0L);
+        customer("李四");
         runStarted(AppInfoPreLoadService.class);
         waitFor(() -> CustomerService.getInstance().loadAll().stream().anyMatch(c -> "李四".equals(c.getName())));
     }

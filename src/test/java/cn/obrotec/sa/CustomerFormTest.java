@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bqhs.sa.R;
 import com.google.gson.JsonObject;
@@ -35,12 +36,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: a customer created with its first contact, one created with its arrival in the shop, one edited, and the rules
- * a new customer must pass (empty name, bad phone, no source, a phone another consultant holds, no willing level); J13: a
- * contact of the phone imported into the form.
+ * J12: a customer created with its first contact, one created with its arrival in the shop, one created with a
+ * series and edited once the list refreshed, and the rules a new customer must pass (empty name, bad phone, no
+ * source, a phone another consultant holds, no willing level); J13: a contact of the phone imported into the form.
  */
 @Config(qualifiers = "h1280dp")
 public class CustomerFormTest extends AppTestBase {
+    private MainScreen main;
 
     @Test
     public void refusesIncompleteOrTakenCustomer() {
@@ -107,29 +109,22 @@ public class CustomerFormTest extends AppTestBase {
 
     @Test
     public void editsCustomer() {
-        JsonObject c = new JsonObject();
-        c.addProperty("name", "张意向");
-        c.addProperty("phone", "13800000001");
-        c.addProperty("status", "有效客户");
-        c.addProperty("willingLevel", "A");
-        c.addProperty("serial", "朗逸");
-        c.addProperty("source1", "展厅");
-        c.addProperty("source2", "自然进店");
-        c.addProperty("mergeSource", "展厅-自然进店");
-        c.addProperty("consultant_id", user.get("_id").getAsString());
-        c.addProperty("consultant", NAME);
-        c.addProperty("saleEventId", "se-1");
-        backend.save("customers", c);
-        MainScreen main = (MainScreen) next(logIn());
+        CustomerInfoFormCreateWillingScreen created = filledForm();
+        click(created.getWindow().getDecorView(), R.id.button_customer_info_form_create_willing_save);
+        waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject c = backend.find("customers", "phone", "13700000003");
         click(main.getWindow().getDecorView(), R.id.radio_button_main_screen_customer);
-        waitFor(() -> CustomerListTest.find(main.getWindow().getDecorView(), "张意向") != null);
-        CustomerListTest.tap(CustomerListTest.find(main.getWindow().getDecorView(), "张意向"));
+        // Shown, the list refreshes: the server's record replaces the one the form kept.
+        waitFor(() -> PreferencesUtil.getLong("sp_customer_list_query_time_willing_key", 0L) != 0L);
+        waitFor(() -> CustomerListTest.find(main.getWindow().getDecorView(), "王五") != null);
+        CustomerListTest.tap(CustomerListTest.find(main.getWindow().getDecorView(), "王五"));
         Activity info = next(main);
         click(info.getWindow().getDecorView(), R.id.button_customer_info_new_screen_save);
         Activity form = next(info);
-        type(form, R.id.edit_text_customer_info_form_create_willing_name, "张改名");
+        assertEquals("朗逸", ((TextView) form.findViewById(R.id.text_view_customer_info_form_create_willing_serial)).getText().toString());
+        type(form, R.id.edit_text_customer_info_form_create_willing_name, "王改名");
         click(form.getWindow().getDecorView(), R.id.button_customer_info_form_create_willing_save);
-        waitFor(() -> "张改名".equals(c.get("name").getAsString()));
+        waitFor(() -> "王改名".equals(c.get("name").getAsString()));
     }
 
     @Test
@@ -185,9 +180,9 @@ public class CustomerFormTest extends AppTestBase {
         return form;
     }
 
-    /** Logs in, opens the ways to add a customer from MainScreen's title bar and takes the one with the button id. */
+    /** Logs in (MainScreen kept in main), opens the ways to add a customer from its title bar and takes the button id's. */
     private Activity createMode(int id) {
-        MainScreen main = (MainScreen) next(logIn());
+        main = (MainScreen) next(logIn());
         click(main.getWindow().getDecorView(), R.id.image_button_main_screen_add);
         Activity mode = next(main);
         click(mode.getWindow().getDecorView(), id);
