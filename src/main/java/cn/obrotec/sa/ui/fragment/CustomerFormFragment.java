@@ -99,9 +99,24 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 
 /**
+ * 客户表单Fragment
+ *
+ * 新建客户(data)Fragment
+ *
  * Customer entry form. Callers pass context through the setters before the form is used: customer
  * id, sale lead id with name and phone, introducer fields and conversion fields. Each setter only
  * stores its value.
+ *
+ * Form fragment for entering a customer's details. Every clickable picker field registers this
+ * fragment as its click listener, so all of their clicks arrive in one onClick.
+ *
+ * Customer form fragment that checks the typed phone number against local customers, local sale
+ * leads and the remote customer query before a save is allowed.
+ *
+ * Form fragment for a customer's details, with a cascading province, city and county picker and
+ * choice dialogs for purchase mode and planned purchase time.
+ *
+ * This form keeps the chosen serial, model and backup model and writes them into the customer.
  */
 @NBSInstrumented
 public class CustomerFormFragment extends StateFragment implements View.OnClickListener {
@@ -111,9 +126,9 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	@InjectView(R.id.spinner_text_view_customer_form_new_info_fragment_province)
 	private Spinner province_spinner;
 	@InjectView(R.id.spinner_text_view_customer_form_new_info_fragment_city)
-	private Spinner city_spinner;
+	private Spinner city_spinner;//市
 	@InjectView(R.id.spinner_text_view_customer_form_new_info_fragment_county)
-	private Spinner county_spinner;
+	private Spinner county_spinner;//区
 
 	private ArrayAdapter<CharSequence> province_adapter;
 	private ArrayAdapter<CharSequence> city_adapter;
@@ -159,10 +174,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	private EditText editTextBackupPhone;
 
 	@InjectView(R.id.text_view_customer_form_new_info_fragment_serial_model)
-	private TextView textViewSerialModel;
+	private TextView textViewSerialModel;//年款车型
 
 	@InjectView(R.id.text_view_customer_form_new_info_fragment_serial_model_label)
-	private TextView textViewSerialModelLable;
+	private TextView textViewSerialModelLable;//年款车型label
 
 	@InjectView(R.id.text_view_customer_form_new_info_fragment_backupCarType)
 	private TextView textViewBackupCarType;
@@ -172,14 +187,16 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	private TextView textViewOtherConsultantBackup;
 
 	@InjectView(R.id.text_view_customer_form_new_info_fragment_serial)
-	private TextView textViewSerial;
+	private TextView textViewSerial;//车系
 
 	@InjectView(R.id.text_view_customer_form_new_info_fragment_marketing_campaign)
 	private TextView textViewMarketingCampaign;
 
+	// 付款方式
 	@InjectView(R.id.text_view_customer_form_new_info_fragment_pre_pay_mode)
 	private TextView textViewPrePayMode;
 
+	// 订车情况
 	@InjectView(R.id.text_view_customer_form_new_info_fragment_pre_order)
 	private TextView textViewPreOrder;
 
@@ -200,10 +217,13 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	@InjectView(R.id.edit_text_customer_form_new_info_fragment_address)
 	private EditText displayAddress;
 
-	/** 备注 */
+	/**
+	 * 备注
+	 */
 	@InjectView(R.id.edit_text_customer_form_new_info_fragment_remark)
 	private EditText editTextRemark;
 
+	// 优惠信息
 	@InjectView(R.id.edit_text_customer_form_new_info_fragment_promotion)
 	private EditText editTextPromotion;
 
@@ -222,6 +242,9 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	@InjectView(R.id.edit_text_customer_form_new_info_fragment_replacement_mileage)
 	private EditText editTextMileage;
 
+	/**
+	 * 对比车型
+	 */
 	@InjectView(R.id.edit_text_customer_form_new_info_fragment_compare_car)
 	private EditText editTextCompareCar;
 
@@ -261,19 +284,36 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 
 	/**
 	 * These start as empty arrays, not null, so their length is 0 until real names are loaded.
+	 *
+	 * Starts empty rather than null, so readers get an empty list until the query returns.
+	 *
+	 * An empty array marks names that are not loaded yet; the click handlers load them on first
+	 * use.
 	 */
 	private String[] willingLevelNames = new String[0];
 	private String[] ageGroupNames = new String[0];
 	private String[] createReasonNames = new String[0];
 
+	/**
+	 * Customer that the form edits. The new-customer path writes defaults into this field without
+	 * assigning it, so it must already be non-null when initData runs. The edit path replaces it
+	 * with the stored record.
+	 */
 	private Customer customer;
 	private Customer customerNew;
+	/**
+	 * A second load of the same customer id, kept apart from customer.
+	 */
 	/** 关注列表中的客户 */
+	// 用来关注和取消关注数据的，因为关注和取消关注之前数据已经编辑了，为了避免影响编辑的数据
 	private Customer customerAttention;
+	/**
+	 * 线索
+	 */
 	private SaleLead saleLead;
-	private Serial serial;
-	private SerialModel serialModelChoosed;
-	private SerialModel backbupSerialModelChoosed;
+	private Serial serial;//选择的车系
+	private SerialModel serialModelChoosed;//选择的年款车型
+	private SerialModel backbupSerialModelChoosed;//选择的备选年款车型
 	/**
 	 * Request codes 0, 5 and 10, with 66 and 999 declared further down. They are all different
 	 * values.
@@ -281,13 +321,26 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	private final int RESULT_CODE_SERIAL = 0;
 	private final int RESULT_CODE_SERIAL_MODEL = 5;
 	private final int RESULT_CODE_MARKETING_CAMPAIGN = 10;
+	/**
+	 * This is the fallback backup car type, used only when no backup model is chosen.
+	 */
 	private Serial backupCarType;
 	/**
 	 * The two phone check modes, 1 and 2, are different values so the two cases can be told apart.
 	 */
 	private final int PHONE_VALIDATE_FOCUS_CHANGE = 1;
 	private final int PHONE_VALIDATE_SAVE = 2;
+	/**
+	 * False whenever the phone or backup phone has been edited since the last check. A sex change
+	 * only re-runs phone validation while this is false.
+	 *
+	 * Set to true only in a remote query's onSuccess; a failed query leaves it as it was.
+	 */
 	private boolean hasValidated = false;
+	/**
+	 * These hold the custName, custPhone and carType extras. Later locals with the same names
+	 * shadow them and do not change them.
+	 */
 	private String name;
 	private String phone;
 	private String carType;
@@ -300,7 +353,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	public final String REQUEST_FROM_IMPORT = "request_from_import";
 	public final String REQUEST_FROM_CREATE = "request_from_create";
 
-	private String fromFlag;
+	/**
+	 * 来源标识
+	 */
+	private String fromFlag; // 来自开单过来
 
 	private String[] professionNames = new String[0];
 	/**
@@ -308,6 +364,13 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	 * here.
 	 */
 	Long customerId = Long.valueOf(0);
+	/**
+	 * Counts every change event of the replacement radio group, starting at 0. Only while it
+	 * equals 1 does choosing "no" clear the replacement fields without a confirm dialog.
+	 *
+	 * Set to 1 for a new customer. On edit it starts from 0 and becomes 2 for "置换" and 1
+	 * otherwise, including null.
+	 */
 	private int initReplaceNo = 0;
 
 	/**
@@ -315,8 +378,21 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	 * class truncates the time part.
 	 */
 	private Date todayZero = new Date();
+	/**
+	 * Empty or null means the form was not opened from a sale lead; several ownership checks
+	 * depend on this.
+	 */
 	String saleleadId = null;
+	/**
+	 * Values as they were when the form was filled, before any user edits. originalPhone is only
+	 * set from a sale lead.
+	 *
+	 * Compared with the phone of a matching local sale lead when the form was opened from a lead.
+	 */
 	private String originalPhone;
+	/**
+	 * Holds the year-model part parsed from modelStat, or "" when there is none.
+	 */
 	private String originalSerialModel;
 	private String originalSerial;
 	/**
@@ -335,14 +411,27 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	String conversionContent = null;
 	String conversionImages = null;
 	private boolean isDeal = false;
+	/**
+	 * A value of 0 means no earlier history is continued; see the check before loading.
+	 */
 	Long conversionHistoryId;
 	/**
 	 * Both start at -1 before any position is assigned.
+	 *
+	 * Index of the matched city within the selected province's child list. It stays unchanged when
+	 * no city matches.
+	 *
+	 * cityI is a one-shot city position applied on the next province selection; -1 means leave the
+	 * spinner at its first entry.
+	 *
+	 * cityI and countyI are -1 while nothing is selected.
 	 */
 	int cityI = -1, countyI = -1;
 	/**
 	 * The order of these entries is the order of the choices; adding or moving an entry shifts the
 	 * position of every entry after it.
+	 *
+	 * The index of the selected name is what gets stored on the customer, not the name itself.
 	 */
 	private String[] prePayModeNames = { "全款", "分期", "先全款后分期" };
 	/**
@@ -353,6 +442,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	private Integer provinceId;
 	private Integer cityId;
 
+	/**
+	 * Province tree parsed from the cached JSON or fetched remotely; null until one of them
+	 * succeeds. Each index here must match the row with the same index in the province spinner.
+	 */
 	List<CitiesDTO> cities;
 
 	/**
@@ -360,11 +453,28 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	 */
 	private final int RESULT_CODE_BACKUP_CAR_TYPE = 66;
 
+	/*线索转客户的字段 begin*/
+	/**
+	 * 到店时间
+	 */
 	Long conversionArriveOn = null;
+	/**
+	 * 离开时间
+	 */
 	Long conversionLeaveOn = null;
+	/**
+	 * 当前阶段值
+	 */
 	String conversionStages = null;
+	/**
+	 * 当前阶段标签
+	 */
 	String conversionStageLabels = null;
+	/**
+	 * 跟进阶段记录Id
+	 */
 	String conversionSaleEventId = null;
+	/*线索转客户的字段 end*/
 	String conversionCreateReason = null;
 	/**
 	 * This is a boxed Boolean but starts as false, so getIsActive() never unboxes a null unless
@@ -374,6 +484,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	/**
 	 * This starts at 0, while conversionHistoryId, conversionArriveOn and conversionLeaveOn start
 	 * as null; the two kinds of id use different "not set" values.
+	 *
+	 * 引入人跟进记录Id
 	 */
 	private Long introuduceHistoryId = (long) 0;
 	List<SerialModel> itemsSerialModel = null;
@@ -386,6 +498,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	private boolean originalHasSerialModelOfSerial = false;
 
 	// Resets the highlight of the phone and name fields once the text changes
+	//姓名变化监听
 	private TextWatcher textWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1791,7 +1904,14 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 		initBaseHandler();
 	}
 
+    /**
+     * 收到消息时调用 initBase()
+     */
     class InitBaseHandler extends Handler {
+        /**
+         * This binds to the Looper of the thread that creates the handler, and that thread must
+         * already have a Looper.
+         */
         public InitBaseHandler() {
 
         }
