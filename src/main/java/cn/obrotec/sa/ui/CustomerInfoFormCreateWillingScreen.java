@@ -103,33 +103,65 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
  * Form screen for entering or editing a customer's details, car interest, replacement car, address
  * and lead data. It listens for clicks on its own views and carries the NetworkBench
  * instrumentation marker and trace interface.
+ *
+ * Form screen for creating a willing customer: binds the widgets, sets up
+ * listeners and input filters, and handles the replacement-option radio choices.
+ *
+ * Form for a willing customer, filled from intent extras. It handles three cases: a new customer,
+ * a sale lead being converted, or an existing customer being edited, which is chosen by a customer
+ * id other than 0.
+ *
+ * Form screen for a customer's intent details. Every click is wrapped in a trace enter and exit
+ * pair, so each early return must also call the exit.
+ *
+ * Form for creating an intent customer. It requires a name, a valid phone and a source, and checks
+ * the phone against local customers, local leads and the server before saving.
+ *
+ * Form for creating or editing a customer with purchase intent. It validates the inputs, copies
+ * them into the customer, saves the customer locally, and pushes the changes to the server when
+ * the customer already has a remote id.
+ *
+ * Screen that checks the willing-customer form, writes it onto customer, uploads the conversion
+ * history, and then sends the customer update as a follow-up request after the history request
+ * succeeds.
+ *
+ * Form screen for entering or editing an interested customer. It collects name, phone, intended
+ * and backup car series and models, and city and county, and checks the phone for duplicates
+ * before saving.
+ *
+ * 非客户详情界面中的客户信息表单
  */
 @NBSInstrumented
 public class CustomerInfoFormCreateWillingScreen extends Screen implements View.OnClickListener, TraceFieldInterface {
 
     @InjectView(R.id.image_view_customer_form_new_fragment_search)
     private ImageView imageViewSearch;
+    //关注按钮
     @InjectView(R.id.image_view_customer_form_new_fragment_attention)
     private ImageView imageViewAttention;//当显示搜索结果时，用于判断搜索是关注中的用户还是一般的客户搜索
 
     @InjectView(R.id.edit_text_customer_info_form_create_willing_name)
-    private EditText editTextName;
+    private EditText editTextName;                                  //姓名
     @InjectView(R.id.text_view_customer_info_form_create_willing_phone_)
     private TextView textViewPhone_;
     @InjectView(R.id.text_view_customer_info_form_create_willing_phone_red)
     private TextView textViewPhoneRed;
+    // 手机
     @InjectView(R.id.edit_text_customer_info_form_create_willing_phone)
-    private EditText editTextPhone;
+    private EditText editTextPhone;                                 //电话
     @InjectView(R.id.radio_group_customer_info_form_create_willing_sex)
     private RadioGroup radioGroupSex;
     @InjectView(R.id.radio_button_customer_info_form_create_willing_male)
     private RadioButton radioButtonMale;
     @InjectView(R.id.radio_button_customer_info_form_create_willing_female)
     private RadioButton radioButtonFemale;
+    //年龄组
     @InjectView(R.id.text_view_customer_info_form_create_willing_age_group)
     private TextView textViewAgeGroup;
+    //职业
     @InjectView(R.id.text_view_customer_info_form_create_willing_profession)
     private TextView textViewProfession;
+    //微信
     @InjectView(R.id.edit_text_customer_info_form_create_willing_weixin)
     private EditText editTextWeixin;//微信号
     
@@ -140,16 +172,23 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
     private LinearLayout linearLayoutBuyCar;
     @InjectView(R.id.text_view_customer_info_form_create_willing_buy_car)
     private TextView textViewBuyCar;
+    //替换购买时间 年
     @InjectView(R.id.text_view_customer_info_form_create_willing_buy_car_year)
-    private TextView textViewBuyCarYear;
+    private TextView textViewBuyCarYear;//被置换购车年
+    //替换购买时间 月
+    //年、月
     @InjectView(R.id.text_view_customer_info_form_create_willing_buy_car_month)
-    private TextView textViewBuyCarMonth;
+    private TextView textViewBuyCarMonth;//被置换购车月
+    //出生 年
     @InjectView(R.id.text_view_customer_info_form_create_willing_year)
-    private TextView textViewYear;
+    private TextView textViewYear;					//生日 年
+    //出生月
     @InjectView(R.id.text_view_customer_info_form_create_willing_month)
-    private TextView textViewMonth;
+    private TextView textViewMonth;					//生日 月
+    //出生日
     @InjectView(R.id.text_view_customer_info_form_create_willing_day)
-    private TextView textViewDay;
+    private TextView textViewDay;					//生日 日
+    //意向等级
     @InjectView(R.id.text_view_customer_info_form_create_willing_willing_level)
     private TextView textViewWillingLevel;
     @InjectView(R.id.text_view_customer_info_form_create_willing_willing_level_red)
@@ -157,26 +196,35 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
     @InjectView(R.id.text_view_customer_info_form_create_willing_willing_level_)
     private TextView textViewWillingLevel_;
 
+    //是否预约
     @InjectView(R.id.text_view_customer_info_form_create_willing_pre_order)
-    private TextView textViewPreOrder;
+    private TextView textViewPreOrder;//预订时间
+    //预付款
     @InjectView(R.id.text_view_customer_info_form_create_willing_pre_pay_mode)
-    private TextView textViewPrePayMode;
+    private TextView textViewPrePayMode;//现场出价支付方式
 
     //车系车型
     @InjectView(R.id.linear_layout_customer_info_form_create_willing_replacement_car_type)
     private LinearLayout linearLayoutReplacementCarType;
+    //车款
     @InjectView(R.id.text_view_customer_info_form_create_willing_serial_model)
     private TextView textViewSerialModel;//车型
+    //车款标签
     @InjectView(R.id.text_view_customer_info_form_create_willing_serial_model_label)
     private TextView textViewSerialModelLable;//车型label
+    //车系
+    //意向车系名
+    //意向车系
+    //车型
     @InjectView(R.id.text_view_customer_info_form_create_willing_serial)
     private TextView textViewSerial;//车系
 
     //对比车系车型
     @InjectView(R.id.linear_layout_customer_info_form_create_willing_compare_car)
     private LinearLayout linearLayoutCompareCar;
+    //对比车型
     @InjectView(R.id.edit_text_customer_info_form_create_willing_compare_car)
-    private EditText editTextCompareCar;
+    private EditText editTextCompareCar;//同时对比车型
 
     //置换车
     @InjectView(R.id.linear_layout_customer_info_form_create_willing_replacement)
@@ -190,8 +238,9 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 
     //置换车 - 车系车型
     //车型
+    //置换车型
     @InjectView(R.id.edit_text_customer_info_form_create_willing_replacement_car_type)
-    private EditText editTextReplacementCarType;
+    private EditText editTextReplacementCarType;//被置换车型
     @InjectView(R.id.text_view_customer_info_form_create_willing_replacement_car_type)
     private TextView textViewReplacementCarType;
 
@@ -200,23 +249,26 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
     private LinearLayout linearLayoutMileage;
     @InjectView(R.id.textview_customer_info_form_create_willing_replacement_mileage)
     private TextView textViewmileage;
+    //置换车公里数
     @InjectView(R.id.edit_text_customer_info_form_create_willing_replacement_mileage)
-    private EditText editTextMileage;
+    private EditText editTextMileage;//被置换行驶里程
     //备注
     @InjectView(R.id.linear_layout_customer_info_form_create_willing_remark)
     private LinearLayout linearLayoutRemark;
     @InjectView(R.id.edit_text_customer_info_form_create_willing_remark)
-    private EditText editTextRemark;
+    private EditText editTextRemark;//备注信息
     //其他人经销商
+    //竞争顾问
+    //车系下的 其他顾问名字
     @InjectView(R.id.text_view_customer_info_form_create_willing_other_consultant)
-    private TextView textViewOtherConsultant;
+    private TextView textViewOtherConsultant;//被其他销售说明查询的结果
     //其他人经销商 备用
     @InjectView(R.id.text_view_customer_info_form_create_willing_other_consultant_backup)
     private TextView textViewOtherConsultantBackup;
 
     //报价
     @InjectView(R.id.edit_text_customer_info_form_create_willing_quoteInfo)
-    private EditText editTextQuoteInfo;
+    private EditText editTextQuoteInfo;//报价信息
     @InjectView(R.id.linear_customer_info_form_create_willing_operate)
     private LinearLayout linearLayoutOperate;
     @InjectView(R.id.btn_customer_info_form_create_willing_reach_store)
@@ -225,7 +277,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
     private Button buttonReachRemark;
 
     @InjectView(R.id.linear_customer_info_form_create_willing_line)
-    private LinearLayout linearLayoutLine;
+    private LinearLayout linearLayoutLine;//下边按钮栏
     @InjectView(R.id.textview_customer_info_form_create_willing_line)
     private TextView textViewLine;
 
@@ -233,46 +285,77 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
     private Button buttonSave;
     @InjectView(R.id.text_view_customer_info_form_create_willing_backupCarType)
     private TextView textViewBackupCarType;
+    //优惠信息
+    //优惠
     @InjectView(R.id.edit_text_customer_info_form_create_willing_promotion)
-    private EditText editTextPromotion;
+    private EditText editTextPromotion;//现场出价金额
     @InjectView(R.id.edit_text_customer_info_form_create_willing_backup_phone)
-    private EditText editTextBackupPhone;
+    private EditText editTextBackupPhone;//备用电话
     @InjectView(R.id.text_view_customer_info_form_create_willing_create_reason)
-    private TextView textViewCreateReason;
+    private TextView textViewCreateReason;//客户来源
+    //市场活动名
     @InjectView(R.id.text_view_customer_info_form_create_willing_marketing_campaign)
-    private TextView textViewMarketingCampaign;
+    private TextView textViewMarketingCampaign;//营销活动
+    //Spinner 板块
     /**
      * 地址
      */
+    //省
     @InjectView(R.id.spinner_text_view_customer_info_form_create_willing_province)
-    private Spinner province_spinner;
+    private Spinner province_spinner;//省  spinner
+    //市
     @InjectView(R.id.spinner_text_view_customer_info_form_create_willing_city)
-    private Spinner city_spinner;
+    private Spinner city_spinner;//市 spinner
+    //县
     @InjectView(R.id.spinner_text_view_customer_info_form_create_willing_county)
-    private Spinner county_spinner;
+    private Spinner county_spinner;//县 spinner
 
+    //客户详细地址
     @InjectView(R.id.edit_text_customer_info_form_create_willing_address)
-    private EditText displayAddress;
+    private EditText displayAddress;//详细地址
 
+    /**
+     * 重复提交 时间
+     */
     long lastClick;//记录最后一次点击时间用于防止连续点击
 
+    //备选车款
     private SerialModel backbupSerialModelChoosed;//用于备份选择的车系车型
-    private Serial backupCarType;
+    private Serial backupCarType;//备选车型
     private String backupPhone;
     private String carType;
+    /**
+     * Form-side customer that the pickers write into.
+     */
     private Customer customer;
+    //意向车款
     private SerialModel serialModelChoosed;//车系车型选择
-    private Serial serial;
+    //意向车系
+    /**
+     * Serial picked on this screen. It stays null until one is chosen, and while null the
+     * serial-model check falls back to the customer's original serial.
+     */
+    private Serial serial;//意向车型
+    /**
+     * 关注客户对象(用于远程操作)
+     */
     private Customer customerAttention; //用于搜索时data的返回
     /**
      * These start as empty arrays rather than null, so a length check or loop is safe before they
      * are filled. Any indexing before then throws.
+     * Starts empty so the first tap loads base data rather than showing an empty dialog.
      */
     private String[] willingLevelNames = {};
+    /**
+     * Empty until base data is loaded; see the age group click.
+     */
     private String[] ageGroupNames = {};
 
     private ArrayAdapter<CharSequence> province_adapter, city_adapter, county_adapter;
     private String strProvince, strCity, strCounty; // 省州，县
+    /**
+     * provinceId and cityId hold spinner positions, not ids.
+     */
     private Integer provinceId, cityId;
     List<CitiesDTO> cities;
     /**
@@ -287,10 +370,21 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
     private final int RESULT_CODE_SERIAL = 0;//选择车系结果码
     private final int RESULT_CODE_SERIAL_MODEL = 5;//选择车型结果码
     private final int RESULT_CODE_MARKETING_CAMPAIGN = 10;//选择市场活动结果码
+    /**
+     * Rebuilt from customer before each customer request; it is the object sent to the server and
+     * saved afterwards.
+     */
     private Customer customerNew;
     private MarketingCampaign marketingCampaign;
     private Context context;
-    String buttonFromFlag;
+    /**
+     * Label of the button that opened this screen. It selects the save path and the offline rules.
+     * "转介绍按钮" forces the phone duplicate check regardless of the history content.
+     */
+    String buttonFromFlag; //上一页面中是转介绍或增换购的哪个按钮跳转过来的
+    /**
+     * 历史记录 如果为空就新建 反之更新
+     */
     private History history;
     private SaleLead saleLead;
     private String name;
@@ -301,12 +395,20 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
     private final int PHONE_VALIDATE_FOCUS_CHANGE = 1;//焦点改变触发验证
     private final int PHONE_VALIDATE_TEXT_CHANGE = 1;//名称是否改变触发验证
     private final int PHONE_VALIDATE_SAVE = 2; //保存时触发验证
+    //验证是否完成
     private boolean hasValidated = false; //是否验证过，(by add new customer or modifiy customer info)
 
+    //重复查询用
     private String originalPhone;//记录更改前的客户电话
+    // 编辑状态的原始号码
     private String originalPhoneNum;
     private String originalSerial;//初始车系id
+    //原始车款
     private String originalSerialModel;//初始车型id
+    /**
+     * Selects the calling flow. It is compared against fixed strings such as
+     * "ContinueToAddOrChangCar" and "IntroudceCustomer", exactly as spelled.
+     */
     private String fromFlag;
     private GuideViewUtil mGuideViewUtil;
     @InjectView(R.id.willing_help_btn_btn)
@@ -320,6 +422,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
     public final String REQUEST_FROM_CREATE = "request_from_create";
 
     /**
+     * 客户ID
      * Starts at 0, not null. Code that unboxes it before setCustomerId is called gets 0 rather
      * than an exception, but setCustomerId can still store null.
      */
@@ -335,12 +438,21 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
     private Date todayZero = new Date();
 
     //销售线索
+    /**
+     * A non-empty value means this form converts an existing lead.
+     */
     String saleleadId = null;
     /**
      * Starts at -1 rather than null, so it differs from any value passed to setSaleleadLocalId
      * other than -1 or null.
      */
     Long saleleadLocalId = -1L;
+    /**
+     * The introducer and conversion fields below feed the introducer history written after a
+     * successful create.
+     * Both must be non-null for the upload callbacks to open the deal screen for the introduced
+     * customer.
+     */
     String introducerId = null;
     String introducerReason = null;
     String introducerContent = null;
@@ -355,35 +467,52 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
      */
     Long conversionHistoryId;
     private boolean isDeal = false;
+    /**
+     * Pending preselection positions for the city and county spinners; -1 means none.
+     */
     int cityI = -1;
     int countyI = -1;
     /**
      * Fixed option lists known up front, unlike the arrays above, which start empty.
+     * The position of each name is the value stored on customer, so reordering these arrays
+     * changes the stored values.
      */
-    private String[] prePayModeNames = {"全款", "分期", "先全款后分期"};
-    private String[] preOrderNames = {"7天内", "15天内", "1个月内", "3个月内", "半年内", "半年以上"};
+    private String[] prePayModeNames = {"全款", "分期", "先全款后分期"};//现场出价支付方式--名字
+    private String[] preOrderNames = {"7天内", "15天内", "1个月内", "3个月内", "半年内", "半年以上"};//预订时间--名字
     /**
      * Shares the request-code space with the other RESULT_CODE constants and must not repeat any
      * of their values.
      */
     private final int RESULT_CODE_BACKUP_CAR_TYPE = 66;
+    /**
+     * Arrive and leave times are epoch milliseconds; null leaves them unset on the conversion
+     * history.
+     */
     Long conversionArriveOn = null;
     Long conversionLeaveOn = null;
     String conversionStages = null;
     String conversionStageLabels = null;
+    /**
+     * Passed to the deal screen as key_customer_saleevent_id.
+     */
     String conversionSaleEventId = null;
     String conversionCreateReason = null;
     /**
      * Boxed Boolean, but getIsActive returns a primitive. If this field ever holds null, that
      * getter throws a NullPointerException on unboxing.
+     * Set true in onResume and false in onPause. It stays null until the first onResume, so
+     * unboxing it before then throws.
      */
     private Boolean isActivie = false;//是否是新市场活动
     private Long introuduceHistoryId = 0L;
     List<SerialModel> itemsSerialModel = null;
     private boolean flagModify = false;
     private boolean originalHasSerialModelOfSerial = false;
-    private int iWatcher = 5;
-    private int checkNums = 0;
+    /**
+     * Compared for equality with checkNums in resetCheckNums.
+     */
+    private int iWatcher = 5; //需要填写的必填项数量
+    private int checkNums = 0; //已填写的必填项数量
     /**
      * The codes 120, 220, 230 and 999 must stay distinct from each other and from the earlier
      * result codes (0, 5, 10, 66).
@@ -393,6 +522,9 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
     private final int RESULT_CODE_INTRODUCE_NEW_HISTORY = 230;
     private final int RESULT_CODE_MERGE_SOURCE = 999;
     private long phoneEditTime = 0L;
+    /**
+     * 是否保存中
+     */
     private boolean doSaving = false;
 
     public boolean isOriginalHasSerialModelOfSerial() {
@@ -1806,8 +1938,12 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 
 	/**
 	 * Any message it receives triggers a full initBase; the message content is ignored.
+	 * Every message, whatever its content, runs initBase on the thread of this handler's looper.
 	 */
 	class InitBaseHandler extends Handler {
+		/**
+		 * Without an argument the handler binds to the looper of the thread that creates it.
+		 */
 		public InitBaseHandler() {
 			super();
 		}
