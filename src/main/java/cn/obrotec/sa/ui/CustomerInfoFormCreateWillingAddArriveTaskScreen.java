@@ -112,6 +112,26 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import java.util.Set;
 
+// Form screen for the willing level and arrive tasks. The click dispatch validates
+// input and saves the customer or sale lead, and it opens the pickers and follow-up screens.
+/**
+ * 入店-添加到店任务界面
+ *
+ * 设置到店任务-店内意向客户
+ *
+ * Customer info form used when adding an arrival task. Its sections are shown or hidden by the
+ * customer's status and by whether the current user is the customer's consultant.
+ *
+ * Form for creating a customer with a willing level and an arrival task. It loads willing levels,
+ * per-stage labels and lose reasons, and limits the stage labels picked to five.
+ *
+ * Screen for adding an arrival follow-up on a customer. It holds a radio group of seven stages,
+ * each with its own label list, and a grid of follow-up images. It can open
+ * CustomerInfoFormCreateWillingScreen to add or change a car.
+ *
+ * Activity that uploads one history record and saves the customer changes it implies. On failure
+ * it keeps, reloads or deletes the local copies depending on the server message.
+ */
 @NBSInstrumented
 public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen implements RadioGroup.OnCheckedChangeListener,View.OnClickListener, TraceFieldInterface {
     /**
@@ -166,13 +186,14 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
     private TextView textviewBasicCartype;
     @InjectView(R.id.text_view_history_form_screen_willing_level_current)
     private TextView textviewBasicWillinglevel;
-    private Button buttonSave;
-    private EditText editTextContent;
+    private Button buttonSave;//保存
+    private EditText editTextContent;//商谈内容Edittext
     @InjectView(R.id.text_view_me_history_form_screen_imgload)
     private TextView textViewHistoryImgLoad;
 
-    private NoScrollGridView gridViewImg;
-    private GridView gridViewStage;
+    //展示图片的
+    private NoScrollGridView gridViewImg;//商谈图片
+    private GridView gridViewStage;//商谈阶段
 
     private String isCanAddNet = "ok";
     @InjectView(R.id.linear_note_basic_info)
@@ -186,7 +207,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
     /******************************
      * View ids
      ****************************************************************/
-    private RadioGroup radioGroupPhase;
+    private RadioGroup radioGroupPhase;//意向级别
 
     /**
      * 当前进行阶段
@@ -196,31 +217,50 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
     /**
      * 基本信息
      */
-    private String mName;
-    private String mPhone;
+    private String mName;//姓名
+    private String mPhone;//手机号码
 
-    private LinearLayout mCustomerInfoLinear;
-    private EditText mName_edit;
-    private EditText mPhone_edit;
+    private LinearLayout mCustomerInfoLinear;//customerinfoform信息的linearlayout
+    //客户姓名
+    private EditText mName_edit;//姓名
+    // UI对象
+    // 号码
+    private EditText mPhone_edit;//手机号码
 
     private String mIsFromOther;
     private String mIsFromCustomerStoreOther;
+    /**
+     * Only checked against null; a non-null value switches the screen to add-note mode.
+     */
     private String mIsFromCustomerRemarkOther;
 
     /**
      * 意向等级
      */
-    private String mWillingLevel;
-    private String mCreateReason;
+    private String mWillingLevel;//意向级别
+    // 客户来源
+    private String mCreateReason;//创建原因
 
-    private LinearLayout mWillingLayout;
-    private TextView mWillingLevel_txt;
+    //有效/申请战败/订车申请战败客户
+    // 意向客户布局
+    private LinearLayout mWillingLayout;//意向布局
+    ///客户意向等级
+    // 意向程度
+    // 意向等级
+    private TextView mWillingLevel_txt;//意向级别
 
-    private LinearLayout mDealingLayout;
+    //控件显示隐藏的layout
+    //成交/保有客户
+    // 交车布局
+    private LinearLayout mDealingLayout;//成交布局
+    //流失布局
+    //战败客户
+    // 战败布局
     private LinearLayout mLosingLayout;  // 流失信息
 
     // 选车
-    private TextView mWillingCarType_txt;
+    // 车型
+    private TextView mWillingCarType_txt;//意向车型
     public static final int RESULT_CODE_HISTORY_DELETE_IMG=6;
     public static final int  RESULT_CODE_HISTORY_UPLOAD_IMG=5;
     /**
@@ -232,42 +272,51 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 
     private String TAG;
     private Customer customer;
-    private TextView dealingNextArrive_txt;
-    private TextView dealingNextRetouch_txt;
-    private History history;
+    private TextView dealingNextArrive_txt;//成交下次到店任务
+    private TextView dealingNextRetouch_txt;//成交下次回访任务
+    /**
+     * Collects the deal, order and lose details chosen on this screen.
+     */
+    private History history;//历史对象
     /**
      * Boxed ids stay null until set, which differs from a numeric 0.
      */
-    Long historyId;
+    Long historyId;//传递historyId
     private Long lScheduleDate;
     /**
      * Starts at 0, so the first click is never treated as a repeat of an earlier one.
+     * Time in ms of the last accepted save or conversion click. It starts at 0.
      */
     long lastClick;
-    private TextView losingNextArrive_txt;
-    private TextView losingNextRetouch_txt;
+    private TextView losingNextArrive_txt;//流失下次到店任务
+    private TextView losingNextRetouch_txt;//流失下次回访任务
     private Date mArriveTime;
-    private TextView mArriveTime_txt;
-    private EditText mArriveType_edit;
-    private TextView mCreateReason_txt;
-    private LinearLayout mCustomerInfoLinearArriveTime;
-    private LinearLayout mCustomerInfoLinearAwayTime;
-    private ImageButton mCustomerSearch_btn;
+    private TextView mArriveTime_txt;//到店时间
+    private EditText mArriveType_edit;//到店类型
+    //客户来源
+    private TextView mCreateReason_txt;//创建原因
+    private LinearLayout mCustomerInfoLinearArriveTime;//到店时间
+    private LinearLayout mCustomerInfoLinearAwayTime;//离店时间
+    private ImageButton mCustomerSearch_btn;//手机检索
     private Date mLeaveTime;
-    private TextView mLeaveTime_txt;
-    private TextView mLine;
-    private LinearLayout mOrderingLayout;
-    private TextView mTitle_txt;
-    private String mWillingCarType;
-    private RelativeLayout orderingBookingCar_layout;
-    private TextView orderingBookingCar_txt;
-    private AutoAjustSizeTextView orderingDealingCarVIN_txt;
-    private RelativeLayout orderingDealingCar_layout;
-    private TextView orderingDealingCar_txt;
-    private TextView orderingLosingCar_txt;
-    private RelativeLayout orderingLosing_layout;
-    private TextView orderingNextArrive_txt;
-    private TextView orderingNextRetouch_txt;
+    private TextView mLeaveTime_txt;//离店时间
+    private TextView mLine;//分割线
+    //订车客户
+    // 订车布局
+    private LinearLayout mOrderingLayout;//预约布局
+    //标题
+    private TextView mTitle_txt;//顶上的textveiw的标题
+    // 车型
+    private String mWillingCarType;//意向车型
+    private RelativeLayout orderingBookingCar_layout;//预约选择预约用车
+    private TextView orderingBookingCar_txt;//预约用车预约到店用车名称
+    private AutoAjustSizeTextView orderingDealingCarVIN_txt;//预约成交用车vin码
+    private RelativeLayout orderingDealingCar_layout;//预约选择成交用车
+    private TextView orderingDealingCar_txt;//预约用车成交用车名称
+    private TextView orderingLosingCar_txt;//预约用车流失原因背景
+    private RelativeLayout orderingLosing_layout;//预约选择流失原因
+    private TextView orderingNextArrive_txt;//预约下次到店任务
+    private TextView orderingNextRetouch_txt;//预约下次回访任务
     /**
      * Seven radio buttons, zero to six, paired with the seven stage lists in the same order.
      */
@@ -278,33 +327,50 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
     private RadioButton radioButtonThree;
     private RadioButton radioButtonTwo;
     private RadioButton radioButtonZero;
-    private String reason;
+    private String reason;//交互原因
     private String saleEventId;
     private SaleLead saleLead;
     private String serialId;
-    private TextView textViewArriveTaskDate;
-    private TextView textViewBookingCar;
-    private TextView textViewConversion;
-    private TextView textViewDealCarSerial;
-    private AutoAjustSizeTextView textViewDealCarVin;
-    private TextView textViewHistoryQuantity;
-    private TextView textViewLastHistory;
-    private AutoAjustSizeTextView textViewLoseReason;
-    private TextView textViewLoseReasonBg;
-    private TextView textViewRetouchTaskDate;
-    private RelativeLayout willingBookingCar_layout;
-    private RelativeLayout willingDealingCar_layout;
+    private TextView textViewArriveTaskDate;//下次到店任务date
+    // 定车动作。
+    // 预定车型
+    private TextView textViewBookingCar;//预约到店用车名称
+    private TextView textViewConversion;//变为
+    // 成交动作。
+    // 成交车型
+    private TextView textViewDealCarSerial;//成交用车名称
+    private AutoAjustSizeTextView textViewDealCarVin;//成交用车vin码
+    // 历史商谈次数
+    private TextView textViewHistoryQuantity;//看过历史数
+    // 最近一次商谈时间
+    private TextView textViewLastHistory;//“最后回访”字样
+    private AutoAjustSizeTextView textViewLoseReason;//流失原因
+    // 战败动作。
+    // 战败原因
+    private TextView textViewLoseReasonBg;//流失原因背景
+    private TextView textViewRetouchTaskDate;//下次回访任务date
+    // 接触点
+    private RelativeLayout willingBookingCar_layout;//意向选择预约用车
+    private RelativeLayout willingDealingCar_layout;//意向选择成交用车
     private String willingLevelNameChoose;
-    private RelativeLayout willingLosing_layout;
+    private RelativeLayout willingLosing_layout;//意向选择流失原因
     /**
      * Start as empty arrays so that loops and lengths work before any names are loaded.
+     * Starts empty. Each willing-level dialog gets whatever array this field holds when it opens.
      */
+    // 意向等级
     private String[] willingLevelNames = new String[0];
     private String[] createReasonNames = new String[0];
     private final int RESULT_CODE_TRY_CAR;
     private final int RESULT_CODE_DEAL;
-    private Date todayZero;
-    private Date sixMonthLatterZero;
+    /**
+     * Lower bound for every date and time picker on this screen.
+     */
+    private Date todayZero;//今天日期的起始0:0:0
+    /**
+     * Upper bound for the retouch date only.
+     */
+    private Date sixMonthLatterZero;//六个月后日期的起始0:0:0
     private final int CUSTOMER_SYNC_BEFORE;
     private final int CUSTOMER_SYNC_AFTER;
     private List<String> historyStages;
@@ -319,23 +385,39 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
     private List<String> stageFourList;
     private List<String> stageFiveList;
     private List<String> stageSixList;
+    /**
+     * Image paths for the history entry. From five paths on, the add button is grayed.
+     */
     private String[] imgUrls;
     private final int IMAGE_NUM;
     private final int RESULT_CODE_BOOKING;
     private final int RESULT_CODE_DELIVERY;
     private final int RESULT_CODE_LOSE_REASON;
     private VehicleCustomer vehicleCustomer;
+    /**
+     * Insertion order decides the order of the saved stage labels.
+     * Null until the first label is added.
+     */
     private LinkedHashSet<String> choosedItemSet;
     private Boolean fromSave;
     private final int RESULT_CODE_SEARCH;
-    private int CUSTOMER_TAG;
+    /**
+     * Set by searchCustomerInfo: 1 when the customer is a lead (type "线索"), 2 otherwise. It stays
+     * at its default 0 while customer is null.
+     * 1 = sale lead, 2 = existing customer, 3 = conversion without an owner check. Any other value
+     * saves nothing.
+     * Set to 1 when the form is filled from a sale lead.
+     */
+    private int CUSTOMER_TAG;//判断保存是否需要
     private final int RESULT_CODE_SERIAL;
     /**
      * Starts true, so searching is on before anything changes it.
+     * Cleared while fields are filled in code and set again afterwards.
      */
     private boolean mIsSearch;
     String introducerId;
-    private String buttonFromFlag;
+    // 是从那个按钮跳转过来的
+    private String buttonFromFlag;//区分从哪个按钮进入的标志
     private final int RESULT_CODE_CONTINUE_TO_ADD_OR_CHANG_CAR_NEW_HISTORY;
     private final int RESULT_CODE_INTRODUCE_NEW_HISTORY;
     private final int RESULT_CODE_MERGE_SOURCE;
