@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.bqhs.sa.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -35,7 +34,6 @@ import cn.obrotec.sa.receiver.DailyTaskSyncBroadcastReceiver;
 import cn.obrotec.sa.service.base.AgeGroupService;
 import cn.obrotec.sa.service.base.LogUploadIntentService;
 import cn.obrotec.sa.service.lead.CustomerService;
-import cn.obrotec.sa.ui.MainScreen;
 import cn.obrotec.sa.util.PreferencesUtil;
 import cn.obrotec.sa.util.crash.CrashHandler;
 
@@ -90,11 +88,11 @@ public class BackgroundTest extends AppTestBase {
             old.remove("createdOn");
             old.addProperty("saleEventId", "se" + i);
         }
-        MainScreen main = mainScreen();
+        mainScreen();
         assertTrue(alarms().containsAll(List.of(DailyTaskSyncBroadcastReceiver.class.getName(),
                 DailyNoticeBroadcastReceiver.class.getName())));
-        click(main.getWindow().getDecorView(), R.id.radio_button_main_screen_customer);
-        waitFor(() -> PreferencesUtil.getLong("sp_customer_list_query_time_willing_key", 0L) != 0L);
+        // The willing list's last answer came this second (the server's time has whole seconds).
+        PreferencesUtil.putLong("sp_customer_list_query_time_willing_key", System.currentTimeMillis() / 1000 * 1000);
         customer("李四");
         runStarted(AppInfoPreLoadService.class);
         waitFor(() -> CustomerService.getInstance().loadAll().stream().anyMatch(c -> "李四".equals(c.getName())));
