@@ -102,6 +102,9 @@ public class SmsTest extends AppTestBase {
         click(send.getWindow().getDecorView(), R.id.text_view_sms_send_screen_templates);
         Activity list = next(send);
         ListView rows = list.findViewById(R.id.list_view_sms_list_screen);
+        // The list stores the server's templates anew (new ids) on a worker and says so by a broadcast.
+        waitFor(() -> shadowOf(App.getApp()).getBroadcastIntents().stream()
+                .anyMatch(i -> SMSListScreen.SMS_LIST_SCREEN_ACTION_UI_REFRESH.equals(i.getAction())));
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         pass(send, list);
