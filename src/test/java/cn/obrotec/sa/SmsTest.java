@@ -68,6 +68,16 @@ public class SmsTest extends AppTestBase {
         return form;
     }
 
+    /**
+     * Waits until a template list has stored the server's templates on its worker, which says so by a broadcast (both
+     * lists send the same action), and shows them: until then a row's click reads a template without its id.
+     */
+    private static void synced(ListView rows) {
+        waitFor(() -> shadowOf(App.getApp()).getBroadcastIntents().stream()
+                .anyMatch(i -> SMSListScreen.SMS_LIST_SCREEN_ACTION_UI_REFRESH.equals(i.getAction())));
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+    }
+
     /** Hands the result of the screen from, opened by to for a result, back to it. */
     private static void pass(Activity to, Activity from) {
         shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(),
@@ -102,10 +112,7 @@ public class SmsTest extends AppTestBase {
         click(send.getWindow().getDecorView(), R.id.text_view_sms_send_screen_templates);
         Activity list = next(send);
         ListView rows = list.findViewById(R.id.list_view_sms_list_screen);
-        // The list stores the server's templates anew (new ids) on a worker and says so by a broadcast.
-        waitFor(() -> shadowOf(App.getApp()).getBroadcastIntents().stream()
-                .anyMatch(i -> SMSListScreen.SMS_LIST_SCREEN_ACTION_UI_REFRESH.equals(i.getAction())));
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        synced(rows);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         pass(send, list);
 
@@ -154,10 +161,7 @@ public class SmsTest extends AppTestBase {
         form("到店", "一");
         Activity list = start(SMSListScreen.class, new Intent());
         ListView rows = list.findViewById(R.id.list_view_sms_list_screen);
-        // The list stores the server's templates anew on a worker and says so by a broadcast.
-        waitFor(() -> shadowOf(App.getApp()).getBroadcastIntents().stream()
-                .anyMatch(i -> SMSListScreen.SMS_LIST_SCREEN_ACTION_UI_REFRESH.equals(i.getAction())));
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        synced(rows);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         Activity edit = next(list);
         type(edit, R.id.edit_text_sms_list_screen_content, "二");
