@@ -48,7 +48,7 @@ public class DashboardTest extends AppTestBase {
         waitFor(() -> rows(notices).contains("收到任务 张三"));
         android.widget.AbsListView drives = main.findViewById(R.id.grid_view_dashboard_fragment_test_drive);
         waitFor(() -> rows(drives).contains("王五"));
-        assertEquals("(1条未读)", text(main, R.id.text_view_dashboard_fragment_notice_more_num));
+        waitFor(() -> text(main, R.id.text_view_dashboard_fragment_notice_more_num).equals("(1条未读)"));
         click(notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices), R.id.linear_layout_dashboard_fragment_notice_list_item);
         Activity tasks = next(main);
         assertEquals(DashboardRetouchTaskScreen.class, tasks.getClass());

@@ -259,6 +259,17 @@ public class MeTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.image_button_main_screen_add).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.image_button_main_screen_search).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.image_button_main_screen_service).getVisibility());
+        JsonObject customer = new JsonObject();
+        customer.addProperty("name", "张三");
+        customer.addProperty("phone", "13800000001");
+        customer.addProperty("consultant_id", user.get("_id").getAsString());
+        backend.save("customers", customer);
+        click(view(main), R.id.image_button_main_screen_search);
+        Activity search = next(main);
+        assertEquals("客户搜索", DashboardTest.text(search, R.id.title_text));
+        type(search, R.id.edit_text_customer_search_list_screen_phone, "13800000001");
+        click(view(search), R.id.button_customer_search_list_screen_search);
+        waitFor(() -> CustomerListTest.find(view(search), "张三") != null);
     }
 
     @Test

@@ -45,6 +45,7 @@ public class NoticeTest extends AppTestBase {
         View row = row(list, "战败申请已通过");
         click(row, R.id.linear_layout_dashboard_fragment_notice_list_item);
         waitFor(() -> audit.get("isRead").getAsBoolean());
+        waitFor(() -> DashboardTest.text(screen, R.id.text_view_dashboard_customer_usermessages_screen_count).equals("1条未读消息"));
         row.findViewById(R.id.linear_layout_dashboard_fragment_notice_list_item).performLongClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         Button delete = confirm.getButton(DialogInterface.BUTTON_NEGATIVE);

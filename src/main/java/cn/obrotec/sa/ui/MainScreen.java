@@ -130,6 +130,8 @@ public class MainScreen extends Screen implements TraceFieldInterface {
 	public void onClick(View v) {
 		if (v.getId() == R.id.image_button_main_screen_add) {
 			startActivityForResult(new Intent(this, CustomerCreateModeScreen.class), 0);
+		} else if (v.getId() == R.id.image_button_main_screen_search) {
+			startActivity(new Intent(this, CustomerSearchListScreen.class));
 		}
 	}
 
