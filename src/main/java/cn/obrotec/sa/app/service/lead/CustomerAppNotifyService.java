@@ -171,7 +171,7 @@ public class CustomerAppNotifyService extends Service {
                                 List<Customer> listTarget = CustomerService.getInstance().listWillingOwn();
                                 if(listTarget!=null && listTarget.size()>0){
                                     for (Customer cst:listTarget){
-                                        if(StringUtil.isEmpty(cst.getRemoteId()) && StringUtil.isNotEmpty(cst.getSaleEventId())){
+                                        if(StringUtil.isNotEmpty(cst.getRemoteId()) && StringUtil.isNotEmpty(cst.getSaleEventId())){
                                             mapTarget.put(cst.getRemoteId()+cst.getSaleEventId(),cst);
                                         }
                                     }
