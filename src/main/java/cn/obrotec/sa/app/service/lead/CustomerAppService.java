@@ -586,7 +586,7 @@ public class CustomerAppService extends IntentService {
                 // Sent by the customer upload with name and phone.
                 case CanotCreateCustomer2:
                     String[] contentArry2 = (String[]) msg.obj;
-                    UIUtil.notifyAutoCancel("新建短信模版" + contentArry2[0] + ",短信内容为" + contentArry2[0] + ",已建短信模彼,不能重复提交", msg.arg1 + 3000);
+                    UIUtil.notifyAutoCancel("客户" + contentArry2[0] + ",手机号为" + contentArry2[1] + ",号码已存在,无法建卡上传", msg.arg1 + 3000);
                     break;
                 case CanotCreateCustomer:
                     // Each lead entry in the builder already ends with a comma before this text is
