@@ -39,6 +39,9 @@ public class VoipAppService extends Service {
     	// as on a system restart of a sticky service, takes the same path.
     	if(intent!=null&&intent.getStringExtra("key_remote_history_id")!=null){
             remoteHistoryId = intent.getStringExtra("key_remote_history_id");
+            if (messageThread != null) {
+                messageThread.isRunning = false;
+            }
             messageThread = new MessageThread();
             messageThread.isRunning = true;
             messageThread.start();
