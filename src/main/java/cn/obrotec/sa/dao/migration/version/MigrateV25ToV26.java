@@ -23,11 +23,11 @@ public class MigrateV25ToV26 extends MigrationImpl {
 
 		prepareMigration(db, databaseVersion);
 		// The order matters: building the index fails while duplicates remain, and the task
-		// cleanup must follow the customer delete. For each REMOTE_ID the highest _ID survives, so
-		// rows 3 and 7 sharing one keep 7.
+		// cleanup must follow the customer delete. For each REMOTE_ID and USER_ID pair the highest
+		// _ID survives, so rows 3 and 7 sharing both keep 7.
 		String[] statements = new String[] {
 
-			"DELETE FROM CUSTOMER WHERE _ID NOT IN(SELECT MAX(_ID) FROM CUSTOMER GROUP BY REMOTE_ID)",
+			"DELETE FROM CUSTOMER WHERE REMOTE_ID IS NOT NULL AND USER_ID IS NOT NULL AND _ID NOT IN(SELECT MAX(_ID) FROM CUSTOMER GROUP BY REMOTE_ID,USER_ID)",
 
 			"CREATE UNIQUE INDEX IDX_CUSTOMER_REMOTE_ID_USER_ID ON CUSTOMER (REMOTE_ID,USER_ID)",
 
