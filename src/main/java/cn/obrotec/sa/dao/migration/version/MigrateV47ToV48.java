@@ -47,10 +47,18 @@ public class MigrateV47ToV48 extends MigrationImpl {
         }
 
         try{
-            // The three WILLING_LEVEL columns share one try: if FIRST_RETOUCH fails, GAP_DAY and
-            // TIMES are skipped too.
+            // Each WILLING_LEVEL column has its own try, so one existing column does not skip
+            // the others.
             NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE WILLING_LEVEL ADD COLUMN FIRST_RETOUCH INTEGER ");
+        }catch (Exception e){
+            XLog.d("TABLE WILLING_LEVEL exits 更新异常" + e.toString());
+        }
+        try{
             NBSSQLiteInstrumentation.execSQL(db,"ALTER TABLE WILLING_LEVEL ADD COLUMN GAP_DAY TEXT ");
+        }catch (Exception e){
+            XLog.d("TABLE WILLING_LEVEL exits 更新异常" + e.toString());
+        }
+        try{
             NBSSQLiteInstrumentation.execSQL(db,"ALTER TABLE WILLING_LEVEL ADD COLUMN TIMES TEXT ");
         }catch (Exception e){
             XLog.d("TABLE WILLING_LEVEL exits 更新异常" + e.toString());
