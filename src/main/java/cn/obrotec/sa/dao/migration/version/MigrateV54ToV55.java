@@ -24,11 +24,18 @@ public class MigrateV54ToV55 extends MigrationImpl {
     public int applyMigration(SQLiteDatabase db, int currentVersion) {
         prepareMigration(db, currentVersion);
 
-        // Both tables share one try. If either NOTICE_SALE_LEAD ALTER throws, SALE_LEAD never gets
-        // USER_TAG, yet the step still returns 55.
+        // Each ALTER runs in its own try, so an existing column does not skip the others.
         try {
             db.execSQL("ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN ARRIVED_STATUS TEXT ");
+        } catch (Exception e) {
+            XLog.d("TABLE NOTICE_SALE_LEAD or SALE_LEAD exits 更新异常" + e.toString());
+        }
+        try {
             db.execSQL("ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN USER_TAG TEXT ");
+        } catch (Exception e) {
+            XLog.d("TABLE NOTICE_SALE_LEAD or SALE_LEAD exits 更新异常" + e.toString());
+        }
+        try {
             db.execSQL("ALTER TABLE SALE_LEAD ADD COLUMN USER_TAG TEXT ");
         } catch (Exception e) {
             XLog.d("TABLE NOTICE_SALE_LEAD or SALE_LEAD exits 更新异常" + e.toString());
