@@ -25,27 +25,34 @@ public class MigrateV58ToV59 extends MigrationImpl{
     public int applyMigration(SQLiteDatabase schemaAdapter, int dbVersion) {
         prepareMigration(schemaAdapter, dbVersion);
         try {
-            // Runs in order inside one try block, and any throw skips every later statement. This
-            // CREATE has no IF NOT EXISTS, so an existing SOURCE table leaves all the columns
-            // below unadded.
-            NBSSQLiteInstrumentation.execSQL(schemaAdapter,"CREATE TABLE 'SOURCE' ('_id' INTEGER PRIMARY KEY ," +
+            // Runs in order, each statement on its own, so a failing statement does not skip the
+            // later ones. An existing SOURCE table fails the CREATE, which is only logged.
+            execStatement(schemaAdapter,"CREATE TABLE 'SOURCE' ('_id' INTEGER PRIMARY KEY ," +
                     "'SOURCE1' TEXT,'SOURCE2' TEXT);");
-            NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE CUSTOMER ADD COLUMN ARRIVE_COUNT INTEGER ");
-            NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE CUSTOMER ADD COLUMN TAG_ARRAY TEXT ");
-            NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE CUSTOMER ADD COLUMN MERGE_SOURCE TEXT ");
+            execStatement(schemaAdapter,"ALTER TABLE CUSTOMER ADD COLUMN ARRIVE_COUNT INTEGER ");
+            execStatement(schemaAdapter,"ALTER TABLE CUSTOMER ADD COLUMN TAG_ARRAY TEXT ");
+            execStatement(schemaAdapter,"ALTER TABLE CUSTOMER ADD COLUMN MERGE_SOURCE TEXT ");
             // SOURCE1 and SOURCE2 go onto CUSTOMER, SALE_LEAD and VEHICLE_CUSTOMER alike.
-            NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE CUSTOMER ADD COLUMN SOURCE1 TEXT ");
-            NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE CUSTOMER ADD COLUMN SOURCE2 TEXT ");
-            NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE SALE_LEAD ADD COLUMN MERGE_SOURCE TEXT ");
-            NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE SALE_LEAD ADD COLUMN SOURCE1 TEXT ");
-            NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE SALE_LEAD ADD COLUMN SOURCE2 TEXT ");
-            NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN SOURCE1 TEXT ");
-            NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN SOURCE2 TEXT ");
+            execStatement(schemaAdapter,"ALTER TABLE CUSTOMER ADD COLUMN SOURCE1 TEXT ");
+            execStatement(schemaAdapter,"ALTER TABLE CUSTOMER ADD COLUMN SOURCE2 TEXT ");
+            execStatement(schemaAdapter,"ALTER TABLE SALE_LEAD ADD COLUMN MERGE_SOURCE TEXT ");
+            execStatement(schemaAdapter,"ALTER TABLE SALE_LEAD ADD COLUMN SOURCE1 TEXT ");
+            execStatement(schemaAdapter,"ALTER TABLE SALE_LEAD ADD COLUMN SOURCE2 TEXT ");
+            execStatement(schemaAdapter,"ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN SOURCE1 TEXT ");
+            execStatement(schemaAdapter,"ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN SOURCE2 TEXT ");
         } catch (Exception e) {
             XLog.d(" MigrateV58ToV59  数据库更新异常"+e.toString());
         }
         // Version 59 is reported even when a statement failed, since the exception is only logged.
         return getMigratedVersion();
+    }
+
+    private void execStatement(SQLiteDatabase schemaAdapter, String sql) {
+        try {
+            NBSSQLiteInstrumentation.execSQL(schemaAdapter, sql);
+        } catch (Exception e) {
+            XLog.d(" MigrateV58ToV59  数据库更新异常"+e.toString());
+        }
     }
 
     @Override
