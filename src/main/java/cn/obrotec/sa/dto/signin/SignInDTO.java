@@ -57,7 +57,7 @@ public class SignInDTO {
 	 * The stored value is divided by 100 on read, so a stored 1250 is returned as 12.5.
 	 */
 	public Double getAccount() {
-		return account/100.0;
+		return account == null ? null : account/100.0;
 	}
 
 	public void setAccount(Double account) {
