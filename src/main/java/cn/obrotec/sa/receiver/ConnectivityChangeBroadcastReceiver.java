@@ -164,7 +164,9 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
                 default:
                     break;
             }
-
+            if (getLooper() != Looper.getMainLooper()) {
+                getLooper().quit();
+            }
         }
     }
 }
