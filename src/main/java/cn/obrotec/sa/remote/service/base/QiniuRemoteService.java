@@ -209,10 +209,11 @@ public class QiniuRemoteService {
                                         int p2 = file.getName().lastIndexOf(".");
                                         Long fileTime = Long.parseLong((file.getName().substring(p1 + 1, p2)));
                                         // 604800000 ms = 7 * 24 * 60 * 60 * 1000, which is seven
-                                        // days. A failed upload older than that returns without
-                                        // calling the callback or sending an error log.
+                                        // days. A failed upload older than that reports the
+                                        // failure to the callback without sending an error log.
                                         if (System.currentTimeMillis() - fileTime > 604800000L) {
                                             XLog.d("错误日志超过7天了，不在上传");
+                                            callback.onFailure(null, 404, "上传失败");
                                             return;
                                         } else {
                                             XLog.d("错误日志未超7天，继续上传");
@@ -300,9 +301,11 @@ public class QiniuRemoteService {
                         uploadManager.put(file, fileName, jo.get("uploadToken").getAsString(), new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject jo) {
-                                // The caller is notified only when info.isOK() is true.
+                                // The caller is notified of success or failure depending on info.isOK().
                                 if (info.isOK()) {
                                     callback.onSuccess(new Response<String>());
+                                } else {
+                                    callback.onFailure(null, 404, "上传失败");
                                 }
                             }
                         }, null);
