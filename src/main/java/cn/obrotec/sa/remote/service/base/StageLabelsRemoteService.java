@@ -155,7 +155,7 @@ public class StageLabelsRemoteService {
 				int pos2 = res.indexOf("]");
 				// For {"data":[{"id":1}],"n":2} the delivered data is [{"id":1}]. Because the cut
 				// stops at the first ], array elements must not contain ] themselves. If either
-				// bracket is missing, nothing is delivered, neither success nor failure. If ]
+				// bracket is missing, a 400 is reported. If ]
 				// comes before [, substring throws and a 400 is reported.
 				if(pos1 != -1 && pos2 != -1 &&callback != null) {
 					try {
@@ -169,6 +169,8 @@ public class StageLabelsRemoteService {
 						e.printStackTrace();
 						callback.onFailure(null, 400, "请检查网络连接");
 					}
+				} else if (callback != null) {
+					callback.onFailure(null, 400, "请检查网络连接");
 				}
 			}
 		});
