@@ -195,7 +195,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, dto.getMessage());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    callback.onFailure(null, 404, "请检查网络连接");
                 }
             }
         });
@@ -318,7 +318,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, dto.getMessage());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    callback.onFailure(null, 404, "请检查网络连接");
                 }
             }
         });
@@ -519,7 +519,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, dto.getMessage());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    callback.onFailure(null, 404, "请检查网络连接");
                 }
             }
 
@@ -663,7 +663,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, dto.getMessage());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    callback.onFailure(null, 404, "请检查网络连接");
                 }
             }
         });
