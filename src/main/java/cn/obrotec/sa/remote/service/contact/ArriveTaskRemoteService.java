@@ -24,6 +24,7 @@ public class ArriveTaskRemoteService {
   public void arriveTasks(int start, int limit, int flag, final AsyncCallBack<Response<String>> callback) {
     Params param = new Params();
     param.put("auth", App.getToken());
+    param.put("start", "" + start);
     param.put("limit", "" + limit);
     param.put("flag", "" + flag);
     // The body is passed on raw with state 200; callers parse it.
@@ -55,7 +56,7 @@ public class ArriveTaskRemoteService {
       public void onFailure(Throwable t, int errorNo, String strMsg) {
         super.onFailure(t, errorNo, strMsg);
         if (callback != null) {
-          // If strMsg does not parse as an ErrorDTO, callback receives no onFailure and only the
+          // If strMsg does not parse as an ErrorDTO, callback receives the original failure and the
           // stack trace is printed.
           try {
             ErrorDTO error = Constants.GSON_SDF.fromJson(strMsg, ErrorDTO.class);
@@ -63,6 +64,7 @@ public class ArriveTaskRemoteService {
             callback.onFailure(null, 404, error.getMessage());
           } catch (Exception ex) {
             ex.printStackTrace();
+            callback.onFailure(t, errorNo, strMsg);
           }
         }
       }
