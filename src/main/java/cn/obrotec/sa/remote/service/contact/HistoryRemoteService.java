@@ -59,6 +59,7 @@ public class HistoryRemoteService {
     public void saleLeadView(int start, int limit, int scope, String saleLeadId, final AsyncCallBack<Response<Page<SaleLeadHistoryDTO>>> callback) {
         Params params = new Params();
         params.put("saleLeadId", saleLeadId + "");
+        params.put("start", start + "");
         params.put("limit", limit + "");
         params.put("scope", scope + "");
 
@@ -108,6 +109,7 @@ public class HistoryRemoteService {
      */
     public void view(int start, int limit, int scope, Customer customer, final AsyncCallBack<Response<Page<HistoryDTO>>> callback) {
         Params params = new Params();
+        params.put("start", start + "");
         params.put("limit", limit + "");
         params.put("scope", scope + "");
         // The current time in milliseconds makes every query string differ from the last.
