@@ -102,14 +102,16 @@ public class RetouchTaskRemoteService {
                                 ErrorDTO dto = Constants.GSON_SDF.fromJson(strMsg, ErrorDTO
                                         .class);
                                 // With a token, the server message is forwarded as a 404 failure.
-                                // Without a token, the callback hears of the failure only when the
-                                // server message is exactly empty. It then gets the fixed expiry
-                                // text.
+                                // Without a token, an exactly empty server message gets the fixed
+                                // expiry text, and any other message is forwarded as a 404
+                                // failure.
                                 if (null != App.getToken() && !"".equals(App.getToken())) {
                                     callback.onFailure(null, 404, dto.getMessage());
                                 } else {
                                     if ("".equals(dto.getMessage())) {
                                         callback.onFailure(null, 404, "codeExpired only android app");
+                                    } else {
+                                        callback.onFailure(null, 404, dto.getMessage());
                                     }
                                 }
 
