@@ -60,6 +60,7 @@ public class SaleLeadRemoteService {
         Params params = new Params();
         params.put("limit", "" + limit);
         params.put("flag", "" + flag);
+        params.put("mid", "" + remoteId);
 
         String path = NEW_SALELEAD.replace(":mid", remoteId);
         AscHttp.me().get(path, params, new AsyncCallBack<String>() {
@@ -652,6 +653,8 @@ public class SaleLeadRemoteService {
                             saleLead.setRemark("103000");
                             saleLead.setAddress(strMsg==null?"":strMsg);
                             existPhoneSaleLeadList.add(saleLead);
+                            saleLeadList.remove(0);
+                        }else{
                             saleLeadList.remove(0);
                         }
                         uploadUnSync(saleLeadList, callBack, successQuantity, existPhoneSaleLeadList);
