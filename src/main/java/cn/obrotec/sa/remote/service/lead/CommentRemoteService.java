@@ -166,6 +166,7 @@ public class CommentRemoteService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailure(null, 404, "请检查网络连接");
                 }
             }
 
@@ -211,6 +212,7 @@ public class CommentRemoteService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailure(null, 404, "请检查网络连接");
                 }
             }
 
