@@ -1305,9 +1305,10 @@ public class CustomerRemoteService {
 								if (callBack != null) {
 									ErrorDTO errorDTO = Constants.GSON_SDF.fromJson(strMsg,
 											ErrorDTO.class);
-									// The server status is not passed through here; every failure
-									// is reported as 404.
-									callBack.onFailure(null, 404,
+									// Status 103000 is passed through; every other failure is
+									// reported as 404.
+									String status = errorDTO.getStatus();
+									callBack.onFailure(null, status != null && status.equals("103000") ? 103000 : 404,
 											errorDTO.getMessage());
 								}
 							} catch (Exception e) {
@@ -1389,8 +1390,9 @@ public class CustomerRemoteService {
 			// A customer without a remote id is sent through addCustomerWithHistory with an empty
 			// History. Any other customer is sent through update().
 			if(customer.getRemoteId() == null) {
-				// The empty History adds only loadPeriod "" beyond the customer fields, and this
-				// call is subject to the same 50 ms guard as any other call.
+				// The empty History adds only loadPeriod "" beyond the customer fields. The stamp
+				// is cleared first so that this call always passes the 50 ms guard.
+				setLastAddCustomerClickTime(0L);
 				addCustomerWithHistory(customer, new History(), customer.getSaleleadId(), null, new AsyncCallBack<Response<JsonObject>>() {
 	
 					@Override
