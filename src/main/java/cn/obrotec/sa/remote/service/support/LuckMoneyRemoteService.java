@@ -212,9 +212,10 @@ public class LuckMoneyRemoteService {
 			public void onSuccess(String res) {
 				super.onSuccess(res);
 				XLog.d("LuckMoneyRemoteService.send ->" + res);
-				// There is no try here. A body that is not a JSON object or lacks status throws
-				// out of this handler and never reaches onFailure.
+				// A body that is not a JSON object, that lacks status, or that lacks message when
+				// status is not 200, throws and becomes a 400 failure.
 				if (callback != null) {
+					try {
 					Response<String> response = new Response<String>();
                     JsonParser jsonParser = new JsonParser();
                     JsonObject jo = (JsonObject) jsonParser.parse(res);
@@ -230,6 +231,9 @@ public class LuckMoneyRemoteService {
                         response.setState(400);
                     }
 					callback.onSuccess(response);
+					} catch (Exception e) {
+						callback.onFailure(null, 400, "请检查网络连接");
+					}
 				}
 			}
 
