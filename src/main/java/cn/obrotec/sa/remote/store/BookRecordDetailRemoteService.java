@@ -127,9 +127,10 @@ public class BookRecordDetailRemoteService {
                         callback.onFailure(null, 404, errorDTO.getMessage());
                     }
                 } catch (Exception e) {
-                    // Here an unparseable error body only prints the trace, and the caller gets no
-                    // onFailure.
+                    // Here an unparseable error body prints the trace and still reaches the caller,
+                    // with the fixed message.
                     e.printStackTrace();
+                    callback.onFailure(null, 404, "请检查网络连接");
                 }
             }
         });
