@@ -93,8 +93,8 @@ public class LogUploadIntentService extends IntentService {
 
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
-        // This runs before super queues the intent, so the list is set by the time onHandleIntent
-        // reads it.
+        // This holds the names of the latest start only; onHandleIntent reads the names from its
+        // own intent.
         uploadFileNameList = intent.getStringArrayListExtra("uploadFileNames");
         return super.onStartCommand(intent, flags, startId);
     }
@@ -114,6 +114,7 @@ public class LogUploadIntentService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         XLog.d("LogUploadIntentService onHandleIntent");
+        ArrayList<String> uploadFileNameList = intent.getStringArrayListExtra("uploadFileNames");
         //如果有需要生成的zip文件
         /**
          *  生成zip文件
