@@ -21,9 +21,8 @@ import com.google.gson.JsonParser;
 
 /**
  * Handles the follow-up after a sales-lead call: it either requests a call reward or uploads a
- * recorded call as lead history. Call data is read from instance fields that onStartCommand fills,
- * not from the intent passed to onHandleIntent. Each queued intent therefore sees the values of
- * the latest start command.
+ * recorded call as lead history. Call data is copied from the intent passed to onHandleIntent into
+ * instance fields on the worker thread, so each queued intent is handled with its own values.
  */
 public class SaleLeadTelHistoryIntentService extends IntentService {
     private String recordFileName;
@@ -39,6 +38,11 @@ public class SaleLeadTelHistoryIntentService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         XLog.d("SaleLeadTelHistoryIntentService onHandleIntent ");
+        hasMediaRecorder = intent.getBooleanExtra("hasMediaRecorder", false);
+        recordFileName = intent.getStringExtra("recordFileName");
+        durationRecordFile = intent.getLongExtra("durationRecordFile", 0);
+        saleLeadRemoteId = intent.getStringExtra("saleLeadRemoteId");
+        remoteHistoryId = intent.getStringExtra("remoteHistoryId");
         XLog.wr("SaleLeadTelHistoryIntentService onHandleIntent，数据值：recordFileName=" + (TextUtils.isEmpty(recordFileName) ? "空" : recordFileName)
                 + ",durationRecordFile=" + durationRecordFile + ",hasMediaRecorder=" + hasMediaRecorder
                 + ",saleLeadRemoteId=" + (saleLeadRemoteId == null ? "null" : saleLeadRemoteId)
@@ -165,13 +169,11 @@ public class SaleLeadTelHistoryIntentService extends IntentService {
 
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
-        // Extras are read before super.onStartCommand queues the intent. This way the worker
-        // thread finds the fields already set when it handles that intent.
-        hasMediaRecorder = intent.getBooleanExtra("hasMediaRecorder", false);
-        recordFileName = intent.getStringExtra("recordFileName");
-        durationRecordFile = intent.getLongExtra("durationRecordFile", 0);
-        saleLeadRemoteId = intent.getStringExtra("saleLeadRemoteId");
-        remoteHistoryId = intent.getStringExtra("remoteHistoryId");
+        // Extras are read here only for logging. The worker thread reads them again from the
+        // queued intent in onHandleIntent.
+        boolean hasMediaRecorder = intent.getBooleanExtra("hasMediaRecorder", false);
+        String recordFileName = intent.getStringExtra("recordFileName");
+        String remoteHistoryId = intent.getStringExtra("remoteHistoryId");
         XLog.wr("SaleLeadTelHistoryIntentService onStartCommand remoteHistoryId="+(remoteHistoryId == null ? "null" : remoteHistoryId)+ ",recordFileName="+ (recordFileName == null ? "null" : recordFileName)+",hasMediaRecorder="+hasMediaRecorder);
         return super.onStartCommand(intent, flags, startId);
     }
