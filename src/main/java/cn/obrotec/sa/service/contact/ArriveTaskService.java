@@ -91,7 +91,7 @@ public class ArriveTaskService {
      */
     public Page<ArriveTask> listOwn(int pageNo, int pageSize){
         Page<ArriveTask> page = new Page<>();
-        List<ArriveTask> arriveTaskList = arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(ArriveTaskDao.Properties.ScheduleDate).offset(pageNo).limit(pageSize).list();
+        List<ArriveTask> arriveTaskList = arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(ArriveTaskDao.Properties.ScheduleDate).offset(pageNo * pageSize).limit(pageSize).list();
         page.setData(arriveTaskList);
         page.setTotal(arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
         return page;
