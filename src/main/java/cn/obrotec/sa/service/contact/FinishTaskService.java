@@ -88,7 +88,7 @@ public class FinishTaskService {
      */
     public Page<FinishTask> listOwn(int pageNo, int pageSize) {
         Page<FinishTask> page = new Page<>();
-        List<FinishTask> finishTaskList = finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(FinishTaskDao.Properties.ScheduleDate).offset(pageNo).limit(pageSize).list();
+        List<FinishTask> finishTaskList = finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(FinishTaskDao.Properties.ScheduleDate).offset(pageNo * pageSize).limit(pageSize).list();
         page.setData(finishTaskList);
         page.setTotal(finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
         return page;
