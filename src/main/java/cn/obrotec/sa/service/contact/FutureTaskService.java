@@ -66,7 +66,7 @@ public class FutureTaskService {
      */
     public Page<FutureTask> listOwn(int pageNo, int pageSize) {
         Page<FutureTask> page = new Page<>();
-        List<FutureTask> futureTaskList = futureTaskDao.queryBuilder().where(FutureTaskDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(FutureTaskDao.Properties.ScheduleDate).offset(pageNo).limit(pageSize).list();
+        List<FutureTask> futureTaskList = futureTaskDao.queryBuilder().where(FutureTaskDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(FutureTaskDao.Properties.ScheduleDate).offset(pageNo * pageSize).limit(pageSize).list();
         page.setData(futureTaskList);
         page.setTotal(futureTaskDao.queryBuilder().where(FutureTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
         return page;
