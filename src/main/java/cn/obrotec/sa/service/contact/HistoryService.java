@@ -8,7 +8,9 @@ import cn.obrotec.sa.dao.Serial;
 import cn.obrotec.sa.service.base.SerialService;
 import cn.obrotec.sa.util.StringUtil;
 
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -193,15 +195,15 @@ public class HistoryService {
         if (history.getStageLabels() != null || history.getStages() != null) {
             // When either stage field is set, both stage fields must match exactly.
             qb.where(qb.or(HistoryDao.Properties.IsSync.isNull(), HistoryDao.Properties.IsSync.eq(false)),
-                    HistoryDao.Properties.Description.eq(history.getDescription()),
-                    HistoryDao.Properties.Reason.eq(history.getReason()),
-                    HistoryDao.Properties.Stages.eq(history.getStages()),
-                    HistoryDao.Properties.StageLabels.eq(history.getStageLabels()));
+                    eqOrNull(HistoryDao.Properties.Description, history.getDescription()),
+                    eqOrNull(HistoryDao.Properties.Reason, history.getReason()),
+                    eqOrNull(HistoryDao.Properties.Stages, history.getStages()),
+                    eqOrNull(HistoryDao.Properties.StageLabels, history.getStageLabels()));
         } else {
             // With no stage data, only rows whose stage fields are also null can match.
             qb.where(qb.or(HistoryDao.Properties.IsSync.isNull(), HistoryDao.Properties.IsSync.eq(false)),
-                    HistoryDao.Properties.Description.eq(history.getDescription()),
-                    HistoryDao.Properties.Reason.eq(history.getReason()),
+                    eqOrNull(HistoryDao.Properties.Description, history.getDescription()),
+                    eqOrNull(HistoryDao.Properties.Reason, history.getReason()),
                     HistoryDao.Properties.Stages.isNull(),
                     HistoryDao.Properties.StageLabels.isNull());
         }
@@ -217,6 +219,10 @@ public class HistoryService {
             return lists.get(0);
         }
         return null;
+    }
+
+    private static WhereCondition eqOrNull(Property property, Object value) {
+        return value == null ? property.isNull() : property.eq(value);
     }
 
     /**
