@@ -94,7 +94,7 @@ public class NoticeSaleLeadService {
     }
     public List<NoticeSaleLead> listUnSync(){
         QueryBuilder qb = noticeSaleLeadDao.queryBuilder();
-        qb.where(qb.or(SaleLeadDao.Properties.IsSync.isNull(), SaleLeadDao.Properties.IsSync.eq(false)));
+        qb.where(qb.or(NoticeSaleLeadDao.Properties.IsSync.isNull(), NoticeSaleLeadDao.Properties.IsSync.eq(false)));
         return qb.list();
     }
     /**
@@ -102,14 +102,14 @@ public class NoticeSaleLeadService {
      * */
     public NoticeSaleLead getByPhoneOwn(String phone){
         // Returns the first match in no set order, or null when nothing matches.
-        List<NoticeSaleLead> saleLeads = noticeSaleLeadDao.queryBuilder().where(SaleLeadDao.Properties.Phone.eq(phone)).list();
+        List<NoticeSaleLead> saleLeads = noticeSaleLeadDao.queryBuilder().where(NoticeSaleLeadDao.Properties.Phone.eq(phone)).list();
         if (saleLeads != null && saleLeads.size() >0){
             return saleLeads.get(0);
         }
         return null;
     }
     public NoticeSaleLead getRemoteId(String remoteId){
-        List<NoticeSaleLead> saleLeads = noticeSaleLeadDao.queryBuilder().where(SaleLeadDao.Properties.RemoteId.eq(remoteId)).list();
+        List<NoticeSaleLead> saleLeads = noticeSaleLeadDao.queryBuilder().where(NoticeSaleLeadDao.Properties.RemoteId.eq(remoteId)).list();
         if (saleLeads != null && saleLeads.size() >0){
             return saleLeads.get(0);
         }
