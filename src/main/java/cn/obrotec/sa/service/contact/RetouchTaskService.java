@@ -390,6 +390,7 @@ public class RetouchTaskService {
                     }
 
                     customerNewMap.put(customer.getRemoteId(), customer);
+                    customerNewList.add(customer);
                 }
 
                 retouchTask.setCustomer(customer);
