@@ -81,7 +81,7 @@ public class DashboardNoticeService {
     }
 
     public void deleteAll() {
-        dashboardNoticeDao.deleteByKeyInTx(new String[0]);
+        dashboardNoticeDao.deleteAll();
     }
 
     /**
