@@ -605,7 +605,7 @@ public class CustomerService {
         QueryBuilder<Customer> qbData = customerDao.queryBuilder();
         if (searchData != null && !searchData.equals("")) {
             String statusTmp = "";
-            if (StringUtil.isNotEmpty(searchData) && (searchData.equals("战败") || searchData.equals("成交"))) {
+            if (StringUtil.isNotEmpty(searchData)) {
                 if ((searchData.equals("战败") || searchData.equals("战败客户"))) {
                     statusTmp = "%战败客户%";
                 }
@@ -613,7 +613,7 @@ public class CustomerService {
                     statusTmp = "%成交客户%";
                 }
                 if (searchData.equals("保有") || searchData.equals("保有客户")) {
-                    statusTmp = "%保有客户%";
+                    statusTmp = "保有客户";
                 }
             }
             searchData = "%" + searchData + "%";
@@ -739,7 +739,7 @@ public class CustomerService {
         List<Customer> items;
         if (searchData != null && !searchData.equals("")) {
             String statusTmp = "";
-            if (StringUtil.isNotEmpty(searchData) && (searchData.equals("战败") || searchData.equals("成交"))) {
+            if (StringUtil.isNotEmpty(searchData)) {
                 if ((searchData.equals("战败") || searchData.equals("战败客户"))) {
                     statusTmp = "%战败客户%";
                 }
@@ -830,7 +830,7 @@ public class CustomerService {
                     )
             );
         } else {
-            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()), CustomerDao.Properties.Status.eq(status));
+            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()), qbData.or(CustomerDao.Properties.Status.eq(status), CustomerDao.Properties.Status.eq(status2)));
         }
         return qbData.orderDesc(CustomerDao.Properties.LatestContactOn).list();
     }
@@ -949,7 +949,7 @@ public class CustomerService {
                     // A failed save is logged and the loop moves on to the next DTO, so one bad
                     // record does not stop the sync.
                     try {
-                        if (customerLocal != null && customerLocal.getIsSync() == false) {//未同步
+                        if (customerLocal != null && !Boolean.TRUE.equals(customerLocal.getIsSync())) {//未同步
                             idsList.add(customerLocal.getId());
                             itemsNew.add(customerLocal);
                         } else {
@@ -981,7 +981,7 @@ public class CustomerService {
     public List<Customer> syncSearch(List<CustomerDTO> list) {
         List<Customer> itemsNew = new ArrayList<>();
         if (list != null && list.size() > 0) {
-            Random random = new Random(10000);
+            Random random = new Random();
             for (CustomerDTO customerDTO : list) {
                 Customer customer = customerDTO.toCustomer();
                 Customer customerLocal = null;
@@ -1058,7 +1058,8 @@ public class CustomerService {
                 Customer customerLocal = null;
                 boolean isSuc = false;
                 try {
-                    this.getByRemoteIdSaleEventIdOwn(customer.getRemoteId(), customer.getSaleEventId());
+                    customerLocal = this.getByRemoteIdSaleEventIdOwn(customer.getRemoteId(), customer.getSaleEventId());
+                    isSuc = customerLocal != null;
                 } catch (Exception e) {
                 }
                 if (isSuc) {
@@ -1295,7 +1296,7 @@ public class CustomerService {
         // the caller instead of returning false.
         List<Customer> listBookingHasNotRemoteId = customerDao.queryBuilder().where(qbData.or(CustomerDao.Properties.RemoteId.isNull(), CustomerDao.Properties.RemoteId.eq("")), CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
         List<Long> delCustomerIdList = new ArrayList<>();
-        List<Customer> listBookingHasRemoteIdAll = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.isNotNull(), CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+        List<Customer> listBookingHasRemoteIdAll = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.isNotNull(), CustomerDao.Properties.RemoteId.notEq(""), CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
         Set<String> hasRemoteIdPhoneSet = new HashSet<>();
         Set<String> hasRemoteIdRemoteIdSet = new HashSet<>();
 
@@ -1387,7 +1388,6 @@ public class CustomerService {
                     if (!TextUtils.isEmpty(c.getSaleEventId())) {
                         if (hasSaleEventIdSet.contains(c.getSaleEventId())) {
                             //同销售事件ID的重复客户，删除
-                            delDelaOwnIds.add(c.getId());
                             if (dealCustomerMap.get(c.getSaleEventId()).getLatestContactOn() != null && !StringUtil.isEmpty(dealCustomerMap.get(c.getSaleEventId()).getModelStat()) && dealCustomerMap.get(c.getSaleEventId()).getBuyOn() != null) {
                                 //已记录的客户有最近联系时间、车型和购买时间
                                 delDelaOwnIds.add(c.getId());
@@ -1442,7 +1442,6 @@ public class CustomerService {
                     if (!TextUtils.isEmpty(c.getSaleEventId())) {
                         if (hasSaleEventIdSet.contains(c.getSaleEventId())) {
                             //存在同销售事件ID客户，删除
-                            delDelaOwnIds.add(c.getId());
                             if (dealCustomerMap.get(c.getSaleEventId()).getLatestContactOn() != null && !StringUtil.isEmpty(dealCustomerMap.get(c.getSaleEventId()).getModelStat()) && dealCustomerMap.get(c.getSaleEventId()).getBuyOn() != null) {
                                 //已记录的客户有最近联系时间、车型和购买时间
                                 delDelaOwnIds.add(c.getId());
