@@ -140,8 +140,8 @@ public class BranchWechatStoreListScreen extends StateScreen implements XListVie
                 UIUtil.toastLong(strMsg);
             }
 
-            // 请求失败后重新加载
-            loadData(1);
+            // 请求失败后结束刷新状态
+            onRefreshComplete();
 
         }
 
