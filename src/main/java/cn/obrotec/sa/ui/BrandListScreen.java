@@ -190,6 +190,7 @@ public class BrandListScreen extends StateScreen implements XListView.IXListView
 					@Override
 					public void run() {
 						android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+						try {
 						Gson gson = Constants.GSON_SDF;
 						Type listType = new TypeToken<PageBrandOrSerials>() {
 						}.getType();
@@ -216,6 +217,13 @@ public class BrandListScreen extends StateScreen implements XListView.IXListView
 						}
 						if(page.getModelData() != null && page.getModelData().size() > 0){
 							XLog.d("page.getModelData().size=" + page.getModelData().size());
+						}
+						} catch (Exception e) {
+							XLog.e(Log.getStackTraceString(e));
+							Intent intentRefresh = new Intent();
+							intentRefresh.putExtra("key_state","value_state_error");
+							intentRefresh.setAction(BRAND_LIST_SCREEN_ACTION_UI_REFRESH);
+							App.getApp().sendBroadcast(intentRefresh);
 						}
 					}
 				}).start();
