@@ -410,12 +410,12 @@ public class CommentListScreen extends StateScreen implements XListView.IXListVi
 	                }
 				}else{
 
-					if(type==1){
+					if(type!=2){
 						nextPage=1;
 					}
-					// nextPage moves forward only after a non-empty page. A refresh first resets
-					// it to 1, so it becomes 2 and the next load-more asks for page 2, then 3, and
-					// so on. A first load (type 0) does not reset it.
+					// nextPage moves forward only after a non-empty page. A first load or refresh
+					// first resets it to 1, so it becomes 2 and the next load-more asks for page 2,
+					// then 3, and so on.
 					nextPage = nextPage+1;
 					List<CommentInfoDTO> list=data.getData().getData();
 					// Load-more appends to the current items. A first load or a refresh replaces
