@@ -179,9 +179,9 @@ public class CommentSingleScreen extends StateScreen implements
 				if (response.getData() != null
 						&& response.getData().getData() != null
 						&& response.getData().getData().size() > 0) {
-					// A refresh restarts the count. Page 1 was just fetched, so nextPage ends at
+					// A first load or refresh restarts the count. Page 1 was just fetched, so nextPage ends at
 					// 2. Each further non-empty page adds one, so after one load-more it is 3.
-					if (type == 1) {
+					if (type != 2) {
 						nextPage = 1;
 					}
 					nextPage += 1;
