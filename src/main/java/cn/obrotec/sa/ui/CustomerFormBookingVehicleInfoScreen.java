@@ -2021,7 +2021,7 @@ public class CustomerFormBookingVehicleInfoScreen extends Screen implements
 										+ (strMsg == null ? "null" : strMsg));
 								// For "already exists" the record is marked synced and saved; for
 								// "being processed" nothing is saved. In both cases the loading
-								// dialog and the screen are left as they are.
+								// dialog is dismissed and the screen closes.
 								if (StringUtil.isNotEmpty(strMsg)
 										&& (strMsg.contains("商谈记录已存在！") ||
                                         strMsg.contains("正在处理中"))) {
@@ -2030,6 +2030,8 @@ public class CustomerFormBookingVehicleInfoScreen extends Screen implements
 										HistoryService.getInstance().save(
 												history);
 									}
+									UIUtil.dismissLoadingDialog();
+									finish();
 								} else {
 									UIUtil.toastLong("保存成功，暂存在手机，稍后自动尝试再次上传B");
 									
@@ -2263,6 +2265,7 @@ public class CustomerFormBookingVehicleInfoScreen extends Screen implements
 					public void run() {
 						android.os.Process
 								.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+						try {
 						Type pageType = new TypeToken<Page<ModelDTO>>() {
 						}.getType();
 						Page<ModelDTO> page = Constants.GSON_SDF.fromJson(
@@ -2298,6 +2301,12 @@ public class CustomerFormBookingVehicleInfoScreen extends Screen implements
 							msg.what = forceEditColor;
 						}
 						handler.sendMessage(msg);
+						} catch (Exception e) {
+							XLog.d("CustomerFormBookingVehicleInfoScreen SerialModelLoadCallback=" + Log.getStackTraceString(e));
+							Message msg = new Message();
+							msg.what = forceEditColor;
+							handler.sendMessage(msg);
+						}
 					}
 				}).start();
 			} catch (Exception e) {
