@@ -365,6 +365,12 @@ public class CustomerFormScreen extends Screen implements TraceFieldInterface {
                             radioGroupHistoryReason.check(R.id.radio_button_customer_form_screen_contact_arrive);
                         }
                     }
+                } else {
+                    history = new History();
+                    history.setUserPhone(App.getUser_2().getPhone());
+                    history.setContactOn(new Date());
+                    history.setUser(App.getUser_2());
+                    history.setIsSync(false);
                 }
             } else {
                 //远程客户
