@@ -581,7 +581,7 @@ public class CustomerInfoBookingScreen extends Screen implements
         }
 
         // Accepted phone lengths are 6 to 12 characters, inclusive.
-        if (customerPhone.length() < 6 || customerPhone.length() > 12) {
+        if (customerPhone == null || customerPhone.length() < 6 || customerPhone.length() > 12) {
             UIUtil.toastCenter("手机号码不符合规范，请修改后再进行到店操作");
             return;
         }
