@@ -404,7 +404,7 @@ public class CustomerInfoDealScreen extends ScreenAppCompact implements View.OnC
 		}
         // Phone length must be 6 to 12 characters inclusive. An 11-digit mobile number passes,
         // while 5 or 13 characters are rejected.
-        if (customerPhone.length() < 6 || customerPhone.length() > 12) {
+        if (customerPhone == null || customerPhone.length() < 6 || customerPhone.length() > 12) {
             UIUtil.toastCenter("手机号码不符合规范，请修改后再进行到店操作");
             return;
         }
