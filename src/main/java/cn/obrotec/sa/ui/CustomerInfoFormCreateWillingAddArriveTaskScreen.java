@@ -2361,6 +2361,12 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
+				if (mArriveTime_txt.getText().equals("") || mArriveTime == null) {
+					UIUtil.toastCenter("请选择进店时间");
+					mArriveTime_txt.requestFocus();
+					NBSEventTraceEngine.onClickEventExit();
+					return;
+				}
 				if (mLeaveTime_txt.getText().equals("")) {
 					UIUtil.toastCenter("请选择离店时间");
 					mLeaveTime_txt.requestFocus();
@@ -3770,9 +3776,11 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                     if (sourcereason == null || subsourcereason == null) {
                         UIUtil.toastLong("客户来源选择失败，请重试");
                     } else {
-                        customer.setSource1(sourcereason);
-                        customer.setSource2(subsourcereason);
-                        customer.setMergeSource(sourcereason + "-" + subsourcereason);
+                        if (customer != null) {
+                            customer.setSource1(sourcereason);
+                            customer.setSource2(subsourcereason);
+                            customer.setMergeSource(sourcereason + "-" + subsourcereason);
+                        }
                         mCreateReason_txt.setText(sourcereason + "-" + subsourcereason);
                         mCreateReason = sourcereason + "-" + subsourcereason;
                     }
@@ -3929,8 +3937,8 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                         }
                         SerialModel serialModel = SerialModelService.getInstance().load(vehicleCustomer.getDealSerialModelId());
                         if (serialModel != null) {
-                            textViewDealCarSerial.setText(serial.getName() + " " + serialModel.getModel());
-                            orderingDealingCar_txt.setText(serial.getName() + " " + serialModel.getModel());
+                            textViewDealCarSerial.setText((serial != null ? serial.getName() + " " : "") + serialModel.getModel());
+                            orderingDealingCar_txt.setText((serial != null ? serial.getName() + " " : "") + serialModel.getModel());
                             history.setDealSerialModelId(serialModel.getSerialModelId());
                             history.setDealSerialModelName(serialModel.getModel());
                         } else if (serial != null) {
@@ -4416,7 +4424,9 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
             historyStagesSel = null;
         }
         //重置并设置阶段
-        gridAdapter.refresh(historyStageLabels);
+        if (gridAdapter != null) {
+            gridAdapter.refresh(historyStageLabels);
+        }
     }
 
     private void setImage() {
@@ -4876,16 +4886,15 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
             customer.setRemarkB(vehicleCustomer.getRemarkB());
             history.setOwnerName(vehicleCustomer.getOwnerName());
             history.setOwnerPhone(vehicleCustomer.getOwnerPhone());
-            // Region fields go to the customer held by the history, not to the customer field, and
-            // only when non-empty.
+            // Region fields go to the customer field, and only when non-empty.
             if (!TextUtils.isEmpty(vehicleCustomer.getProvince())) {
-                history.getCustomer().setProvince(vehicleCustomer.getProvince());
+                customer.setProvince(vehicleCustomer.getProvince());
             }
             if (!TextUtils.isEmpty(vehicleCustomer.getCity())) {
-                history.getCustomer().setCity(vehicleCustomer.getCity());
+                customer.setCity(vehicleCustomer.getCity());
             }
             if (!TextUtils.isEmpty(vehicleCustomer.getDistrict())) {
-                history.getCustomer().setDistrict(vehicleCustomer.getDistrict());
+                customer.setDistrict(vehicleCustomer.getDistrict());
             }
         }
         // The two button flows are checked offline first, so each gets its own message. Online,
