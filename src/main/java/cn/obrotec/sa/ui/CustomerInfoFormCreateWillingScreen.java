@@ -2128,8 +2128,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 						customer.setCampaignId(marketingCampaign.getId());
                         textViewMarketingCampaign.setText(marketingCampaign.getName());
 						textViewMarketingCampaign.setBackgroundColor(Color.WHITE);
-						// Only the success path records the campaign object; the offline fallback
-						// below sets just the customer's campaign id and the text.
+						// The campaign object is recorded here and in the offline fallback below.
 						setMarketingCampaign(marketingCampaign);
 
 						break;
@@ -2146,6 +2145,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 							customer.setCampaignId(marketingCampaign.getId());
 							textViewMarketingCampaign.setText(marketingCampaign.getName());
 							textViewMarketingCampaign.setBackgroundColor(Color.WHITE);
+							setMarketingCampaign(marketingCampaign);
 							break;
 						}
 					}
@@ -2763,7 +2763,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                             } else {
                                 // The failure text is picked from the form customer's attention
                                 // flag, not customerAttention's.
-                                UIUtil.toastCenter(customer.getAttention()?"取消关注失败":"关注失败");
+                                UIUtil.toastCenter(Boolean.TRUE.equals(customer.getAttention())?"取消关注失败":"关注失败");
                             }
                         }
                         @Override
@@ -4703,10 +4703,12 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 
                 }
 
-                // serial is used without a null check. The only guard is the non-empty serial text
-                // checked above, so the text and serial must always be set together.
-                customer.setSerialId(serial.getId());
-                // marketingCampaign must likewise be set whenever the campaign text is non-empty.
+                // serial can be null when the shown serial name matched no local serial; the
+                // customer then keeps its stored serial id.
+                if (serial != null) {
+                    customer.setSerialId(serial.getId());
+                }
+                // marketingCampaign must be set whenever the campaign text is non-empty.
                 if (textViewMarketingCampaign.getText() != null && !"".equals(textViewMarketingCampaign.getText().toString())) {
                     customer.setCampaignId(marketingCampaign.getId());
                 }
@@ -4808,12 +4810,12 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                         conversionHistory.setReason(conversionReason);
                         conversionHistory.setIsSync(false);
                         // The secondary serial is the chosen model's id when one was picked,
-                        // otherwise serial's id.
+                        // otherwise the customer's serial id.
                         if (StringUtil.isNotEmpty(fromFlag) && fromFlag.equals("ContinueToAddOrChangCar")) {
                             if (serialModelChoosed != null) {
                                 conversionHistory.setSecondarySerialId(serialModelChoosed.getSerialModelId());    //次级意向车系Id
                             } else {
-                                conversionHistory.setSecondarySerialId(serial.getId());
+                                conversionHistory.setSecondarySerialId(customer.getSerialId());
                             }
                         }
                         if (StringUtil.isNotEmpty(fromFlag) && fromFlag.equals("CustomerFormNewScreen_Introduced")) {
@@ -4951,7 +4953,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                                 UIUtil.toastCenter("暂存本地，稍后自动上传。");
                                             }
                                             XLog.e("HAILANG CustomerFormFragment add success ooooo");
-                                            if (StringUtil.isNotEmpty(response.getData().get("toastMsg").getAsString())) {
+                                            if (response.getData() != null && response.getData().get("toastMsg") != null && !response.getData().get("toastMsg").isJsonNull() && StringUtil.isNotEmpty(response.getData().get("toastMsg").getAsString())) {
                                                 XLog.e("HAILANG CustomerFormFragment add success " + response.getData().get("toastMsg").getAsString());
                                                 UIUtil.toastCenter(response.getData().get("toastMsg").getAsString());
                                             }
@@ -5054,6 +5056,8 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                                     super.onFailure(t, errorNo, strMsg);
                                     XLog.e("CustomerFormFragment 1 上传商谈失败信息 error=" + errorNo + ",strMsg=" + (strMsg == null ? "null" : strMsg));
+                                    UIUtil.toastLong(StringUtil.isNotEmpty(strMsg) ? strMsg : uploadErrorToast);
+                                    UIUtil.dismissLoadingDialog();
                                     // Only a message containing "商谈记录已存在！" marks history as synced
                                     // and saves it. A message containing "正在处理中" is recognised but
                                     // changes nothing, and any other failure leaves all records as
@@ -5071,12 +5075,12 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                             });
                         } else { //否则就是编辑
                             XLog.d("HAILANG JJJJJJJJJJJJJJJJ");
-                            // On the edit path the secondary serial is always serial's id, even
+                            // On the edit path the secondary serial is always the customer's serial id, even
                             // when serialModelChoosed is set. The "fromCallArriveTaskScreen" flow
                             // is included here, unlike on the add path.
                             if(StringUtil.isNotEmpty(fromFlag)&&(fromFlag.equals("ContinueToAddOrChangCar")||fromFlag.equals("fromCallArriveTaskScreen"))) {
-                                conversionHistory.setSecondarySerialId(serial.getId());
-                                XLog.d("HAILANG CustomerFormFragment serial.getId()="+serial.getId());
+                                conversionHistory.setSecondarySerialId(customer.getSerialId());
+                                XLog.d("HAILANG CustomerFormFragment serial.getId()="+customer.getSerialId());
                             }else{
                                 XLog.d("ddddddddddddddddddd~~~~~~~~~~~~1");
                             }
@@ -5132,7 +5136,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                                 UIUtil.toastCenter("暂存本地，稍后自动上传。");
                                             }
                                             XLog.e("HAILANG CustomerFormFragment edit success ooooo");
-                                            if (StringUtil.isNotEmpty(response.getData().get("toastMsg").getAsString())) {
+                                            if (response.getData() != null && response.getData().get("toastMsg") != null && !response.getData().get("toastMsg").isJsonNull() && StringUtil.isNotEmpty(response.getData().get("toastMsg").getAsString())) {
                                                 XLog.e("HAILANG CustomerFormFragment edit success " + response.getData().get("toastMsg").getAsString());
                                                 UIUtil.toastCenter(response.getData().get("toastMsg").getAsString());
                                             }
@@ -5224,7 +5228,8 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                 @Override
                                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                                     super.onFailure(t, errorNo, strMsg);
-
+                                    UIUtil.toastLong(StringUtil.isNotEmpty(strMsg) ? strMsg : uploadErrorToast);
+                                    UIUtil.dismissLoadingDialog();
                                 }
                             });
                         }
@@ -6543,6 +6548,11 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
             this.serialName = serialName;
         }
 
+        private void setHasModelFromLocal() {
+            List<SerialModel> itemSerialModelTmp = SerialModelService.getInstance().listBySerialName(serialName);
+            setOriginalHasSerialModelOfSerial(itemSerialModelTmp != null && itemSerialModelTmp.size() > 0);
+        }
+
         @Override
         public void onSuccess(final Response<String> response) {
             super.onSuccess(response);
@@ -6553,14 +6563,19 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                     @Override
                     public void run() {
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                        Page<ModelDTO> page = (Page<ModelDTO>) NBSGsonInstrumentation.fromJson(Constants.GSON_SDF, response.getData(), new TypeToken<Page<ModelDTO>>() {
-                        }.getType());
-                        // A null or empty data list counts as having no models.
-                        if (page.getData() != null && page.getData().size() > 0) {
-                            setOriginalHasSerialModelOfSerial(true);
-                        } else {
-                            XLog.d("CustomerFormFragment SerialModelLoadCallback " + "年款车型为null 了");
-                            setOriginalHasSerialModelOfSerial(false);
+                        try {
+                            Page<ModelDTO> page = (Page<ModelDTO>) NBSGsonInstrumentation.fromJson(Constants.GSON_SDF, response.getData(), new TypeToken<Page<ModelDTO>>() {
+                            }.getType());
+                            // A null or empty data list counts as having no models.
+                            if (page.getData() != null && page.getData().size() > 0) {
+                                setOriginalHasSerialModelOfSerial(true);
+                            } else {
+                                XLog.d("CustomerFormFragment SerialModelLoadCallback " + "年款车型为null 了");
+                                setOriginalHasSerialModelOfSerial(false);
+                            }
+                        } catch (Exception e) {
+                            XLog.d("CustomerFormFragment SerialModelLoadCallback=" + Log.getStackTraceString(e));
+                            setHasModelFromLocal();
                         }
                     }
                 }).start();
