@@ -379,10 +379,12 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
             history.getCustomer().setRemarkB(vehicleCustomer.getRemarkB());
             }
             // The customer must exist on the server before a history can be added there.
-            // syncCustomer(CUSTOMER_SYNC_BEFORE) calls syncHistory itself once it finishes, and
-            // the branch below starts another upload path right after.
+            // syncCustomer(CUSTOMER_SYNC_BEFORE) calls syncHistory itself once it finishes, so
+            // the branch below is skipped in that case.
             if (!history.getCustomer().getIsSync()  || null == history.getCustomer().getRemoteId() ) {
+				fromSave = true;
 				syncCustomer(CUSTOMER_SYNC_BEFORE);
+				break;
 			}
             // When vehicleCustomer is set, the customer profile is pushed first and updateCustomer
             // starts the history upload. Otherwise syncHistory(true) also marks the run as coming
@@ -814,13 +816,15 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 	    				UIUtil.toastLong("保存成功，暂存在手机，稍后自动尝试再次上传B");
 	    				XLog.e("CustomerInfoVehicleBookingHistoryFormScreen 上传商谈失败信息 errorNo"+ errorNo+",strMsg="+(strMsg==null?"null":strMsg));
 	    				// A duplicate-record reply marks the history as synced. An in-progress
-	    				// reply leaves it as it is. Neither case routes away from the screen or
-	    				// enables the save button.
+	    				// reply leaves it as it is. Neither case routes away from the screen; both
+	    				// close the loading dialog and enable the save button.
 	    				if(StringUtil.isNotEmpty(strMsg) && (strMsg.contains("商谈记录已存在！") || strMsg.contains("正在处理中"))){
                             if (strMsg.contains("商谈记录已存在！")) {
                                 history.setIsSync(true);
                                 HistoryService.getInstance().save(history);
                             }
+                            buttonSave.setEnabled(true);
+                            UIUtil.dismissLoadingDialog();
     					}else{
     						// Any other failure keeps both history and customer local and
     						// unsynced, then leaves the screen.
@@ -1088,16 +1092,16 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 							String reasonA = getIntent().getStringExtra("key_reason");//来电去电
 
 							Integer duration = getIntent().getIntExtra("key_duration", 0);//来电去电时长
+							if(reason.equals("value_reason_out")){
+								history.setReason("去电");
+							}else if(reason.equals("value_reason_in")){
+								history.setReason("来电");
+							}
 							if(calldateOn != 0l && reasonA != null && duration != 0) {
 								 Calendar cc = Calendar.getInstance();
 								cc.setTimeInMillis(calldateOn);
 								history.setCallOn(cc.getTime());
 								history.setCallDuration(duration);
-								if(reason.equals("value_reason_out")){
-									history.setReason("去电");
-								}else if(reason.equals("value_reason_in")){
-									history.setReason("来电");
-								}
 								// A call-based history must carry the id of its retouch task.
 								String retouchTaskId =  getIntent().getStringExtra("key_retouch_task_id");
 								if(retouchTaskId == null || "".equals(retouchTaskId)){
@@ -1846,7 +1850,8 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
     									customer.getRemoteId(), customer.getSaleEventId());
     					if (localCustomer != null) {
 							customer.setId(localCustomer.getId());
-							CustomerService.getInstance().save(localCustomer);
+							// A local copy with changes not yet uploaded is kept; a synced one takes the server copy.
+							CustomerService.getInstance().save(Boolean.TRUE.equals(localCustomer.getIsSync()) ? customer : localCustomer);
 						} else {
 							CustomerService.getInstance().save(customer);
 						}
