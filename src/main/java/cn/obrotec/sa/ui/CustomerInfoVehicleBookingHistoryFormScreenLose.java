@@ -1228,13 +1228,13 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 			// CUSTOMER_SYNC_BEFORE mode that call goes on to sync the history itself.
 			if (!history.getCustomer().getIsSync()
 					|| history.getCustomer().getRemoteId() == null) {
+				fromSave = true;
 				syncCustomer(CUSTOMER_SYNC_BEFORE);
-			}
-			// With no vehicleCustomer, syncHistory(true) is used so fromSave is set for the image
-			// upload.
-			if (vehicleCustomer != null) {
+			} else if (vehicleCustomer != null) {
 				updateCustomer(CUSTOMER_SYNC_BEFORE);
 			} else {
+				// With no vehicleCustomer, syncHistory(true) is used so fromSave is set for the image
+				// upload.
 				syncHistory(true);
 			}
 			break;
@@ -1374,10 +1374,11 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 							return false;
 						} else {
 							// The level name is the text before the first run of four spaces, so
-							// "A    xyz" gives "A". Every entry in willingLevelNames is built with
-							// that four-space separator, and the code relies on it being there.
-							willingLevelNameChoose = willingLevel.substring(0,
-									willingLevel.indexOf("    "));
+							// "A    xyz" gives "A". An entry without that separator, such as "O",
+							// is taken whole.
+							int separatorIndex = willingLevel.indexOf("    ");
+							willingLevelNameChoose = separatorIndex == -1 ? willingLevel
+									: willingLevel.substring(0, separatorIndex);
 							// The choice is stored on the history only when it differs from the
 							// customer's current level. Choosing the customer's current level
 							// again sets the history level to null, meaning "no change". When the
@@ -1824,7 +1825,8 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 											customer.getSaleEventId());
 							if (localCustomer != null) {
 								customer.setId(localCustomer.getId());
-								CustomerService.getInstance().save(localCustomer);
+								// A local copy with changes not yet uploaded is kept; a synced one takes the server copy.
+								CustomerService.getInstance().save(Boolean.TRUE.equals(localCustomer.getIsSync()) ? customer : localCustomer);
 							} else {
 								CustomerService.getInstance().save(customer);
 							}
