@@ -396,6 +396,14 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 	}
 
 	@Override
+	public void onDestroy() {
+		if (handlerThread != null) {
+			handlerThread.quit();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 
 		super.onPause();
@@ -472,6 +480,7 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 		if (imgUrls != null && imgUrls.length > 0) {
 
 			StringBuffer sb = new StringBuffer();
+			long lastNameTime = 0;
 			for (int i = 0; i < imgUrls.length; i++) {
 
 				File file = new File(imgUrls[i]);
@@ -479,8 +488,10 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 					HistoryImage historyImage = new HistoryImage();
 					historyImage.setIsUploaded(false);
 					// Image name is the user id, an underscore and the current time in
-					// milliseconds.
-					historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+					// milliseconds, moved on by one where it would repeat the previous name.
+					long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+					lastNameTime = nameTime;
+					historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
 					historyImage.setUri(imgUrls[i]);
 					historyImage.setIsSync(false);
 
@@ -492,7 +503,9 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 
 			// Removes the trailing comma from the joined names. For example, images a and b give
 			// "a,b".
-			history.setImages(sb.toString().substring(0, sb.length() - 1));
+			if (sb.length() > 0) {
+				history.setImages(sb.toString().substring(0, sb.length() - 1));
+			}
 		}
 
 		if (NetUtil.isWifi()) {
@@ -735,13 +748,16 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 
 			if (imgUrls != null && imgUrls.length > 0) {
 				StringBuffer sb = new StringBuffer();
+				long lastNameTime = 0;
 				for (int i = 0; i < imgUrls.length; i++) {
 					File file = new File(imgUrls[i]);
 
 					if (file.exists()) {
 						HistoryImage historyImage = new HistoryImage();
 						historyImage.setIsUploaded(false);
-						historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+						long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+						lastNameTime = nameTime;
+						historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
 						historyImage.setUri(imgUrls[i]);
 						historyImage.setIsSync(false);
 
@@ -751,7 +767,9 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 					}
 				}
 
-				history.setImages(sb.toString().substring(0, sb.length() - 1));
+				if (sb.length() > 0) {
+					history.setImages(sb.toString().substring(0, sb.length() - 1));
+				}
 			}
 
 			buttonSave.setEnabled(false);
@@ -1069,7 +1087,11 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 						return;
 					}
 
-					syncHistory();
+					if (syncWhen == CUSTOMER_SYNC_BEFORE) {
+						syncHistory();
+					} else {
+						routeHistoryAction();
+					}
 
 					return;
 				}
@@ -1086,7 +1108,8 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 					Customer localCustomer = CustomerService.getInstance().getByRemoteIdOwn(customer.getRemoteId(), customer.getSaleEventId());
 					if (localCustomer != null) {
 						customer.setId(localCustomer.getId());
-						CustomerService.getInstance().save(localCustomer);
+						// A local copy with changes not yet uploaded is kept; a synced one takes the server copy.
+						CustomerService.getInstance().save(Boolean.TRUE.equals(localCustomer.getIsSync()) ? customer : localCustomer);
 					} else {
 						CustomerService.getInstance().save(customer);
 					}
@@ -1216,13 +1239,14 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 
 						XLog.e("CustomerInfoVehicleHistoryFormOptimizingScreen 上传商谈失败信息" + errorNo + ",strMsg=" + (strMsg == null ? "null" : strMsg));
 						// For "already exists" the local record is marked synced. For either
-						// message this branch neither routes nor re-enables saving.
+						// message the screen then routes away.
 						if (StringUtil.isNotEmpty(strMsg) && (strMsg.contains("商谈记录已存在！") || strMsg.contains("正在处理中"))) {
 							if (strMsg.contains("商谈记录已存在！")) {
 								history.setIsSync(true);
 								HistoryService.getInstance().save(history);
 
 							}
+							routeHistoryAction();
 						} else {
 
 							history.setIsSync(false);
