@@ -377,12 +377,15 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 		//1.先保存本地图片
 		if (this.imgUrls != null && this.imgUrls.length > 0) {
 			StringBuffer sb = new StringBuffer();
+			long lastNameTime = 0;
 			for (int i = 0; i < this.imgUrls.length; i++) {
 				File file = new File(this.imgUrls[i]);
 				if (file.exists()) {
 					HistoryImage historyImage = new HistoryImage();
 					historyImage.setIsUploaded(false);
-					historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+					long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+					lastNameTime = nameTime;
+					historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
 					historyImage.setUri(imgUrls[i]);
 					historyImage.setIsSync(false);
 					HistoryImageService.getInstance().save(historyImage);
@@ -563,12 +566,15 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 				// This is the same image step as continueToAddOrChangCar(). The image names end up
 				// comma-joined in history images.
 				StringBuffer sb = new StringBuffer();
+				long lastNameTime = 0;
 				for (int i = 0; i < this.imgUrls.length; i++) {
 					File file = new File(this.imgUrls[i]);
 					if (file.exists()) {
 						HistoryImage historyImage = new HistoryImage();
 						historyImage.setIsUploaded(false);
-						historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+						long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+						lastNameTime = nameTime;
+						historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
 						historyImage.setUri(imgUrls[i]);
 						historyImage.setIsSync(false);
 						HistoryImageService.getInstance().save(historyImage);
@@ -977,6 +983,8 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 							routeHistoryAction();
 							showTaskMessage();
 						} else {
+							buttonSave.setEnabled(true);
+							UIUtil.dismissLoadingDialog();
 							if (strMsg.contains("商谈记录已存在！")) {
 								// A record the server already has is marked synced so it is not
 								// uploaded again.
