@@ -410,7 +410,7 @@ public class CustomerInfoWillingScreen extends ScreenAppCompact implements View.
 			textViewName.setText(customer.getName() == null ? "" : customer.getName());//姓名
 			textViewPhone.setText(customer.getPhone() == null ? "" : customer.getPhone());//电话
 			//根据不同状态显示不同效果
-			if(customer.getStatus().equals("战败客户")){
+			if("战败客户".equals(customer.getStatus())){
 				textViewWillingLevel.setText("战败");
 				btnInvoteLose.setVisibility(View.VISIBLE);
 				if(customer.getStatusOn() !=null){
@@ -661,7 +661,7 @@ public class CustomerInfoWillingScreen extends ScreenAppCompact implements View.
 		saleEventID = getIntent().getStringExtra("key_customer_saleevent_id");
 		if(customer!= null && StringUtil.isEmpty(customer.getRemoteId())){
 			UIUtil.toastCenter("客户信息尚未同步，添加到店操作需在联网条件下进行");
-		}else if(customerPhone.length() >= 6 && customerPhone.length() <= 12){
+		}else if(customerPhone != null && customerPhone.length() >= 6 && customerPhone.length() <= 12){
 			Intent intentAddArriveTaskScreen = new Intent(App.getApp(), AddArriveTaskScreen.class);
 			intentAddArriveTaskScreen.putExtra("key_customer_id", customerId);
 			// The customer is reloaded so the arrive count and status passed on are current.
