@@ -156,12 +156,13 @@ public class DashboardApproveRestultScreen extends StateScreen implements XListV
 					}
 				});
 			}
-			// The first successful load creates the adapter; later loads only notify it.
+			// The first successful load creates the adapter; later loads replace it with one holding the new list.
 			if (adapter == null) {
 				adapter = new DashboardNewDealCustomerListAdapter(DashboardApproveRestultScreen.this, items);
 				listView.setAdapter(adapter);
 			} else {
-				adapter.notifyDataSetChanged();
+				adapter = new DashboardNewDealCustomerListAdapter(DashboardApproveRestultScreen.this, items);
+				listView.setAdapter(adapter);
 			}
 		}
 		@Override
