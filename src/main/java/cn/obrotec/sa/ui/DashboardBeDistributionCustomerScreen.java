@@ -163,11 +163,13 @@ public class DashboardBeDistributionCustomerScreen extends StateScreen implement
 					}
 				});
 			}
-			// The first successful load creates the adapter; later loads only notify it.
+			// The first successful load creates the adapter; later loads give it a new adapter over the new list.
 			if (adapter == null) {
 				adapter = new DashboardBeDistributionCustomerListAdapter(DashboardBeDistributionCustomerScreen.this, items);
 				listView.setAdapter(adapter);
 			} else {
+				adapter = new DashboardBeDistributionCustomerListAdapter(DashboardBeDistributionCustomerScreen.this, items);
+				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
 		}
