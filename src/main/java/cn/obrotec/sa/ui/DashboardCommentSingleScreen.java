@@ -697,14 +697,11 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
 
     @Override
     public void onBackPressed() {
-        // The player is released before either branch, so after the first back press mediaPlayer
-        // stays null. If the player panel is open, back only hides it and the screen stays.
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
+        // If the player panel is open, back only hides it and stops playback, and the screen
+        // stays. The player is released only when the screen is finished.
         if (relativeLayoutPlayer.getVisibility() == View.VISIBLE) {
+            currentUrl = null;
+            stop();
             try {
                 relativeLayoutPlayer.setVisibility(View.GONE);
                 listAdapter.getImageViewCurrent().setTag(false);
@@ -712,6 +709,11 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
 
             }
         } else {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             finish();
         }
     }
@@ -751,11 +753,11 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
       }
       private void playStart(String url) {
           try {
-              // Same sequence as playUrl, but with the list screen's pause icon.
+              // Like playUrl, but prepares asynchronously (onPrepared starts playback) and uses
+              // the list screen's pause icon.
               mediaPlayer.reset();
               mediaPlayer.setDataSource(url);
-              mediaPlayer.prepare();
-              int duration = mediaPlayer.getDuration();
+              mediaPlayer.prepareAsync();
           } catch (Exception e) {
               UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
               return;
@@ -786,9 +788,10 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
         }
         return playing;
     }
+    // reset, not stop: it also drops a prepare still running, which would start the clip unseen.
     private void stop() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.reset();
         }
     }
     @Override
@@ -838,6 +841,12 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener {
