@@ -82,6 +82,10 @@ public class DashboardCustomerHistoryScreen extends StateScreen implements
      */
     private String currentUrl = null;
     /**
+     * 当前录音是否已准备完成
+     */
+    private boolean prepared = false;
+    /**
      * 商谈记录的集合
      */
     private List<DashboardCustomerHistoryDTO> items;
@@ -150,6 +154,15 @@ public class DashboardCustomerHistoryScreen extends StateScreen implements
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    currentUrl = null;
+                    UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
+                    imageViewPlayerControl.setBackgroundResource(R.drawable.user_history_list_screen_play);
+                    return true;
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,14 +305,11 @@ public class DashboardCustomerHistoryScreen extends StateScreen implements
 
     @Override
     public void onBackPressed() {
-        // The player is released on every back press, even one that only closes the panel. After
-        // that, isPlay and the timer treat the null player as not playing.
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
+        // A back press that only closes the panel stops the player; one that finishes the screen
+        // releases it. After that, isPlay and the timer treat the null player as not playing.
         if (relativeLayoutPlayer.getVisibility() == View.VISIBLE) {
+            currentUrl = null;
+            stop();
             try {
                 relativeLayoutPlayer.setVisibility(View.GONE);
                 // The try covers a null adapter or a null current row image.
@@ -308,6 +318,11 @@ public class DashboardCustomerHistoryScreen extends StateScreen implements
 
             }
         } else {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             finish();
         }
     }
@@ -342,18 +357,19 @@ public class DashboardCustomerHistoryScreen extends StateScreen implements
     }
 
     private void playContinue() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
         }
     }
 
     private void playStart(String url) {
         try {
+            prepared = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);// 设置数据源
-            mediaPlayer.prepare();// prepare自动播放
-            mediaPlayer.getDuration();
+            mediaPlayer.prepareAsync();// prepare自动播放
         } catch (Exception ex) {
+            currentUrl = null;
             UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
             return;
         }
@@ -412,17 +428,19 @@ public class DashboardCustomerHistoryScreen extends StateScreen implements
     }
 
     /**
-     * After stop() the player must be reset and prepared again before start() can work.
+     * Resets the player, which also drops a prepare still running; it must be prepared again
+     * before start() can work.
      */
     private void stop() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.reset();
         }
     }
 
     @Override
     public void onPrepared(MediaPlayer player) {
         // 准备完成后开始播放
+        prepared = true;
         player.start();
 
     }
@@ -438,6 +456,16 @@ public class DashboardCustomerHistoryScreen extends StateScreen implements
         // bufferingProgress is a percentage from 0 to 100 and is written straight to the secondary
         // progress.
         seekBar.setSecondaryProgress(bufferingProgress);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -516,13 +544,15 @@ public class DashboardCustomerHistoryScreen extends StateScreen implements
                                         if (url.equals(currentUrl)) {
                                             playContinue();
                                         } else {
+                                            currentUrl = url;
                                             playStart(url);
                                         }
                                     } else {
                                         UIUtil.toastLong("播放失败");
                                     }
-                                    currentUrl = url;
-                                    imageViewPlayerControl.setBackgroundResource(R.drawable.user_history_list_screen_pause);
+                                    if (currentUrl != null && currentUrl.equals(url)) {
+                                        imageViewPlayerControl.setBackgroundResource(R.drawable.user_history_list_screen_pause);
+                                    }
                                 } catch (Exception e) {
                                     // A failed play only closes the loading dialog; the panel
                                     // stays visible.
