@@ -248,6 +248,9 @@ public class DashboardCustomerSaleLeadListScreen extends StateScreen implements 
             @Override
             protected void onFinally() throws RuntimeException {
                 UIUtil.dismissLoadingDialog();
+                if (type == 1) {
+                    dismissLoadingView();
+                }
 
                 // Type 0 leads to exactly one type 3 load. Type 3 never reloads, so failures
                 // cannot loop.
