@@ -309,7 +309,7 @@ public class DashboardCustomerUserMessagesScreen extends StateScreen implements 
         showDataAsyncTask(0).execute();
         IntentFilter uiRefreshIntent = new IntentFilter();
         uiRefreshIntent.addAction(DASHBOARD_CUSTOMER_USERMESSAGES_SCREEN_ACTION_UI_REFRESH);
-        // Registered on every resume and unregistered only in onDestroy.
+        // Registered on every resume and unregistered in onPause.
         registerReceiver(uiRefreshReceiver, uiRefreshIntent);
         // The page name must match the one in onPause so the start and end calls pair up.
         MobclickAgent.onPageStart("DashboardCustomerUserMessagesScreen"); //统计页面
@@ -319,6 +319,11 @@ public class DashboardCustomerUserMessagesScreen extends StateScreen implements 
     @Override
     protected void onPause() {
         super.onPause();
+        try {
+            unregisterReceiver(uiRefreshReceiver);
+        } catch (Exception e) {
+            XLog.e(Log.getStackTraceString(e));
+        }
         MobclickAgent.onPageEnd("DashboardCustomerUserMessagesScreen");
         MobclickAgent.onPause(this);
     }
@@ -520,8 +525,13 @@ public class DashboardCustomerUserMessagesScreen extends StateScreen implements 
                     @Override
                     public void run() {
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                        items = DashboardNoticeService.getInstance().sync(response.getData().getData());
                         Intent intentFinish = new Intent();
+                        try {
+                            items = DashboardNoticeService.getInstance().sync(response.getData().getData());
+                        } catch (Exception e) {
+                            XLog.e(Log.getStackTraceString(e));
+                            intentFinish.putExtra("key_state", "value_state_error");
+                        }
                         intentFinish.setAction(DASHBOARD_CUSTOMER_USERMESSAGES_SCREEN_ACTION_UI_REFRESH);
                         App.getApp().sendBroadcast(intentFinish);
                     }
