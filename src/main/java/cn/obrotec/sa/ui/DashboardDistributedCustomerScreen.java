@@ -168,12 +168,13 @@ public class DashboardDistributedCustomerScreen extends StateScreen implements X
 					}
 				});
 			}
-			// The adapter is created on the first response only; later responses just notify it.
+			// Each response sets an adapter built on its own list, so the screen shows the latest data.
 			if(adapter == null){
 				adapter = new DashboardDistributedCustomerListAdapter(DashboardDistributedCustomerScreen.this, items);
 				listView.setAdapter(adapter);
 			}else{
-				adapter.notifyDataSetChanged();
+				adapter = new DashboardDistributedCustomerListAdapter(DashboardDistributedCustomerScreen.this, items);
+				listView.setAdapter(adapter);
 			}
 		}
 	
