@@ -163,12 +163,13 @@ public class DashboardExpectedToDealListScreen extends StateScreen implements XL
 					}
 				});
 			}
-			// The adapter is created on the first response only; later responses just notify it.
+			// The adapter is created on the first response; later responses replace it so it holds the new list.
 			if(adapter == null){
 				adapter = new DashboardExpectedToDealingListAdapter(DashboardExpectedToDealListScreen.this, items, mContent);
 				listView.setAdapter(adapter);
 			}else{
-				adapter.notifyDataSetChanged();
+				adapter = new DashboardExpectedToDealingListAdapter(DashboardExpectedToDealListScreen.this, items, mContent);
+				listView.setAdapter(adapter);
 			}
 		}
 	
