@@ -125,13 +125,14 @@ public class DashboardExpectedToStoreListScreen extends StateScreen implements X
                     }
                 });
             }
-            // The adapter is built once, with the first result list. Later responses only call
-            // notifyDataSetChanged on it.
+            // The adapter is built with the first result list. Later responses build a new adapter
+            // with the new result list and set it on the list.
             if (adapter == null) {
                 adapter = new DashboardExpectedToStoreListAdapter(DashboardExpectedToStoreListScreen.this, items, mContent);
                 listView.setAdapter(adapter);
             } else {
-                adapter.notifyDataSetChanged();
+                adapter = new DashboardExpectedToStoreListAdapter(DashboardExpectedToStoreListScreen.this, items, mContent);
+                listView.setAdapter(adapter);
             }
         }
 
