@@ -217,12 +217,13 @@ public class DashboardNewCustomerScreen extends StateScreen implements XListView
                     }
                 });
             }
-            // The adapter is built once, with the first list. Later loads only notify it.
+            // The adapter is built with the first list. Later loads build it again with the new list.
             if (adapter == null) {
                 adapter = new DashboardNewCustomerListAdapter(DashboardNewCustomerScreen.this, items,mContent);
                 listView.setAdapter(adapter);
             } else {
-                adapter.notifyDataSetChanged();
+                adapter = new DashboardNewCustomerListAdapter(DashboardNewCustomerScreen.this, items,mContent);
+                listView.setAdapter(adapter);
             }
         }
 
