@@ -229,13 +229,15 @@ public class DashboardNewDealCustomerScreen extends StateScreen implements XList
                     }
                 });
             }
-            // The adapter is built on the first success only; later loads just notify it.
+            // The adapter is built again on every success so that it holds the latest list.
             if (adapter == null) {
                 adapter = new DashboardNewDealCustomerListAdapter(DashboardNewDealCustomerScreen.this, items);
                 listView.setAdapter(adapter);
 
-            } else
-                adapter.notifyDataSetChanged();
+            } else {
+                adapter = new DashboardNewDealCustomerListAdapter(DashboardNewDealCustomerScreen.this, items);
+                listView.setAdapter(adapter);
+            }
         }
 
         @Override
