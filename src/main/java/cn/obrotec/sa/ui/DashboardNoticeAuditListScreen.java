@@ -605,17 +605,17 @@ public class DashboardNoticeAuditListScreen extends StateScreen implements View.
                         // Keeps the conversion and database writes at background priority, off the
                         // UI thread.
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                        items = new ArrayList<DashboardNotice>();
+                        List<DashboardNotice> loaded = new ArrayList<DashboardNotice>();
 
                         Page<DashboardNoticeDTO> page = response.getData();
                         for (DashboardNoticeDTO mDashboardNoticeDTO : page.getData()) {
-                            items.add(mDashboardNoticeDTO.toDashboardNotice(noticeFlag));
+                            loaded.add(mDashboardNoticeDTO.toDashboardNotice(noticeFlag));
                         }
 
                         // Delete-all then save makes the cache match the server page, so notices
                         // gone from the server disappear locally.
                         DashboardNoticeService.getInstance().deleteAllByNoticeFlag(noticeFlag);
-                        DashboardNoticeService.getInstance().saveLists(items);
+                        DashboardNoticeService.getInstance().saveLists(loaded);
                         readedTypeSize = DashboardNoticeService.getInstance().getAllReadByNoticeFlagSize(noticeFlag);
                         handler.sendEmptyMessage(0);
 
