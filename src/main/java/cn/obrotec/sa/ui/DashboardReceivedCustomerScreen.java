@@ -279,12 +279,13 @@ public class DashboardReceivedCustomerScreen extends StateScreen implements XLis
                     }
                 });
             }
-            // The adapter is built once, on the first successful load. Later loads only notify it.
+            // A new adapter is built on each successful load, so it always holds the current list.
             if (null == adapter) {
                 adapter = new DashboardRecivedCustomerListAdapter(DashboardReceivedCustomerScreen.this, items,mContent);
                 listView.setAdapter(adapter);
             } else {
-                adapter.notifyDataSetChanged();
+                adapter = new DashboardRecivedCustomerListAdapter(DashboardReceivedCustomerScreen.this, items,mContent);
+                listView.setAdapter(adapter);
             }
         }
 
