@@ -294,12 +294,14 @@ public class DashboardRetouchTaskScreen extends StateScreen implements XListView
                     }
                 });
             }
-            // The adapter is built once, on the first successful load, and receives
-            // dashboardTaskType, which may be null. Later loads only notify it.
+            // The adapter is built on each successful load from the new items, and receives
+            // dashboardTaskType, which may be null.
             if (null == adapter) {
                 adapter = new DashboardNoticeTaskNewListAdapter(DashboardRetouchTaskScreen.this, items,dashboardTaskType);
                 listView.setAdapter(adapter);
             } else {
+                adapter = new DashboardNoticeTaskNewListAdapter(DashboardRetouchTaskScreen.this, items,dashboardTaskType);
+                listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         }
