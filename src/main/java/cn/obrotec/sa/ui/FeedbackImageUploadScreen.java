@@ -83,7 +83,7 @@ public class FeedbackImageUploadScreen extends Screen implements TraceFieldInter
                             // The result holds the local file path under key_image_path, not
                             // anything from the upload reply.
                             intent.putExtra("key_image_path", file.getAbsolutePath());
-                            setResult(RESULT_CANCELED, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         }
 
