@@ -144,10 +144,9 @@ public class FeedbackListScreen extends StateScreen implements XListView.IXListV
 	        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 	            if (FeedbackListScreen.this.getCurrentFocus() != null) {
 	                if (FeedbackListScreen.this.getCurrentFocus().getWindowToken() != null) {
-	                    imm.hideSoftInputFromWindow(
+	                    result = imm.hideSoftInputFromWindow(
 	                            FeedbackListScreen.this.getCurrentFocus().getWindowToken(),
 	                            InputMethodManager.HIDE_NOT_ALWAYS);
-	                    result=true;
 	                }
 	            }
 	        }
