@@ -70,6 +70,7 @@ public class FoundBriefNameSrceen extends Screen implements TraceFieldInterface 
      * lookup instead of moving on.
      */
     String toPhone = null;//绑定的第二手机号码u
+    private Thread checkNumThread;
     protected static final int UPDATA_CHECKNUM = 0x101;
     @Override
     protected void initView()
@@ -108,6 +109,7 @@ public class FoundBriefNameSrceen extends Screen implements TraceFieldInterface 
             public void afterTextChanged(Editable s) {
                 // Any edit clears the red error background that validatePhone may have set.
                 editTextName.setBackgroundResource(R.drawable.common_content_bg);
+                toPhone = null;
             }
         });
 
@@ -152,13 +154,14 @@ public class FoundBriefNameSrceen extends Screen implements TraceFieldInterface 
         {
             editTextName.setBackgroundColor(Color.WHITE);
             // Both fields are read in one try. If "isExistsUser" is missing, toPhone is left
-            // unchanged. If only "toPhone" is missing, the toast shows but isExists may already be
+            // null. If only "toPhone" is missing, the toast shows but isExists may already be
             // "true", so the field is not marked red.
             CustomerRemoteService.getInstance().queryUserName(phone, new AsyncCallBack<Response<JsonObject>>() {
                 @Override
                 public void onSuccess(Response<JsonObject> response) {
                     super.onSuccess(response);
                     String isExists = null;// 用戶是否存在
+                    toPhone = null;
                     try {
                         isExists = response.getData().get("isExistsUser").getAsString();
                         toPhone = response.getData().get("toPhone").getAsString();
@@ -194,8 +197,20 @@ public class FoundBriefNameSrceen extends Screen implements TraceFieldInterface 
             editTextCheckTest.setText(""); // 验证码
 		}
 		// Each resume starts a thread that posts UPDATA_CHECKNUM every 1200 ms.
-		new Thread(new myThread()).start();
+		checkNumThread = new Thread(new myThread());
+		checkNumThread.start();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if (checkNumThread != null)
+		{
+			checkNumThread.interrupt();
+			checkNumThread = null;
+		}
 	}
 
 	public void initCheckNum()
