@@ -67,6 +67,7 @@ public class FoundPasswordSrceen extends Screen implements TraceFieldInterface {
      */
     String toPhone = null;//绑定的第二手机号码u
     protected static final int UPDATA_CHECKNUM = 0x101;
+    Thread checkThread;
     @Override
     protected void initView()
     {
@@ -102,6 +103,7 @@ public class FoundPasswordSrceen extends Screen implements TraceFieldInterface {
             public void afterTextChanged(Editable s) {
                 // Any edit clears the red error background that validatePhone may have set.
                 editTextName.setBackgroundResource(R.drawable.common_content_bg);
+                toPhone = null;
             }
         });
 
@@ -188,8 +190,20 @@ public class FoundPasswordSrceen extends Screen implements TraceFieldInterface {
             editTextCheckTest.setText("");// 验证码
 		}
 		// Each resume starts a thread that posts UPDATA_CHECKNUM every 1200 ms.
-		new Thread(new myThread()).start();
+		checkThread = new Thread(new myThread());
+		checkThread.start();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause()
+	{
+		if (checkThread != null)
+		{
+			checkThread.interrupt();
+			checkThread = null;
+		}
+		super.onPause();
 	}
 
 	public void initCheckNum()
