@@ -537,6 +537,8 @@ public class HistoryFormBookingDeliveryScreen extends Screen implements
 											vehicle.setExpireOn(customer
 													.getExpireOn());
 										}
+										vehicle.setSource1(customer.getSource1());
+										vehicle.setSource2(customer.getSource2());
 									}
 
 									if (delivery == null) {
@@ -605,6 +607,8 @@ public class HistoryFormBookingDeliveryScreen extends Screen implements
 										vehicle.setExpireOn(customer
 												.getExpireOn());
 									}
+									vehicle.setSource1(customer.getSource1());
+									vehicle.setSource2(customer.getSource2());
 								}
 								if (delivery == null) {
 									finalSaveBookingDeliveryInfo();
