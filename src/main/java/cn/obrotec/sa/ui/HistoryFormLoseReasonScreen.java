@@ -153,10 +153,10 @@ public class HistoryFormLoseReasonScreen extends StateScreen implements TraceFie
                 listView2FillData(position);
                 mListView2IntentToOther(position);
                 // Paints the tapped row white and every other visible row transparent.
-                View v = parent.getChildAt(position);
+                View v = view;
                 v.setBackgroundColor(Color.WHITE);
                 for (int i = 0; i < parent.getChildCount(); i++) {
-                    if (i != position) {
+                    if (parent.getChildAt(i) != v) {
                         parent.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 
                         // 这样写如果不点击其他item 是不会恢复默认背景色的
@@ -275,6 +275,9 @@ public class HistoryFormLoseReasonScreen extends StateScreen implements TraceFie
                 // fetch.
                 loseReasonList = OrderLoseReasonService.getInstance().loadAll();
                 initLoseResonStringArray();
+                if (loseStringArrayList.isEmpty() || textName.length == 0) {
+                    return;
+                }
                 // 填充一级Listview数据
                 listView1FillData();
                 // 填充二级Listview数据
