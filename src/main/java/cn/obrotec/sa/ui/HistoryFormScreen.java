@@ -650,7 +650,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
         // A customer at level O gets a one-entry list and no remote query.
         if ("O".equals(customer.getWillingLevel())) {
             willingLevelNames = new String[] {
-                    "O"
+                    "O    "
             };
         } else {
 
@@ -844,7 +844,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
         textViewPhone.setText(customer.getPhone());// 电话号码
         XLog.e(customer.getWillingLevel() + "12312312312312");
         // Any level code containing F is shown as 战败 instead of the code itself.
-        if (customer.getWillingLevel().contains("F")) {
+        if (customer.getWillingLevel() != null && customer.getWillingLevel().contains("F")) {
             textViewWillingLevelCurrent.setText("战败");
         } else {
             textViewWillingLevelCurrent.setText(customer.getWillingLevel());// 意向度
@@ -1190,8 +1190,8 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                     }
 
                     // Only paths that still exist on disk become HistoryImage rows. Each row is
-                    // named <userId>_<millis>, and history.images stores those names comma-joined
-                    // without the final comma, for example "7_1001,7_1002".
+                    // named <userId>_<millis + index>, and history.images stores those names
+                    // comma-joined without the final comma, for example "7_1001,7_1002".
                     if (imgUrls != null && imgUrls.length > 0) {
                         StringBuffer sb = new StringBuffer();
 
@@ -1201,7 +1201,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                                 HistoryImage historyImage = new HistoryImage();
                                 historyImage.setIsUploaded(false);
                                 historyImage.setName(App.getUser_2().getId() + "_"
-                                        + System.currentTimeMillis());
+                                        + (System.currentTimeMillis() + i));
                                 historyImage.setUri(imgUrls[i]);
                                 historyImage.setIsSync(false);
 
@@ -1349,17 +1349,16 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 
                         // A customer that is not yet synced, or has no remote id, is pushed first
                         // with CUSTOMER_SYNC_BEFORE, whose callbacks go on with syncHistory.
-                        if (!history.getCustomer().getIsSync()
+                        if (!Boolean.TRUE.equals(history.getCustomer().getIsSync())
                                 || (history.getCustomer().getRemoteId() == null)) {
                             XLog.d("OOOOOOOO HistoryFormScreen history.getCustomer().getIsSync()="
                                     + history.getCustomer().getIsSync()
                                     + ",history.getCustomer().getRemoteId() == null:"
                                     + (history.getCustomer().getRemoteId() == null));
+                            fromSave = true;
                             syncCustomer(CUSTOMER_SYNC_BEFORE);
 
-                        }
-
-                        if (null != vehicleCustomer) {
+                        } else if (null != vehicleCustomer) {
                             XLog.d("oooooooo vehicleCustomer != null");
                             updateCustomer(CUSTOMER_SYNC_BEFORE);
                         } else {
@@ -1927,7 +1926,8 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                                             customer.getSaleEventId());
                             if (localCustomer != null) {
                                 customer.setId(localCustomer.getId());
-                                CustomerService.getInstance().save(localCustomer);
+                                // A local copy with changes not yet uploaded is kept; a synced one takes the server copy.
+                                CustomerService.getInstance().save(Boolean.TRUE.equals(localCustomer.getIsSync()) ? customer : localCustomer);
                             } else {
                                 CustomerService.getInstance().save(customer);
                             }
