@@ -152,10 +152,10 @@ public class HistoryFormSourceScreen extends StateScreen implements TraceFieldIn
                 listView2FillData(position);
                 mListView2IntentToOther(position);
                 // Paints the tapped row white and every other visible row transparent.
-                View v = parent.getChildAt(position);
+                View v = view;
                 v.setBackgroundColor(Color.WHITE);
                 for (int i = 0; i < parent.getChildCount(); i++) {
-                    if (i != position) {
+                    if (parent.getChildAt(i) != view) {
                         parent.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 
                         //这样写如果不点击其他item 是不会恢复默认背景色的
@@ -282,6 +282,9 @@ public class HistoryFormSourceScreen extends StateScreen implements TraceFieldIn
                 // fetch.
                 sourceList = SourceService.getInstance().loadAll();
                 initLoseResonStringArray();
+                if (sourceStringArrayList.isEmpty()) {
+                    return;
+                }
                 // 填充一级Listview数据
                 listView1FillData();
                 // 填充二级Listview数据
