@@ -346,23 +346,36 @@ public class MarketingCampaignListScreen extends StateScreen implements XListVie
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                        
-                        items = new ArrayList<MarketingCampaign>();
-                        // The server payload is parsed on this background thread. Every campaign
-                        // in the page replaces items, which the refresh receiver later saves to
-                        // local storage.
-                        Page<MarketingCampaignDTO> page = (Page<MarketingCampaignDTO>) NBSGsonInstrumentation.fromJson(Constants.GSON_SDF, response.getData(), new TypeToken<Page<MarketingCampaignDTO>>() {}.getType());
-                        for (MarketingCampaignDTO dto : page.getData()) {
-                            items.add(dto.toMarketingCampaign());
-                        }
+                        try {
+                            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-                        // Local rows are cleared before the broadcast, so the receiver's saveLists
-                        // writes the fresh server list into an emptied store.
-                        MarketingCampaignService.getInstance().deleteAll();
-                        Intent intentFinish = new Intent();
-                        intentFinish.setAction(MARKETING_CAMPAIGN_LIST_SCREEN_ACTION_UI_REFRESH);
-                        App.getApp().sendBroadcast(intentFinish);
+                            final List<MarketingCampaign> campaigns = new ArrayList<MarketingCampaign>();
+                            // The server payload is parsed on this background thread. The page's
+                            // campaigns are collected into a new list that replaces items on the
+                            // main thread, and the refresh receiver later saves it to local storage.
+                            Page<MarketingCampaignDTO> page = (Page<MarketingCampaignDTO>) NBSGsonInstrumentation.fromJson(Constants.GSON_SDF, response.getData(), new TypeToken<Page<MarketingCampaignDTO>>() {}.getType());
+                            for (MarketingCampaignDTO dto : page.getData()) {
+                                campaigns.add(dto.toMarketingCampaign());
+                            }
+
+                            // Local rows are cleared before the broadcast, so the receiver's saveLists
+                            // writes the fresh server list into an emptied store.
+                            MarketingCampaignService.getInstance().deleteAll();
+                            MarketingCampaignListScreen.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    items = campaigns;
+                                    Intent intentFinish = new Intent();
+                                    intentFinish.setAction(MARKETING_CAMPAIGN_LIST_SCREEN_ACTION_UI_REFRESH);
+                                    App.getApp().sendBroadcast(intentFinish);
+                                }
+                            });
+                        } catch (Exception e) {
+                            Intent intentError = new Intent();
+                            intentError.putExtra("key_state", "value_state_error");
+                            intentError.setAction(MARKETING_CAMPAIGN_LIST_SCREEN_ACTION_UI_REFRESH);
+                            App.getApp().sendBroadcast(intentError);
+                        }
                     }
                 }).start();
     		} catch (Exception e) {
@@ -487,7 +500,7 @@ public class MarketingCampaignListScreen extends StateScreen implements XListVie
     public class EndOnComparator implements Comparator<MarketingCampaign> {
         @Override
         public int compare(MarketingCampaign marketingCampaign, MarketingCampaign t1) {
-            return (marketingCampaign.getEndOn() == null) ? 1 : (t1.getEndOn() == null) ? -1 :
+            return (marketingCampaign.getEndOn() == null) ? ((t1.getEndOn() == null) ? 0 : 1) : (t1.getEndOn() == null) ? -1 :
                     -(marketingCampaign.getEndOn().compareTo(t1.getEndOn()));
         }
     }
