@@ -222,8 +222,8 @@ public class MeHistoryCustomerDetailScreen extends StateScreen implements View.O
                 items = successResult.getData().getData();
 
                 XLog.d("9999999999999 allothistories");
-              // On an empty or null list only the retry view is shown. order() is not called, so
-              // no adapter is created from this response.
+              // On an empty or null list the retry view is shown. Before the first non-empty
+              // response order() is not called, so no adapter is created from this response.
               if (items == null || items.size() == 0) {
                   //当返回没有数据的时候，显示重试提示，点击之后重新加载数据
                     showNoDataView(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class MeHistoryCustomerDetailScreen extends StateScreen implements View.O
                 XLog.d("888888888888 allothistories");
                 // TAG stays 0 until the first non-empty response. That response switches the list
                 // to date order, descending, because the starting column is not date. TAG is then
-                // incremented, so later refreshes do not reset the user's chosen column.
+                // incremented, so later refreshes are sorted by the user's chosen column instead.
                 if (TAG == 0) {
                     if (items != null) {
                         if (items.size() > 0) {
@@ -254,6 +254,8 @@ public class MeHistoryCustomerDetailScreen extends StateScreen implements View.O
                             TAG++;
                         }
                     }
+                } else {
+                    order();
                 }
             }
 
