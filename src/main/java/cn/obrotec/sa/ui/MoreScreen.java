@@ -358,7 +358,12 @@ public class MoreScreen extends Screen implements TraceFieldInterface {
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
                 String data = response.getData();
-                Integer count = Integer.parseInt(data);
+                Integer count = null;
+                try {
+                    count = Integer.parseInt(data);
+                } catch (NumberFormatException e) {
+                    XLog.d("feedback count invalid: " + data);
+                }
                 if (count != null) {
                     if (count.intValue() > 0) {
                         textViewDot.setVisibility(View.VISIBLE);
