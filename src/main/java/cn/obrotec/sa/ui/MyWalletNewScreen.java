@@ -231,6 +231,7 @@ public class MyWalletNewScreen extends Screen
                             String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
                         XLog.e(errorNo + strMsg);
+                        PAGE--;
                         mListView.stopLoadMore();
                         UIUtil.dismissLoadingDialog();
                         UIUtil.toastCenter("联网获取钱包钱数失败");
