@@ -307,6 +307,9 @@ public class MyWalletScreen extends Screen implements RadioGroup.OnCheckedChange
                             UIUtil.alert(this, "受微信额度限制每次只能领取1至200元哟，多攒一点吧");
                         }
                     }
+                } else {
+                    button.setEnabled(true);
+                    UIUtil.dismissLoadingDialog();
                 }
                 break;
 
