@@ -77,6 +77,7 @@ public class PubMsgDetailScreen extends StateScreen implements TraceFieldInterfa
             return;
         } else if (pubMsgId.equals("dashboard_data_pubmsg_id")) {//如果是首页数据过来的
             mid = getIntent().getStringExtra("key_dashboard_data_pubmsg_mid");
+            pubMsgId = mid;
             initDataFromDashboard();
             return;
         }
@@ -181,8 +182,8 @@ public class PubMsgDetailScreen extends StateScreen implements TraceFieldInterfa
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(PubMsgListScreen.PUBMSG_LIST_SCREEN_REQUEST_CODE_DETAIL);
+        super.onBackPressed();
         finish();
     }
 
