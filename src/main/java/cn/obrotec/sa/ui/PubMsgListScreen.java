@@ -464,6 +464,7 @@ public class PubMsgListScreen extends StateScreen implements View.OnClickListene
 					public void run() {
 						// Background priority keeps the rewrite from competing with the UI thread.
 						android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+						try {
 						items = new ArrayList<PubMsg>();
 						Page<PubMsgDTO> page = response.getData();
 						for (PubMsgDTO dto : page.getData()) {
@@ -476,6 +477,9 @@ public class PubMsgListScreen extends StateScreen implements View.OnClickListene
 						readedItems = PubMsgService.getInstance().loadAllRead();
 						//保存到内存
 						items = PubMsgService.getInstance().loadAll();
+						} catch (Exception e) {
+							XLog.e(Log.getStackTraceString(e));
+						}
 						// The UI is not touched here; the broadcast hands the refresh back to the
 						// main thread.
 						Intent intentFinish = new Intent();
@@ -494,6 +498,7 @@ public class PubMsgListScreen extends StateScreen implements View.OnClickListene
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			dismissLoadingView();
+			onRefreshComplete();
 			if (!TextUtils.isEmpty(strMsg)) {
 				UIUtil.toastLong(strMsg);
 			}
