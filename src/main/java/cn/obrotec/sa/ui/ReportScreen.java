@@ -97,7 +97,7 @@ public class ReportScreen extends Screen implements View.OnClickListener, TraceF
 				reportRetouchFragment.showChart();
 				break;
 			case 4:
-				reportSalePhaseFragment.showChart();
+				reportPhaseFragment.loadData();
 				break;
 
 			default:
