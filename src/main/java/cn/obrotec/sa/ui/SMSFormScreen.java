@@ -171,16 +171,16 @@ public class SMSFormScreen extends Screen implements TraceFieldInterface {
 				// The limit counts the signature too, so a long signature leaves less room here.
 				if (temp.length() + bnumber > numLimit) {
 					// A cursor at 0 means there is no caret position to trim at, as after setText.
-					// The tail from index 299 is cut instead.
+					// The tail beyond the room the signature leaves is cut instead.
 					if (selectionStart == 0) {
-						selectionStart = 300;
+						selectionStart = numLimit - bnumber + 1;
 						selectionEnd = (temp.length());
 					}
 					// Otherwise one character is removed just before the cursor.
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					editTextContent.setText(s);
-					editTextContent.setSelection(tempSelection);
+					editTextContent.setSelection(Math.min(tempSelection, editTextContent.length()));
 					UIUtil.toastCenter("短信内容及签名最多只能输入" + numLimit + "个字");
 				}
 			}
@@ -213,10 +213,14 @@ public class SMSFormScreen extends Screen implements TraceFieldInterface {
 				selectionEnd = editTextSign.getSelectionEnd();
 				// Same combined check as the content field, seen from the signature side.
 				if (temp.length() + anumber > numLimit) {
+					if (selectionStart == 0) {
+						selectionStart = numLimit - anumber + 1;
+						selectionEnd = (temp.length());
+					}
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					editTextSign.setText(s);
-					editTextSign.setSelection(tempSelection);
+					editTextSign.setSelection(Math.min(tempSelection, editTextSign.length()));
 					UIUtil.toastCenter("短信内容及签名最多只能输入" + numLimit + "个字");
 
 				}
@@ -308,17 +312,6 @@ public class SMSFormScreen extends Screen implements TraceFieldInterface {
 					return;
 				}
 
-				if (sms.getRemoteId() == null) {
-					SMSService.getInstance().delete(sms);
-					UIUtil.dismissLoadingDialog();
-					try {
-						setResult(5);
-						finish();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-
 				// On confirm, the server copy is deleted first. The local row is removed only when
 				// that succeeds; on failure the screen still closes.
 				UIUtil.confirmDelete(this,
@@ -345,6 +338,17 @@ public class SMSFormScreen extends Screen implements TraceFieldInterface {
 	 * Every outcome ends with result code 5, so the caller can refresh its list.
 	 */
 	private void delete(final Sms sms) {
+		if (sms.getRemoteId() == null) {
+			SMSService.getInstance().delete(sms);
+			UIUtil.dismissLoadingDialog();
+			try {
+				setResult(5);
+				finish();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
 		SmsRemoteService.getInstance().delete(sms.getRemoteId(), new AsyncCallBack<Response<String>>() {
 			@Override
 			public void onSuccess(Response<String> response) {
