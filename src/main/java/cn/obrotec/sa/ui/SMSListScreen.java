@@ -270,6 +270,7 @@ public class SMSListScreen extends StateScreen
 			// Stops the pull-down indicator after every broadcast, including the one sent when the
 			// worker fails to start.
 			onRefreshComplete();
+			dismissLoadingView();
 		}
 	};
 
@@ -303,23 +304,30 @@ public class SMSListScreen extends StateScreen
 				@Override
 				public void run() {
 					Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-				items = new ArrayList<Sms>();
+				List<Sms> loaded = new ArrayList<Sms>();
 				Page<SmsDTO> page = response.getData();
 					if (page != null && page.getData() != null && page.getData().size() > 0) {
 						for (SmsDTO c : page.getData()) {
-							items.add(c.toSms());
+							loaded.add(c.toSms());
 						}
 						SMSService.getInstance().deleteAll();
-						SMSService.getInstance().saveLists(items);
+						SMSService.getInstance().saveLists(loaded);
 					} else {
 						 // An empty or missing page still clears the local store, and items is
 						 // then reloaded from that store.
 						 SMSService.getInstance().deleteAll();
-						 items = SMSService.getInstance().loadAll();
+						 loaded = SMSService.getInstance().loadAll();
 					}
-					Intent intentFinish = new Intent();
-					intentFinish.setAction(SMS_LIST_SCREEN_ACTION_UI_REFRESH);
-					App.getApp().sendBroadcast(intentFinish);
+					final List<Sms> result = loaded;
+					SMSListScreen.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							items = result;
+							Intent intentFinish = new Intent();
+							intentFinish.setAction(SMS_LIST_SCREEN_ACTION_UI_REFRESH);
+							App.getApp().sendBroadcast(intentFinish);
+						}
+					});
 				}
 			}).start();
 			}catch (Exception e){
@@ -338,6 +346,8 @@ public class SMSListScreen extends StateScreen
 			if (!TextUtils.isEmpty(strMsg)) {
 				UIUtil.toastLong(strMsg);
 			}
+			onRefreshComplete();
+			dismissLoadingView();
 			showDataAsyncTask(1).execute();
 		}
 	}
