@@ -46,6 +46,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -405,7 +406,7 @@ public class SMSSendScreen extends Screen implements TraceFieldInterface {
 			Set<String> addr = new HashSet<String>();
 			StringBuffer remotePhone = new StringBuffer();
 			for(int i=0;i<names.length;i++){
-				if(names[i].equals(address[i])){
+				if(Arrays.asList(address).contains(names[i])){
 					addr.add(phones[i]);
 					remotePhone.append(phones[i]);
 					remotePhone.append(",");
