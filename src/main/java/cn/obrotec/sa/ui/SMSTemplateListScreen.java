@@ -288,6 +288,7 @@ public class SMSTemplateListScreen extends StateScreen
 			// Stops the pull-down indicator after every broadcast, including the one sent when the
 			// worker fails to start.
 			onRefreshComplete();
+			dismissLoadingView();
 		}
 	};
 
@@ -356,7 +357,7 @@ public class SMSTemplateListScreen extends StateScreen
 			if (!TextUtils.isEmpty(strMsg)) {
 				UIUtil.toastLong(strMsg);
 			}
-			showDataAsyncTask(1).execute();
+			showDataAsyncTask(type == 3 ? 3 : 1).execute();
 		}
 	}
 
