@@ -1343,15 +1343,14 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 						cityId = city_spinner.getSelectedItemPosition();
 						strCity = city_spinner.getSelectedItem().toString();
 						Log.v("test", "city: " + city_spinner.getSelectedItem().toString() + (cityId).toString());
-						// Clearing countyI makes a city change start at the first county.
-						countyI = -1;
 						county_spinner.setPrompt("请选择县区");
 						CharSequence[] o = new CharSequence[cities.get(provinceId).getChild().get(cityId).getChild().size()];
 						for (int i = 0; i < cities.get(provinceId).getChild().get(cityId).getChild().size(); i++) {
 							o[i] = cities.get(provinceId).getChild().get(cityId).getChild().get(i).getValue();
 						}
-						countyI = -1;
 						select(county_spinner, county_adapter, o);
+						// Clearing countyI after a pending county is applied makes a later city change start at the first county.
+						countyI = -1;
 						county_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 							@Override
@@ -1523,13 +1522,23 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 					@Override
 					public void run() {
 						android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-						Type type = new TypeToken<Page<ModelDTO>>() {}.getType();
-						Page<ModelDTO> page = (Page<ModelDTO>) NBSGsonInstrumentation.fromJson(Constants.GSON_SDF, response.getData(), type);
-						if((page.getData() != null) && (page.getData().size() > 0)) {
-							setOriginalHasSerialModelOfSerial(true);
-						} else {
-							setOriginalHasSerialModelOfSerial(false);
-							XLog.d("SaleLeadFormScreen SerialModelLoadCallback 年款车型为null 了");
+						try {
+							Type type = new TypeToken<Page<ModelDTO>>() {}.getType();
+							Page<ModelDTO> page = (Page<ModelDTO>) NBSGsonInstrumentation.fromJson(Constants.GSON_SDF, response.getData(), type);
+							if((page.getData() != null) && (page.getData().size() > 0)) {
+								setOriginalHasSerialModelOfSerial(true);
+							} else {
+								setOriginalHasSerialModelOfSerial(false);
+								XLog.d("SaleLeadFormScreen SerialModelLoadCallback 年款车型为null 了");
+							}
+						} catch (Exception e) {
+							XLog.d("SaleLeadFormScreen SerialModelLoadCallback="+android.util.Log.getStackTraceString(e));
+							List<SerialModel> itemSerialModelTmp = SerialModelService.getInstance().listBySerialName(serialName);
+							if((itemSerialModelTmp != null) && (itemSerialModelTmp.size() > 0)) {
+								setOriginalHasSerialModelOfSerial(true);
+							} else {
+								setOriginalHasSerialModelOfSerial(false);
+							}
 						}
 					}
 				}).start();
