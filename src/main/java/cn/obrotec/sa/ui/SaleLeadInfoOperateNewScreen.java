@@ -1077,9 +1077,9 @@ public class SaleLeadInfoOperateNewScreen extends StateScreen implements
 			// previous clip left it in.
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
-			// prepare blocks the calling thread until the stream is ready. playUrl never calls
+			// prepareAsync returns at once and prepares in the background. playUrl never calls
 			// start itself; playback begins from onPrepared.
-			mediaPlayer.prepare(); 
+			mediaPlayer.prepareAsync(); 
 		} catch (Exception e) {
 			UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
 			return;
@@ -1191,6 +1191,7 @@ public class SaleLeadInfoOperateNewScreen extends StateScreen implements
 		}
 		// The player is released and set to null after super.onDestroy. The timer task and the
 		// progress handler both check for null and then do nothing.
+		timer.cancel();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
