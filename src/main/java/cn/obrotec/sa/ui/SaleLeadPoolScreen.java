@@ -81,6 +81,7 @@ public class SaleLeadPoolScreen extends StateScreen implements View.OnClickListe
         mSaleLeadPoolTelNumFragment.setArguments(b1);
         // List order fixes page positions, which changeIndex and the tab clicks rely on: the
         // source fragment at 0, the phone-number fragment at 1.
+        mFragmentList.clear();
         mFragmentList.add(mSaleLeadPoolSouFragment);
         mFragmentList.add(mSaleLeadPoolTelNumFragment);
 
