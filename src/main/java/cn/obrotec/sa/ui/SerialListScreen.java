@@ -242,6 +242,7 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
                         // 10 is Android's background thread priority, so JSON parsing does not
                         // compete with the UI thread.
                         android.os.Process.setThreadPriority(10);
+                        try {
                         Gson gson = Constants.GSON_SDF;
                         PageBrandOrSerials page = (PageBrandOrSerials) NBSGsonInstrumentation.fromJson(gson,response.getData(), new TypeToken<PageBrandOrSerials>(){}.getType()) ;
                         // Any brand data in the response means the account has more than one
@@ -265,6 +266,13 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
                         Intent intentRefresh = new Intent();
                         intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
                         App.getApp().sendBroadcast(intentRefresh);
+                        } catch (Exception e) {
+                            XLog.e(Log.getStackTraceString(e));
+                            Intent intentRefresh = new Intent();
+                            intentRefresh.putExtra("key_state", "value_state_error");
+                            intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
+                            App.getApp().sendBroadcast(intentRefresh);
+                        }
                     }
                 }).start();
             } catch (Exception e) {
@@ -311,6 +319,7 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
                     @Override
                     public void run() {
                         android.os.Process.setThreadPriority(10);
+                        try {
                         Gson gson = Constants.GSON_SDF;
                         Page<SerialDTO> page = (Page<SerialDTO>) NBSGsonInstrumentation.fromJson(gson,response.getData(), new TypeToken<Page<SerialDTO>>(){}.getType()) ;
                         items = new ArrayList<Serial>();
@@ -325,6 +334,13 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
                         Intent intentRefresh = new Intent();
                         intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
                         App.getApp().sendBroadcast(intentRefresh);
+                        } catch (Exception e) {
+                            XLog.d("SerialListScren LoadCallback=" + Log.getStackTraceString(e));
+                            Intent intentRefresh = new Intent();
+                            intentRefresh.putExtra("key_state", "value_state_error");
+                            intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
+                            App.getApp().sendBroadcast(intentRefresh);
+                        }
                     }
                 }).start();
             } catch (Exception e) {
