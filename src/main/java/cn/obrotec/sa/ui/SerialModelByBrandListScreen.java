@@ -419,15 +419,20 @@ public class SerialModelByBrandListScreen extends StateScreen implements XListVi
                     public void run() {
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                         Gson gson = Constants.GSON_SDF;
-                        PageBrandOrSerials page = (PageBrandOrSerials) NBSGsonInstrumentation.fromJson(gson, response.getData(), new TypeToken<PageBrandOrSerials>() {
-                        }.getType());
+                        PageBrandOrSerials page = null;
+                        try {
+                            page = (PageBrandOrSerials) NBSGsonInstrumentation.fromJson(gson, response.getData(), new TypeToken<PageBrandOrSerials>() {
+                            }.getType());
+                        } catch (Exception e) {
+                            XLog.d("SerialModelByBrandListScreen LoadCallback2 parse e="+Log.getStackTraceString(e));
+                        }
 
                         // If the response contains brand data, single-brand mode is switched off.
                         // A screen opened in single-brand mode then closes on its next local load.
-                        if (page.getBrandData()!=null&&page.getBrandData().size() > 0) {
+                        if (page!=null&&page.getBrandData()!=null&&page.getBrandData().size() > 0) {
                             PreferencesUtil.putBoolean("hasOnlyOneBrand" ,false);
                         }
-                        if (page.getModelData()!=null&&page.getModelData().size() > 0) {
+                        if (page!=null&&page.getModelData()!=null&&page.getModelData().size() > 0) {
                             XLog.d("SerialModelByBrandListScreen LoadCallback2 page.getModelData().size="+page.getModelData().size());
                             itemsSerial = new ArrayList<Serial>();
                             items = new ArrayList<SerialModel>();
