@@ -336,6 +336,7 @@ public class SerialModelListScreen extends StateScreen implements XListView.IXLi
                     @Override
                     public void run() {
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+                        try {
                         Gson gson = Constants.GSON_SDF;
                         String data = response.getData();
                         Type type = new TypeToken<Page<ModelDTO>>() {
@@ -366,6 +367,13 @@ public class SerialModelListScreen extends StateScreen implements XListView.IXLi
                         Intent intentRefresh = new Intent();
                         intentRefresh.setAction(SERIAL_MODE_LIST_SCREEN_ACTION_UI_REFRESH);
                         App.getApp().sendBroadcast(intentRefresh);
+                        } catch (Exception e) {
+                            XLog.d("SerialModelListScren LoadCallback=" + Log.getStackTraceString(e));
+                            Intent intentError = new Intent();
+                            intentError.putExtra("key_state", "value_state_error");
+                            intentError.setAction(SERIAL_MODE_LIST_SCREEN_ACTION_UI_REFRESH);
+                            App.getApp().sendBroadcast(intentError);
+                        }
                     }
                 });
                 thread.start();
