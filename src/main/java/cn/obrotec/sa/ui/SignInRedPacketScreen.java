@@ -382,9 +382,9 @@ public class SignInRedPacketScreen extends Screen implements TraceFieldInterface
 
                 App.getUser_2().getOpenid();
 
-                // Clicks are enabled before setInfo() redraws. Packets already opened are still
-                // caught by checkedRedPackets once setInfo() has run.
-                enableRedPackageClick(true);
+                // Clicks are enabled only when data arrived, before setInfo() redraws. Packets
+                // already opened are still caught by checkedRedPackets once setInfo() has run.
+                enableRedPackageClick(signInDTO != null);
                 setInfo();
             }
 
