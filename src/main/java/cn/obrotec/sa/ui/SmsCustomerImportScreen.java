@@ -53,6 +53,8 @@ public class SmsCustomerImportScreen extends StateScreen implements
 
     private List<Customer> items;
 
+    private int searchSeq;
+
     private ArrayList<String> mPhoneList;
 
     private SmsCustomerImportListAdapter adapter;
@@ -291,31 +293,35 @@ public class SmsCustomerImportScreen extends StateScreen implements
      */
     private SafeAsyncTask<String> showDataAsyncTaskBySearchAndStatus(
             final String searchData, final String status) {
+        final int seq = ++searchSeq;
         SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
+
+            private List<Customer> result;
 
             @Override
             public String call() throws Exception {
                 XLog.e("xxxxxxxxxxxxxxxx");
+                List<Customer> found;
                 if (TextUtils.isEmpty(status)) {
-                    items = CustomerService.getInstance().searchOwn(searchData);
+                    found = CustomerService.getInstance().searchOwn(searchData);
                 } else {
                     // This branch reads the field mStatus, not the status argument. For "保有客户" the
                     // query also receives "成交客户" as an extra status.
                     if (mStatus.equals("保有客户")) {
-                        items = CustomerService.getInstance().searchOwnByStatus2(
+                        found = CustomerService.getInstance().searchOwnByStatus2(
                                 searchData, mStatus, "成交客户");
                     } else {
-                        items = CustomerService.getInstance().searchOwnByStatus(
+                        found = CustomerService.getInstance().searchOwnByStatus(
                                 searchData, mStatus);
                     }
-                    XLog.e(items.size() + "ttttttttttt");
+                    XLog.e(found.size() + "ttttttttttt");
                 }
                 // 按remoteId去重，丢弃无remoteId的客户
                 List<Customer> distinctItemsCustomer = new ArrayList<Customer>();
                 // The first customer seen for each remoteId is kept, in query order. A later
                 // duplicate is dropped even if it is checked.
                 Set<String> customerIdSet = new HashSet<String>();
-                for (Customer ct : items) {
+                for (Customer ct : found) {
                     if (StringUtil.isNotEmpty(ct.getRemoteId())) {
                         if (!customerIdSet.contains(ct.getRemoteId())) {
                             distinctItemsCustomer.add(ct);
@@ -323,14 +329,18 @@ public class SmsCustomerImportScreen extends StateScreen implements
                         }
                     }
                 }
-                items = distinctItemsCustomer;
-                XLog.e(items.size() + "xxxxxxxxxxx");
+                result = distinctItemsCustomer;
+                XLog.e(result.size() + "xxxxxxxxxxx");
                 return "";
             }
 
             @Override
             protected void onSuccess(String t) throws Exception {
                 super.onSuccess(t);
+                if (seq != searchSeq) {
+                    return;
+                }
+                items = result;
                 // The adapter is created on the first result and refreshed after that. An empty
                 // result shows the hint instead of the list.
                 if (adapter == null) {
