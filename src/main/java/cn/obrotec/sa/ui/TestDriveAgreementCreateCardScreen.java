@@ -234,7 +234,14 @@ public class TestDriveAgreementCreateCardScreen extends Screen implements View.O
 								} else {
 									history.setReason(null);
 								}
-								customerFormFragment.save(history);
+								// Save through the fragment shown as page 0, as chosen in initViewPager.
+								if (!isDeal && !isOrder) {
+									customerFormFragment.save(history);
+								} else if (isDeal) {
+									customerFormVehicleFragment.save();
+								} else {
+									customerFormBookingVehicleFragment.save();
+								}
 								isOk = true;
 							}
 						} catch (Exception e) {
