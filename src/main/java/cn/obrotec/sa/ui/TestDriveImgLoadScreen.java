@@ -1275,9 +1275,13 @@ public class TestDriveImgLoadScreen extends Screen implements TraceFieldInterfac
 			httpClient.getConnectionManager().shutdown();
 		}
 	}
-	// Reached on a non-200 status or on any exception. Deleting the local file makes the matching
-	// slot look empty again, so the next tap starts a new capture instead of the preview.
+	// Reached on a non-200 status or on any exception. Deleting the local file, and clearing the
+	// scanned front path when it names this file, makes the matching slot look empty again, so the
+	// next tap starts a new capture instead of the preview.
 	file.delete();
+	if (!TextUtils.isEmpty(mDrivingFPath) && file.equals(new File(mDrivingFPath))) {
+		mDrivingFPath = "";
+	}
 	XLog.e("上传失败！");
 
 	return "文件上传失败,请重试";
