@@ -130,7 +130,7 @@ public class VINBrandScreen extends Screen implements XListView.IXListViewListen
 				UIUtil.dismissLoadingDialog();
 				vinDetailInfoOfSerialListofCarTypeDTOList = response.getData().getData();
 				for (VINDetailInfoOfSerialListofCarTypeDTO vinDetailInfoOfSerialListofCarTypeDTO : vinDetailInfoOfSerialListofCarTypeDTOList) {
-					XLog.d("VINChooseScreen 车系 =" + vinDetailInfoOfSerialListofCarTypeDTO.getName() + ",车型下的车款size=" + vinDetailInfoOfSerialListofCarTypeDTO.getList().size());
+					XLog.d("VINChooseScreen 车系 =" + vinDetailInfoOfSerialListofCarTypeDTO.getName() + ",车型下的车款size=" + (vinDetailInfoOfSerialListofCarTypeDTO.getList() == null ? 0 : vinDetailInfoOfSerialListofCarTypeDTO.getList().size()));
 					List<VINDetailInfoOfSerialListDTO> vinDetailInfoOfSerialListDTOList = vinDetailInfoOfSerialListofCarTypeDTO.getList();
 					if (vinDetailInfoOfSerialListDTOList != null && vinDetailInfoOfSerialListDTOList.size() > 0) {
 						// Flags the last entry of each group. Groups with a null or empty list are
@@ -142,7 +142,7 @@ public class VINBrandScreen extends Screen implements XListView.IXListViewListen
 						listSerial.addAll(vinDetailInfoOfSerialListDTOList);
 
 						for (VINDetailInfoOfSerialListDTO vinDetailInfoOfSerialListDTO : vinDetailInfoOfSerialListofCarTypeDTO.getList()) {
-							XLog.d("VINChooseScreen 车款名称=" + vinDetailInfoOfSerialListDTO.getName() + ",车款下的vin List.size=" + vinDetailInfoOfSerialListDTO.getList().size() + ",车款是=" + vinDetailInfoOfSerialListDTO.getList().get(0).getBrand() + ",serialName=" + vinDetailInfoOfSerialListDTO.getList().get(0).getSerial());
+							XLog.d("VINChooseScreen 车款名称=" + vinDetailInfoOfSerialListDTO.getName() + ",车款下的vin List.size=" + vinDetailInfoOfSerialListDTO.getList().size() + ",车款是=" + (vinDetailInfoOfSerialListDTO.getList().size() > 0 ? vinDetailInfoOfSerialListDTO.getList().get(0).getBrand() : "") + ",serialName=" + (vinDetailInfoOfSerialListDTO.getList().size() > 0 ? vinDetailInfoOfSerialListDTO.getList().get(0).getSerial() : ""));
 						}
 					}
 					XLog.d("\n~~");
