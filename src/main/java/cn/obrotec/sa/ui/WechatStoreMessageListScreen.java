@@ -250,13 +250,22 @@ public class WechatStoreMessageListScreen extends StateScreen implements XListVi
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
-            dismissLoadingView();
+            onRefreshComplete();
 			if(!TextUtils.isEmpty(strMsg)) {
 				UIUtil.toastLong(strMsg);
 			}
-			// Each failure sends another request at once as type 1, so the retry shows no loading
-			// view.
-			loadData(1);
+			// A failure waits for the user: pull again, or tap the retry view when nothing is
+			// loaded, which reloads as type 0.
+			if (items == null || items.size() == 0) {
+				showNoDataView("请检查网络连接", new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						NBSEventTraceEngine.onClickEventEnter(v, this);
+						loadData(0);
+						NBSEventTraceEngine.onClickEventExit();
+					}
+				});
+			}
 		}
 	}
 
