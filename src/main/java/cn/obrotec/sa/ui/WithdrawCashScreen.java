@@ -148,8 +148,8 @@ public class WithdrawCashScreen extends Screen implements View.OnClickListener,T
 	 * 领取红包
 	 */
 	private void sendRedPack() {
-		// The cast truncates any fraction of a cent. For example, 15.5 is sent as 1550.
-		int total = (int) (mMoney*100.0);
+		// The amount is rounded to the nearest cent. For example, 15.5 is sent as 1550.
+		int total = (int) Math.round(mMoney*100.0);
 		LuckMoneyRemoteService.getInstance().send(total, new AsyncCallBack<Response<String>>(){
 			public void onSuccess(Response<String> response) {
 				super.onSuccess(response);
