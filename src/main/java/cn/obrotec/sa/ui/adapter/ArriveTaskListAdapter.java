@@ -70,8 +70,12 @@ public class ArriveTaskListAdapter extends HolderAdapter<AddArriveTaskInfoDTO.Da
                 // From here on, the item's customer is assumed to be non-null.
                 if(!TextUtils.isEmpty(item.getCustomer().getName()))
                     holder.mName.setText(item.getCustomer().getName());
+                else
+                    holder.mName.setText("");
                 if(!TextUtils.isEmpty(item.getCustomer().getPhone()))
                     holder.mPhone.setText(item.getCustomer().getPhone());
+                else
+                    holder.mPhone.setText("");
                 if(!TextUtils.isEmpty(item.getCustomer().getWillingLevel())){
                     // The closed ("O") and defeated ("F") levels are checked before the retained
                     // flag, so a retained customer at one of those levels still shows 成交 or 战败.
@@ -99,14 +103,20 @@ public class ArriveTaskListAdapter extends HolderAdapter<AddArriveTaskInfoDTO.Da
                 if(item.getArriveOn()!=0){
                     String ttt=time.format(item.getArriveOn());
                     holder.mArriveTime.setText(ttt);
+                }else{
+                    holder.mArriveTime.setText("");
                 }
 
                 if(item.getLeaveOn()!=0){
                     String ttt=time.format(item.getLeaveOn());
                     holder.mLeaveTime.setText(ttt);
+                }else{
+                    holder.mLeaveTime.setText("");
                 }
                 if(!TextUtils.isEmpty(item.getMergeSource()))
                     holder.mCreateReason.setText(item.getMergeSource());
+                else
+                    holder.mCreateReason.setText("");
                 // The listener captures this item, so a recycled holder gets a new listener on
                 // each bind.
                 holder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
