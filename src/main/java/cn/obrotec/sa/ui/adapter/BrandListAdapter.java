@@ -126,7 +126,10 @@ public class BrandListAdapter extends HolderAdapter<Brand, BrandListAdapter.Hold
 				return -1;
 			}
 
-			if (py1.equals("@") || py2.equals("#")) {
+			if (py1.equals(py2)) {
+				return 0;
+			}
+			else if (py1.equals("@") || py2.equals("#")) {
 				return 1;
 			}
 			else if (py1.equals("#") || py2.equals("@")) {
