@@ -129,15 +129,21 @@ public class CustomerImportListAdapter extends HolderAdapter<ContactItemAdv, Cus
 
     /**
      * "@" sorts ahead of everything and "#" after everything, and other values compare as plain
-     * strings. A failed conversion counts as less-than.
+     * strings. A failed conversion sorts ahead of all converted values.
      */
     public class PinyinComparator implements Comparator<ContactItemAdv> {
 
         @Override
         public int compare(ContactItemAdv lhs, ContactItemAdv rhs) {
             try{
-                String str1 = StringUtil.getFirstPinYin(lhs.getContactItem().getName());
-                String str2 = StringUtil.getFirstPinYin(rhs.getContactItem().getName());
+                String str1 = firstPinYinOrNull(lhs);
+                String str2 = firstPinYinOrNull(rhs);
+                if (str1 == null || str2 == null){
+                    return str1 == str2 ? 0 : (str1 == null ? -1 : 1);
+                }
+                if (str1.equals(str2)){
+                    return 0;
+                }
                 if (str1.equals("@") || str2.equals("#")){
                     return -1;
                 }else if (str1.equals("#") || str2.equals("@")){
@@ -146,9 +152,16 @@ public class CustomerImportListAdapter extends HolderAdapter<ContactItemAdv, Cus
                     return str1.compareTo(str2);
                 }
             }catch (Exception e){
-                // 拼音转换失败时按小于处理
             }
             return -1;
+        }
+
+        private String firstPinYinOrNull(ContactItemAdv item) {
+            try {
+                return StringUtil.getFirstPinYin(item.getContactItem().getName());
+            } catch (Exception e) {
+                return null;
+            }
         }
     }
 }
