@@ -516,7 +516,7 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 		public int compare(Customer o1, Customer o2) {
 			if(o1.getAttention() == null && o2.getAttention() == null)return 0;
 			if(o1.getAttention() == null)return -1;
-			if(o2.getAttention() == null)return -1;
+			if(o2.getAttention() == null)return 1;
 			// The comparison is negated, so the greater value sorts first. For Boolean this puts
 			// true before false.
 			int result = -o1.getAttention().compareTo(o2.getAttention());
@@ -538,7 +538,7 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 		public int compare(Customer o1, Customer o2) {
 			if(o1.getIsSameLead() == null && o2.getIsSameLead() == null)return 0;
 			if(o1.getIsSameLead() == null)return -1;
-			if(o2.getIsSameLead() == null)return -1;
+			if(o2.getIsSameLead() == null)return 1;
 			// The comparison is negated, so the greater value sorts first.
 			int result = -o1.getIsSameLead().compareTo(o2.getIsSameLead());
 			return result;
