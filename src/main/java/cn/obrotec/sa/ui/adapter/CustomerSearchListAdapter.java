@@ -403,6 +403,7 @@ public class CustomerSearchListAdapter extends
 		}
 		// INVISIBLE keeps the button's space in the layout, unlike GONE. Leads and rows without a
 		// type skip this check.
+		holder.imageButtonPhone.setVisibility(View.VISIBLE);
 		if(item.getLatestContactOn()!=null){
 			if(item.getType()==null || "线索".equals(item.getType())){
 
