@@ -61,8 +61,7 @@ public class DashBoardTestDriveGroupCountAdapter extends HolderAdapter<TestDrive
             // existing customer hides the button and shows the customer property.
             if (item.getCustId() == null) {//线索
                 if(item.getSaleLeadId() == null) {
-                    // Only this case hides the property row; the other two cases do not set its
-                    // visibility.
+                    // Only this case hides the property row; the other two cases show it.
                     holder.mCustomerProperty_layout.setVisibility(View.GONE);
                     holder.mCreateCard.setVisibility(View.VISIBLE);
                     holder.mCreateCard.setOnClickListener(new View.OnClickListener() {
@@ -78,6 +77,7 @@ public class DashBoardTestDriveGroupCountAdapter extends HolderAdapter<TestDrive
                     });
 
                 } else {//转线索
+                    holder.mCustomerProperty_layout.setVisibility(View.VISIBLE);
                     holder.mCustomerProperty.setText("线索");
                     holder.mCreateCard.setVisibility(View.VISIBLE);
                     holder.mCreateCard.setOnClickListener(new View.OnClickListener() {
@@ -98,6 +98,7 @@ public class DashBoardTestDriveGroupCountAdapter extends HolderAdapter<TestDrive
 
             } else {//已建卡 禁用建卡按钮,显示客户性质字段
                 holder.mCreateCard.setVisibility(View.GONE);
+                holder.mCustomerProperty_layout.setVisibility(View.VISIBLE);
                 holder.mCustomerProperty.setText(item.getCustProperty());
             }
         }
