@@ -53,11 +53,13 @@ public class DashboardBeDistributionCustomerListAdapter extends HolderAdapter<Da
     }else {
       holder.textViewPhone.setText("");
     }
-    // Looks up the local customer by phone plus sale event. Without a match the call button gets
-    // no new listener and the row's detail link is cleared below.
+    // Looks up the local customer by phone plus sale event. Without a match the call button has its
+    // listener cleared here and the row's detail link is cleared below.
     Customer customer = CustomerService.getInstance().getByPhone(item.getPhone(), item.getSaleEventId());
     if (customer != null) {
       holder.imageButtonPhone.setOnClickListener(getClickListenerToPhone(item.getPhone(), customer.getRemoteId(), item.getSaleEventId()));
+    } else {
+      holder.imageButtonPhone.setOnClickListener(null);
     }
 
     // Both branches set visibility and the row listener explicitly. Rows are recycled, so a branch
