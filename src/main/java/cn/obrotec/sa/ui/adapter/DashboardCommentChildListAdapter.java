@@ -220,6 +220,9 @@ public class DashboardCommentChildListAdapter extends HolderAdapter<CommentDTO, 
                     });
                     delDialog.show();
                 }else{
+                    item.setHistoryId(DashboardCommentChildListAdapter.this.id);
+                    item.setCreatedById(createdById);
+                    v.setTag(item);
                     showDialog(v,item);
                 }
                 NBSEventTraceEngine.onClickEventExit();
