@@ -192,6 +192,9 @@ public class DashboardCommentListAdapter extends HolderAdapter<CommentInfoDTO, D
 						// the first tap plays. The tapped layout is kept so the host can reach it
 						// through getImageViewCurrent.
 						imageViewCurrent = (LinearLayout) view;
+						if (playListener == null) {
+							return;
+						}
 						Boolean isPlay = (Boolean) view.getTag();
 						if (isPlay != null && isPlay) {
 							playListener.pause();
