@@ -355,9 +355,7 @@ public class DashboardCustomerSaleLeadListAdapter extends
 
 								@Override
 								public void onClick(View v) {
-									// Reads the row by the position captured when this row was
-									// bound.
-									cancel(items.get(position), "未到店",item.getCreateSource());
+									cancel(item, "未到店",item.getCreateSource());
 									delDialog.dismiss();
 								}
 							});
@@ -493,7 +491,7 @@ public class DashboardCustomerSaleLeadListAdapter extends
 					// Matching rows are changed in place, not removed, so the list size stays the
 					// same. "未到店" keeps the lead as "已邀约" with that disable reason; any other
 					// reason marks it "已战败".
-					if(item.getRemoteId().equals(saleLead.getRemoteId())){
+					if(item.getRemoteId() != null && item.getRemoteId().equals(saleLead.getRemoteId())){
 						if(StringUtil.isNotEmpty(cancelReason)&&cancelReason.equals("未到店")){
 							item.setStatus("已邀约");
 							item.setDisableReason("未到店");
@@ -523,6 +521,7 @@ public class DashboardCustomerSaleLeadListAdapter extends
 	 * Asks for a defeat reason, then for confirmation, before cancelling the row at this position.
 	 */
 	private void showDisableReasonDialog(final int position,final String createSource) {
+		final NoticeSaleLead tappedLead = items.get(position);
 		new DisableReasonDialog(context, this.disableReasonNames, new DisableReasonDialog.DisableReasonSaveListener() {
 
 			@Override
@@ -546,7 +545,7 @@ public class DashboardCustomerSaleLeadListAdapter extends
 								public void onClick(DialogInterface arg0,
 										int arg1) {
 									HideSoftInputUtil.toggleInput(context);
-									cancel(items.get(position),disableReasonChoose, createSource);
+									cancel(tappedLead,disableReasonChoose, createSource);
 									arg0.dismiss();
 
 								}
