@@ -164,6 +164,10 @@ public class DashboardDayAddSaleLeadListAdapter extends HolderAdapter<DashboardD
                         if (customerDTO != null ) {
                             //转成线索并保存
                             Customer customer = customerDTO.toCustomerForSaleLead();
+                            if (TextUtils.isEmpty(customer.getRemoteId())) {
+                                UIUtil.toastCenter("此线索请到线索列表中查看");
+                                return;
+                            }
                             SaleLeadService.getInstance().save(toSaleLead(customer));
                             // The lead is looked up again after saving so that the intent gets the
                             // local id assigned by save.
