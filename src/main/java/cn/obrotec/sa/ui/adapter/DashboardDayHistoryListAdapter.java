@@ -443,6 +443,10 @@ public class DashboardDayHistoryListAdapter extends HolderAdapter<DashboardDayDc
                         }
                     }
                 }
+            } else {
+                holder.linearCacelTaskReason.setVisibility(View.GONE);
+                holder.linearCancelTaskApplyLose.setVisibility(View.GONE);
+                holder.linearCancelTaskRejectReason.setVisibility(View.GONE);
             }
             // The raw source is written first, or "" when null. Below, it is replaced by a display
             // label for the known codes; unknown codes stay as received.
