@@ -35,9 +35,13 @@ public class DashboardDistributedCustomerListAdapter extends HolderAdapter<DashB
 		
 		if (item.getName() != null) {
 			holder.textViewName.setText(item.getName());
+		} else {
+			holder.textViewName.setText("");
 		}
 		if (item.getPhone() != null) {
 			holder.textViewPhone.setText(item.getPhone());
+		} else {
+			holder.textViewPhone.setText("");
 		}
 		// The timestamp must be non-null and above zero. A formatting failure hides the row
 		// exactly as a missing value does.
