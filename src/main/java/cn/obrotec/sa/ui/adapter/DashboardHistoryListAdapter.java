@@ -144,6 +144,8 @@ public class DashboardHistoryListAdapter extends
         // 车型
         if (item.getCarType() != null) {
             viewHolder.textViewCarType.setText(item.getCarType());
+        } else {
+            viewHolder.textViewCarType.setText("");
         }
 
         // 描述
@@ -369,7 +371,7 @@ public class DashboardHistoryListAdapter extends
 
             // The line break is added even when the last entry is "未知" and nothing else follows
             // it.
-            if (item.getSecondaryCarType() != null) {
+            if (item.getSecondaryCarType() != null && item.getSecondaryCarType().length > 0) {
                 String[] strings = item.getSecondaryCarType();
                 info += '\n';
                 if (!strings[strings.length - 1].equals("未知")) {
