@@ -61,6 +61,7 @@ public class DashboardNewCustomerListAdapter extends HolderAdapter<DashBoardCust
         // getStatus() must not be null, since equals is called on it. Rows for "保有客户" and "战败客户"
         // hide the willing level entirely.
         if(!(item.getStatus().equals("保有客户") || item.getStatus().equals("战败客户"))) {
+            holder.textViewWillingLevel.setVisibility(View.VISIBLE);
             if (item.getWillingLevel() == null) {
                 holder.textViewWillingLevel.setText("-");
             } else {
@@ -240,6 +241,10 @@ public class DashboardNewCustomerListAdapter extends HolderAdapter<DashBoardCust
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
+                if (customer == null) {
+                    NBSEventTraceEngine.onClickEventExit();
+                    return;
+                }
                 // 按客户状态打开对应的详情页
                 if("有效客户".equals(customer.getStatus()) || "申请战败".equals(customer.getStatus())) {
                     Intent intent = new Intent(context, CustomerInfoWillingScreen.class);
