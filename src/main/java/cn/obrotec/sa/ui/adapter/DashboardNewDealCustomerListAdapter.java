@@ -60,12 +60,10 @@ public class DashboardNewDealCustomerListAdapter extends
         }
 
         // The local customer is looked up by phone together with sale event id. When none matches,
-        // no phone listener is set here and the info row gets no listener.
+        // the phone button and the info row get no listener.
         Customer customer = CustomerService.getInstance().getByPhone(item.getPhone(),
                 item.getSaleEventId());
-        if (customer != null) {
-            holder.imageButtonPhone.setOnClickListener(getClickListenerToPhone(item.getPhone(), customer.getRemoteId(), item.getSaleEventId()));
-        }
+        holder.imageButtonPhone.setOnClickListener(customer != null ? getClickListenerToPhone(item.getPhone(), customer.getRemoteId(), item.getSaleEventId()) : null);
         // 当前置业顾问id等于登录用户id
         if (App.getUser_2().getId().equals(item.getConsultant_id())) {
             //置业顾问是自己，可以打电话，并且可以进入详情
