@@ -59,13 +59,11 @@ public class DashboardNewOrderCustomerListAdapter extends
             holder.textViewPhone.setText("");
         }
 
-        // The lookup uses phone plus sale event id. If nothing matches, the phone listener is not
-        // set and the info row stays unclickable.
+        // The lookup uses phone plus sale event id. If nothing matches, the phone listener is
+        // cleared and the info row stays unclickable.
         Customer customer = CustomerService.getInstance().getByPhone(item.getPhone(),
                 item.getSaleEventId());
-        if (customer != null) {
-            holder.imageButtonPhone.setOnClickListener(getClickListenerToPhone(item.getPhone(), customer.getRemoteId(), item.getSaleEventId()));
-        }
+        holder.imageButtonPhone.setOnClickListener(customer != null ? getClickListenerToPhone(item.getPhone(), customer.getRemoteId(), item.getSaleEventId()) : null);
         // 当前置业顾问id等于登录用户id
         if (App.getUser_2().getId().equals(item.getConsultant_id())) {
             //置业顾问是自己，可以打电话，并且可以进入详情
