@@ -165,7 +165,7 @@ public class DashboardNoticeByTypeListAdapter extends HolderAdapter<DashboardNot
 
 		// Flags "2" to "6" show the notice content as the title; any other flag shows getTitle
 		// with no sub-content.
-		if (noticeFlag.equals("2") || noticeFlag.equals("3") || noticeFlag.equals("4") || noticeFlag.equals("5") || noticeFlag.equals("6")) {
+		if ("2".equals(noticeFlag) || "3".equals(noticeFlag) || "4".equals(noticeFlag) || "5".equals(noticeFlag) || "6".equals(noticeFlag)) {
 
 			holder.textViewTitle.setText(item.getContent());
 			holder.textViewContent.setVisibility(View.GONE);
@@ -272,19 +272,19 @@ public class DashboardNoticeByTypeListAdapter extends HolderAdapter<DashboardNot
 					return;
 				}else{
 					lastClickTime = System.currentTimeMillis();
-				if (noticeFlag.equals("2")) {
+				if ("2".equals(noticeFlag)) {
 					auditClick(item);
 				}
-				if (noticeFlag.equals("3")) {
+				if ("3".equals(noticeFlag)) {
 					rewardsClick(item);
 				}
-				if (noticeFlag.equals("4")) {
+				if ("4".equals(noticeFlag)) {
 					customerClick(item);
 				}
-				if (noticeFlag.equals("5")) {
+				if ("5".equals(noticeFlag)) {
 					taskClick(item);
 				}
-				if (noticeFlag.equals("6")) {
+				if ("6".equals(noticeFlag)) {
 					commentClick(item);
 				}
 				
@@ -303,19 +303,19 @@ public class DashboardNoticeByTypeListAdapter extends HolderAdapter<DashboardNot
 					return;
 				}else{
 					lastClickTime = System.currentTimeMillis();
-				if (noticeFlag.equals("2")) {
+				if ("2".equals(noticeFlag)) {
 					auditClick(item);
 				}
-				if (noticeFlag.equals("3")) {
+				if ("3".equals(noticeFlag)) {
 					rewardsClick(item);
 				}
-				if (noticeFlag.equals("4")) {
+				if ("4".equals(noticeFlag)) {
 					customerClick(item);
 				}
-				if (noticeFlag.equals("5")) {
+				if ("5".equals(noticeFlag)) {
 					taskClick(item);
 				}
-				if (noticeFlag.equals("6")) {
+				if ("6".equals(noticeFlag)) {
 					commentClick(item);
 				}
 				
@@ -332,7 +332,7 @@ public class DashboardNoticeByTypeListAdapter extends HolderAdapter<DashboardNot
 					return;
 				}else{
 					lastClickTime = System.currentTimeMillis();
-					if (noticeFlag.equals("3")) {
+					if ("3".equals(noticeFlag)) {
 						rewardsClick(item);
 					}	
 				}
@@ -460,8 +460,10 @@ public class DashboardNoticeByTypeListAdapter extends HolderAdapter<DashboardNot
 				DashboardReceivedCustomerScreen.class);
 
 		intent.putExtra("key_dashboard_data_pubmsg_mid", mid);
-		intent.putExtra("key_dashboard_data_pubmsg_create_on",
-				CreateOn.getTime());
+		if (CreateOn != null) {
+			intent.putExtra("key_dashboard_data_pubmsg_create_on",
+					CreateOn.getTime());
+		}
 		intent.putExtra("key_dashboard_data_pubmsg_content", content);
 		intent.putExtra("key_dashboard_msg_isread", isRead);
 		// FLAG_ACTIVITY_NEW_TASK lets the screen start from a Context that is not an Activity.
@@ -503,8 +505,10 @@ public class DashboardNoticeByTypeListAdapter extends HolderAdapter<DashboardNot
 
 		intent.putExtra("key_dashboard_data_pubmsg_mid", mid);
 
-		intent.putExtra("key_dashboard_data_pubmsg_create_on",
-				createdOn.getTime());
+		if (createdOn != null) {
+			intent.putExtra("key_dashboard_data_pubmsg_create_on",
+					createdOn.getTime());
+		}
 		intent.putExtra("key_dashboard_msg_isread", isRead);
 		context.startActivity(intent);
 	}
@@ -517,8 +521,10 @@ public class DashboardNoticeByTypeListAdapter extends HolderAdapter<DashboardNot
 				DashboardExpectedToStoreListScreen.class);
 
 		intent.putExtra("key_dashboard_data_pubmsg_mid", mid);
-		intent.putExtra("key_dashboard_data_pubmsg_create_on",
-				CreateOn.getTime());
+		if (CreateOn != null) {
+			intent.putExtra("key_dashboard_data_pubmsg_create_on",
+					CreateOn.getTime());
+		}
 		intent.putExtra("key_dashboard_data_pubmsg_content", content);
 		intent.putExtra("key_dashboard_msg_isread", isRead);
 		context.startActivity(intent);
@@ -530,8 +536,10 @@ public class DashboardNoticeByTypeListAdapter extends HolderAdapter<DashboardNot
 		Intent intent = new Intent(context, DashboardRetouchTaskScreen.class);
 
 		intent.putExtra("key_dashboard_data_pubmsg_mid", mid);
-		intent.putExtra("key_dashboard_data_pubmsg_create_on",
-				CreateOn.getTime());
+		if (CreateOn != null) {
+			intent.putExtra("key_dashboard_data_pubmsg_create_on",
+					CreateOn.getTime());
+		}
 		intent.putExtra("key_dashboard_data_pubmsg_content", content);
 		intent.putExtra("key_dashboard_msg_isread", isRead);
 		// 判断到达的回访任务类型
