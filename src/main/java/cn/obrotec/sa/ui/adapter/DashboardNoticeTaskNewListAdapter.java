@@ -105,7 +105,7 @@ public class DashboardNoticeTaskNewListAdapter extends HolderAdapter<DashBoardCu
             holder.linearLayoutTaskInAdvance.setVisibility(View.GONE);
             holder.linearLayoutOrder.setVisibility(View.VISIBLE);
 
-            if (customerDTO.getScheduleDate() != 0) {
+            if (customerDTO.getOrderOn() != 0) {
                 try {
                     // Any exception thrown while formatting leaves the field empty instead of
                     // failing the whole row bind.
@@ -133,10 +133,16 @@ public class DashboardNoticeTaskNewListAdapter extends HolderAdapter<DashBoardCu
             if (App.getUser_2().getId().equals(customerDTO.getConsultant_id())) {
                 holder.linearLayoutInfo.setOnClickListener(getClickListenerToInfo(customer));
             } else {
-                UIUtil.toastCenter("此客户已被分配走");
-                // The listener is cleared explicitly because holders are reused. Without this, the
+                // The listener is replaced explicitly because holders are reused. Without this, the
                 // row would keep the click target of the item it showed before.
-                holder.linearLayoutInfo.setOnClickListener(null);
+                holder.linearLayoutInfo.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        NBSEventTraceEngine.onClickEventEnter(v, this);
+                        UIUtil.toastCenter("此客户已被分配走");
+                        NBSEventTraceEngine.onClickEventExit();
+                    }
+                });
             }
         } else {
             // The position is captured at bind time, but getItem runs at click time. The item
@@ -180,7 +186,7 @@ public class DashboardNoticeTaskNewListAdapter extends HolderAdapter<DashBoardCu
                         }
                     }
                     if (customer != null) {
-                        getClickListenerToInfo(customer);
+                        getClickListenerToInfo(customer).onClick(new View(context));
                     }
                 } else {
                     UIUtil.toastCenter("此线索请到线索列表中查看");
