@@ -84,6 +84,7 @@ public class DashboardRetouchTaskListAdapter extends HolderAdapter<DashBoardCust
         }
         // Status "保有客户" or "战败客户" hides the willing level. Any other status shows it, with "-"
         // when no level is set.
+        holder.textViewWillingLevel.setVisibility(View.VISIBLE);
         if(item.getStatus().equals("保有客户")||item.getStatus().equals("战败客户")){
         	holder.textViewWillingLevel.setVisibility(View.GONE);
         }else if (item.getWillingLevel() == null) {
@@ -225,6 +226,10 @@ public class DashboardRetouchTaskListAdapter extends HolderAdapter<DashBoardCust
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
+                if (customer == null) {
+                    NBSEventTraceEngine.onClickEventExit();
+                    return;
+                }
                 if ("有效客户".equals(customer.getStatus()) ||
                         "申请战败".equals(customer.getStatus())) {// 有效客户/申请战败
                     Intent intent = new Intent(context, CustomerInfoWillingScreen.class);
