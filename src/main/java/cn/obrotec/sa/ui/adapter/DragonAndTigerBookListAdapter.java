@@ -143,6 +143,9 @@ public class DragonAndTigerBookListAdapter extends
 			Picasso.with(context).load(item.getImage())
 					.placeholder(R.drawable.me_avatar)
 					.transform(new CircleTransform()).into(holder.imagePhoto);
+		} else {
+			Picasso.with(context).cancelRequest(holder.imagePhoto);
+			holder.imagePhoto.setImageResource(R.drawable.me_avatar);
 		}
 
 	}
