@@ -145,9 +145,9 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
                     // scrolls it back 800 px, and index 0 resets the group's own scroll.
                     if(rgs.getChildCount()>=5){
                     	if(i>=2){
-        					horizon.smoothScrollTo(1000, 0);
+        					if(horizon != null) horizon.smoothScrollTo(1000, 0);
         				}else if(i==1){
-        					horizon.smoothScrollBy(-800, 0);
+        					if(horizon != null) horizon.smoothScrollBy(-800, 0);
         				}else{
         					rgs.scrollTo(0, 0);
         					rgs.invalidate();
