@@ -305,6 +305,9 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
                         view.setEnabled(true);
                     }
                 }, 3000);
+                if (item.getCustomer() == null) {
+                    return;
+                }
                 // Stores this task's id before either call path starts.
                 PreferencesUtil.putString("sp_retouch_task_id", item.getId());
                 if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
@@ -441,6 +444,9 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
                 // 5 seconds of another is refused.
                 if ((System.currentTimeMillis() - lastClick) <= 5 * 1000) {
                     UIUtil.toastCenter("点击过快，请稍后再操作哟!!!");
+                    return;
+                }
+                if (item.getCustomer() == null) {
                     return;
                 }
                 lastClick = System.currentTimeMillis();
@@ -655,7 +661,7 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
                 }
             }
         }
-        return todayPosition;
+        return todayPosition != null ? todayPosition : -1;
     }
 
     /**
@@ -679,7 +685,7 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
             }
             todayPosition++;
         }
-        return todayPosition;
+        return todayPosition != null ? todayPosition : 0;
     }
 
     /**
