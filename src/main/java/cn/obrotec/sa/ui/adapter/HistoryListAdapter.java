@@ -602,8 +602,8 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
             holder.linerLayoutVoiceDuration_.setVisibility(View.GONE);
 
             if(item.getSignOn()!=null) {
-                holder.textViewCreateOnDate.setText(Constants.SDF_MD.format(item.getContactOn()));
-                holder.textViewCreateOnTime.setText(Constants.SDF_HM.format(item.getContactOn()));
+                holder.textViewCreateOnDate.setText(Constants.SDF_MD.format(item.getSignOn()));
+                holder.textViewCreateOnTime.setText(Constants.SDF_HM.format(item.getSignOn()));
             }
 
             holder.imageViewAct.setImageResource(R.drawable.contact_list_try);
@@ -611,7 +611,7 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
             if (StringUtil.isNotEmpty(item.getTryCarModelStat())&&!item.getTryCarModelStat().equals("未知")) {
                 holder.mTestDriveCarType_txt.setText(item.getTryCarModelStat());
             }
-            if (item.getUser().getName() != null) {
+            if (item.getUser() != null && item.getUser().getName() != null) {
                 if (App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getName())
                         && !item.getUser().getName().equals(App.getUser_2().getName())) {
                     holder.mTestDriveUserLinear.setVisibility(View.VISIBLE);
