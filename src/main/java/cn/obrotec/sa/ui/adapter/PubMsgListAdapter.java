@@ -172,6 +172,7 @@ public class PubMsgListAdapter extends HolderAdapter<PubMsg, PubMsgListAdapter.H
             // An id seen for the first time in selection mode is recorded as false.
             if (checkedMap.get(item.getId()) == null) {
                 checkedMap.put(item.getId(), false);
+                holder.checkBox.setChecked(false);
             } else {
                 if (position == 0) {
                     XLog.d("PubMsgListAdapter onBindViewHolder id=" + item.getId() + "，" + String.valueOf(checkedMap.get(item.getId())));
