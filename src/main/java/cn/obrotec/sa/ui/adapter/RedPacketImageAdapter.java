@@ -59,7 +59,8 @@ public class RedPacketImageAdapter extends BaseAdapter
 			imageView = (ImageView)convertView;
 		}
 		// A cell gets the red_packet background only when its filter value is 0 and filter has 3
-		// or 4 entries. Any other cell keeps the background its view already had.
+		// or 4 entries. A cell with a nonzero filter value gets the red_packet_open background;
+		// any other cell keeps the background its view already had.
 		if(filter.get(position)==0&&filter.size()==4)
 		{
 			imageView.setBackgroundResource(mImageIds[position]);
@@ -68,6 +69,11 @@ public class RedPacketImageAdapter extends BaseAdapter
 		if(filter.get(position)==0&&filter.size()==3)
 		{
 			imageView.setBackgroundResource(mImageIds[position]);
+		}
+		else
+		if(filter.get(position)!=0)
+		{
+			imageView.setBackgroundResource(changeimageid[position]);
 		}
 		return imageView;
 	}
