@@ -46,7 +46,7 @@ public class ReportMeHistoryCustomerListAdapter extends HolderAdapter<MeCustomer
 		holder.textViewCustomerName.setText(item.getCustomerName());
 		holder.textViewCustomerName.setOnClickListener(getClickListenerToInfo(item.getCustomerId()));
 
-		if (StringUtil.isNotEmpty(String.valueOf(item.getCreatedOn()))) {
+		if (item.getCreatedOn() != null && StringUtil.isNotEmpty(String.valueOf(item.getCreatedOn()))) {
 			holder.textViewDate.setText(Constants.SDF_YMD.format(item.getCreatedOn()));
 		} else {
 			holder.textViewDate.setText("-");
