@@ -286,7 +286,7 @@ public class SaleLeadListAdapter extends HolderAdapter<SaleLead, SaleLeadListAda
                             // Marks the lead as not arrived by sending the fixed reason "未到店"
                             // together with its create source; on success the row is removed
                             // locally.
-                            cancel(SaleLeadListAdapter.this.items.get(position), "未到店", item.getCreateSource());
+                            cancel(item, "未到店", item.getCreateSource());
                             delDialog.dismiss();
 
                         }
@@ -329,6 +329,7 @@ public class SaleLeadListAdapter extends HolderAdapter<SaleLead, SaleLeadListAda
         // "invoke" and "active" both become "激活"; unrecognised codes are shown as stored.
         if (item.getCreateSource() != null) {
             holder.textViewCreateSource.setVisibility(View.VISIBLE);
+            holder.linearCampaignTitle.setVisibility(View.GONE);
             if (item.getCreateSource().equals("import")) {
                 holder.textViewCreateSource.setText("推送");
             } else if (item.getCreateSource().equals("customerHistory")) {
@@ -492,11 +493,13 @@ public class SaleLeadListAdapter extends HolderAdapter<SaleLead, SaleLeadListAda
         @Override
         public int compare(SaleLead lhs, SaleLead rhs) {
             // Both null compare equal; both set puts true before false, because Boolean orders
-            // false below true and the result is negated. When exactly one side is null the result
-            // is -1 whichever side it is.
+            // false below true and the result is negated. When exactly one side is null the null
+            // side goes last.
             int c = -1;
             if (lhs.getIsSameLead() == null && rhs.getIsSameLead() == null) {
                 c = 0;
+            } else if (lhs.getIsSameLead() == null) {
+                c = 1;
             } else if (lhs.getIsSameLead() != null && rhs.getIsSameLead() != null) {
                 c = -lhs.getIsSameLead().compareTo(rhs.getIsSameLead());
             }
@@ -514,9 +517,11 @@ public class SaleLeadListAdapter extends HolderAdapter<SaleLead, SaleLeadListAda
         @Override
         public int compare(SaleLead lhs, SaleLead rhs) {
             int c;
-            // Larger counts come first and null counts go last; a null lhs returns 1 even when rhs
-            // is also null. Counts 3, null, 5 sort to 5, 3, null.
-            if (lhs.getHistoryCount() == null) {
+            // Larger counts come first and null counts go last; two null counts compare equal.
+            // Counts 3, null, 5 sort to 5, 3, null.
+            if (lhs.getHistoryCount() == null && rhs.getHistoryCount() == null) {
+                c = 0;
+            } else if (lhs.getHistoryCount() == null) {
                 c = 1;
             } else if (rhs.getHistoryCount() == null) {
                 c = -1;
