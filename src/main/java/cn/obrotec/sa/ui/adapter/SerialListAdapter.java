@@ -111,18 +111,27 @@ public class SerialListAdapter extends HolderAdapter<Serial, SerialListAdapter.H
 
         /**
          * "#" sorts before everything and "@" after everything; other strings compare
-         * lexicographically. If conversion throws, o1 is ordered first.
+         * lexicographically. A serial whose conversion throws is ordered first.
          */
         @Override
         public int compare(Serial o1, Serial o2) {
             String pinyin1 = null, pinyin2 = null;
             try {
                 pinyin1 = StringUtil.getFirstPinYin(o1.getName());
+            } catch (Exception e) {
+                pinyin1 = null;
+            }
+            try {
                 pinyin2 = StringUtil.getFirstPinYin(o2.getName());
             } catch (Exception e) {
-                return -1;
+                pinyin2 = null;
             }
-            if (pinyin1.equals("@") || pinyin2.equals("#")) {
+            if (pinyin1 == null || pinyin2 == null) {
+                return pinyin1 == null ? (pinyin2 == null ? 0 : -1) : 1;
+            }
+            if (pinyin1.equals(pinyin2)) {
+                return 0;
+            } else if (pinyin1.equals("@") || pinyin2.equals("#")) {
                 return 1;
             } else if (pinyin1.equals("#") || pinyin2.equals("@")) {
                 return -1;
