@@ -57,6 +57,7 @@ public class SerialModelListAdapter extends HolderAdapter<SerialModel, SerialMod
 			holder.textViewSerialName.setVisibility(View.GONE);
 			holder.textViewTopSeperator.setVisibility(View.GONE);
 			holder.textViewSerialSeperator.setVisibility(View.GONE);
+			holder.linearSeralModel.setVisibility(View.VISIBLE);
 			holder.textViewSerialModelName.setText(serialModel.getModel());
 		} else {
 			serialNameSet.add(serialModel.getSerialName());
