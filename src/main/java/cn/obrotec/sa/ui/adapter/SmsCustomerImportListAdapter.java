@@ -118,8 +118,7 @@ public class SmsCustomerImportListAdapter extends HolderAdapter<Customer, SmsCus
 		String str = customer.getWillingLevel();
 		if (!TextUtils.isEmpty(str)) {
 			// Level "O" shows 成交 or 保有 depending on status, and getStatus must not be null there.
-			// "F" shows 战败, and any other level is shown as is. An empty level leaves the recycled
-			// view's old text.
+			// "F" shows 战败, and any other level is shown as is. An empty level clears the text.
 			if (str.equals("O")) {
 				if (customer.getStatus().equals("成交客户")) {
 					holder.textViewWillingLevel.setText("成交");
@@ -131,6 +130,8 @@ public class SmsCustomerImportListAdapter extends HolderAdapter<Customer, SmsCus
 			} else {
 				holder.textViewWillingLevel.setText("" + str);
 			}
+		} else {
+			holder.textViewWillingLevel.setText("");
 		}
 		holder.textViewPhase.setText(StringUtil.stringFill(customer.getPhase(), 6, "\t", false));
 		if (StringUtil.isNotEmpty(customer.getModelStat())) {
