@@ -97,7 +97,7 @@ public class SubCategoryAdapter  extends HolderAdapter<SubCategoryBean,SubCatego
 		this.list = data;
 	}
 	public void clear(){
-		list = null;
+		list = new ArrayList<SubCategoryBean>();
 	}
 
 	
