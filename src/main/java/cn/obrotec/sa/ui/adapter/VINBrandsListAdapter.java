@@ -118,6 +118,12 @@ public class VINBrandsListAdapter extends HolderAdapter<VINDetailInfoOfSerialLis
             // Groups with a null or empty list get no header and no click handler here.
             holder.textViewCarType.setVisibility(View.GONE);
             holder.textViewTopSeperator.setVisibility(View.GONE);
+            holder.textViewBrandSeperator.setVisibility(View.GONE);
+            holder.textViewSerialSeperator.setVisibility(View.VISIBLE);
+            holder.linearVinSeral.setBackgroundResource(vinDetailInfoOfSerialListDTO.getLastOfCarType()
+                    ? R.drawable.common_content_bg_bottom_selector : R.drawable.common_content_bg_middle_selector);
+            holder.linearVinSeral.setOnClickListener(null);
+            holder.linearVinSeral.setClickable(false);
         }
     }
 
