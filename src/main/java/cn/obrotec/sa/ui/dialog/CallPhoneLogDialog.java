@@ -149,7 +149,7 @@ public class CallPhoneLogDialog {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     NBSEventTraceEngine.onItemClickEnter(view, position, this);
                     gridAdapter.changeState(position);
-                    callPhoneLog = callPhoneLogNames[position];
+                    callPhoneLog = mImage_bs.get(position) ? callPhoneLogNames[position] : "";
                     gridAdapter.setSeclection(position);
                     gridAdapter.notifyDataSetChanged();
                     NBSEventTraceEngine.onItemClickExit();
