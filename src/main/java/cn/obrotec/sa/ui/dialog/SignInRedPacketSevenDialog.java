@@ -19,6 +19,8 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 public class SignInRedPacketSevenDialog extends Dialog{
     private Context context;
     private FrameLayout cancel;
+    private Handler handler;
+    private Runnable autoDismiss;
 
 
 
@@ -55,12 +57,14 @@ public class SignInRedPacketSevenDialog extends Dialog{
                 }
             });
 
-            // Fires 3000 ms after onCreate, even if the close button was already used.
-            new Handler().postDelayed(new Runnable() {
+            // Fires 3000 ms after onCreate, unless the dialog window has been detached by then.
+            handler = new Handler();
+            autoDismiss = new Runnable() {
                 public void run() {
                    SignInRedPacketSevenDialog.this.dismiss();
                 }
-            }, 3000);
+            };
+            handler.postDelayed(autoDismiss, 3000);
 
 
     }
@@ -79,6 +83,14 @@ public class SignInRedPacketSevenDialog extends Dialog{
             }
         }
         return super.onTouchEvent(ev);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeCallbacks(autoDismiss);
+        }
+        super.onDetachedFromWindow();
     }
 
 
