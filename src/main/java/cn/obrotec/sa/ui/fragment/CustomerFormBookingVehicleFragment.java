@@ -1559,6 +1559,14 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
                     }
                 }
             });
+        } else {
+            UIUtil.dismissLoadingDialog();
+            try {
+                getActivity().setResult(5);
+                getActivity().finish();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1691,7 +1699,6 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
                         cityId = city_spinner.getSelectedItemPosition();
                         strCity = city_spinner.getSelectedItem().toString();
                         Log.v("test", "city: " + city_spinner.getSelectedItem().toString() + cityId.toString());
-                        countyI = -1;
                         county_spinner.setPrompt("请选择县区");
                         // County lists come from the selected province and city positions, so the
                         // city list must be the child list of the same province.
