@@ -1927,12 +1927,24 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         }
     }
 
+    private final List<HandlerThread> initBaseThreads = new ArrayList<>();
+
+    @Override
+    public void onDestroy() {
+        for (HandlerThread t : initBaseThreads) {
+            t.quit();
+        }
+        initBaseThreads.clear();
+        super.onDestroy();
+    }
+
     public void initBaseHandler() {
         // Starts a new background thread on every call and posts one empty message to it. The
         // handler below is bound to that thread's looper, so initBase and the four remote queries
         // it issues run off the main thread.
         final HandlerThread ht = new HandlerThread("handlerThreadCustomerFormFragment");
         ht.start();
+        initBaseThreads.add(ht);
         InitBaseHandler ibh = new InitBaseHandler(ht.getLooper());
         final Message msg = ibh.obtainMessage();
         msg.sendToTarget();
@@ -2100,8 +2112,6 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                             customer.setCampaignId(campaign.getId());
                             textViewMarketingCampaign.setText(campaign.getName());
                             textViewMarketingCampaign.setBackgroundColor(Color.WHITE);
-                            // The offline fallback below sets only the campaign id and the text,
-                            // not this field.
                             setMarketingCampaign(campaign);
                             break;
                         }
@@ -2119,6 +2129,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                         if (mc.getIsDefault()) {
                             if (textViewMarketingCampaign.getText() == null || "".equals(textViewMarketingCampaign.getText().toString())) {
                                 customer.setCampaignId(mc.getId());
+                                setMarketingCampaign(mc);
                                 textViewMarketingCampaign.setText(mc.getName());
                                 textViewMarketingCampaign.setBackgroundColor(Color.WHITE);
                                 break;
@@ -2332,7 +2343,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 									// rest of the form waits for its own save.
 									CustomerService.getInstance().save(customerAttention);
 								} else {
-									UIUtil.toastCenter(customer.getAttention() ? "取消关注失败": "关注失败");
+									UIUtil.toastCenter(Boolean.TRUE.equals(customerAttention.getAttention()) ? "取消关注失败": "关注失败");
 								}
 							}
 
@@ -2977,10 +2988,16 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 							customer.getId().intValue() != searchCustomer.getId().intValue())) {
 				if (searchCustomer.getStatus().equals("有效客户")) {
 					UIUtil.toastCenter((searchCustomer.getRoleName()==null?"":searchCustomer.getRoleName()) + searchCustomer.getConsultant() + "的" + "意向客户");
+					editTextPhone.setBackgroundColor(Color.RED);
+					return;
 				} else if (searchCustomer.getStatus().equals("申请战败")) {
 					UIUtil.toastCenter((searchCustomer.getRoleName()==null?"":searchCustomer.getRoleName()) + searchCustomer.getConsultant() +"的"+ "意向客户");
+					editTextPhone.setBackgroundColor(Color.RED);
+					return;
 				} else if (searchCustomer.getStatus().equals("订车申请战败")) {
 					UIUtil.toastCenter((searchCustomer.getRoleName()==null?"":searchCustomer.getRoleName()) + searchCustomer.getConsultant() +"的"+ "订车客户");
+					editTextPhone.setBackgroundColor(Color.RED);
+					return;
 				}else {
 					// the number is accepted only if it already belongs to this sale event
 					if(StringUtil.isNotEmpty(customer.getSaleEventId())&&
@@ -3828,7 +3845,9 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         }else {
             customer.setRemarkB("");
         }
-        customer.setAttention(customerAttention.getAttention());
+        if (customerAttention != null) {
+            customer.setAttention(customerAttention.getAttention());
+        }
         // isSync is set to false before this local save. The record stays marked unsynced until
         // onSuccess sets it true and saves again. createdOn is overwritten with the current time
         // on every save, including edits.
@@ -4401,8 +4420,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 			}
 		}
 
-		// A non-empty serial text is taken to mean serial is set; serial.getId() needs it.
-		customer.setSerialId(serial.getId());
+		// The serial id is written only when a serial object is set.
+		if (serial != null) {
+			customer.setSerialId(serial.getId());
+		}
 
 		if (textViewMarketingCampaign.getText() != null && !"".equals(textViewMarketingCampaign.getText().toString())) {
 			// marketingCampaign must be set whenever its text view shows a value.
@@ -4752,6 +4773,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							XLog.e("CustomerFormFragment 1 上传商谈失败信息 error=" + errorNo + ",strMsg=" + (strMsg == null ? "null" : strMsg));
+							UIUtil.dismissLoadingDialog();
 							// When the add fails because the server says the history already
 							// exists, it is marked synced so it is not added again. The "in
 							// progress" reply leaves it unsynced.
@@ -4922,6 +4944,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 						@Override
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							UIUtil.dismissLoadingDialog();
 						}
 					});
 				}
@@ -5489,7 +5512,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         public void onSuccess(final Response<String> response) {
             super.onSuccess(response);
             // The try covers only creating and starting the thread. The local-data fallback below
-            // runs only if that fails, not if parsing inside run() throws.
+            // runs only if that fails; parsing failures inside run() fall back to local data there.
             try {
                 // Parsing runs on a new background thread, so setOriginalHasSerialModelOfSerial is
                 // called from that thread, not the UI thread.
@@ -5497,6 +5520,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                     public void run() {
     
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);//后台操作
+                        try {
                         Gson gson = Constants.GSON_SDF;
                         Type type1 = new TypeToken<Page<ModelDTO>>() {
                         }.getType();
@@ -5508,6 +5532,11 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                         } else {
                             XLog.d("CustomerFormFragment SerialModelLoadCallback 年款车型为null 了");
                             setOriginalHasSerialModelOfSerial(false);//没有车型
+                        }
+                        } catch (Exception e) {
+                            XLog.d("CustomerFormFragment SerialModelLoadCallback=" + Log.getStackTraceString(e));
+                            List<SerialModel> itemSerialModelTmp = SerialModelService.getInstance().listBySerialName(serialName);
+                            setOriginalHasSerialModelOfSerial(itemSerialModelTmp != null && itemSerialModelTmp.size() > 0);
                         }
                     }
                 })
