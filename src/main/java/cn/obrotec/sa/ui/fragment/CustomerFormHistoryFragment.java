@@ -650,9 +650,9 @@ public class CustomerFormHistoryFragment extends StateFragment implements RadioG
 							HistoryImage historyImage = new HistoryImage();
 							historyImage.setIsUploaded(false);
 							// Image names are the user id, "_" and the current time in
-							// milliseconds, e.g. "u1_1700000000000". The history lists these
-							// names, not the file paths.
-							historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+							// milliseconds, raised by one when already used, e.g.
+							// "u1_1700000000000". The history lists these names, not the file paths.
+							historyImage.setName(App.getUser_2().getId() + "_" + nextImageTime());
 							historyImage.setUri(imgUrls[i]);
 							historyImage.setIsSync(false);// 初始同步状态为false
 							HistoryImageService.getInstance().save(historyImage);
@@ -677,7 +677,7 @@ public class CustomerFormHistoryFragment extends StateFragment implements RadioG
 				if (file.exists()) {
 					HistoryImage historyImage = new HistoryImage();
 					historyImage.setIsUploaded(false);
-					historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+					historyImage.setName(App.getUser_2().getId() + "_" + nextImageTime());
 					historyImage.setUri(imgUrls[i]);
 					historyImage.setIsSync(false);// 初始同步状态为false
 					HistoryImageService.getInstance().save(historyImage);
@@ -1189,7 +1189,7 @@ public class CustomerFormHistoryFragment extends StateFragment implements RadioG
 					Customer localCustomer = CustomerService.getInstance().getByRemoteIdOwn(customer.getRemoteId(), customer.getSaleEventId());
 					if (localCustomer != null) {
 						customer.setId(localCustomer.getId());
-						CustomerService.getInstance().save(localCustomer);
+						CustomerService.getInstance().save(customer);
 					} else {
 						CustomerService.getInstance().save(customer);
 					}
@@ -2225,6 +2225,17 @@ public class CustomerFormHistoryFragment extends StateFragment implements RadioG
 
 	}
 
+
+	private static long lastImageTime = 0L;
+
+	private static synchronized long nextImageTime() {
+		long t = System.currentTimeMillis();
+		if (t <= lastImageTime) {
+			t = lastImageTime + 1;
+		}
+		lastImageTime = t;
+		return t;
+	}
 
 	/**
 	 * 浏览图片
