@@ -525,6 +525,8 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
             backupPhone = customer.getPhone();
             editTextPhone.setText(customer.getPhone());
 
+            textViewCreateReason.setText(customer.getMergeSource() != null ? customer.getMergeSource() : "");
+
             if (customer.getSex() == null) {
                 customer.setSex("男");
             }
@@ -1616,6 +1618,14 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
                 }
             });
 
+        } else {
+            UIUtil.dismissLoadingDialog();
+            try {
+                getActivity().setResult(5);
+                getActivity().finish();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
