@@ -903,7 +903,7 @@ public class CustomerInfoFragment extends StateFragment implements View.OnClickL
 						CustomerService.getInstance().save(customer);
 
 					}else{
-						UIUtil.toastCenter(customer.getAttention() ? "取消关注失败" : "关注失败");
+						UIUtil.toastCenter(customer.getAttention() != null && customer.getAttention() ? "取消关注失败" : "关注失败");
 					}
 
 				}
@@ -1153,7 +1153,7 @@ public class CustomerInfoFragment extends StateFragment implements View.OnClickL
 					List<String> willingLevelNameList = new ArrayList<String>();
 					for (WillingLevel willingLevel : list) {
 						if (StringUtil.isNotEmpty(willingLevel.getRepresent())) {
-							willingLevelNameList.add(willingLevel.getRepresent());
+							willingLevelNameList.add(willingLevel.getName() + "    " + willingLevel.getRepresent());
 						}else if (("O".equals(willingLevel.getName()) || "F".equals(willingLevel.getName()) || "O(订车)".equals(willingLevel.getName())) && !StringUtil.isEmpty(willingLevel.getName())) {
 							//目前不显示O、F等级   订车、战败等级就是O、F
 							continue;
