@@ -314,10 +314,10 @@ public class CustomerInfoHistoryFragment extends StateFragment implements View.O
             case R.id.text_view_customer_info_history_new_fragment_history_add_remark:
 
                 // Re-reads the status on every click so the form chosen below matches the stored
-                // customer. If the load returns null, the flags keep their previous values.
+                // customer. If the load or its status is null, the flags keep their previous values.
                 Customer cTmp = CustomerService.getInstance().load(customerId);
 
-                if (cTmp != null) {
+                if (cTmp != null && cTmp.getStatus() != null) {
                     if (cTmp.getStatus().equals("订车客户")) {
                         setIsOrder(true);
                         setIsDeal(false);
@@ -599,8 +599,9 @@ public class CustomerInfoHistoryFragment extends StateFragment implements View.O
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Nulling the player is what stops the still-scheduled timer task and the handler from
-        // touching it afterwards.
+        // The timer is cancelled, and nulling the player stops the handler from touching it
+        // afterwards.
+        timer.cancel();
         if(mediaPlayer != null){//activity销毁时停止并释放资源
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -886,10 +887,10 @@ public class CustomerInfoHistoryFragment extends StateFragment implements View.O
     private void playUrl(String url){
         try {
             // reset is needed before a new data source can be set on a player that already had
-            // one. prepare() blocks until the source is ready.
+            // one. prepareAsync() buffers in the background and onPrepared starts playback.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();// 进行缓冲
+            mediaPlayer.prepareAsync();// 进行缓冲
         } catch (Exception e) {
             // On failure the control icon keeps its previous state and playback does not start.
             UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
