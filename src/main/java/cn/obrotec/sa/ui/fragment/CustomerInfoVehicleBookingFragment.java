@@ -257,7 +257,9 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 			// onClick.
 			setAllEnabled(false);
 			initAllData();
-			initButtomButtonView();
+			if (customer != null) {
+				initButtomButtonView();
+			}
 
 		}
 	}
@@ -274,7 +276,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 			if (resultCode == 8) {
 				XLog.d("刷新客户的商谈历史~~~");
 
-				if (CustomerInfoWillingHistoryFragment.instance != null) {
+				if (CustomerInfoHistoryFragment.instance != null) {
 					CustomerInfoHistoryFragment.instance.reLoadHistoryBySms();
 				}
 			}
