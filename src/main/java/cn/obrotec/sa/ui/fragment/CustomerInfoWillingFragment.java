@@ -647,7 +647,7 @@ public class CustomerInfoWillingFragment extends StateFragment implements View.O
 						// No data for a synced customer is taken as the customer being deleted on
 						// the server, which leads to the re-login prompt.
 						if( response.getData() != null ) {
-							Customer customer = response.getData().toCustomer();
+							customer = response.getData().toCustomer();
 							Customer localCustomer = CustomerService.getInstance().getByRemoteIdOwn(customer.getRemoteId(), customer.getSaleEventId());
 							if (localCustomer != null) {
 								XLog.d("localCustomer serialID="+localCustomer.getSerialId());
@@ -1073,7 +1073,7 @@ public class CustomerInfoWillingFragment extends StateFragment implements View.O
 					List<String> willingLevelNameList = new ArrayList<String>();
 					for (WillingLevel willingLevel : list) {
 						if (StringUtil.isNotEmpty(willingLevel.getRepresent())) {
-							willingLevelNameList.add(willingLevel.getRepresent());
+							willingLevelNameList.add(willingLevel.getName() + "    " + willingLevel.getRepresent());
 						} else if (!"O".equals(willingLevel.getName()) && !"F".equals(willingLevel.getName()) && !"O(订车)".equals(willingLevel.getName()) || StringUtil.isEmpty(willingLevel.getName())) {
 							if (StringUtil.isNotEmpty(willingLevel.getDay())) {
 								StringBuilder levelMsgSb = new StringBuilder("");
