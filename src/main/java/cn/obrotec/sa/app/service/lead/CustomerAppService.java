@@ -418,7 +418,7 @@ public class CustomerAppService extends IntentService {
                                 //本地客户按 remoteId + saleEventId 建立映射
                                 if (listCustomerTarget != null && listCustomerTarget.size() > 0) {
                                     for (Customer cst : listCustomerTarget) {
-                                        if (StringUtil.isEmpty(cst.getRemoteId()) && StringUtil.isNotEmpty(cst.getSaleEventId())) {
+                                        if (StringUtil.isNotEmpty(cst.getRemoteId()) && StringUtil.isNotEmpty(cst.getSaleEventId())) {
                                             localCustomerMap.put(cst.getRemoteId() + cst.getSaleEventId(), cst);
                                         }
                                     }
