@@ -114,13 +114,12 @@ public class UserRemoteService {
 
                         // The error body must parse as an ErrorDTO. Any failure is passed on as
                         // 404 with the server's message, whatever errorNo was. If the body does
-                        // not parse, only the stack trace is printed and the caller gets neither
-                        // onSuccess nor onFailure.
+                        // not parse, the caller gets a generic network message.
                         ErrorDTO dto = Constants.GSON_SDF.fromJson(strMsg, ErrorDTO.class);
                         callback.onFailure(null, 404, dto.getMessage());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    callback.onFailure(null, 404, "请检查网络连接");
                 }
             }
         });
@@ -361,7 +360,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, dto.getMessage());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    callback.onFailure(null, 404, "请检查网络连接");
                 }
             }
 
@@ -406,7 +405,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, dto.getMessage());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    callback.onFailure(null, 404, "请检查网络连接");
                 }
             }
 
@@ -450,7 +449,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, dto.getMessage());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    callback.onFailure(null, 404, "请检查网络连接");
                 }
             }
 
@@ -570,7 +569,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, dto.getMessage());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    callback.onFailure(null, 404, "请检查网络连接");
                 }
             }
 
