@@ -227,6 +227,8 @@ public class RetouchTaskRemoteService {
                                     } else {
                                         if ("".equals(dto.getMessage())) {
                                             callback.onFailure(null, 404, "codeExpired only android app");
+                                        } else {
+                                            callback.onFailure(null, 404, dto.getMessage());
                                         }
                                     }
 
