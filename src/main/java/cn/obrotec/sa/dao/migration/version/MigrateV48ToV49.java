@@ -30,18 +30,26 @@ public class MigrateV48ToV49 extends MigrationImpl {
     public int applyMigration(SQLiteDatabase db, int currentVersion) {
         prepareMigration(db, currentVersion);
         try {
-            // All four HISTORY columns share one try: the first ALTER that fails, for example on
-            // an existing column, skips every one after it.
-            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN SIGN_ON INTEGER ");
-            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN CAR_TYPE TEXT ");
-            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN VIEW_URL TEXT ");
-            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN ANSWER_URL TEXT ");
+            // Each HISTORY column is added on its own: an ALTER that fails, for example on an
+            // existing column, is logged and the later ones still run.
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN SIGN_ON INTEGER ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN CAR_TYPE TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN VIEW_URL TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN ANSWER_URL TEXT ");
 
         } catch (Exception e) {
             XLog.d("TABLE HISTORY exits 更新异常" + e.toString());
         }
         // Returned even when not all columns above were added, since the exception is only logged.
         return getMigratedVersion();
+    }
+
+    private void execStatement(SQLiteDatabase db, String sql) {
+        try {
+            NBSSQLiteInstrumentation.execSQL(db, sql);
+        } catch (Exception e) {
+            XLog.d("TABLE HISTORY exits 更新异常" + e.toString());
+        }
     }
 
 
