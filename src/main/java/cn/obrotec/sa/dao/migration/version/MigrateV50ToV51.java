@@ -28,23 +28,23 @@ public class MigrateV50ToV51 extends MigrationImpl {
     public int applyMigration(SQLiteDatabase db, int currentVersion) {
         prepareMigration(db, currentVersion);
 
-        // All eleven HISTORY columns share one try. If one ALTER throws, for example on a
-        // duplicate column name, every later ALTER in the block is skipped. Existing rows read
-        // NULL in the new columns.
+        // Each statement below runs on its own. If one ALTER throws, for example on a duplicate
+        // column name, it is logged and the later ones still run. Existing rows read NULL in the
+        // new columns.
         try {
             // 历史表增加字段
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN ARRIVE_ON INTEGER ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN LEAVE_ON INTEGER ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN INTRODUCED_NAME TEXT ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN INTRODUCED_PHONE TEXT ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN OWNER_NAME TEXT ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN OWNER_PHONE TEXT ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN SECONDARY_SERIAL_ID TEXT ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN CUSTOMER_NAME TEXT ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN HIS_SERIAL_ID TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN ARRIVE_ON INTEGER ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN LEAVE_ON INTEGER ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN INTRODUCED_NAME TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN INTRODUCED_PHONE TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN OWNER_NAME TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN OWNER_PHONE TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN SECONDARY_SERIAL_ID TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN CUSTOMER_NAME TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN HIS_SERIAL_ID TEXT ");
 
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN SECONDARY_CAR_TYPE TEXT ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN CREATE_REASON TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN SECONDARY_CAR_TYPE TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN CREATE_REASON TEXT ");
 
         } catch (Exception e) {
             XLog.d("TABLE HISTORY exits 更新异常" + e.toString());
@@ -52,27 +52,26 @@ public class MigrateV50ToV51 extends MigrationImpl {
 
         try {
             // 任务表增加任务表字段
-            db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN TIMES INTEGER ");
-            db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN STATUS_ON INTEGER ");
-            db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN TRANSFER_DATE_STR TEXT ");
-            db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN REQUEST_TIME INTEGER ");
+            execStatement(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN TIMES INTEGER ");
+            execStatement(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN STATUS_ON INTEGER ");
+            execStatement(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN TRANSFER_DATE_STR TEXT ");
+            execStatement(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN REQUEST_TIME INTEGER ");
         } catch (Exception e) {
             XLog.d("TABLE RETOUCH_TASK exits 更新异常" + e.toString());
         }
 
         try {
             // 客户表增加客户表字段
-            db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN ROLE_NAME TEXT ");
-            db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN CREATED_ON_STR TEXT ");
-            db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN NAME_NUM REAL ");
-            db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN CAR_TYPE_NUM REAL ");
-            db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN BUY_TYPE_NUM REAL ");
+            execStatement(db, "ALTER TABLE CUSTOMER ADD COLUMN ROLE_NAME TEXT ");
+            execStatement(db, "ALTER TABLE CUSTOMER ADD COLUMN CREATED_ON_STR TEXT ");
+            execStatement(db, "ALTER TABLE CUSTOMER ADD COLUMN NAME_NUM REAL ");
+            execStatement(db, "ALTER TABLE CUSTOMER ADD COLUMN CAR_TYPE_NUM REAL ");
+            execStatement(db, "ALTER TABLE CUSTOMER ADD COLUMN BUY_TYPE_NUM REAL ");
 
-            // These indexes are created only if all five CUSTOMER columns above were added without
-            // error.
-            db.execSQL("CREATE INDEX IDX_CUSTOMER_NAME_NUM ON CUSTOMER (NAME_NUM);");
-            db.execSQL("CREATE INDEX IDX_CUSTOMER_CAR_TYPE_NUM ON CUSTOMER (CAR_TYPE_NUM);");
-            db.execSQL("CREATE INDEX IDX_CUSTOMER_BUY_TYPE_NUM ON CUSTOMER (BUY_TYPE_NUM);");
+            // These indexes need the CUSTOMER columns above.
+            execStatement(db, "CREATE INDEX IDX_CUSTOMER_NAME_NUM ON CUSTOMER (NAME_NUM);");
+            execStatement(db, "CREATE INDEX IDX_CUSTOMER_CAR_TYPE_NUM ON CUSTOMER (CAR_TYPE_NUM);");
+            execStatement(db, "CREATE INDEX IDX_CUSTOMER_BUY_TYPE_NUM ON CUSTOMER (BUY_TYPE_NUM);");
         } catch (Exception e) {
             XLog.d("TABLE CUSTOMER exits 更新异常" + e.toString());
         }
@@ -89,6 +88,14 @@ public class MigrateV50ToV51 extends MigrationImpl {
 
         // Reports 51 even when a block above failed and was only logged.
         return getMigratedVersion();
+    }
+
+    private void execStatement(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (Exception e) {
+            XLog.d("MigrateV50ToV51 更新异常" + e.toString());
+        }
     }
 
     @Override
