@@ -27,15 +27,14 @@ public class MigrateV51ToV52 extends MigrationImpl {
     public int applyMigration(SQLiteDatabase db, int currentVersion) {
         prepareMigration(db, currentVersion);
 
-        // A throwing ALTER skips the rest of its own block only. Each table has its own try, so
-        // the RETOUCH_TASK block still runs.
+        // Each ALTER runs on its own, so a throwing ALTER is logged and the later ones still run.
         try {
             // 历史表增加字段
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN APPLY_LOSE INTEGER ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN LOSE_ON INTEGER ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN REJECT_ON TEXT ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN REJECT_REASON TEXT ");
-            db.execSQL("ALTER TABLE HISTORY ADD COLUMN APPLY_LOSE_NAME TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN APPLY_LOSE INTEGER ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN LOSE_ON INTEGER ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN REJECT_ON TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN REJECT_REASON TEXT ");
+            execStatement(db, "ALTER TABLE HISTORY ADD COLUMN APPLY_LOSE_NAME TEXT ");
 
         } catch (Exception e) {
             XLog.d("TABLE HISTORY exits 更新异常" + e.toString());
@@ -43,10 +42,10 @@ public class MigrateV51ToV52 extends MigrationImpl {
 
         try {
             // 任务表增加任务表字段
-            db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN DAYS TEXT ");
-            db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN CUSTOMER_CAR_TYPE TEXT ");
-            db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN CUSTOMER_WILLING_LEVEL TEXT ");
-            db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN CUSTOMER_STATUS TEXT ");
+            execStatement(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN DAYS TEXT ");
+            execStatement(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN CUSTOMER_CAR_TYPE TEXT ");
+            execStatement(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN CUSTOMER_WILLING_LEVEL TEXT ");
+            execStatement(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN CUSTOMER_STATUS TEXT ");
 
         } catch (Exception e) {
             XLog.d("TABLE RETOUCH_TASK exits 更新异常" + e.toString());
@@ -54,6 +53,14 @@ public class MigrateV51ToV52 extends MigrationImpl {
 
         // Returns 52 whatever failed above, because errors are only logged.
         return getMigratedVersion();
+    }
+
+    private void execStatement(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (Exception e) {
+            XLog.d("MigrateV51ToV52 更新异常" + e.toString());
+        }
     }
 
     @Override
