@@ -25,8 +25,8 @@ public class MigrateV56ToV57 extends MigrationImpl {
   public int applyMigration(SQLiteDatabase sqLiteDatabase, int currentVersion) {
     prepareMigration(sqLiteDatabase, currentVersion);
 
-    // Both ALTERs share one try. If the first one throws, for example because TITLE already
-    // exists, NOTICE_FLAG is not added either. The error is only logged, and the drops below still
+    // Each ALTER has its own try. If the first one throws, for example because TITLE already
+    // exists, NOTICE_FLAG is still added. The error is only logged, and the drops below still
     // run.
     try {
       String DASHBOARD_NOTICE = "ALTER TABLE DASHBOARD_NOTICE ADD COLUMN TITLE TEXT ";
@@ -38,7 +38,10 @@ public class MigrateV56ToV57 extends MigrationImpl {
       } else {
         NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, DASHBOARD_NOTICE);
       }
-
+    } catch (Exception e) {
+      XLog.d("TABLE CUSTOMER exits 更新异常" + e.toString());
+    }
+    try {
       String DASHBOARD_NOTICE1 = "ALTER TABLE DASHBOARD_NOTICE ADD COLUMN NOTICE_FLAG TEXT ";
       if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
         sqLiteDatabase.execSQL(DASHBOARD_NOTICE1);
