@@ -27,9 +27,13 @@ public class MigrateV57ToV58 extends MigrationImpl {
     public int applyMigration(SQLiteDatabase schemaAdapter, int dbVersion) {
         prepareMigration(schemaAdapter, dbVersion);
         try {
-            // Both statements share one try block, so if the first throws, the SALE_LEAD column is
-            // not added.
+            // Each statement has its own try, so if the first throws, the SALE_LEAD column is
+            // still added.
             NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE CUSTOMER ADD COLUMN IS_SAME_LEAD INTEGER ");
+        } catch (Exception e ){
+            XLog.d("TABLE CUSTOMER exits 更新异常"+e.toString());
+        }
+        try {
             NBSSQLiteInstrumentation.execSQL(schemaAdapter,"ALTER TABLE SALE_LEAD ADD COLUMN IS_SAME_LEAD INTEGER ");
         } catch (Exception e ){
             XLog.d("TABLE CUSTOMER exits 更新异常"+e.toString());
