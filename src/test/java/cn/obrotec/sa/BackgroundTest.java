@@ -114,6 +114,24 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
+    public void dailySyncUpdatesAKeptCustomerInPlace() {
+        mainScreen();
+        Customer kept = new Customer();
+        kept.setRemoteId(customer("王五").get("_id").getAsString());
+        kept.setSaleEventId("e1");
+        kept.setName("王");
+        kept.setStatus("意向客户");
+        kept.setConsultantId(user.get("_id").getAsString());
+        kept.setUserId(user.get("_id").getAsString());
+        CustomerService.getInstance().save(kept);
+        new DailyNoticeBroadcastReceiver().onReceive(App.getApp(), new Intent());
+        runStarted(CustomerAppNotifyService.class);
+        waitFor(() -> CustomerService.getInstance().loadAll().stream().anyMatch(c -> "王五".equals(c.getName())));
+        assertEquals(1, CustomerService.getInstance().loadAll().size());
+        assertEquals(kept.getId(), CustomerService.getInstance().loadAll().get(0).getId());
+    }
+
+    @Test
     public void bootSyncsTheDictionariesOnlyForAUser() {
         Intent boot = new Intent("android.intent.action.BOOT_COMPLETED");
         new BootCompletedBroadcastReceiver().onReceive(App.getApp(), boot);
