@@ -23,9 +23,11 @@ import java.util.List;
 
 import cn.obrotec.sa.app.service.base.DictAppService;
 import cn.obrotec.sa.app.service.lead.AppInfoPreLoadService;
+import cn.obrotec.sa.app.service.lead.CustomerAppService;
 import cn.obrotec.sa.app.service.lead.CustomerAppNotifyService;
 import cn.obrotec.sa.app.service.lead.DelDuplicateCustomerService;
 import cn.obrotec.sa.dao.Customer;
+import cn.obrotec.sa.dao.SaleLead;
 import cn.obrotec.sa.receiver.AlarmLogUploadReceiver;
 import cn.obrotec.sa.receiver.BootCompletedBroadcastReceiver;
 import cn.obrotec.sa.receiver.ConnectivityChangeBroadcastReceiver;
@@ -33,6 +35,7 @@ import cn.obrotec.sa.receiver.DailyNoticeBroadcastReceiver;
 import cn.obrotec.sa.receiver.DailyTaskSyncBroadcastReceiver;
 import cn.obrotec.sa.service.base.AgeGroupService;
 import cn.obrotec.sa.service.base.LogUploadIntentService;
+import cn.obrotec.sa.service.contact.SaleLeadService;
 import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.util.PreferencesUtil;
 import cn.obrotec.sa.util.crash.CrashHandler;
@@ -129,6 +132,27 @@ public class BackgroundTest extends AppTestBase {
         waitFor(() -> CustomerService.getInstance().loadAll().stream().anyMatch(c -> "王五".equals(c.getName())));
         assertEquals(1, CustomerService.getInstance().loadAll().size());
         assertEquals(kept.getId(), CustomerService.getInstance().loadAll().get(0).getId());
+    }
+
+    @Test
+    public void aLeadTheServerRefusesDoesNotHoldUpTheNext() {
+        mainScreen();
+        JsonObject taken = new JsonObject();
+        taken.addProperty("phone", "13900000008");
+        taken.addProperty("userId", user.get("_id").getAsString());
+        taken.addProperty("status", "有效");
+        backend.save("saleLeads", taken);
+        for (String phone : new String[]{"13900000008", "13900000009"}) {
+            SaleLead lead = new SaleLead();
+            lead.setName("钱七");
+            lead.setPhone(phone);
+            lead.setUserId(user.get("_id").getAsString());
+            lead.setIsSync(false);
+            SaleLeadService.getInstance().save(lead);
+        }
+        new DailyTaskSyncBroadcastReceiver().onReceive(App.getApp(), new Intent());
+        runStarted(CustomerAppService.class);
+        waitFor(() -> backend.find("saleLeads", "phone", "13900000009") != null);
     }
 
     @Test
