@@ -290,7 +290,9 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 				String pinyin1 = StringUtil.getFirstPinYin(o1.getName());
 				String pinyin2 = StringUtil.getFirstPinYin(o2.getName());
 				// "#" names sort first and "@" names sort last. An exception gives -1.
-				if(pinyin1.equals("@") || pinyin2.equals("#")){
+				if(pinyin1.equals(pinyin2)){
+					result = 0;
+				}else if(pinyin1.equals("@") || pinyin2.equals("#")){
 					result = 1;
 				}else if(pinyin1.equals("#") || pinyin2.equals("@")){
 					result = -1;
@@ -349,7 +351,9 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 				String carType2 = getCarType(o2.getBuyType());
 				String pinyin1 = StringUtil.getFirstPinYin(carType1);
 				String pinyin2 = StringUtil.getFirstPinYin(carType2);
-				if(pinyin1.equals("@") || pinyin2.equals("#")){
+				if(pinyin1.equals(pinyin2)){
+					result = 0;
+				}else if(pinyin1.equals("@") || pinyin2.equals("#")){
 					result = 1;
 				}else if(pinyin1.equals("#") || pinyin2.equals("@")){
 					result = -1;
@@ -432,7 +436,9 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 			try {
 				String pinyin1 = StringUtil.getFirstPinYin(carType1);
 				String pinyin2 = StringUtil.getFirstPinYin(carType2);
-				if(pinyin1.equals("@") || pinyin2.equals("#")){
+				if(pinyin1.equals(pinyin2)){
+					result = 0;
+				}else if(pinyin1.equals("@") || pinyin2.equals("#")){
 					result = 1;
 				}else if(pinyin1.equals("#") || pinyin2.equals("@")){
 					result = -1;
