@@ -608,7 +608,9 @@ public class ReportWillingLevelFragment extends StateFragment implements
 
 			// A "#" initial sorts before everything and an "@" initial after everything. If either
 			// name's initial cannot be read, o1 is placed first.
-			if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
+			if (firstLetter1.equals(firstLetter2)) {
+				r = 0;
+			} else if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
 				r = 1;
 			} else if (firstLetter1.equals("#") || firstLetter2.equals("@")) {
 				r = -1;
@@ -636,7 +638,9 @@ public class ReportWillingLevelFragment extends StateFragment implements
 			}
 
 			// This uses the same ordering as PinyinDtoComparator: "#" first, "@" last.
-			if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
+			if (firstLetter1.equals(firstLetter2)) {
+				r = 0;
+			} else if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
 				r = 1;
 			} else if (firstLetter1.equals("#") || firstLetter2.equals("@")) {
 				r = -1;
