@@ -156,6 +156,9 @@ public class CommentChildListAdapter extends HolderAdapter<CommentDTO, CommentCh
                 // Uses the same ownership test as the row tap. A reply opens the popup through
                 // showDialog instead.
                 if (App.getUser_2().getId() != null && !App.getUser_2().getId().equals(item.getId())) {
+                    item.setHistoryId(id);
+                    item.setCreatedById(createdById);
+                    view.setTag(item);
                     showDialog(view, item);
                 } else {
                     delDialog.setLeftOnclick(new OnClickListener() {
