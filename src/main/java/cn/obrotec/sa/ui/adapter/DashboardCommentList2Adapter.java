@@ -520,6 +520,10 @@ public class DashboardCommentList2Adapter extends HolderAdapter<DashBoardComment
 						}
 					}
 				 }
+			}else {
+				holder.linearCacelTaskReason.setVisibility(View.GONE);
+				holder.linearCancelTaskApplyLose.setVisibility(View.GONE);
+				holder.linearCancelTaskRejectReason.setVisibility(View.GONE);
 			}
 			// A null source shows as empty text. The codes below map to display labels, "invoke"
 			// and "active" both map to the same label, and unknown codes are shown as received.
