@@ -659,6 +659,10 @@ public class DashboardCustomerSaleLeadListAdapter extends
 						List<CustomerDTO> items = new ArrayList<CustomerDTO>();
 						if (customerDTO != null) {
 							Customer customer = customerDTO.toCustomerForSaleLead();
+							if (TextUtils.isEmpty(customer.getRemoteId())) {
+								UIUtil.toastCenter("此线索请到线索列表中查看");
+								return;
+							}
 							// Saved before the lookup below, so the lookup finds the lead and its
 							// local id goes into the intent.
 							SaleLeadService.getInstance().save(toSaleLead(customer));
