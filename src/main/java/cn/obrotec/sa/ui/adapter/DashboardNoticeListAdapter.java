@@ -216,8 +216,10 @@ public class DashboardNoticeListAdapter extends HolderAdapter<DashboardNotice, D
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 Intent intent = new Intent(context, DashboardRetouchTaskScreen.class);
                 intent.putExtra("key_dashboard_data_pubmsg_mid", id);
-                // CreateOn is sent as epoch milliseconds, so it must not be null here.
-                intent.putExtra("key_dashboard_data_pubmsg_create_on", CreateOn.getTime());
+                // CreateOn is sent as epoch milliseconds; a null date sends none.
+                if (CreateOn != null) {
+                    intent.putExtra("key_dashboard_data_pubmsg_create_on", CreateOn.getTime());
+                }
                 intent.putExtra("key_dashboard_data_pubmsg_content", content);
                 intent.putExtra("dashboardTaskType", "电话任务");
                 // NEW_TASK is needed when the adapter's context is not an Activity, because
@@ -302,7 +304,9 @@ public class DashboardNoticeListAdapter extends HolderAdapter<DashboardNotice, D
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 Intent intent = new Intent(context, DashboardNewCustomerScreen.class);
                 intent.putExtra("key_dashboard_data_pubmsg_mid", mid);
-                intent.putExtra("key_dashboard_data_pubmsg_create_on", CreateOn.getTime());
+                if (CreateOn != null) {
+                    intent.putExtra("key_dashboard_data_pubmsg_create_on", CreateOn.getTime());
+                }
                 intent.putExtra("key_dashboard_data_pubmsg_content", content);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -431,7 +435,9 @@ public class DashboardNoticeListAdapter extends HolderAdapter<DashboardNotice, D
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 Intent intent = new Intent(context, DashboardExpectedToStoreListScreen.class);
                 intent.putExtra("key_dashboard_data_pubmsg_mid", mid);
-                intent.putExtra("key_dashboard_data_pubmsg_create_on", createdOn.getTime());
+                if (createdOn != null) {
+                    intent.putExtra("key_dashboard_data_pubmsg_create_on", createdOn.getTime());
+                }
                 intent.putExtra("key_dashboard_data_pubmsg_content", content);
                 context.startActivity(intent);
                 // Marks read after starting the screen, using the notice id that is also passed as
