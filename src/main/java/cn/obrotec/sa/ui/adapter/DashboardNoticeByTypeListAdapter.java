@@ -242,10 +242,11 @@ public class DashboardNoticeByTypeListAdapter extends HolderAdapter<DashboardNot
 			checkedMap.put(item.getId(), false);
 		} else {
 			holder.rl_checkbox.setVisibility(View.VISIBLE);
-			// The first time a row is bound in selection mode, it only records false and does not
-			// call setChecked.
+			// The first time a row is bound in selection mode, it records false and unchecks the
+			// box.
 			if (checkedMap.get(item.getId()) == null) {
 				checkedMap.put(item.getId(), false);
+				holder.checkBox.setChecked(false);
 			} else {
 				if (position == 0) {
 					XLog.d("DashboardNoticeListAdapter onBindViewHolder id="
