@@ -823,8 +823,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
 
     /**
      * Returns the first item scheduled today; failing that the first overdue item; failing that
-     * the last index. Requires a non-empty list, because with no items the null Integer is unboxed
-     * on return.
+     * the last index, which is -1 for an empty list.
      */
     public int getTodayPosition() {
         Integer todayPosition = null;
@@ -858,13 +857,13 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
             }
 
         }
-        return todayPosition;
+        return todayPosition != null ? todayPosition : -1;
     }
 
     /**
      * Returns the index after the first overdue item, or the list size if none are overdue.
-     * Example: 5 items with the first overdue at index 3 gives 4; none overdue gives 5. Requires a
-     * non-empty list for the same unboxing reason.
+     * Example: 5 items with the first overdue at index 3 gives 4; none overdue gives 5; no items
+     * gives 0.
      */
     public int getOutDayPosition() {
         Integer todayPosition = null;
@@ -886,7 +885,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
             todayPosition++;
 
         }
-        return todayPosition;
+        return todayPosition != null ? todayPosition : 0;
     }
 
     long lastClick;
