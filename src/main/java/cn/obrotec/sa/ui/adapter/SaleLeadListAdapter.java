@@ -437,6 +437,7 @@ public class SaleLeadListAdapter extends HolderAdapter<SaleLead, SaleLeadListAda
     }
 
     private void showDisableReasonDialog(final int position, String createSource) {
+        final SaleLead tappedLead = items.get(position);
         new DisableReasonDialog(context, disableReasonNames, true, new DisableReasonDialog.DisableReasonSaveListener() {
             @Override
             public boolean save(final String disableReason) {
@@ -453,9 +454,9 @@ public class SaleLeadListAdapter extends HolderAdapter<SaleLead, SaleLeadListAda
                             @Override
                             public void onClick(final DialogInterface arg0, int arg1) {
                                 HideSoftInputUtil.toggleInput(context);
-                                // The row is looked up by the bound position when the user
-                                // confirms, then sent with the chosen reason.
-                                cancel(items.get(position), disableReasonChoose, createSource);
+                                // The lead tapped when the dialog opened is sent with the
+                                // chosen reason.
+                                cancel(tappedLead, disableReasonChoose, createSource);
                                 arg0.dismiss();
                             }
                         }, "考虑一下", new DialogInterface.OnClickListener() {
