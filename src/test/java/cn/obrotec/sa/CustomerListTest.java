@@ -70,6 +70,24 @@ public class CustomerListTest extends AppTestBase {
         waitFor(() -> find(screen, "13800000001") != null);
     }
 
+    /** A test drive recorded by a consultant who is not on this phone still lists with the customer's contacts. */
+    @Test
+    public void opensCustomerWithTestDriveOfOtherConsultant() {
+        JsonObject c = customer("张意向", "13800000001", "有效客户");
+        JsonObject h = new JsonObject();
+        h.addProperty("customerId", c.get("_id").getAsString());
+        h.addProperty("userId", "other-consultant");
+        h.addProperty("reason", "试驾");
+        h.addProperty("description", "试驾了A4");
+        h.addProperty("contactOn", System.currentTimeMillis());
+        backend.save("histories", h);
+        MainScreen main = customerTab();
+        waitFor(() -> find(main.getWindow().getDecorView(), "张意向") != null);
+        tap(find(main.getWindow().getDecorView(), "张意向"));
+        View screen = next(main).getWindow().getDecorView();
+        waitFor(() -> find(screen, "试驾了A4") != null);
+    }
+
     @Test
     public void opensBookingAndDealCustomers() {
         customer("李订车", "13800000002", "订车客户");
