@@ -113,6 +113,36 @@ public class NoticeTest extends AppTestBase {
         waitFor(() -> backend.records("comments").size() == 1);
     }
 
+    /** The reply icon of another user's comment offers 回复, which answers that comment. */
+    @Test
+    public void replyIconAnswersTheComment() {
+        JsonObject manager = backend.addUser(BRIEF, "经理", "x");
+        JsonObject history = new JsonObject();
+        history.addProperty("userId", user.get("_id").getAsString());
+        history.addProperty("description", "到店看车");
+        history.addProperty("createdOn", System.currentTimeMillis());
+        backend.save("histories", history);
+        JsonObject comment = new JsonObject();
+        comment.addProperty("historyId", history.get("_id").getAsString());
+        comment.addProperty("userId", manager.get("_id").getAsString());
+        comment.addProperty("name", "经理");
+        comment.addProperty("comment", "跟紧一点");
+        comment.addProperty("createdOn", "2026-01-02 10:00:00");
+        backend.save("comments", comment);
+        mainScreen();
+        Activity screen = start(CommentListScreen.class, new Intent());
+        ListView list = screen.findViewById(R.id.list_view_comment_list_screen);
+        waitFor(() -> rows(list).contains("到店看车"));
+        ListView child = row(list, "到店看车").findViewById(R.id.list_view_comment_list_item_child);
+        click(child.getAdapter().getView(0, null, child), R.id.reply_icon);
+        click(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.discuss);
+        View input = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.EditText) input.findViewById(R.id.reply)).setText("好的");
+        click(input, R.id.send_msg);
+        waitFor(() -> backend.records("comments").size() == 2);
+        assertEquals(manager.get("_id").getAsString(), backend.records("comments").get(1).get("toUserId").getAsString());
+    }
+
     @Test
     public void rateFigureOpensItsPageWithTheToken() throws Exception {
         Activity main = mainScreen();
