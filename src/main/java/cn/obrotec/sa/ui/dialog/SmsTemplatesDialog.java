@@ -63,7 +63,8 @@ public class SmsTemplatesDialog {
                     Field field = di.getClass().getSuperclass().getDeclaredField("mShowing");//拿到field类
                     //反射修改访问权限
                     field.setAccessible(true);
-                    // smsTemplates is "" until a grid item is clicked, and Cancel resets it to "".
+                    // smsTemplates is "" until a grid item is checked; unchecking it or Cancel
+                    // resets it to "".
                     // Setting mShowing to false makes the button's automatic dismiss skip, so the
                     // dialog stays open when save returns false. True lets it close. If the field
                     // lookup throws, the exception is only logged and the flag is left unchanged.
@@ -128,7 +129,7 @@ public class SmsTemplatesDialog {
                         // the checkbox, the background and the value passed to save refer to the
                         // same row.
                         gridAdapter.changeState(position);
-                        smsTemplates = smsTemplatesNames[position];
+                        smsTemplates = mImage_bs.get(position) ? smsTemplatesNames[position] : "";
                         gridAdapter.setSeclection(position);
                         gridAdapter.notifyDataSetChanged();
                         NBSEventTraceEngine.onItemClickExit();
