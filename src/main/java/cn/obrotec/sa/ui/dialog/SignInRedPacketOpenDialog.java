@@ -37,6 +37,8 @@ public class SignInRedPacketOpenDialog extends Dialog{
      */
     private int position;
     private Double newAccount;
+    private Handler handler;
+    private Runnable autoDismiss;
 
 
     /**
@@ -81,12 +83,14 @@ public class SignInRedPacketOpenDialog extends Dialog{
                 }
             });
             initDate();
-            // Closes 3000 ms after creation whether or not the user has already closed it.
-            new Handler().postDelayed(new Runnable() {
+            // Closes 3000 ms after creation, unless the dialog window has been detached by then.
+            handler = new Handler();
+            autoDismiss = new Runnable() {
                 public void run() {
                     SignInRedPacketOpenDialog.this.dismiss();
                 }
-            }, 3000);
+            };
+            handler.postDelayed(autoDismiss, 3000);
         }
 
     }
@@ -130,5 +134,12 @@ public class SignInRedPacketOpenDialog extends Dialog{
         return super.onTouchEvent(ev);
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeCallbacks(autoDismiss);
+        }
+        super.onDetachedFromWindow();
+    }
 
 }
