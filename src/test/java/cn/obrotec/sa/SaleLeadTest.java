@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bqhs.sa.R;
@@ -89,6 +90,39 @@ public class SaleLeadTest extends AppTestBase {
         waitFor(info::isFinishing);
         assertEquals("无效", created.get("status").getAsString());
         assertEquals("无意向", created.get("disableReason").getAsString());
+    }
+
+    @Test
+    public void editingALeadKeepsItsDistrict() {
+        backend.save("cities", region("广东省", region("深圳市", region("福田区"), region("南山区"))));
+        JsonObject stored = lead("钱七", "13900000021", "网络-汽车之家");
+        stored.addProperty("province", "广东省");
+        stored.addProperty("city", "深圳市");
+        stored.addProperty("district", "南山区");
+        openList();
+        waitFor(() -> "共1个".equals(count()));
+        click(row("钱七"), R.id.linear_layout_salelead_task_list_item_info);
+        SaleLeadInfoOperateNewScreen info = (SaleLeadInfoOperateNewScreen) next(main);
+        // The first form fetches the regions and keeps them; the next one restores the lead's region from them.
+        click(info.getWindow().getDecorView(), R.id.button_customer_info_new_screen_save);
+        SaleLeadFormScreen first = (SaleLeadFormScreen) next(info);
+        waitFor(() -> ((Spinner) first.findViewById(R.id.spinner_text_view_salelead_form_screen_province)).getAdapter() != null);
+        first.finish();
+        click(info.getWindow().getDecorView(), R.id.button_customer_info_new_screen_save);
+        SaleLeadFormScreen form = (SaleLeadFormScreen) next(info);
+        settle();
+        click(form.getWindow().getDecorView(), R.id.button_salelead_form_screen_save);
+        waitFor(form::isFinishing);
+        assertEquals("南山区", stored.get("district").getAsString());
+    }
+
+    private static JsonObject region(String name, JsonObject... parts) {
+        JsonObject region = new JsonObject();
+        region.addProperty("value", name);
+        JsonArray child = new JsonArray();
+        for (JsonObject part : parts) child.add(part);
+        region.add("child", child);
+        return region;
     }
 
     /** Logs in and opens the lead tab of the task tab. */
