@@ -144,6 +144,15 @@ public class StoreTest extends AppTestBase {
     }
 
     @Test
+    public void storeMessagesWithNoServerWaitForARetry() {
+        mainScreen();
+        backend.stop();
+        WechatStoreMessageListScreen screen = start(WechatStoreMessageListScreen.class, new Intent());
+        waitFor(() -> screen.findViewById(R.id.result_txt) != null
+                && ((TextView) screen.findViewById(R.id.result_txt)).getText().toString().equals("请检查网络连接"));
+    }
+
+    @Test
     public void noConversationsAndNoStoreAreSaid() {
         mainScreen();
         WechatStoreMessageListScreen screen = start(WechatStoreMessageListScreen.class, new Intent());
