@@ -110,6 +110,21 @@ public class RewardTest extends AppTestBase {
     }
 
     @Test
+    public void withdrawalSendsTheAmountTypedToTheCent() {
+        mainScreen();
+        user.addProperty("openId", "o-sales");
+        JsonObject income = new JsonObject();
+        income.addProperty("userId", user.get("_id").getAsString());
+        income.addProperty("amount", 2.0);
+        backend.save("luckMoney", income);
+        WithdrawCashScreen screen = start(WithdrawCashScreen.class, new Intent().putExtra("balance", 200));
+        type(screen, R.id.withdraw_cash_edit_txt, "1.15");
+        click(screen.getWindow().getDecorView(), R.id.withdraw_cash_make_sure_btn);
+        waitFor(screen::isFinishing);
+        assertEquals(-1.15, backend.records("luckMoney").get(1).get("amount").getAsDouble(), 0);
+    }
+
+    @Test
     public void pointsAreExchangedOnceIntoTheWallet() {
         mainScreen();
         JsonObject month = new JsonObject();
