@@ -228,13 +228,13 @@ public class DashboardNewOrderCustomerScreen extends StateScreen implements XLis
                     }
                 });
             }
-            // The adapter is built on the first success only; later loads just notify it.
+            // The adapter is built on the first success only; later loads hand it the new list.
             if (adapter == null) {
                 adapter = new DashboardNewOrderCustomerListAdapter(DashboardNewOrderCustomerScreen.this, items);
                 listView.setAdapter(adapter);
 
             } else
-                adapter.notifyDataSetChanged();
+                adapter.refreshList(items);
         }
 
         @Override
