@@ -116,6 +116,7 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
 
     private Timer timer = new Timer();
     private String currentUrl = null;
+    private boolean prepared = false;
     
      @InjectView(R.id.text_view_comment_list_screen_bravo)
     private TextView textViewBravo;
@@ -197,6 +198,15 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    currentUrl = null;
+                    UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
+                    imageViewPlayerControl.setBackgroundResource(R.drawable.user_history_list_screen_play);
+                    return true;
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -373,15 +383,17 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
                                         if (url.equals(currentUrl)) {
                                             playContinue();
                                         } else {
+                                            currentUrl = url;
                                             playStart(url);
                                         }
                                     } else {
                                         UIUtil.toastLong("播放失败");
                                     }
-                                    // Stored even when the url is empty, so a later empty url also
-                                    // goes to the failure toast.
-                                    currentUrl = url;
-                                    imageViewPlayerControl.setBackgroundResource(R.drawable.user_history_list_screen_pause);
+                                    // A url that failed to load is cleared, so tapping it again
+                                    // prepares it anew.
+                                    if (currentUrl != null && currentUrl.equals(url)) {
+                                        imageViewPlayerControl.setBackgroundResource(R.drawable.user_history_list_screen_pause);
+                                    }
                                 }catch(Exception e){
                                     UIUtil.dismissLoadingDialog();
                                 }
@@ -747,7 +759,7 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
       imageViewPlayerControl.setBackgroundResource(R.drawable.customer_info_screen_play);
   }
     private void playContinue() {
-          if (mediaPlayer != null) {
+          if (mediaPlayer != null && prepared) {
               mediaPlayer.start();
           }
       }
@@ -755,10 +767,12 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
           try {
               // Like playUrl, but prepares asynchronously (onPrepared starts playback) and uses
               // the list screen's pause icon.
+              prepared = false;
               mediaPlayer.reset();
               mediaPlayer.setDataSource(url);
               mediaPlayer.prepareAsync();
           } catch (Exception e) {
+              currentUrl = null;
               UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
               return;
           }
@@ -796,6 +810,7 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
     }
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        prepared = true;
         mediaPlayer.start();
     }
 
@@ -846,6 +861,10 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
     @Override
     public void onDestroy() {
         timer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
