@@ -64,6 +64,7 @@ public class DashboardDayHistoryScreen extends StateScreen implements MediaPlaye
      * One timer serves the whole screen; its task is scheduled in initData.
      */
     private Timer timer = new Timer();
+    private boolean prepared = false;
 
     @InjectView(R.id.relative_layout_user_history_list_screen_player)
     private RelativeLayout relativeLayoutPlayer;
@@ -136,6 +137,16 @@ public class DashboardDayHistoryScreen extends StateScreen implements MediaPlaye
     }
 
     @Override
+    public void onDestroy() {
+        timer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         setContentView(R.layout.dashboard_customer_history_screen);
         registerTitleBack(this);
@@ -183,6 +194,15 @@ public class DashboardDayHistoryScreen extends StateScreen implements MediaPlaye
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    currentUrl = null;
+                    UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
+                    imageViewPlayerControl.setBackgroundResource(com.bqhs.sa.R.drawable.user_history_list_screen_play);
+                    return true;
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,16 +364,18 @@ public class DashboardDayHistoryScreen extends StateScreen implements MediaPlaye
                                         if (url.equals(currentUrl)) {
                                             playContinue();
                                         } else {
+                                            currentUrl = url;
                                             playStart(url);
                                         }
                                     } else {
                                         UIUtil.toastLong("播放失败");
                                     }
-                                    // The url is recorded even when it is empty, so a later click
-                                    // on the same row compares against it.
-                                    currentUrl = url;
-                                    imageViewPlayerControl
-                                            .setBackgroundResource(com.bqhs.sa.R.drawable.user_history_list_screen_pause);
+                                    // A url that failed to load is cleared, so a later click on
+                                    // the same row prepares it anew.
+                                    if (currentUrl != null && currentUrl.equals(url)) {
+                                        imageViewPlayerControl
+                                                .setBackgroundResource(com.bqhs.sa.R.drawable.user_history_list_screen_pause);
+                                    }
                                 } catch (Exception e) {
                                     UIUtil.dismissLoadingDialog();
                                 }
@@ -398,20 +420,22 @@ public class DashboardDayHistoryScreen extends StateScreen implements MediaPlaye
 
     @Override
     public void onBackPressed() {
-        // The player is released on every back press. If the player panel is visible, this press
-        // only hides it and the screen stays open; otherwise the screen finishes.
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
+        // If the player panel is visible, this press only hides it and stops playback, and the
+        // screen stays open; otherwise the player is released and the screen finishes.
         if (relativeLayoutPlayer.getVisibility() == View.VISIBLE) {
+            currentUrl = null;
+            stop();
             try {
                 relativeLayoutPlayer.setVisibility(View.GONE);
                 adapter.getImageViewCurrent().setTag(false);
             } catch (Exception e) {
             }
         } else {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             this.finish();
         }
     }
@@ -447,18 +471,19 @@ public class DashboardDayHistoryScreen extends StateScreen implements MediaPlaye
     }
 
     private void playContinue() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
         }
     }
 
     private void playStart(String url) {
         try {
+            prepared = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();// 准备播放
-            mediaPlayer.getDuration();
+            mediaPlayer.prepareAsync();// 准备播放
         } catch (Exception e) {
+            currentUrl = null;
             UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
             return;
         }
@@ -494,6 +519,7 @@ public class DashboardDayHistoryScreen extends StateScreen implements MediaPlaye
     @Override
     public void onPrepared(MediaPlayer mp) {
         // Playback begins here once preparation completes; playStart itself never calls start().
+        prepared = true;
         mp.start();
     }
 
@@ -511,9 +537,10 @@ public class DashboardDayHistoryScreen extends StateScreen implements MediaPlaye
         seekBar.setSecondaryProgress(percent);
     }
 
+    // reset, not stop: it also drops a prepare still running, which would start the clip unseen.
     private void stop() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.reset();
         }
     }
 
