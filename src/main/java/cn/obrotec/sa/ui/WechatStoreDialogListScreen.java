@@ -420,14 +420,12 @@ public class WechatStoreDialogListScreen extends StateScreen implements XListVie
         public boolean onTouch(View v, MotionEvent event) {
                         /*单击空白处关闭键盘*/
             InputMethodManager imm = (InputMethodManager) getSystemService(WechatStoreDialogListScreen.this.INPUT_METHOD_SERVICE);
-            // Only ACTION_DOWN is handled. Returning true consumes the down event when a focused
-            // view has a window token, so the tap that hides the keyboard does not also reach the
-            // list.
+            // Only ACTION_DOWN is handled. Returning true consumes the down event only when it hid
+            // the keyboard, so that tap does not also reach the list.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {     //设置只处理按下情况
                 if (WechatStoreDialogListScreen.this.getCurrentFocus() != null && WechatStoreDialogListScreen.this.getCurrentFocus().getWindowToken() != null) {
                     //关闭键盘
-                    imm.hideSoftInputFromWindow( WechatStoreDialogListScreen.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    return true;
+                    return imm.hideSoftInputFromWindow( WechatStoreDialogListScreen.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
             return false;
