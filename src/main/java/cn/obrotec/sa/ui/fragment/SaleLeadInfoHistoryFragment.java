@@ -274,6 +274,7 @@ public class SaleLeadInfoHistoryFragment extends StateFragment implements OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
+        timer.cancel();
         // mediaPlayer退出
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -539,9 +540,8 @@ public class SaleLeadInfoHistoryFragment extends StateFragment implements OnClic
             // state and the player may still hold the previous item's source.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            // This prepare() call blocks until the stream is ready. Playback itself starts in
-            // onPrepared.
-            mediaPlayer.prepare();
+            // prepareAsync() buffers in the background. Playback itself starts in onPrepared.
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
             return;
