@@ -235,15 +235,15 @@ public class CustomerInfoScreen extends StateScreen implements
     }
 
     /**
-     * reset() lets one player be reused for a new URL. prepare() blocks until ready, then
-     * onPrepared starts playback. On failure a toast is shown and the control icon is left
-     * unchanged.
+     * reset() lets one player be reused for a new URL. prepareAsync() buffers in the background,
+     * then onPrepared starts playback. If the source cannot be set, a toast is shown and the
+     * control icon is left unchanged.
      */
     private void playUrl(String url) {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();// 准备
+            mediaPlayer.prepareAsync();// 准备
         } catch (Exception e) {
             UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
             return;
@@ -708,6 +708,11 @@ public class CustomerInfoScreen extends StateScreen implements
 
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         isChange = false;
     }
 
