@@ -20,6 +20,7 @@ import java.util.Date;
 import cn.obrotec.sa.ui.DashboardCustomerUserMessagesScreen;
 import cn.obrotec.sa.ui.DashboardDayHistoryScreen;
 import cn.obrotec.sa.ui.DashboardMonthNewCustomerScreen;
+import cn.obrotec.sa.ui.DashboardNewCustomerScreen;
 import cn.obrotec.sa.ui.DashboardRetouchTaskScreen;
 import cn.obrotec.sa.ui.MainScreen;
 import cn.obrotec.sa.ui.SaleLeadPoolScreen;
@@ -112,6 +113,24 @@ public class DashboardTest extends AppTestBase {
         assertEquals(3, ((ListView) main.findViewById(R.id.list_view_dashboard_fragment_notice)).getAdapter().getCount() - 2);
         click(main.getWindow().getDecorView(), R.id.text_view_dashboard_fragment_notice_more);
         assertEquals(DashboardCustomerUserMessagesScreen.class, next(main).getClass());
+    }
+
+    /** Refreshing a notice's customer list shows the customers it names now, not those of the first load. */
+    @Test
+    public void noticeCustomerListRefreshShowsNewRows() {
+        JsonObject first = record("customers", "consultant_id", "status", "意向客户", "name", "张三", "phone", "13800000001");
+        JsonObject n = notice(this, "收到客户", "收到意向客户", "customerIds", first.get("_id").getAsString());
+        mainScreen();
+        Activity list = start(DashboardNewCustomerScreen.class, new Intent()
+                .putExtra("key_dashboard_data_pubmsg_mid", n.get("_id").getAsString())
+                .putExtra("key_dashboard_data_pubmsg_content", "收到意向客户"));
+        ListView rows = list.findViewById(R.id.list_view_dashboard_new_customer_Screen);
+        waitFor(() -> rows(rows).contains("张三"));
+        JsonObject second = record("customers", "consultant_id", "status", "意向客户", "name", "李四", "phone", "13800000002");
+        n.getAsJsonArray("customerIds").add(second.get("_id").getAsString());
+        click(list.getWindow().getDecorView(), R.id.button_dashboard_new_customer_screen_refresh);
+        waitFor(() -> text(list, R.id.text_view_dashboard_new_customer_screen_count).endsWith("收到2个意向客户"));
+        waitFor(() -> rows(rows).contains("李四"));
     }
 
     /** A record of kind owned by the user (its owner field), with the given fields, created now. */
