@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bqhs.sa.R;
@@ -13,10 +14,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import cn.obrotec.sa.ui.DashboardCustomerHistoryScreen;
 import cn.obrotec.sa.ui.DashboardCustomerUserMessagesScreen;
 import cn.obrotec.sa.ui.DashboardDayHistoryScreen;
 import cn.obrotec.sa.ui.DashboardMonthNewCustomerScreen;
@@ -131,6 +136,28 @@ public class DashboardTest extends AppTestBase {
         click(list.getWindow().getDecorView(), R.id.button_dashboard_new_customer_screen_refresh);
         waitFor(() -> text(list, R.id.text_view_dashboard_new_customer_screen_count).endsWith("收到2个意向客户"));
         waitFor(() -> rows(rows).contains("李四"));
+    }
+
+    /** Back with a recording's player open closes only the player; the recording then plays again and its bar can be moved. */
+    @Test
+    public void historyRecordingPlaysAgainAfterBackClosesThePlayer() {
+        JsonObject customer = record("customers", "consultant_id", "status", "意向客户", "name", "张三", "phone", "13800000001");
+        String url = backend.url() + "/voice/1.mp3";
+        record("histories", "userId", "customerId", customer.get("_id").getAsString(), "reason", "电话回访", "voiceRecordUrl", url);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        mainScreen();
+        Activity screen = start(DashboardCustomerHistoryScreen.class, new Intent());
+        ListView list = screen.findViewById(R.id.list_view_dashboard_new_customer_history_Screen);
+        waitFor(() -> rows(list).contains("张三"));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        click(row, R.id.linear_layout_user_history_list_item_record);
+        settle();
+        screen.onBackPressed();
+        assertEquals(View.GONE, screen.findViewById(R.id.relative_layout_user_history_list_screen_player).getVisibility());
+        click(row, R.id.linear_layout_user_history_list_item_record);
+        settle();
+        ((SeekBar) screen.findViewById(R.id.seek_bar_user_history_list_screen)).setProgress(50);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     /** A record of kind owned by the user (its owner field), with the given fields, created now. */
