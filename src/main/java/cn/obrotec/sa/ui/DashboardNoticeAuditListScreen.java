@@ -605,21 +605,26 @@ public class DashboardNoticeAuditListScreen extends StateScreen implements View.
                         // Keeps the conversion and database writes at background priority, off the
                         // UI thread.
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                        List<DashboardNotice> loaded = new ArrayList<DashboardNotice>();
+                        Intent intentFinish = new Intent();
+                        try {
+                            List<DashboardNotice> loaded = new ArrayList<DashboardNotice>();
 
-                        Page<DashboardNoticeDTO> page = response.getData();
-                        for (DashboardNoticeDTO mDashboardNoticeDTO : page.getData()) {
-                            loaded.add(mDashboardNoticeDTO.toDashboardNotice(noticeFlag));
+                            Page<DashboardNoticeDTO> page = response.getData();
+                            for (DashboardNoticeDTO mDashboardNoticeDTO : page.getData()) {
+                                loaded.add(mDashboardNoticeDTO.toDashboardNotice(noticeFlag));
+                            }
+
+                            // Delete-all then save makes the cache match the server page, so notices
+                            // gone from the server disappear locally.
+                            DashboardNoticeService.getInstance().deleteAllByNoticeFlag(noticeFlag);
+                            DashboardNoticeService.getInstance().saveLists(loaded);
+                            readedTypeSize = DashboardNoticeService.getInstance().getAllReadByNoticeFlagSize(noticeFlag);
+                        } catch (Exception e) {
+                            XLog.e(Log.getStackTraceString(e));
+                            intentFinish.putExtra("key_state", "value_state_error");
                         }
-
-                        // Delete-all then save makes the cache match the server page, so notices
-                        // gone from the server disappear locally.
-                        DashboardNoticeService.getInstance().deleteAllByNoticeFlag(noticeFlag);
-                        DashboardNoticeService.getInstance().saveLists(loaded);
-                        readedTypeSize = DashboardNoticeService.getInstance().getAllReadByNoticeFlagSize(noticeFlag);
                         handler.sendEmptyMessage(0);
 
-                        Intent intentFinish = new Intent();
                         intentFinish.setAction(DASHBOARD_CUSTOMER_USERMESSAGES_SCREEN_ACTION_UI_REFRESH);
                         App.getApp().sendBroadcast(intentFinish);
                     }
