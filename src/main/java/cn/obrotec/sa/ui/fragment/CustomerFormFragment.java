@@ -3890,7 +3890,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         }
 
         // The remote update runs only for customers that already have a remote id. New customers
-        // stop after the local save.
+        // stop after the local save, and the screen closes.
         if (customer.getRemoteId() != null) {
             CustomerRemoteService.getInstance().update(
                     customer,
@@ -3947,6 +3947,14 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                             }
                         };
                     });
+        } else {
+            UIUtil.dismissLoadingDialog();
+            try {
+                getActivity().setResult(5);
+                getActivity().finish();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
