@@ -361,7 +361,7 @@ public class CustomerInfoFragment extends StateFragment implements View.OnClickL
 					public void onSuccess(Response<CustomerDTO> response) {
 						super.onSuccess(response);
 						if (response.getData() != null) {
-							Customer customer = response.getData().toCustomer();
+							customer = response.getData().toCustomer();
 							Customer localCustomer = CustomerService.getInstance()
 									.getByRemoteIdOwn(customer.getRemoteId(), customer.getSaleEventId());
 							if (localCustomer != null) {
