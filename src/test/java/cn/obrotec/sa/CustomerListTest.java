@@ -2,6 +2,7 @@ package cn.obrotec.sa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import cn.obrotec.sa.ui.MeHistoryCustomerDetailScreen;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J10: the customer tab lists the user's customers by state (an empty one says so), the search finds one by phone (no
  * match, no phone, no server); J11: a customer opens from the list with its contacts and its information, a booking and a deal customer open
- * in their screens.
+ * in their screens, and one booked on the server meanwhile moves on to the booking screen.
  */
 @Config(qualifiers = "h1280dp")
 public class CustomerListTest extends AppTestBase {
@@ -107,6 +109,24 @@ public class CustomerListTest extends AppTestBase {
         Activity deal = next(main);
         assertTrue(deal instanceof CustomerInfoDealScreen);
         waitFor(() -> find(deal.getWindow().getDecorView(), "13800000003") != null);
+    }
+
+    @Test
+    public void movesCustomerBookedOnServerToBookingScreen() {
+        JsonObject c = customer("张意向", "13800000001", "有效客户");
+        MainScreen main = customerTab();
+        waitFor(() -> find(main.getWindow().getDecorView(), "张意向") != null);
+        // Booked meanwhile on the server: opening the customer refreshes it and moves on to the booking screen.
+        c.addProperty("status", "订车客户");
+        c.addProperty("willingLevel", "O(订车)");
+        tap(find(main.getWindow().getDecorView(), "张意向"));
+        Activity info = next(main);
+        // The move waits half a second for the toasts shown, so the clock runs on while waiting.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(info).peekNextStartedActivity() != null;
+        });
+        assertEquals(CustomerInfoBookingScreen.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
