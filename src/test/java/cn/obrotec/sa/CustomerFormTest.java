@@ -37,8 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J12: a customer created with its first contact, one created with its arrival in the shop, one created with a
- * series and edited once the list refreshed, and the rules a new customer must pass (empty name, bad phone, no
- * source, a phone another consultant holds, no willing level); J13: a contact of the phone imported into the form.
+ * series and edited once the list refreshed, one made with no server and edited before it is uploaded, and the rules a
+ * new customer must pass (empty name, bad phone, no source, a phone another consultant holds, no willing level); J13: a
+ * contact of the phone imported into the form.
  */
 @Config(qualifiers = "h1280dp")
 public class CustomerFormTest extends AppTestBase {
@@ -125,6 +126,25 @@ public class CustomerFormTest extends AppTestBase {
         type(form, R.id.edit_text_customer_info_form_create_willing_name, "王改名");
         click(form.getWindow().getDecorView(), R.id.button_customer_info_form_create_willing_save);
         waitFor(() -> "王改名".equals(c.get("name").getAsString()));
+    }
+
+    @Test
+    public void editsCustomerNotYetUploaded() {
+        CustomerInfoFormCreateWillingScreen created = filledForm();
+        backend.stop();
+        click(created.getWindow().getDecorView(), R.id.button_customer_info_form_create_willing_save);
+        waitFor(created::isFinishing);
+        View list = main.getWindow().getDecorView();
+        click(list, R.id.radio_button_main_screen_customer);
+        waitFor(() -> CustomerListTest.find(list, "王五") != null);
+        CustomerListTest.tap(CustomerListTest.find(list, "王五"));
+        Activity info = next(main);
+        click(info.getWindow().getDecorView(), R.id.text_view_customer_info_new_fragment_update);
+        Activity form = next(info);
+        type(form, R.id.edit_text_customer_form_new_info_fragment_name, "王改名");
+        click(form.getWindow().getDecorView(), R.id.button_customer_form_screen_save);
+        // Kept on the phone until the server is back, the edit closes the form.
+        waitFor(form::isFinishing);
     }
 
     @Test
