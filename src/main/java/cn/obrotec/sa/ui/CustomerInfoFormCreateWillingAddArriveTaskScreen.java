@@ -4512,6 +4512,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
         /**保存跟进图片*/
         if (imgUrls != null && imgUrls.length > 0) {
             StringBuffer sb = new StringBuffer();
+            long lastNameTime = 0;
             for (int i = 0; i < imgUrls.length; i++) {
                 // Paths whose file no longer exists are skipped, so images lists only files saved
                 // to HistoryImageService.
@@ -4520,7 +4521,9 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                     HistoryImage historyImage = new HistoryImage();
                     historyImage.setIsUploaded(false);
                     //将有效的图片保存到本地数据库
-                    historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+                    long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+                    lastNameTime = nameTime;
+                    historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
                     historyImage.setUri(imgUrls[i]);
                     historyImage.setIsSync(false);
                     HistoryImageService.getInstance().save(historyImage);
@@ -4807,14 +4810,18 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
         // whose file is missing are skipped.
         if (imgUrls != null && imgUrls.length > 0) {
             StringBuffer sb = new StringBuffer();
+            long lastNameTime = 0;
             for (int i = 0; i < imgUrls.length; i++) {
                 final File file = new File(imgUrls[i]);
                 if (file.exists()) {
                     HistoryImage historyImage = new HistoryImage();
                     historyImage.setIsUploaded(false);
-                    // The name is the user id, "_" and the current milliseconds. The history
-                    // refers to images by these names, not by path.
-                    historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+                    // The name is the user id, "_" and the current milliseconds (one more where
+                    // that would repeat the previous name). The history refers to images by these
+                    // names, not by path.
+                    long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+                    lastNameTime = nameTime;
+                    historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
                     historyImage.setUri(imgUrls[i]);
                     historyImage.setIsSync(false);
                     HistoryImageService.getInstance().save(historyImage);
@@ -5127,6 +5134,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 
         if (imgUrls != null && imgUrls.length > 0) {
             StringBuffer sb = new StringBuffer();
+            long lastNameTime = 0;
             for (int i = 0; i < imgUrls.length; i++) {
                 File file = new File(imgUrls[i]);
                 // Only paths that exist on disk get a HistoryImage record and a name in the list,
@@ -5134,7 +5142,9 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                 if (file.exists()) {
                     HistoryImage historyImage = new HistoryImage();
                     historyImage.setIsUploaded(false);
-                    historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+                    long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+                    lastNameTime = nameTime;
+                    historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
                     historyImage.setUri(imgUrls[i]);
                     historyImage.setIsSync(false);
                     HistoryImageService.getInstance().save(historyImage);
