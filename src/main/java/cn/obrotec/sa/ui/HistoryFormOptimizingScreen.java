@@ -1038,12 +1038,15 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
                 // 保存图片
                 if (imgUrls != null && imgUrls.length > 0) {
                     StringBuffer sb = new StringBuffer();
+                    long lastNameTime = 0;
                     for (int i = 0; i < imgUrls.length; i++) {
                         File file = new File(imgUrls[i]);
                         if (file.exists()) {
                             HistoryImage historyImage = new HistoryImage();
                             historyImage.setIsUploaded(false);
-                            historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+                            long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+                            lastNameTime = nameTime;
+                            historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
                             historyImage.setUri(imgUrls[i]);
                             historyImage.setIsSync(false);
                             HistoryImageService.getInstance().save(historyImage);
