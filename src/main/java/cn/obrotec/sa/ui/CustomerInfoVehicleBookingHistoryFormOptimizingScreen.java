@@ -1042,6 +1042,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
                     StringBuffer sb = new StringBuffer();
                     // Only paths whose file still exists become HistoryImage rows. Missing files
                     // are dropped without a message.
+                    long lastNameTime = 0;
                     for (int j = 0; j < imgUrls.length; j++) {
                         boolean exist = new File(imgUrls[j]).exists();
                         if (exist) {
@@ -1050,9 +1051,12 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
                             // Rows start unuploaded and unsynced; HistoryImageAppService uploads
                             // them later.
                             historyImage.setIsUploaded(false);
-                            // The image name is the user id, "_", and the current ms, e.g.
+                            // The image name is the user id, "_", and the current ms (one more
+                            // where that would repeat the previous name), e.g.
                             // "12_1700000000000". It is what history.images refers to.
-                            historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+                            long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+                            lastNameTime = nameTime;
+                            historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
                             historyImage.setUri(imgUrls[j]);
                             historyImage.setIsSync(false);
                             HistoryImageService.getInstance().save(historyImage);
