@@ -1123,12 +1123,15 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 			// not-yet-uploaded HistoryImage row named "<userId>_<millis>".
 			if (imgUrls != null && imgUrls.length > 0) {
 				StringBuffer sb = new StringBuffer();
+				long lastNameTime = 0;
 				for (int i = 0; i < imgUrls.length; i++) {
 					if (new File(imgUrls[i]).exists()) {
 						HistoryImage historyImage = new HistoryImage();
 						historyImage.setIsUploaded(false);
+						long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+						lastNameTime = nameTime;
 						historyImage.setName(App.getUser_2().getId() + "_"
-								+ System.currentTimeMillis());
+								+ nameTime);
 						historyImage.setUri(imgUrls[i]);
 						historyImage.setIsSync(false);
 						HistoryImageService.getInstance().save(historyImage);
