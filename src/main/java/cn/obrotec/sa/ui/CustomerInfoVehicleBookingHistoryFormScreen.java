@@ -273,15 +273,18 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
     		// uploaded. Paths whose file is gone are dropped without notice.
     		if (imgUrls!=null && imgUrls.length > 0 ) {
     			StringBuffer sb = new  StringBuffer();
+    			long lastNameTime = 0;
     			for (int i = 0; i < imgUrls.length; i++) {
     				File file = new File(imgUrls[i]);
     				if(file.exists()){
     					HistoryImage historyImage = new HistoryImage();
     					historyImage.setIsUploaded(false);
     					// The image name is the user id, an underscore and the current epoch
-    					// milliseconds. The same names, comma-joined, become the history's images
-    					// field.
-    					historyImage.setName(App.getUser_2().getId()+"_"+System.currentTimeMillis());
+    					// milliseconds, one more where that would repeat the previous name. The
+    					// same names, comma-joined, become the history's images field.
+    					long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+    					lastNameTime = nameTime;
+    					historyImage.setName(App.getUser_2().getId()+"_"+nameTime);
     					historyImage.setUri(imgUrls[i]);
     					historyImage.setIsSync(false);
     					HistoryImageService.getInstance().save(historyImage);
