@@ -2630,6 +2630,14 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 获取战败原因标签并保存到本地
      */
