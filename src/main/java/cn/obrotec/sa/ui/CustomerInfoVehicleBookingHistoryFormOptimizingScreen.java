@@ -624,6 +624,14 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
         msg.sendToTarget();
     }
 
+    @Override
+    public void onDestroy() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 设置意向等级名字，带有重新获取
      */
