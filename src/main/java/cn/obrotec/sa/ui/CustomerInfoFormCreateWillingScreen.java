@@ -1961,6 +1961,8 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 
 	}
 
+	private HandlerThread handlerThread;
+
 	/**
 	 * Posts a single message to a new background HandlerThread, so initBase runs once and off the
 	 * calling thread.
@@ -1968,13 +1970,21 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 	@SuppressWarnings("HardCodedStringLiteral")
 	public void initBaseHandler() {
 		// 创建一个HandlerThread并启动它
-		HandlerThread handlerThread = new HandlerThread("handlerThreadCustomerInfoFormCreateWilling");
+		handlerThread = new HandlerThread("handlerThreadCustomerInfoFormCreateWilling");
 		handlerThread.start();
 		// 创建Handler使用HandlerThread的Looper对象
 		InitBaseHandler handler = new InitBaseHandler(handlerThread.getLooper());
 		// 使用handler异步执行所需任务
 		Message msg = handler.obtainMessage();
 		msg.sendToTarget();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (handlerThread != null) {
+			handlerThread.quit();
+		}
+		super.onDestroy();
 	}
 
 	@SuppressWarnings("HardCodedStringLiteral")
