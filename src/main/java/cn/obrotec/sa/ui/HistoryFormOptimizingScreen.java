@@ -1731,12 +1731,13 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
 					super.onSuccess(response);
 					Customer customer = response.getData().toCustomer();
 				    // The local row is matched by remote id together with sale event id. When one
-				    // is found, the stored local row is kept. Otherwise the server copy is stored
-				    // as a new customer.
+				    // is found, it is kept if it holds changes not yet uploaded, else the server copy
+				    // replaces it under the same id. Otherwise the server copy is stored as a new
+				    // customer.
 				    Customer localCustomer = CustomerService.getInstance().getByRemoteIdOwn(customer.getRemoteId(),customer.getSaleEventId());
 				    if (null!=localCustomer) {
 				        customer.setId(localCustomer.getId());
-				        CustomerService.getInstance().save(localCustomer);
+				        CustomerService.getInstance().save(Boolean.TRUE.equals(localCustomer.getIsSync()) ? customer : localCustomer);
 				    } else {
 				        // 否则 直接存储新客户
 				        CustomerService.getInstance().save(customer);
