@@ -1628,7 +1628,8 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
                     Customer localCustomer = CustomerService.getInstance().getByRemoteIdOwn(customer.getRemoteId(), customer.getSaleEventId());
                     if (localCustomer != null) {
                         customer.setId(localCustomer.getId());
-                        CustomerService.getInstance().save(localCustomer);
+                        // A local copy with changes not yet uploaded is kept; a synced one takes the server copy.
+                        CustomerService.getInstance().save(Boolean.TRUE.equals(localCustomer.getIsSync()) ? customer : localCustomer);
                     } else {
                         CustomerService.getInstance().save(customer);
                     }
