@@ -2187,7 +2187,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
                 }
 
                 // 选项格式为 "名称    说明"，取名称部分
-                willingLevelNameChoose = willingLevel.substring(0, willingLevel.indexOf("    "));
+                willingLevelNameChoose = willingLevel.indexOf("    ") == -1 ? willingLevel : willingLevel.substring(0, willingLevel.indexOf("    "));
 
                 // The history records a level only when it differs from the customer's current
                 // one.
@@ -2224,8 +2224,8 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
                         customer != null &&
                         !TextUtils.isEmpty(customer.getWillingLevel()) &&
                         !TextUtils.isEmpty(willingLevel) &&
-                        !customer.getWillingLevel().equals(willingLevel.substring(0, willingLevel.indexOf("    ")))) {//非备注商谈
-                    caculateNextArriveTime(customer.getRemoteId(), "到店",willingLevel.substring(0, willingLevel.indexOf("    ")));
+                        !customer.getWillingLevel().equals(willingLevelNameChoose)) {//非备注商谈
+                    caculateNextArriveTime(customer.getRemoteId(), "到店",willingLevelNameChoose);
                 }
                 return true;
             }
