@@ -1193,13 +1193,14 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
                         XLog.d("OOOOOOOO HistoryFormOptimizingScreen history.getCustomer().getIsSync()=" +
                                 history.getCustomer().getIsSync() + ",history.getCustomer().getRemoteId() == null:" +
                                 (history.getCustomer().getRemoteId() == null));
+                        fromSave = true;
                         syncCustomer(CUSTOMER_SYNC_BEFORE);
                     }
 
-                    // A filled vehicleCustomer sends the customer fields copied above to the
+                    // Else a filled vehicleCustomer sends the customer fields copied above to the
                     // server first, and its callback then uploads the history. Otherwise the
                     // history upload starts here, with fromSave set.
-                    if (vehicleCustomer != null) {
+                    else if (vehicleCustomer != null) {
                         XLog.d("oooooooo vehicleCustomer != null");
                         updateCustomer(CUSTOMER_SYNC_BEFORE);
                     }else{
