@@ -1164,12 +1164,13 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
                 // 检测 主客户是否同步
                 if (!history.getCustomer().getIsSync() || history.getCustomer().getRemoteId() == null) {
                     // 没有同步，那么先同步主客户
+                    fromSave = true;
                     syncCustomer(1);
                 }
-                // With a vehicle customer the customer is updated on the server first, and
+                // Else with a vehicle customer the customer is updated on the server first, and
                 // updateCustomer then runs syncHistory. Without one the history sync starts from
                 // the save button.
-                if (vehicleCustomer != null) {
+                else if (vehicleCustomer != null) {
                     updateCustomer(1);
                 } else {
                     syncHistory(true);
