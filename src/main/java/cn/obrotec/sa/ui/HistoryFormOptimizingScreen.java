@@ -1891,13 +1891,16 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
                         XLog.e("HistoryFormOptimizingScreen 上传商谈失败信息" + errorNo + ",strMsg=" + ((strMsg == null) ? "null" : strMsg));
 
                         // A "商谈记录已存在！" reply counts as synced. A "正在处理中" reply leaves the record
-                        // and the screen as they are. Any other failure stores both history and
-                        // customer as unsynced and leaves the screen.
+                        // as it is. Both stay on the screen with the loading dialog closed and the
+                        // save button enabled. Any other failure stores both history and customer
+                        // as unsynced and leaves the screen.
                         if (StringUtil.isNotEmpty(strMsg) && (strMsg.contains("商谈记录已存在！") || strMsg.contains("正在处理中"))) {
                             if (strMsg.contains("商谈记录已存在！")) {
                                 history.setIsSync(Boolean.TRUE);
                                 HistoryService.getInstance().save(history);
                             }
+                            buttonSave.setEnabled(true);
+                            UIUtil.dismissLoadingDialog();
                         } else {
                             history.setIsSync(Boolean.FALSE);
                             HistoryService.getInstance().save(history);
