@@ -1769,12 +1769,14 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
                         XLog.e("CustomerInfoVehicleBookingHistoryFormOptimizingScreen 上传商谈失败信息 errorNo" + errorNo + ",strMsg=" + (strMsg == null ? "null" : strMsg));
                         // "商谈记录已存在！" means the server already has this entry, so it is marked
                         // synced. "正在处理中" leaves local state as it is. Neither of these routes or
-                        // finishes.
+                        // finishes; both close the loading dialog and enable the save button.
                         if (StringUtil.isNotEmpty(strMsg) && (strMsg.contains("商谈记录已存在！") || strMsg.contains("正在处理中"))) {
                             if (strMsg.contains("商谈记录已存在！")) {
                                 history.setIsSync(true);
                                 HistoryService.getInstance().save(history);
                             }
+                            buttonSave.setEnabled(true);
+                            UIUtil.dismissLoadingDialog();
                         } else {
                             history.setIsSync(false);
                             HistoryService.getInstance().save(history);
