@@ -573,6 +573,13 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 						"key_reason");
 				Integer duration = getIntent().getIntExtra(
 						"key_duration", 0);
+				// Only the call reasons are mapped here, with or without a call duration. Remark
+				// and arrive reasons are mapped after this block, for both new and loaded records.
+				if (reason.equals("value_reason_out")) {
+					history.setReason("去电");
+				} else if (reason.equals("value_reason_in")) {
+					history.setReason("来电");
+				}
 				// The call time and duration are set only when all three call extras are present
 				// and non-zero. Such an entry must also carry a retouch task id that exists
 				// locally.
@@ -581,13 +588,6 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 					cc.setTimeInMillis(calldateOn);
 					history.setCallOn(cc.getTime());
 					history.setCallDuration(duration);
-					// Only the call reasons are mapped here. Remark and arrive reasons are mapped
-					// after this block, for both new and loaded records.
-					if (reason.equals("value_reason_out")) {
-						history.setReason("去电");
-					} else if (reason.equals("value_reason_in")) {
-						history.setReason("来电");
-					}
 					String retouchTaskId = getIntent().getStringExtra(
 							"key_retouch_task_id");
 					if (retouchTaskId==null||"".equals(retouchTaskId)) {
