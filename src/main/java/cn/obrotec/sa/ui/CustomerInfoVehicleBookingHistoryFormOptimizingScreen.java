@@ -522,16 +522,16 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
             Long calldateOn = getIntent().getLongExtra("key_calldate_on", 0);
             String reason = getIntent().getStringExtra("key_reason");
             Integer duration = getIntent().getIntExtra("key_duration", 0);
+            if (this.reason.equals("value_reason_out")) {
+                history.setReason("去电");
+            } else if (this.reason.equals("value_reason_in")) {
+                history.setReason("来电");
+            }
             if (calldateOn != 0 && reason != null && duration != 0) {
                 Calendar cc = Calendar.getInstance();
                 cc.setTimeInMillis(calldateOn);
                 history.setCallOn(cc.getTime());
                 history.setCallDuration(duration);
-                if (this.reason.equals("value_reason_out")) {
-                    history.setReason("去电");
-                } else if (this.reason.equals("value_reason_in")) {
-                    history.setReason("来电");
-                }
                 // A call history must name a retouch task; an empty or missing id closes the
                 // screen.
                 String retouchTaskId = getIntent().getStringExtra("key_retouch_task_id");
