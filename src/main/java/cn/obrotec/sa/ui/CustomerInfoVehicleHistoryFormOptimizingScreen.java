@@ -312,6 +312,11 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 			String reason = getIntent().getStringExtra("key_reason");
 			Integer duration = getIntent().getIntExtra("key_duration", 0);
 
+			if (reason.equals("value_reason_out")) {
+				history.setReason("去电");
+			} else if (reason.equals("value_reason_in")) {
+				history.setReason("来电");
+			}
 			// Call details are applied only when the call time, reason and duration extras are all
 			// present and non-zero. Such a record also needs a retouch task id.
 			if (calldateOn != 0 && reason != null && duration != 0) {
@@ -320,11 +325,6 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 				history.setCallOn(callCalendar.getTime());
 				history.setCallDuration(duration);
 
-				if (reason.equals("value_reason_out")) {
-					history.setReason("去电");
-				} else if (reason.equals("value_reason_in")) {
-					history.setReason("来电");
-				}
 				String retouchTaskId = getIntent().getStringExtra("key_retouch_task_id");
 				if (retouchTaskId != null) {
 					if ("".equals(retouchTaskId)) {
