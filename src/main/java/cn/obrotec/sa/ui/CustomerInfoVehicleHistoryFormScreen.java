@@ -247,6 +247,11 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 						Long calldateOn = getIntent().getLongExtra("key_calldate_on", 0l);
 						String reasonA = getIntent().getStringExtra("key_reason");
 						Integer duration = getIntent().getIntExtra("key_duration", 0);
+						if (reason.equals("value_reason_out")) {
+							history.setReason("去电");//来电原因
+						} else if (reason.equals("value_reason_in")) {
+							history.setReason("来电");//来电原因
+						}
 						// The call time, duration and retouch task are set only when all three
 						// call extras are present.
 						if (calldateOn != 0l && reasonA != null && duration != 0) {
@@ -254,11 +259,6 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 							callCalendar.setTimeInMillis(calldateOn);
 							history.setCallOn(callCalendar.getTime());//来电时间
 							history.setCallDuration(duration);//来电时长
-							if (reason.equals("value_reason_out")) {
-								history.setReason("去电");//来电原因
-							} else if (reason.equals("value_reason_in")) {
-								history.setReason("来电");//来电原因
-							}
 							String retouchTaskId = getIntent().getStringExtra("key_retouch_task_id");
 							if (retouchTaskId == null || "".equals(retouchTaskId)) {
 								UIUtil.toastLong("回访任务id传递失败");
