@@ -498,6 +498,12 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
             String reasonA = getIntent().getStringExtra("key_reason");
             Integer duration = getIntent().getIntExtra("key_duration", 0);
 
+            //reason--来电还是去电
+            if (reason.equals("value_reason_out")) {
+                history.setReason("去电");
+            } else if (reason.equals("value_reason_in")) {
+                history.setReason("来电");
+            }
             // reasonA reads the same "key_reason" extra already checked above. This branch
             // therefore depends on a non-zero call time and call duration, and marks the record as
             // manual.
@@ -510,12 +516,6 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
                 cc.setTimeInMillis(calldateOn);
                 history.setCallOn(cc.getTime());
                 history.setCallDuration(duration);
-                //reason--来电还是去电
-                if (reason.equals("value_reason_out")) {
-                    history.setReason("去电");
-                } else if (reason.equals("value_reason_in")) {
-                    history.setReason("来电");
-                }
 
                 String retouchTaskId = getIntent().getStringExtra("key_retouch_task_id");
                 if (retouchTaskId == null || "".equals(retouchTaskId)) {
