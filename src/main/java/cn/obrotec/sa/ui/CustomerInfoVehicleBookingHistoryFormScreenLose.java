@@ -1957,12 +1957,15 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 								XLog.e("CustomerInfoVehicleBookingHistoryFormScreenLose 上传商谈失败信息"+errorNo+",strMsg="+(strMsg == null ? "null" : strMsg));
 								// A "商谈记录已存在！" message marks the local record as synced. "正在处理中"
 								// leaves it as it was. In both cases routeHistoryAction is not
-								// called, so the screen stays open.
+								// called, so the screen stays open with the loading dialog closed
+								// and the save button enabled.
 								if (StringUtil.isNotEmpty(strMsg) && (strMsg.contains("商谈记录已存在！") || strMsg.contains("正在处理中"))) {
 									if (strMsg.contains("商谈记录已存在！")) {// 历史商谈已存在
 										history.setIsSync(true);
 										HistoryService.getInstance().save(history);
 									}
+									buttonSave.setEnabled(true);
+									UIUtil.dismissLoadingDialog();
 								} else {
 									history.setIsSync(false);
 									HistoryService.getInstance().save(history);
