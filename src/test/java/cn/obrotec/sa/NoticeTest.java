@@ -144,6 +144,41 @@ public class NoticeTest extends AppTestBase {
     }
 
     @Test
+    public void moreCommentsAfterAnAnswerFollowTheFirstPage() {
+        JsonObject manager = backend.addUser(BRIEF, "经理", "x");
+        for (int i = 1; i <= 12; i++) {
+            JsonObject history = new JsonObject();
+            history.addProperty("userId", user.get("_id").getAsString());
+            history.addProperty("description", String.format("记录%02d", i));
+            history.addProperty("createdOn", System.currentTimeMillis() - i * 60000L);
+            backend.save("histories", history);
+            JsonObject comment = new JsonObject();
+            comment.addProperty("historyId", history.get("_id").getAsString());
+            comment.addProperty("userId", manager.get("_id").getAsString());
+            comment.addProperty("name", "经理");
+            comment.addProperty("comment", "跟紧一点");
+            comment.addProperty("createdOn", "2026-01-02 10:00:00");
+            backend.save("comments", comment);
+        }
+        mainScreen();
+        CommentListScreen screen = start(CommentListScreen.class, new Intent());
+        ListView list = screen.findViewById(R.id.list_view_comment_list_screen);
+        waitFor(() -> rows(list).contains("记录05"));
+        screen.onLoadMore();
+        waitFor(() -> rows(list).contains("记录10"));
+        // an answer loads the list again from its first page
+        ListView child = row(list, "记录01").findViewById(R.id.list_view_comment_list_item_child);
+        click(child.getAdapter().getView(0, null, child), R.id.linear_layout_comment_list_item_child_comment);
+        View input = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.EditText) input.findViewById(R.id.reply)).setText("好的");
+        click(input, R.id.send_msg);
+        waitFor(() -> backend.records("comments").size() == 13 && !rows(list).contains("记录10"));
+        // so the next page is the second one again
+        screen.onLoadMore();
+        waitFor(() -> rows(list).contains("记录10"));
+    }
+
+    @Test
     public void rateFigureOpensItsPageWithTheToken() throws Exception {
         Activity main = mainScreen();
         click(main.getWindow().getDecorView(), R.id.linear_layout_dashboard_fragment_month_retouch_rate);
