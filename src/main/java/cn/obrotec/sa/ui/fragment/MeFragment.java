@@ -276,7 +276,12 @@ public class MeFragment extends StateFragment implements View.OnClickListener{
                 super.onSuccess(stringResponse);
                 String data = stringResponse.getData();
                 // The data string is parsed as a decimal int, for example "3" becomes 3.
-                Integer order_count = Integer.parseInt(data);
+                Integer order_count = null;
+                try {
+                    order_count = Integer.parseInt(data);
+                } catch (NumberFormatException e) {
+                    XLog.d("feedback count invalid: " + data);
+                }
                 if (order_count != null) {
                     if (order_count > 0) {
                         textViewDot.setVisibility(View.VISIBLE);
