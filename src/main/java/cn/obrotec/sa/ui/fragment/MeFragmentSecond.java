@@ -602,7 +602,12 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
                 String data = response.getData();
-                Integer count = Integer.parseInt(data);
+                Integer count = null;
+                try {
+                    count = Integer.parseInt(data);
+                } catch (NumberFormatException e) {
+                    XLog.d("feedback count invalid: " + data);
+                }
                 if (count != null) {
                     if (count > 0) {
 
