@@ -98,6 +98,16 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
+    public void savedVisitBringsTheServersCustomerBack() {
+        Customer customer = customer("有效客户");
+        HistoryFormScreen form = visitForm(customer);
+        type(form, R.id.edit_text_history_form_screen_content, "看了车");
+        save(form, R.id.button_history_form_screen_save);
+        waitFor(form::isFinishing);
+        assertTrue(CustomerService.getInstance().load(customer.getId()).getLatestContactOn() != null);
+    }
+
+    @Test
     public void duplicateIsTakenAsSentAndAFailedSendKeepsTheContact() throws Exception {
         Customer customer = customer("有效客户");
         HistoryFormScreen form = visitForm(customer);
