@@ -96,6 +96,21 @@ public class RecoverAccountTest extends AppTestBase {
         assertEquals("", App.getToken());
     }
 
+    /** A second account typed in after the first one's lookup is looked up anew, not sent on with the first one's phone. */
+    @Test
+    public void anotherAccountIsNotSentWithTheFirstOnesPhone() {
+        Activity found = found(R.id.text_view_login_screen_found_password, ACCOUNT);
+        leaveAccountField(found, R.id.edit_text_found_screen_name);
+        waitFor(() -> toPhone(found) != null);
+        type(found, R.id.edit_text_found_screen_name, "13700137000");
+        StringBuilder code = new StringBuilder();
+        for (int digit : ((CheckView) found.findViewById(R.id.checkView)).getCheckNum()) code.append(digit);
+        type(found, R.id.edit_text_found_screen_password_checkTest, code.toString());
+        found.findViewById(R.id.button_found_screen_submit_next).performClick();
+        waitFor(() -> "用户名不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(found).getNextStartedActivity());
+    }
+
     /** The brief names a user name has are offered under the brief field; the one picked fills it. */
     @Test
     public void briefNamesOfAUserNameArePicked() {
