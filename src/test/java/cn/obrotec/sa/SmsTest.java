@@ -141,6 +141,15 @@ public class SmsTest extends AppTestBase {
     }
 
     @Test
+    public void contentPastedPastTheCapIsCutToTheRoomTheSignatureLeaves() {
+        SMSFormScreen form = start(SMSFormScreen.class, new Intent());
+        type(form, R.id.edit_text_sms_list_screen_sign, "【测试店】");
+        type(form, R.id.edit_text_sms_list_screen_content, "一".repeat(298));
+        assertEquals("一".repeat(295), ((TextView) form.findViewById(R.id.edit_text_sms_list_screen_content)).getText().toString());
+        assertEquals("短信内容及签名最多只能输入300个字", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void templateNeedsTitleAndIsKeptWhenServerRefusesIt() {
         form("到店", "一");
         SMSFormScreen empty = start(SMSFormScreen.class, new Intent());
