@@ -698,7 +698,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
         textViewPhone.setText(customer.getPhone());
         XLog.e(customer.getWillingLevel() + "12312312312312");
         // Any level containing "F" is shown as "战败" and not by its code.
-        if(customer.getWillingLevel().contains("F")) {
+        if(customer.getWillingLevel() != null && customer.getWillingLevel().contains("F")) {
             textViewWillingLevelCurrent.setText("战败");
         }else {
             textViewWillingLevelCurrent.setText(customer.getWillingLevel());
@@ -1188,7 +1188,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
 
                     // A customer that is unsynced or has no remote id is pushed or refreshed
                     // first. In BEFORE mode, that call's callback goes on to syncHistory.
-                    if(!history.getCustomer().getIsSync() ||
+                    if(!Boolean.TRUE.equals(history.getCustomer().getIsSync()) ||
                             history.getCustomer().getRemoteId() == null){
                         XLog.d("OOOOOOOO HistoryFormOptimizingScreen history.getCustomer().getIsSync()=" +
                                 history.getCustomer().getIsSync() + ",history.getCustomer().getRemoteId() == null:" +
