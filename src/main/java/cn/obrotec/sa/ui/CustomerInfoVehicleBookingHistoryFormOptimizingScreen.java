@@ -1162,7 +1162,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
                     history.getCustomer().setRemarkB(vehicleCustomer.getRemarkB());
                 }
                 // 检测 主客户是否同步
-                if (!history.getCustomer().getIsSync() || history.getCustomer().getRemoteId() == null) {
+                if (!Boolean.TRUE.equals(history.getCustomer().getIsSync()) || history.getCustomer().getRemoteId() == null) {
                     // 没有同步，那么先同步主客户
                     fromSave = true;
                     syncCustomer(1);
