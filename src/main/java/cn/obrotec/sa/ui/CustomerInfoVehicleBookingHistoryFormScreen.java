@@ -384,7 +384,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
             // The customer must exist on the server before a history can be added there.
             // syncCustomer(CUSTOMER_SYNC_BEFORE) calls syncHistory itself once it finishes, so
             // the branch below is skipped in that case.
-            if (!history.getCustomer().getIsSync()  || null == history.getCustomer().getRemoteId() ) {
+            if (!Boolean.TRUE.equals(history.getCustomer().getIsSync())  || null == history.getCustomer().getRemoteId() ) {
 				fromSave = true;
 				syncCustomer(CUSTOMER_SYNC_BEFORE);
 				break;
