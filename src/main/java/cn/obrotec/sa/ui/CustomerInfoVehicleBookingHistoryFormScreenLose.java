@@ -1229,7 +1229,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 			}
 			// A customer that is unsynced or has no remote id is synced first. In
 			// CUSTOMER_SYNC_BEFORE mode that call goes on to sync the history itself.
-			if (!history.getCustomer().getIsSync()
+			if (!Boolean.TRUE.equals(history.getCustomer().getIsSync())
 					|| history.getCustomer().getRemoteId() == null) {
 				fromSave = true;
 				syncCustomer(CUSTOMER_SYNC_BEFORE);
