@@ -117,7 +117,10 @@ public class DashboardTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.linear_layout_dashboard_fragment_user_message).getVisibility());
         assertEquals(3, ((ListView) main.findViewById(R.id.list_view_dashboard_fragment_notice)).getAdapter().getCount() - 2);
         click(main.getWindow().getDecorView(), R.id.text_view_dashboard_fragment_notice_more);
-        assertEquals(DashboardCustomerUserMessagesScreen.class, next(main).getClass());
+        Activity messages = next(main);
+        assertEquals(DashboardCustomerUserMessagesScreen.class, messages.getClass());
+        ListView list = messages.findViewById(R.id.list_view_dashboard_customer_usermessages_screen);
+        waitFor(() -> rows(list).contains("审批 4") && text(messages, R.id.text_view_dashboard_customer_usermessages_screen_count).equals("4条未读消息"));
     }
 
     /** Refreshing a notice's customer list shows the customers it names now, not those of the first load. */
