@@ -214,7 +214,7 @@ public class RetouchTaskService {
     }
 
     /**
-     * pageNo is used directly as a row offset, not multiplied by pageSize. The total counts all of
+     * pageNo counts pages from 0, so the row offset is pageNo * pageSize. The total counts all of
      * the user's tasks, ignoring offset and limit.
      */
     public Page<RetouchTask> listOwn(int pageNo, int pageSize) {
@@ -222,7 +222,7 @@ public class RetouchTaskService {
         List<RetouchTask> list = retouchTaskDao.queryBuilder()
                 .where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId()))
                 .orderDesc(RetouchTaskDao.Properties.ScheduleDate)
-                .offset(pageNo).limit(pageSize).list();
+                .offset(pageNo * pageSize).limit(pageSize).list();
         page.setData(list);
         page.setTotal(retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
         return page;
