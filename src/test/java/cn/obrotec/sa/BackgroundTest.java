@@ -197,6 +197,38 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
+    public void duplicateDealRowsKeepTheCompleteOne() {
+        mainScreen();
+        for (int i = 0; i < 2; i++) {
+            Customer c = new Customer();
+            c.setName("钱七");
+            c.setPhone("13900000005");
+            c.setStatus("成交客户");
+            c.setSaleEventId("e5");
+            c.setConsultantId(user.get("_id").getAsString());
+            c.setUserId(user.get("_id").getAsString());
+            // the first row lacks the model and buy date, the second has them
+            if (i == 1) {
+                c.setLatestContactOn(new Date());
+                c.setModelStat("速腾");
+                c.setBuyOn(new Date());
+            }
+            CustomerService.getInstance().save(c);
+        }
+        // mobile data coming up (wifiComingUpSyncsAndDropsDuplicateCustomers takes the wifi one)
+        ConnectivityManager cm = (ConnectivityManager) App.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        new ConnectivityChangeBroadcastReceiver().onReceive(App.getApp(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> shadowOf(App.getApp()).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(DelDuplicateCustomerService.class.getName())));
+        runStarted(DelDuplicateCustomerService.class);
+        List<Customer> left = CustomerService.getInstance().loadAll();
+        assertEquals(1, left.size());
+        assertEquals("速腾", left.get(0).getModelStat());
+    }
+
+    @Test
     public void withTheLogSwitchOnOldLogsUpload() throws Exception {
         mainScreen();
         App.setMobileLogSwicth(true);
