@@ -229,6 +229,25 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
+    public void dailySyncUploadsEveryCustomerMadeOffline() {
+        mainScreen();
+        settle(); // the main screen's own loads end first
+        for (String phone : List.of("13900000003", "13900000004", "13900000006")) {
+            Customer c = new Customer();
+            c.setName("孙八");
+            c.setPhone(phone);
+            c.setStatus("有效客户");
+            c.setConsultantId(user.get("_id").getAsString());
+            c.setUserId(user.get("_id").getAsString());
+            CustomerService.getInstance().save(c);
+        }
+        new DailyNoticeBroadcastReceiver().onReceive(App.getApp(), new Intent());
+        runStarted(CustomerAppNotifyService.class);
+        waitFor(() -> CustomerService.getInstance().loadAll().stream().allMatch(c -> c.getRemoteId() != null));
+        assertEquals(3, backend.records("customers").size());
+    }
+
+    @Test
     public void withTheLogSwitchOnOldLogsUpload() throws Exception {
         mainScreen();
         App.setMobileLogSwicth(true);
