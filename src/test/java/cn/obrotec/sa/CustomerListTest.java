@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.obrotec.sa.dao.Customer;
+import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.ui.CustomerInfoBookingScreen;
 import cn.obrotec.sa.ui.CustomerInfoDealScreen;
 import cn.obrotec.sa.ui.CustomerInfoWillingScreen;
@@ -25,6 +27,8 @@ import com.umeng.message.entity.UMessage;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -168,6 +172,21 @@ public class CustomerListTest extends AppTestBase {
         type(search, R.id.edit_text_customer_search_list_screen_phone, "13800000001");
         click(screen, R.id.button_customer_search_list_screen_search);
         waitFor(() -> find(screen, "请检查网络连接") != null);
+    }
+
+    @Test
+    public void aSecondSearchKeepsTheFirstFoundCustomer() {
+        customer("张意向", "13800000001", "有效客户");
+        customer("王意向", "13800000002", "有效客户");
+        logIn();
+        CustomerSearchListScreen search = start(CustomerSearchListScreen.class, new Intent().putExtra("key_customer_phone", "13800000001"));
+        View screen = search.getWindow().getDecorView();
+        waitFor(() -> find(screen, "张意向") != null);
+        type(search, R.id.edit_text_customer_search_list_screen_phone, "13800000002");
+        click(screen, R.id.button_customer_search_list_screen_search);
+        waitFor(() -> find(screen, "王意向") != null);
+        // each found customer is stored under an id of its own
+        assertEquals(List.of("张意向", "王意向"), CustomerService.getInstance().loadAll().stream().map(Customer::getName).sorted().collect(Collectors.toList()));
     }
 
     /** Logs in and shows MainScreen's customer tab. */
