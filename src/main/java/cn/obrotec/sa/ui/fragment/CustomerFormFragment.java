@@ -5135,10 +5135,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                         for (int i2 = 0; i2 < ((CitiesDTO) cities.get(provinceId).getChild().get(cityId)).getChild().size(); i2++) {
                             cs[i2] = ((CitiesDTO) ((CitiesDTO) cities.get(provinceId).getChild().get(cityId)).getChild().get(i2)).getValue();
                         }
-                        // countyI is cleared before the call, so the three-argument select never
-                        // sets a county position here.
-                        countyI = -1;
                         select(county_spinner, county_adapter, cs);
+                        // countyI is cleared after a pending county is applied, so a later city
+                        // change starts at the first county.
+                        countyI = -1;
                         county_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
