@@ -5438,10 +5438,10 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                             strings[i] = ((CitiesDTO) ((CitiesDTO) cities.get(provinceId).getChild().get(cityId)).getChild().get(i)).getValue();
                         }
 
-                        // countyI is set to -1 before select(), so this call never preselects a
-                        // county.
-                        countyI = -1;
                         select(county_spinner,county_adapter,strings);
+                        // countyI is cleared after a pending county is applied, so a later city
+                        // change starts at the first county.
+                        countyI = -1;
 
                         county_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
