@@ -452,7 +452,9 @@ public class MeHistoryCustomerDetailScreen extends StateScreen implements View.O
                         // In ascending order a first letter of "#" always sorts first and "@"
                         // always sorts last. For example, "@" against "B" gives 1, so the "@"
                         // entry goes after "B".
-                        if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
+                        if (firstLetter1.equals(firstLetter2)) {
+                            result = 0;
+                        } else if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
                             result = 1;
                         } else if (firstLetter1.equals("#") || firstLetter2.equals("@")) {
                             result = -1;
@@ -488,7 +490,9 @@ public class MeHistoryCustomerDetailScreen extends StateScreen implements View.O
                     try {
                         String firstLetter1 = StringUtil.getFirstPinYinOrNumber(lhs.getCarType()[1]);
                         String firstLetter2 = StringUtil.getFirstPinYinOrNumber(rhs.getCarType()[1]);
-                        if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
+                        if (firstLetter1.equals(firstLetter2)) {
+                            result = 0;
+                        } else if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
                             result = 1;
                         } else if (firstLetter1.equals("#") || firstLetter2.equals("@")) {
                             result = -1;
