@@ -324,9 +324,10 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
             try {
                 if (response.getData() != null && response.getData().getData() != null && response.getData().getData().size() > 0) {
 
-                    // A refresh restarts at page 1 and the increment below makes nextPage 2. Every
-                    // non-empty page advances it by one. An empty response leaves it unchanged.
-                    if (type == 1) {
+                    // A first load or refresh restarts at page 1 and the increment below makes
+                    // nextPage 2. Every non-empty page advances it by one. An empty response
+                    // leaves it unchanged.
+                    if (type != 2) {
                         nextPage = 1;
                     }
 
