@@ -4540,13 +4540,13 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 				history2.setReason(conversionReason);
 				history2.setIsSync(false);
 
-				// In the deal-new flow, the chosen serial model id is preferred over the serial
-				// id.
+				// In the deal-new flow, the chosen serial model id is preferred over the
+				// customer's serial id.
 				if (StringUtil.isNotEmpty(fromFlag) && fromFlag.equals("CustomerFormDealNewScreen")) {
 					if (serialModelChoosed != null) {
 						history2.setSecondarySerialId(serialModelChoosed.getSerialModelId());
 					} else {
-						history2.setSecondarySerialId(serial.getId());
+						history2.setSecondarySerialId(customer.getSerialId());
 					}
 				}
 				if (StringUtil.isNotEmpty(fromFlag) && fromFlag.equals("CustomerFormNewScreen_Introduced")) {
@@ -4684,9 +4684,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 									}
 
 									XLog.e("HAILANG CustomerFormFragment add success ooooo");
-									// toastMsg is read without the guard used for the ids, so the
-									// response data must carry that key.
-									if (StringUtil.isNotEmpty(response.getData().get("toastMsg").getAsString())) {
+									if (response.getData() != null && response.getData().get("toastMsg") != null && !response.getData().get("toastMsg").isJsonNull() && StringUtil.isNotEmpty(response.getData().get("toastMsg").getAsString())) {
 										XLog.e("HAILANG CustomerFormFragment add success " + response.getData().get("toastMsg").getAsString());
 										UIUtil.toastCenter(response.getData().get("toastMsg").getAsString());
 									}
@@ -4799,8 +4797,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 					// The edit path sets the serial id for two flows and does not look at the
 					// chosen model.
 					if (StringUtil.isNotEmpty(fromFlag) && (fromFlag.equals("CustomerFormDealNewScreen") || fromFlag.equals("fromCallArriveTaskScreen"))) {
-						history2.setSecondarySerialId(serial.getId());
-						XLog.d("HAILANG CustomerFormFragment serial.getId()=" + serial.getId());
+						history2.setSecondarySerialId(customer.getSerialId());
+						XLog.d("HAILANG CustomerFormFragment serial.getId()=" + customer.getSerialId());
 					} else {
 						XLog.d("ddddddddddddddddddd~~~~~~~~~~~~1");
 					}
@@ -4856,7 +4854,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 										UIUtil.toastCenter("暂存本地，稍后自动上传。");
 									}
 									XLog.e("HAILANG CustomerFormFragment edit success ooooo");
-									if (StringUtil.isNotEmpty(response.getData().get("toastMsg").getAsString())) {
+									if (response.getData() != null && response.getData().get("toastMsg") != null && !response.getData().get("toastMsg").isJsonNull() && StringUtil.isNotEmpty(response.getData().get("toastMsg").getAsString())) {
 										XLog.e("HAILANG CustomerFormFragment edit success " + response.getData().get("toastMsg").getAsString());
 										UIUtil.toastCenter(response.getData().get("toastMsg").getAsString());
 									}
