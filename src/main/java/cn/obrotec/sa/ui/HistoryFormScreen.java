@@ -2070,7 +2070,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                                         + (null == strMsg ? "null" : strMsg));
                                 // On these two messages the record is not treated as a failed
                                 // upload. A 商谈记录已存在 reply marks it synced; a 正在处理中 reply leaves it
-                                // as it is.
+                                // as it is. Both close the loading dialog and enable the save button.
                                 if (StringUtil.isNotEmpty(strMsg)
                                         && (strMsg.contains("商谈记录已存在！") || strMsg.contains("正在处理中"))) {
                                     if (strMsg.contains("商谈记录已存在！")) {
@@ -2078,6 +2078,8 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                                         history.setIsSync(true);
                                         HistoryService.getInstance().save(history);
                                     }
+                                    buttonSave.setEnabled(true);
+                                    UIUtil.dismissLoadingDialog();
 
                                 } else {
                                     history.setIsSync(false);
