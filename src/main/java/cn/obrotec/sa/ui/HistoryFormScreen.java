@@ -457,6 +457,11 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                         Long calldateOn = getIntent().getLongExtra("key_calldate_on", 0l);
                         String reasonA = getIntent().getStringExtra("key_reason");
                         Integer duration = getIntent().getIntExtra("key_duration", 0);
+                        if (reason.equals("value_reason_out")) {
+                            history.setReason("去电"); // 这是去拨打客户电话的
+                        } else if (reason.equals("value_reason_in")) {
+                            history.setReason("来电"); // 这是客户打来的电话
+                        }
                         // Call time and duration are recorded only when all three extras are
                         // present. A zero timestamp or zero duration counts as no call data, and
                         // then the whole block is skipped, including the retouch task check.
@@ -465,11 +470,6 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                             cc.setTimeInMillis(calldateOn);
                             history.setCallOn(cc.getTime());
                             history.setCallDuration(duration);
-                            if (reason.equals("value_reason_out")) {
-                                history.setReason("去电"); // 这是去拨打客户电话的
-                            } else if (reason.equals("value_reason_in")) {
-                                history.setReason("来电"); // 这是客户打来的电话
-                            }
                             String retouchTaskId = getIntent().getStringExtra("key_retouch_task_id");
                             // A record driven by a call must carry its retouch task id; a missing
                             // or empty id closes the screen.
