@@ -196,6 +196,21 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
+    public void missedCallToAWillingCustomerIsRecordedAsACall() {
+        Customer customer = customer("有效客户");
+        // 回访任务's call log dialog (RetouchTaskListAdapter), for a call that was not answered
+        HistoryFormScreen form = start(HistoryFormScreen.class, new Intent()
+                .putExtra("key_customer_id", customer.getId()).putExtra("key_retouch_task_id", "t1")
+                .putExtra("key_reason", "value_reason_out").putExtra("key_duration", 0)
+                .putExtra("key_calldate_on", System.currentTimeMillis()));
+        settle();
+        type(form, R.id.edit_text_history_form_screen_content, "没接");
+        save(form, R.id.button_history_form_screen_save);
+        waitFor(form::isFinishing);
+        assertEquals("去电", backend.records("histories").get(0).get("reason").getAsString());
+    }
+
+    @Test
     public void bookedCustomerIsDeliveredOnAFreeVin() {
         JsonObject brand = new JsonObject();
         brand.addProperty("name", "大众");
