@@ -1533,29 +1533,24 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 							}
 						} catch (Exception e) {
 							XLog.d("SaleLeadFormScreen SerialModelLoadCallback="+android.util.Log.getStackTraceString(e));
-							List<SerialModel> itemSerialModelTmp = SerialModelService.getInstance().listBySerialName(serialName);
-							if((itemSerialModelTmp != null) && (itemSerialModelTmp.size() > 0)) {
-								setOriginalHasSerialModelOfSerial(true);
-							} else {
-								setOriginalHasSerialModelOfSerial(false);
-							}
+							answerFromLocalModels();
 						}
 					}
 				}).start();
 			} catch (Exception e) {
 				XLog.d("SaleLeadFormScreen SerialModelLoadCallback="+android.util.Log.getStackTraceString(e));
-				List<SerialModel> itemSerialModelTmp = SerialModelService.getInstance().listBySerialName(serialName);
-				if((itemSerialModelTmp != null) && (itemSerialModelTmp.size() > 0)) {
-					setOriginalHasSerialModelOfSerial(true);
-				} else {
-					setOriginalHasSerialModelOfSerial(false);
-				}
+				answerFromLocalModels();
 			}
 		}
 		
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
+			answerFromLocalModels();
+		}
+
+		/** The local model table answers when the server's can't be had or read. */
+		private void answerFromLocalModels() {
 			List<SerialModel> itemSerialModelTmp = SerialModelService.getInstance().listBySerialName(serialName);
 			if((itemSerialModelTmp != null) && (itemSerialModelTmp.size() > 0)) {
 				setOriginalHasSerialModelOfSerial(true);
