@@ -173,6 +173,16 @@ public class BackgroundTest extends AppTestBase {
         waitFor(() -> AgeGroupService.getInstance().loadAll().stream().anyMatch(a -> "30-40岁".equals(a.getName())));
     }
 
+    /** The network of the type comes up, and the receiver starts its services (the duplicate clean-up among them). */
+    private static void connect(int type) {
+        ConnectivityManager cm = (ConnectivityManager) App.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        new ConnectivityChangeBroadcastReceiver().onReceive(App.getApp(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> shadowOf(App.getApp()).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(DelDuplicateCustomerService.class.getName())));
+    }
+
     @Test
     public void wifiComingUpSyncsAndDropsDuplicateCustomers() {
         mainScreen();
@@ -185,12 +195,7 @@ public class BackgroundTest extends AppTestBase {
             c.setUserId(user.get("_id").getAsString());
             CustomerService.getInstance().save(c);
         }
-        ConnectivityManager cm = (ConnectivityManager) App.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        new ConnectivityChangeBroadcastReceiver().onReceive(App.getApp(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> shadowOf(App.getApp()).getAllStartedServices().stream()
-                .anyMatch(i -> i.getComponent().getClassName().equals(DelDuplicateCustomerService.class.getName())));
+        connect(ConnectivityManager.TYPE_WIFI);
         assertTrue(shadowOf(App.getApp()).getAllStartedServices().stream().anyMatch(i -> "action_to_wifi_sync".equals(i.getAction())));
         runStarted(DelDuplicateCustomerService.class);
         assertEquals(1, CustomerService.getInstance().loadAll().size());
@@ -216,12 +221,7 @@ public class BackgroundTest extends AppTestBase {
             CustomerService.getInstance().save(c);
         }
         // mobile data coming up (wifiComingUpSyncsAndDropsDuplicateCustomers takes the wifi one)
-        ConnectivityManager cm = (ConnectivityManager) App.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        new ConnectivityChangeBroadcastReceiver().onReceive(App.getApp(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> shadowOf(App.getApp()).getAllStartedServices().stream()
-                .anyMatch(i -> i.getComponent().getClassName().equals(DelDuplicateCustomerService.class.getName())));
+        connect(ConnectivityManager.TYPE_MOBILE);
         runStarted(DelDuplicateCustomerService.class);
         List<Customer> left = CustomerService.getInstance().loadAll();
         assertEquals(1, left.size());

@@ -180,14 +180,17 @@ public class HistoryTest extends AppTestBase {
         assertEquals("订车申请战败", backend.records("customers").get(0).get("status").getAsString());
     }
 
+    /** What 回访任务's call log dialog (RetouchTaskListAdapter) sends for a call that was not answered. */
+    private static Intent missedCall(Customer customer) {
+        return new Intent().putExtra("key_customer_id", customer.getId()).putExtra("key_retouch_task_id", "t1")
+                .putExtra("key_reason", "value_reason_out").putExtra("key_duration", 0)
+                .putExtra("key_calldate_on", System.currentTimeMillis());
+    }
+
     @Test
     public void missedCallToABookedCustomerIsRecordedAsACall() {
         Customer customer = customer("订车客户");
-        // 回访任务's call log dialog (RetouchTaskListAdapter), for a call that was not answered
-        CustomerInfoVehicleBookingHistoryFormScreen form = start(CustomerInfoVehicleBookingHistoryFormScreen.class, new Intent()
-                .putExtra("key_customer_id", customer.getId()).putExtra("key_retouch_task_id", "t1")
-                .putExtra("key_reason", "value_reason_out").putExtra("key_duration", 0)
-                .putExtra("key_calldate_on", System.currentTimeMillis()));
+        CustomerInfoVehicleBookingHistoryFormScreen form = start(CustomerInfoVehicleBookingHistoryFormScreen.class, missedCall(customer));
         settle();
         type(form, R.id.edit_text_customer_info_vehicle_booking_history_form_screen_content, "没接");
         save(form, R.id.button_customer_info_vehicle_booking_history_form_screen_save);
@@ -198,11 +201,7 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void missedCallToAWillingCustomerIsRecordedAsACall() {
         Customer customer = customer("有效客户");
-        // 回访任务's call log dialog (RetouchTaskListAdapter), for a call that was not answered
-        HistoryFormScreen form = start(HistoryFormScreen.class, new Intent()
-                .putExtra("key_customer_id", customer.getId()).putExtra("key_retouch_task_id", "t1")
-                .putExtra("key_reason", "value_reason_out").putExtra("key_duration", 0)
-                .putExtra("key_calldate_on", System.currentTimeMillis()));
+        HistoryFormScreen form = start(HistoryFormScreen.class, missedCall(customer));
         settle();
         type(form, R.id.edit_text_history_form_screen_content, "没接");
         save(form, R.id.button_history_form_screen_save);

@@ -86,14 +86,7 @@ public class NoticeTest extends AppTestBase {
         history.addProperty("customerId", customer.get("_id").getAsString());
         history.addProperty("description", "到店看车");
         history.addProperty("createdOn", System.currentTimeMillis());
-        backend.save("histories", history);
-        JsonObject comment = new JsonObject();
-        comment.addProperty("historyId", history.get("_id").getAsString());
-        comment.addProperty("userId", manager.get("_id").getAsString());
-        comment.addProperty("name", "经理");
-        comment.addProperty("comment", "跟紧一点");
-        comment.addProperty("createdOn", "2026-01-02 10:00:00");
-        backend.save("comments", comment);
+        commented(history, manager);
         mainScreen();
         Activity screen = start(CommentListScreen.class, new Intent());
         ListView list = screen.findViewById(R.id.list_view_comment_list_screen);
@@ -101,9 +94,7 @@ public class NoticeTest extends AppTestBase {
         ListView child = row(list, "到店看车").findViewById(R.id.list_view_comment_list_item_child);
         assertTrue(rows(child).contains("跟紧一点"));
         click(child.getAdapter().getView(0, null, child), R.id.linear_layout_comment_list_item_child_comment);
-        View input = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((android.widget.EditText) input.findViewById(R.id.reply)).setText("好的");
-        click(input, R.id.send_msg);
+        answer("好的");
         waitFor(() -> backend.records("comments").size() == 2);
         assertEquals(manager.get("_id").getAsString(), backend.records("comments").get(1).get("toUserId").getAsString());
         waitFor(() -> rows((ListView) row(list, "到店看车").findViewById(R.id.list_view_comment_list_item_child)).contains("好的"));
@@ -121,14 +112,7 @@ public class NoticeTest extends AppTestBase {
         history.addProperty("userId", user.get("_id").getAsString());
         history.addProperty("description", "到店看车");
         history.addProperty("createdOn", System.currentTimeMillis());
-        backend.save("histories", history);
-        JsonObject comment = new JsonObject();
-        comment.addProperty("historyId", history.get("_id").getAsString());
-        comment.addProperty("userId", manager.get("_id").getAsString());
-        comment.addProperty("name", "经理");
-        comment.addProperty("comment", "跟紧一点");
-        comment.addProperty("createdOn", "2026-01-02 10:00:00");
-        backend.save("comments", comment);
+        commented(history, manager);
         mainScreen();
         Activity screen = start(CommentListScreen.class, new Intent());
         ListView list = screen.findViewById(R.id.list_view_comment_list_screen);
@@ -136,9 +120,7 @@ public class NoticeTest extends AppTestBase {
         ListView child = row(list, "到店看车").findViewById(R.id.list_view_comment_list_item_child);
         click(child.getAdapter().getView(0, null, child), R.id.reply_icon);
         click(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.discuss);
-        View input = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((android.widget.EditText) input.findViewById(R.id.reply)).setText("好的");
-        click(input, R.id.send_msg);
+        answer("好的");
         waitFor(() -> backend.records("comments").size() == 2);
         assertEquals(manager.get("_id").getAsString(), backend.records("comments").get(1).get("toUserId").getAsString());
     }
@@ -151,14 +133,7 @@ public class NoticeTest extends AppTestBase {
             history.addProperty("userId", user.get("_id").getAsString());
             history.addProperty("description", String.format("记录%02d", i));
             history.addProperty("createdOn", System.currentTimeMillis() - i * 60000L);
-            backend.save("histories", history);
-            JsonObject comment = new JsonObject();
-            comment.addProperty("historyId", history.get("_id").getAsString());
-            comment.addProperty("userId", manager.get("_id").getAsString());
-            comment.addProperty("name", "经理");
-            comment.addProperty("comment", "跟紧一点");
-            comment.addProperty("createdOn", "2026-01-02 10:00:00");
-            backend.save("comments", comment);
+            commented(history, manager);
         }
         mainScreen();
         CommentListScreen screen = start(CommentListScreen.class, new Intent());
@@ -169,9 +144,7 @@ public class NoticeTest extends AppTestBase {
         // an answer loads the list again from its first page
         ListView child = row(list, "记录01").findViewById(R.id.list_view_comment_list_item_child);
         click(child.getAdapter().getView(0, null, child), R.id.linear_layout_comment_list_item_child_comment);
-        View input = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((android.widget.EditText) input.findViewById(R.id.reply)).setText("好的");
-        click(input, R.id.send_msg);
+        answer("好的");
         waitFor(() -> backend.records("comments").size() == 13 && !rows(list).contains("记录10"));
         // so the next page is the second one again
         screen.onLoadMore();
@@ -191,6 +164,25 @@ public class NoticeTest extends AppTestBase {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html.contains("<section id=\"/rateAnalyse/tasks\"><h3>回访完成率 0%"));
         }
+    }
+
+    /** Saves the history and a comment of the manager's on it. */
+    private void commented(JsonObject history, JsonObject manager) {
+        backend.save("histories", history);
+        JsonObject comment = new JsonObject();
+        comment.addProperty("historyId", history.get("_id").getAsString());
+        comment.addProperty("userId", manager.get("_id").getAsString());
+        comment.addProperty("name", "经理");
+        comment.addProperty("comment", "跟紧一点");
+        comment.addProperty("createdOn", "2026-01-02 10:00:00");
+        backend.save("comments", comment);
+    }
+
+    /** Types text into the open reply box and sends it. */
+    private static void answer(String text) {
+        View input = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.EditText) input.findViewById(R.id.reply)).setText(text);
+        click(input, R.id.send_msg);
     }
 
     /** The row of a list whose texts hold text. */
