@@ -249,8 +249,8 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 
 	private boolean isOrderLose;// 是否是战败的订车客户
 	/**
-	 * Set to true only in setOffLineBookingInfo; nothing in this class sets it back to false, so
-	 * the edit buttons stay blocked for the life of this fragment.
+	 * Set to true only in setOffLineBookingInfo; set back to false once the server accepts the
+	 * local customer update in initAllData.
 	 */
 	private Boolean canChangeBookingInfo = false;// 订单信息本地修改后尚未同步时为true，此时不可再修改
 
@@ -783,6 +783,7 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 									customer.setIsSync(true);
 									CustomerService.getInstance()
 											.save(customer);
+									canChangeBookingInfo = false;
 								}
 
 								@Override
