@@ -71,7 +71,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
     public static String FINISH_TASK_LIST_FRAGMENT_ACTION_UI_REFRESH = "finish_task_list_fragment_action_ui_refresh";
 
     /**
-     * Computed once when the class loads and not refreshed afterwards.
+     * Computed when the class loads and refreshed by newInstance.
      */
     private static Date todayZero = DateUtil.getTodayZero();
 
@@ -125,7 +125,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
     private int PAGE_SIZE = 2000;
     private XListView listView;
     private FinishTaskListAdapter adapter;
-    private List<FinishTask> items;
+    private volatile List<FinishTask> items;
 
     private TextView textViewCount;
     private static TextView tvDate;
@@ -161,6 +161,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
         /**
          * 日历处理
          */
+        todayZero = DateUtil.getTodayZero();
         currentDate = Constants.SDF_YMD.format(todayZero);
         // The year, month and day are split on '-', so this parsing depends on SDF_YMD formatting
         // with that separator.
@@ -180,7 +181,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
         // example, with dayOfWeek 3, days 1–4 are week 1, days 10 and 11 are week 2 (6/7+2 and
         // 7/7+1), and day 12 is week 3.
         if (dayOfWeek == 7) {
-            week_c = day_c / 7 + 1;
+            week_c = (day_c - 1) / 7 + 1;
         } else {
             if (day_c <= (7 - dayOfWeek)) {
                 week_c = 1;
@@ -361,7 +362,9 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
         SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
             @Override
             public String call() throws Exception {
-                items = FinishTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
+                synchronized (FinishTaskListFragment.class) {
+                    items = FinishTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
+                }
                 return "";
             }
 
@@ -446,6 +449,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
                 @Override
                 public void run() {
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+                    synchronized (FinishTaskListFragment.class) {
                     try {
 
                         // Runs on a plain background thread, so the parse, the customer lookups
@@ -538,6 +542,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
                         intentRefresh.putExtra("key_state", "value_state_error");
                         intentRefresh.setAction(FinishTaskListFragment.FINISH_TASK_LIST_FRAGMENT_ACTION_UI_REFRESH);
                         App.getApp().sendBroadcast(intentRefresh);
+                    }
                     }
                 }
             }).start();
@@ -680,7 +685,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
 
                 // Dates after today cannot be picked. An accepted tap moves the selection and
                 // reloads that day from the server.
-                if (choiceDate.after(todayZero)) {
+                if (choiceDate.after(DateUtil.getTodayZero())) {
                     UIUtil.toastLong("不能选择今日之后的日期！");
                 } else {
                     selectPostion = position;
@@ -837,7 +842,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
                 currentYear = currentYear - 1;
             }
             currentNum = getWeeksOfMonth(currentYear, currentMonth);
-            currentWeek = currentNum - 1;
+            currentWeek = getLastDayOfWeek(currentYear, currentMonth) == 6 ? currentNum : currentNum - 1;
         }
     }
 
@@ -854,6 +859,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
             if (e1.getX() - e2.getX() > 80.0F && Math.abs(e1.getY() - e2.getY()) < 30.0F && isFling && MainScreen.flag == -1) {
 
                 addGridView();
+                int lastYear = currentYear, lastMonth = currentMonth, lastWeek = currentWeek, lastNum = currentNum;
                 currentWeek++; // 往后去一个星期
                 getCurrent();
 
@@ -861,10 +867,14 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
                 Date choiceDate = DateUtil.StrToPostponeDate(dayNum);
 
                 // 不能翻到今日之后的星期
-                if (choiceDate.after(todayZero)) {
-                    currentWeek--;
+                if (choiceDate.after(DateUtil.getTodayZero())) {
+                    currentYear = lastYear;
+                    currentMonth = lastMonth;
+                    currentWeek = lastWeek;
+                    currentNum = lastNum;
                     return false;
                 }
+                selectPostion = currentWeekPostion;
 
                 if (weekPostion == currentWeek && month_c == dateAdapter.getCurrentMonth(selectPostion)) {
                     setSeclection(currentWeekPostion);
@@ -883,7 +893,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
                 flipper1.addView(gridView, gvFlag);
 
                 // Going forward keeps the highlight on today's column. Going back selects column 0
-                // and resets selectPostion to match.
+                // and selectPostion matches the highlight in both directions.
                 dateAdapter.setSeclection(currentWeekPostion);
 
                 flipper1.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_left_in));
@@ -918,8 +928,8 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
                 flipper1.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_right_out));
                 flipper1.showPrevious();
                 flipper1.removeViewAt(0);
-                syncData();
                 selectPostion = 0;
+                syncData();
                 return true;
             }
         }
