@@ -804,7 +804,7 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
             // flings.
             gvFlag++;
             flipper2.addView(gridView, gvFlag);
-            dateAdapter.setSeclection(currentWeekPostion);
+            dateAdapter.setSeclection(selectPostion);
             flipper2.setInAnimation(AnimationUtils.loadAnimation(activity,
                     R.anim.push_left_in));
             flipper2.setOutAnimation(AnimationUtils.loadAnimation(activity,
