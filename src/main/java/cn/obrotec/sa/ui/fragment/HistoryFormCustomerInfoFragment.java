@@ -1596,6 +1596,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 								textViewYear.setText("");
 								textViewMonth.setText("");
 								textViewDay.setText("");
+								vehicleCustomer.setBirthday(null);
 							}
 						},
 						"重新选择",
@@ -1620,6 +1621,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 								textViewYear.setText("");
 								textViewMonth.setText("");
 								textViewDay.setText("");
+								vehicleCustomer.setBirthday(null);
 							}
 						},
 						"重新选择",
@@ -1644,6 +1646,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 								textViewYear.setText("");
 								textViewMonth.setText("");
 								textViewDay.setText("");
+								vehicleCustomer.setBirthday(null);
 							}
 						},
 						"重新选择",
@@ -1719,6 +1722,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 							public void onClick(DialogInterface dialog, int which) {
 								textViewBuyCarYear.setText("");
 								textViewBuyCarMonth.setText("");
+								vehicleCustomer.setReplaceBuyOn(null);
 							}
 						},
 						"重新选择",
@@ -1742,6 +1746,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 							public void onClick(DialogInterface dialog, int which) {
 								textViewBuyCarYear.setText("");
 								textViewBuyCarMonth.setText("");
+								vehicleCustomer.setReplaceBuyOn(null);
 							}
 						},
 						"重新选择",
