@@ -498,7 +498,7 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
         }
 
         // Delivery mode locks the deposit and delivery-date fields and shows the insurance expiry
-        // row with the next-year default text. Booking mode hides the frame number, VIN, plate
+        // row with the stored date, else the next-year default. Booking mode hides the frame number, VIN, plate
         // number and expiry rows.
         if(isDelivery){
 
@@ -522,9 +522,16 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
 
             linearLayoutExpireOn.setVisibility(View.VISIBLE);
             textViewExpireOnSpace.setVisibility(View.VISIBLE);
+            if (vehicleCustomer.getExpireOn() != null) {
+                textViewExpireOnYear.setText(Constants.SDF_Y.format(vehicleCustomer.getExpireOn()));
+                textViewExpireOnMonth.setText(Constants.SDF_M.format(vehicleCustomer.getExpireOn()));
+                textViewExpireOnDay.setText(Constants.SDF_D.format(vehicleCustomer.getExpireOn()));
+            } else {
+                vehicleCustomer.setExpireOn(nextYearCalendar.getTime());
             textViewExpireOnYear.setText("" + nextYearCalendar.get(Calendar.YEAR));
             textViewExpireOnMonth.setText("" + (nextYearCalendar.get(Calendar.MONTH) + 1));
             textViewExpireOnDay.setText("" + nextYearCalendar.get(Calendar.DATE));
+            }
 
             }else{
             textViewDonePrice_.setVisibility(View.INVISIBLE);
@@ -578,7 +585,7 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
      */
     private void initCustomer(Customer vehicle) {
         XLog.d("vehicle.getStatus="+(vehicle.getStatus()==null?"":vehicle.getStatus()));
-        if (StringUtil.isNotEmpty(vehicle.getModelStat())&&!vehicle.getStatus().equals("有效客户")) {
+        if (StringUtil.isNotEmpty(vehicle.getModelStat())&&!"有效客户".equals(vehicle.getStatus())) {
             textViewSerial.setText(vehicle.getModelStat());
             analyModelStat(vehicle.getModelStat(),vehicle.getSerialId());
         }
@@ -1624,7 +1631,7 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
                     }
                     vehicleCustomer.setDealSerialModelId(serialModelChoosed.getSerialModelId());
                     vehicleCustomer.setDealSerialModelName(serialModelChoosed.getModel());
-                    if(serialModelChoosed!=null&& StringUtil.isEmpty(serialModelChoosed.getColor())){
+                    if(serialModelChoosed!=null&& StringUtil.isNotEmpty(serialModelChoosed.getColor())){
                         configureColors=serialModelChoosed.getColor().split(",");
                         editTextVehicleColor.setFocusable(false);
                         editTextVehicleColor.setFocusableInTouchMode(false);
