@@ -258,7 +258,7 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
                     case 0:
                         // The grid clicks repeat the module and flag test from initView, so a
                         // greyed tile shows a toast instead of opening the screen.
-                        if (App.getUser_2().getOpenModule().contains("保有客户营销")
+                        if (App.getUser_2().getOpenModule() != null && App.getUser_2().getOpenModule().contains("保有客户营销")
                                 && App.getUser_2().getMarketWechatValid() != null
                                 && App.getUser_2().getMarketWechatValid()) {
                             final Intent intentCarWeStoreScreen = new Intent(getActivity(),
@@ -270,7 +270,7 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
 
                         break;
                     case 1:
-                        if (App.getUser_2().getOpenModule().contains("保有客户营销")
+                        if (App.getUser_2().getOpenModule() != null && App.getUser_2().getOpenModule().contains("保有客户营销")
                                 && App.getUser_2().getMarketWechatValid() != null
                                 && App.getUser_2().getMarketWechatValid()) {
                             final Intent intentRecord = new Intent(getActivity(),
@@ -281,7 +281,7 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
                         }
                         break;
                     case 2:
-                        if (App.getUser_2().getOpenModule().contains("保有客户营销") && App.getUser_2().getMarketWechatValid() != null
+                        if (App.getUser_2().getOpenModule() != null && App.getUser_2().getOpenModule().contains("保有客户营销") && App.getUser_2().getMarketWechatValid() != null
                                 && App.getUser_2().getMarketWechatValid()) {
                             final Intent intentWeidian = new Intent(getActivity(),
                                     WechatStoreMessageListScreen.class);
@@ -384,7 +384,7 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
         XLog.d("MeFragmentSecond loadData");
         showAvatar();
         countTotalMoney();
-        if (App.getUser_2().getOpenModule().contains("保有客户营销") && App.getUser_2().getMarketWechatValid() != null
+        if (App.getUser_2().getOpenModule() != null && App.getUser_2().getOpenModule().contains("保有客户营销") && App.getUser_2().getMarketWechatValid() != null
                 && App.getUser_2().getMarketWechatValid()) {
         }
     }
