@@ -266,6 +266,9 @@ public class ReportPhaseFragment extends StateFragment {
                 // A null or empty result leaves every row as laid out and hides none.
                 if (saleLabelDTOList != null && saleLabelDTOList.size() > 0) {
                     for (SaleLabelDTO sst : saleLabelDTOList) {
+                        if (i >= 15) {
+                            break;
+                        }
                         // A null count is treated as 0 both in the total and in the displayed
                         // text.
                         allCount += sst.getCount() == null ? 0 : sst.getCount();
@@ -276,14 +279,15 @@ public class ReportPhaseFragment extends StateFragment {
                         // Rows after the reference are shortened by a right margin proportional to
                         // how far their count falls below the reference.
                         if (i > 0 && maxValue > 0) {
-                            int newWidth = (sst.getCount() * maxWidth) / maxValue;
+                            int count = sst.getCount() == null ? 0 : sst.getCount();
+                            int newWidth = (count * maxWidth) / maxValue;
                             XLog.d("~~~~~" + newWidth);
 
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textviewContentList.get(i).getLayoutParams();
 
                             // For example, with maxWidth 300, maxValue 40 and count 10, the margin
                             // is (30 × 300) / 40 + 10 = 235 pixels.
-                            int newMarginRight = ((maxValue - sst.getCount()) * maxWidth) / maxValue + 10;
+                            int newMarginRight = ((maxValue - count) * maxWidth) / maxValue + 10;
                             layoutParams.setMargins(0, 0, newMarginRight, 0);
 
                             textviewContentList.get(i).setLayoutParams(layoutParams);
