@@ -97,7 +97,7 @@ public class ReportRetouchFragment extends StateFragment implements
                 if (data.getRetouch_reserve() != 0) {
                     MonthPlanCount = data.getRetouch_reserve();
                 }
-                if (data.getRetouch_real_rate() != 0.0) {
+                if (data.getRetouch_real() != 0) {
                     if (data.getRetouch_real() != 0) {
                         MonthRealCount = data.getRetouch_real();
                     } else {
@@ -125,7 +125,7 @@ public class ReportRetouchFragment extends StateFragment implements
                     TodayPlanCount = data.getDayRetouch_reserve();
                 }
                 // Same rules as the month block, applied to the day fields.
-                if (data.getDayRetouch_real_rate() != 0.0) {
+                if (data.getDayRetouch_real() != 0) {
                     if (data.getDayRetouch_real() != 0) {
                         TodayRealCount = data.getDayRetouch_real();
                     } else {
