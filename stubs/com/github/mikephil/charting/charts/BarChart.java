@@ -62,4 +62,7 @@ public class BarChart extends Chart<BarData> {
 
     public void setPinchZoom(boolean enabled) {
     }
+
+    public void groupBars(float fromX, float groupSpace, float barSpace) {
+    }
 }

@@ -111,7 +111,11 @@ public class ReportWillingFragment extends StateFragment implements
         set2.setColor(Color.rgb(249, 178, 50));
         BarDataSet set3 = new BarDataSet(max, "店内最高");
         set3.setColor(Color.rgb(250, 114, 82));
-        chart.setData(new BarData(set1, set2, set3));
+        BarData barData = new BarData(set1, set2, set3);
+        // (0.28 + 0.02) * 3 + 0.1 = 1 x unit per group, so month and today stay centred on x 0 and x 1
+        barData.setBarWidth(0.28f);
+        chart.setData(barData);
+        chart.groupBars(-0.5f, 0.1f, 0.02f);
         description.setText("您本月" + what + (mineMonth == null ? 0 : mineMonth) + "个，今日" + (mineToday == null ? 0 : mineToday) + "个");
     }
 
