@@ -693,9 +693,6 @@ public class ReportWillingLevelFragment extends StateFragment implements
 			// 隐藏Loading
 			dismissLoadingView();
 			try {
-				// 设置为后台优先级
-				android.os.Process
-						.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				// items is replaced before parsing, so a failure below leaves an empty list rather
 				// than the previous one.
 				items = new ArrayList<>();
@@ -715,7 +712,9 @@ public class ReportWillingLevelFragment extends StateFragment implements
 				setData();
 				setListView();
 			} catch (Exception ex) {
-
+				Log.e("ReportWillingLevel", "LoadCallback parse failed", ex);
+				textViewEmpty.setVisibility(View.VISIBLE);
+				textViewEmpty.setText("数据异常");
 			}
 		}
 
