@@ -66,6 +66,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import roboguice.inject.InjectView;
 
@@ -292,6 +294,7 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
 
     }
     private int loadType = 0;
+    private static final ExecutorService SYNC_EXECUTOR = Executors.newSingleThreadExecutor();
 
 
     private TodayDecorator todayDecorator;
@@ -328,6 +331,7 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
 
     class RetouchLoadCallback extends AsyncCallBack<Response<String>> {
         private int type;
+        private final Date transferDate = RetouchTaskListFragment.this.transferDate;
 
         public RetouchLoadCallback(int type) {
             this.type = type;
@@ -338,7 +342,7 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
             super.onSuccess(response);
             // Parsing and database work run on a separate background thread. Results reach the UI
             // through the broadcast, whose receiver runs on the main thread.
-            new Thread(new Runnable() {
+            SYNC_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     android.os.Process
@@ -353,10 +357,10 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
                         boolean isReLoadRetouch = false;
                         XLog.d("BOLAN  RetouchTaskListFragment 接口返回---->  count:" + page.getTotal() + "----" + App.getUser_2().getPhone()  );
 
+                        setTransferDateStr(transferDate == null ? DateUtil.format(new Date(), "yyyy-MM-dd") : DateUtil.format(transferDate, "yyyy-MM-dd"));
                         if (page != null && page.getTotal() != null) {
-                            // The preference key is built from transferDateStr, which is only
-                            // reassigned further down. At this point it still holds the date
-                            // string of the previous load, or "null" on the first one.
+                            // The preference key is built from transferDateStr, which was set
+                            // above to this load's date.
                             setTotal(page.getTotal());
                             totalItemCount =  page.getTotal();
 
@@ -546,7 +550,7 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
                         App.getApp().sendBroadcast(intentRefresh);
                     }
                 }
-            }).start();
+            });
 
         }
 
