@@ -108,9 +108,11 @@ public class SaleLeadPoolSouFragment extends StateFragment implements IXListView
                 SaleLeadPoolDTO dto = Constants.GSON_SDF.fromJson(response.getData(), SaleLeadPoolDTO.class);
                 mList = dto.getData();
                 // On null or empty data only the hint is shown. The adapter from an earlier load
-                // stays attached.
+                // is detached.
                 if (mList == null || mList.size() == 0) {
                     mHint_txt.setVisibility(View.VISIBLE);
+                    mAdapter = null;
+                    listView.setAdapter(null);
                 } else {
                     mHint_txt.setVisibility(View.GONE);
                     mAdapter = new SaleLeadPoolSouListAdapter(getActivity(), mList, screenwidth, true);
