@@ -98,9 +98,8 @@ public class TestDriveListFragment extends StateFragment implements RadioGroup.O
 
     private Date transferDate;
     /**
-     * Static fields are set once when the class loads. This and todayZero keep the midnight of
-     * that load day for the life of the process. They are not recomputed when the fragment is
-     * recreated.
+     * Static fields are set when the class loads. This and todayZero are recomputed in
+     * newInstance and before each date check, so they follow the current day.
      */
     private static Date tommorowZero = DateUtil.getTomorrowZero();
     /**
@@ -175,6 +174,8 @@ public class TestDriveListFragment extends StateFragment implements RadioGroup.O
 
     public static TestDriveListFragment newInstance(TextView textViewCount) {
         TestDriveListFragment fragment = new TestDriveListFragment();
+        todayZero = DateUtil.getTodayZero();
+        tommorowZero = DateUtil.getTomorrowZero();
         // The calendar state is static and shared by every instance, and each call resets it to
         // the day of todayZero. The parsing expects Constants.SDF_YMD to produce year, month and
         // day separated by "-".
@@ -202,7 +203,7 @@ public class TestDriveListFragment extends StateFragment implements RadioGroup.O
         // gives 12 - 4 = 8 and 8 % 7 = 1, so 8 / 7 + 2 = row 3. Day 11 gives 7 with remainder 0,
         // so 7 / 7 + 1 = row 2.
         if (dayOfWeek == 7) {
-            week_c = (day_c / 7) + 1;
+            week_c = ((day_c - 1) / 7) + 1;
         } else if (day_c <= (7 - dayOfWeek)) {
             week_c = 1;
         } else if ((day_c - (7 - dayOfWeek)) % 7 == 0) {
@@ -564,16 +565,24 @@ public class TestDriveListFragment extends StateFragment implements RadioGroup.O
             addGridView();
             // getCurrent moves currentWeek into the next month once it passes the month's last
             // row.
+            int prevYear = currentYear;
+            int prevMonth = currentMonth;
+            int prevWeek = currentWeek;
+            int prevNum = currentNum;
             currentWeek++;
             getCurrent();
             String scheduleTime = dateAdapter.getCurrentYear(selectPostion) + "-"
                     + dateAdapter.getCurrentMonth(selectPostion) + "-" + dayNumbers[currentWeekPostion];
             // The new week is rejected when its day in today's column falls after today's
-            // midnight. Only currentWeek is stepped back before returning.
+            // midnight. The previous year, month, week and row count are restored before returning.
             Date transferDate = DateUtil.StrToPostponeDate(scheduleTime);
+            todayZero = DateUtil.getTodayZero();
             if (transferDate.after(todayZero)) {
                 // 不能切换到今日之后的周
-                currentWeek--;
+                currentYear = prevYear;
+                currentMonth = prevMonth;
+                currentWeek = prevWeek;
+                currentNum = prevNum;
                 return false;
             }
             // The highlight goes back to today's column only when both the week and the month
@@ -680,6 +689,7 @@ public class TestDriveListFragment extends StateFragment implements RadioGroup.O
                 XLog.d("zzzzzzzzzzzzzzzzzzzzzzzzzzzz  " + scheduleTime + "  Long  " + transferDate.getTime());
                 // A past day loads and hides adding. Today loads and shows adding. A future day
                 // only shows a message and keeps the previous selection and list.
+                todayZero = DateUtil.getTodayZero();
                 if (transferDate.before(todayZero)) {
                     mAddTestDrive.setVisibility(View.GONE);
                     loadData(transferDate);
@@ -1114,6 +1124,7 @@ public class TestDriveListFragment extends StateFragment implements RadioGroup.O
                         // leaves the date unapplied. A date exactly at tommorowZero passes this
                         // check and reaches the else branch below, which disables the arrow and
                         // hides adding.
+                        tommorowZero = DateUtil.getTomorrowZero();
                         if (date.after(tommorowZero)) {
                             UIUtil.toastCenter("不能选择未来的日期");
                             return false;
@@ -1153,6 +1164,7 @@ public class TestDriveListFragment extends StateFragment implements RadioGroup.O
                     public boolean save(Date date) {
                         // The limit is the end of the month that contains tommorowZero. The
                         // current month then disables the right arrow and allows adding.
+                        tommorowZero = DateUtil.getTomorrowZero();
                         if (date.after(DateUtil.endOfThisMonth(tommorowZero))) {
                             UIUtil.toastCenter("不能选择未来的月份");
                             return false;
