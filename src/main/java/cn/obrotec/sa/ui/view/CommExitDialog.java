@@ -76,10 +76,10 @@ public class CommExitDialog extends AlertDialog {
             dialog.setTitle(title);
             dialog.setMessage(message);
             dialog.messageCentered = "center".equals(position);
-            if (positiveListener != null) {
+            if (positiveText != null || positiveListener != null) {
                 dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
             }
-            if (negativeListener != null) {
+            if (negativeText != null || negativeListener != null) {
                 dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
             }
             return dialog;
