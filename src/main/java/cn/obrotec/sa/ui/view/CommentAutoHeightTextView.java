@@ -39,7 +39,8 @@ public class CommentAutoHeightTextView extends TextView {
 
     private float getMaxLineHeight(String number){
         float textWidth = getPaint().measureText(number);
-        int line = (int)Math.ceil(textWidth/(App.getApp().screenWidth*0.75));
+        int line = Math.max(getLayout().getLineCount(),
+                (int)Math.ceil(textWidth/(App.getApp().screenWidth*0.75)));
         return  (getPaint().getFontMetrics().descent - getPaint()
                 .getFontMetrics().ascent) * line;
     }
