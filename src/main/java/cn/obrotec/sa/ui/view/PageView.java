@@ -56,7 +56,9 @@ public class PageView extends RelativeLayout implements ViewPager.OnPageChangeLi
 			else
 				mDotLayout.addView(dot);
 		}
-		mDots.get(0).setChecked(true);
+		if (!mDots.isEmpty()) {
+			mDots.get(0).setChecked(true);
+		}
 	}
 
 	@Override
