@@ -105,7 +105,7 @@ public class DownLoadService extends IntentService {
 		public void onProgress(int id, long totalBytes, long downloadedBytes,
 				int progress) {
 			if (id == downloadId1) {
-				if (progress - myProgress == 1) {
+				if (progress - myProgress >= 1) {
 					XLog.d("DownLoadService onProgress progress=" + progress);
 					notificationControl.updateNotification(progress);
 					myProgress = progress;
