@@ -61,8 +61,6 @@ public class EppNotificationControl {
 	 */
 
 	public void updateNotification(int progress) {
-		mNotification = mBuilder.build();
-		mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 		if (progress >= 100)
 			{
 			mBuilder.setSmallIcon(R.drawable.feedback_list_item_avatar_left);
@@ -75,11 +73,13 @@ public class EppNotificationControl {
 					mNotificationManager, 1002);
 
 		} else {
-			mNotification.icon = R.drawable.ic_stat_download;
+			mBuilder.setSmallIcon(R.drawable.ic_stat_download);
 			mBuilder.setProgress(100, progress, false);
 			mBuilder.setTicker("销售助手 正在下载").setContentText("下载中 "+progress+"%").setContentTitle("销售助手");
+			mNotification = mBuilder.build();
+			mNotification.flags = Notification.FLAG_ONGOING_EVENT;
+			mNotificationManager.notify(NOTIFYCATIONID, mNotification);
 		}
-		mNotificationManager.notify(NOTIFYCATIONID, mNotification);
 
 	}
 }
