@@ -77,8 +77,8 @@ public class UIUtil {
 	public static void showLoadingDialog(Context context, String msg) {
 
 		if (context != null) {
-			// Only one loading dialog is tracked; a new call replaces the reference to any earlier
-			// one.
+			// Only one loading dialog is tracked; a new call first dismisses any earlier one.
+			dismissLoadingDialog();
 			sDialog = new Dialog(context, R.style.FullScreenDialog);
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.common_loading_dialog, null);
@@ -711,11 +711,13 @@ public class UIUtil {
 		final TimePicker timePickerFinal = timePicker;
 		timePickerFinal.setIs24HourView(true);
 		final long l = System.currentTimeMillis();
-		Calendar currentDate = Calendar.getInstance();
+		final Calendar currentDate = Calendar.getInstance();
 		currentDate.setTimeInMillis(l);
 		if (initDate != null) {
 			currentDate.setTime(initDate);
 		}
+		timePickerFinal.setCurrentHour(currentDate.get(Calendar.HOUR_OF_DAY));
+		timePickerFinal.setCurrentMinute(currentDate.get(Calendar.MINUTE));
 		DialogInterface.OnClickListener newOkListener = new DialogInterface.OnClickListener() {
 
 			@Override
@@ -725,11 +727,10 @@ public class UIUtil {
 					Field field = di.getClass().getSuperclass().getDeclaredField("mShowing");
 					field.setAccessible(true);
 					Calendar newDate = Calendar.getInstance();
-					newDate.setTimeInMillis(l);
-					// The result always carries the date of the moment the dialog was opened (l),
-					// with only hour and minute from the picker; seconds and milliseconds also
-					// come from l. initDate only sets the first title and is never loaded into the
-					// picker.
+					newDate.setTime(currentDate.getTime());
+					// The result carries the date of initDate, or of the moment the dialog was
+					// opened (l) when there is none, with only hour and minute from the picker;
+					// seconds and milliseconds also come from that same moment.
 					newDate.set(newDate.get(Calendar.YEAR), newDate.get(Calendar.MONTH), newDate.get(Calendar.DAY_OF_MONTH), timePickerFinal.getCurrentHour(), timePickerFinal.getCurrentMinute());
 					if (timeDialogSaveListener.save(newDate.getTime())) {
 						field.set(di, true);
@@ -802,6 +803,9 @@ public class UIUtil {
 
 	private static void setNumberPickerDivider(NumberPicker numberPicker) {
 
+		if (numberPicker == null) {
+			return;
+		}
 		final int count = numberPicker.getChildCount();
 		for (int i = 0; i < count; i++) {
 			try {
