@@ -70,8 +70,8 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
     public static String FITURE_TASK_LIST_FRAGMENT_ACTION_UI_REFRESH = "future_task_list_fragment_action_ui_refresh";
 
     /**
-     * Taken once from DateUtil.getTomorrowZero() when the class loads and shared by all instances.
-     * newInstance opens the calendar on this date, and taps on earlier dates are refused.
+     * Taken from DateUtil.getTomorrowZero() when the class loads and again by newInstance, which
+     * opens the calendar on this date. Taps on days before tomorrow are refused.
      */
     private static Date todayZero = DateUtil.getTomorrowZero();
 
@@ -176,6 +176,7 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
     public static FutureTaskListFragment newInstance(TextView textViewCount) {
         FutureTaskListFragment f = new FutureTaskListFragment();
         f.setTextViewCount(textViewCount);
+        todayZero = DateUtil.getTomorrowZero();
         currentDate = Constants.SDF_YMD.format(todayZero);
         year_c = Integer.parseInt(currentDate.split("-")[0]);
         month_c = Integer.parseInt(currentDate.split("-")[1]);
@@ -603,9 +604,9 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
                 Date str1 = DateUtil.StrToDate(str);
                 XLog.d("zzzzzzzzzzzzzzzzzzzzzzzzzzzz" + "  " + str + "  Long" + "  " + str1.getTime());
 
-                // Days before todayZero cannot be chosen. The selection, title and data stay as
+                // Days before tomorrow cannot be chosen. The selection, title and data stay as
                 // they were.
-                if (str1.before(todayZero)) {
+                if (str1.before(DateUtil.getTomorrowZero())) {
                     UIUtil.toastLong("不能选择今日之前的日期！");
                     NBSEventTraceEngine.onItemClickExit();
                 } else {
@@ -820,8 +821,8 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
             todayZero.setTime(todayZero.getTime());
             Date str1 = DateUtil.StrToDelayponeDate(str);
             // A right swipe is refused when DateUtil.StrToDelayponeDate of the selected day falls
-            // before todayZero.
-            if (str1.before(todayZero)) {
+            // before tomorrow's midnight.
+            if (str1.before(DateUtil.getTomorrowZero())) {
                 return false;
             } else {
 
