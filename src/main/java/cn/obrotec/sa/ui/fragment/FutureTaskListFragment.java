@@ -767,7 +767,7 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
                 currentYear--;
             }
             currentNum = getWeeksOfMonth(currentYear, currentMonth);
-            currentWeek = currentNum - 1;
+            currentWeek = getLastDayOfWeek(currentYear, currentMonth) == 6 ? currentNum : currentNum - 1;
         }
     }
 
