@@ -827,7 +827,8 @@ public class TestDriveListFragment extends StateFragment implements RadioGroup.O
         // Normalises currentYear, currentMonth, currentWeek and currentNum after currentWeek has
         // moved by one. Past the last row, it becomes week 1 of the next month. On the last row it
         // does the same, unless the month's last day is weekday 6. December wraps to January of
-        // the next year. Below 1, it moves to the previous month at row currentNum - 1.
+        // the next year. Below 1, it moves to the previous month's last row not shown as week 1
+        // of the month after: currentNum when its last day is weekday 6, else currentNum - 1.
         if (currentWeek > currentNum) {
             if (currentMonth + 1 <= 12) {
                 currentMonth = currentMonth + 1;
@@ -862,7 +863,7 @@ public class TestDriveListFragment extends StateFragment implements RadioGroup.O
 
             currentNum = getWeeksOfMonth(currentYear, currentMonth);
 
-            currentWeek = currentNum - 1;
+            currentWeek = getLastDayOfWeek(currentYear, currentMonth) == 6 ? currentNum : currentNum - 1;
         }
 
     }
