@@ -75,7 +75,7 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
      */
     private static Date todayZero = DateUtil.getTomorrowZero();
 
-    private List<FutureTask> itemsFuture;
+    private volatile List<FutureTask> itemsFuture;
     private FutureTaskListAdapter adapterFuture;
     private XListView listView;
     /**
@@ -414,7 +414,9 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
         SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
             @Override
             public String call() throws Exception {
-                itemsFuture = FutureTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
+                synchronized (FutureTaskListFragment.class) {
+                    itemsFuture = FutureTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
+                }
                 return "";
             }
 
@@ -881,6 +883,7 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
                 @Override
                 public void run() {
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+                    synchronized (FutureTaskListFragment.class) {
                     try {
                         Gson gson = Constants.GSON_SDF;
                         Type pageType = new TypeToken<Page<RetouchTaskDTO>>() {
@@ -945,6 +948,7 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
                         intentRefresh.putExtra("key_state", "value_state_error");
                         intentRefresh.setAction(FITURE_TASK_LIST_FRAGMENT_ACTION_UI_REFRESH);
                         App.getApp().sendBroadcast(intentRefresh);
+                    }
                     }
                 }
             }).start();
