@@ -52,8 +52,8 @@ public class ArriveTaskListFragment extends StateFragment implements
     private int currentWeekPostion = 0;
 
     /**
-     * Computed once when the class loads and shared by all instances, so these values do not move
-     * forward at midnight while the process lives.
+     * Computed when the class loads and shared by all instances. The date pickers take
+     * tommorowZero afresh before each check, so their limits follow the current day.
      */
     private static Date todayZero = DateUtil.getTodayZero();
     private static Date tommorowZero = DateUtil.getTomorrowZero();
@@ -535,6 +535,7 @@ public class ArriveTaskListFragment extends StateFragment implements
             @Override
             public boolean save(Date date) {
                 //不选择未来时间
+                tommorowZero = DateUtil.getTomorrowZero();
                 if (date.after(tommorowZero)) {
                     UIUtil.toastCenter("不能选择未来的日期");
                     // Returning false rejects the pick, and no state is changed and nothing is
@@ -570,6 +571,7 @@ public class ArriveTaskListFragment extends StateFragment implements
         UIUtil.dateYearMonth(getActivity(), null, new UIUtil.DateDialogSaveListener() {
             @Override
             public boolean save(Date date) {
+                tommorowZero = DateUtil.getTomorrowZero();
                 DateUtil.endOfThisMonth(tommorowZero);
                 //不选择未来时间
                 if (date.after(DateUtil.endOfThisMonth(tommorowZero))) {
