@@ -14,8 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.bqhs.sa.R;
 import com.google.gson.JsonObject;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -106,6 +111,36 @@ public class TaskTest extends AppTestBase {
             View page = (View) main.findViewById(weeks[i]).getParent().getParent();
             assertEquals(expected[i], ((TextView) page.findViewById(R.id.tv_date)).getText().toString());
         }
+    }
+
+    @Test
+    public void finishedWeekShowsAndLoadsTheSameDay() {
+        signIn();
+        LocalDate today = LocalDate.now(), sunday = today.minusDays(today.getDayOfWeek().getValue() % 7);
+        // Back into the month before one that begins on a Sunday (one comes at least every 14 months).
+        int weeks = 1;
+        while (sunday.minusWeeks(weeks - 1).getDayOfMonth() != 1) weeks++;
+        weeks = Math.max(weeks, 2);
+        for (int k = 1; k <= weeks; k++) done(sunday.minusWeeks(k));
+        done(today);
+        done(today.minusDays(7));
+        done(sunday.minusWeeks(1).plusDays(3));
+        MainScreen main = (MainScreen) start(MainScreen.class, new Intent());
+        click(main, R.id.radio_button_main_screen_task);
+        settle();
+        click(main, R.id.radio_button_task_fragment_finish);
+        settle();
+        View page = (View) main.findViewById(R.id.flipper1).getParent();
+        ListView list = page.findViewById(R.id.list_view_finish_task_list_fragment);
+        waitFor(() -> rows(list, today + " 10:00") > 0);
+        // Each swipe back shows and loads the Sunday a week back, also after another day was tapped; one forward
+        // shows and loads today's weekday; no week is skipped.
+        swipe(main, page, false, sunday.minusWeeks(1));
+        shadowOf((GridView) ((ViewFlipper) page.findViewById(R.id.flipper1)).getChildAt(0)).performItemClick(3);
+        waitFor(() -> rows(list, sunday.minusWeeks(1).plusDays(3) + " 10:00") > 0);
+        swipe(main, page, false, sunday.minusWeeks(2));
+        swipe(main, page, true, today.minusDays(7));
+        for (int k = 2; k <= weeks; k++) swipe(main, page, false, sunday.minusWeeks(k));
     }
 
     @Test
@@ -209,6 +244,25 @@ public class TaskTest extends AppTestBase {
         task.addProperty("status", "待回访");
         task.addProperty("reason", "新建客户");
         return backend.save("retouchTasks", task);
+    }
+
+    /** A call-back task done at 10:00 on day. */
+    private void done(LocalDate day) {
+        JsonObject task = task(customer(), Date.from(day.atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant()));
+        task.addProperty("status", "已回访");
+        task.addProperty("statusOn", task.get("scheduleDate").getAsString());
+    }
+
+    /** Swipes the finished tasks' week strip; it must show day, and its list that day's tasks. */
+    private static void swipe(MainScreen main, View page, boolean forward, LocalDate day) {
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int step = 0; step < 3; step++) {
+            main.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, actions[step], 300 + (forward ? -100 : 100) * step, 400, 0));
+        }
+        assertEquals(day.format(DateTimeFormatter.ofPattern("yyyy年M月d日")), ((TextView) page.findViewById(R.id.tv_date)).getText().toString());
+        ListView list = page.findViewById(R.id.list_view_finish_task_list_fragment);
+        waitFor(() -> rows(list, day + " 10:00") > 0);
     }
 
     /** Logs in and opens MainScreen's task tab, whose call-back list loads the day's tasks. */
