@@ -9,8 +9,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import cn.obrotec.sa.ui.MainScreen;
 import cn.obrotec.sa.ui.TestDriveAgreementCreateCardScreen;
@@ -153,6 +157,23 @@ public class TestDriveTest extends AppTestBase {
         click(sign.getWindow().getDecorView(), R.id.button_test_drive_web_screen_action);
         waitFor(() -> "客户尚未签署试驾协议".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sign.isFinishing());
+    }
+
+    @Test
+    public void weekStripGoesBackAWeekAtATime() {
+        openTab();
+        LocalDate today = LocalDate.now(), sunday = today.minusDays(today.getDayOfWeek().getValue() % 7);
+        TextView shown = list.getView().findViewById(R.id.tv_date);
+        // Back into the month before one that begins on a Sunday (one comes at least every 14 months): no week is
+        // skipped.
+        for (int k = 1; k == 1 || sunday.minusWeeks(k - 2).getDayOfMonth() != 1; k++) {
+            long down = SystemClock.uptimeMillis();
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int step = 0; step < 3; step++) {
+                main.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, actions[step], 300 + step * 100, 400, 0));
+            }
+            assertEquals(today.minusWeeks(k).format(DateTimeFormatter.ofPattern("yyyy年M月d日")), shown.getText().toString());
+        }
     }
 
     /** An agreement of today for PHONE, as the app makes it, not yet signed. */
