@@ -578,6 +578,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 							super.onSuccess(response);
 							customer.setIsSync(true);
 							CustomerService.getInstance().save(customer);
+							canChangeBookingInfo = false;
 						}
 
 						@Override
