@@ -539,6 +539,7 @@ public class CustomerInfoBookingScreen extends Screen implements
      * 添加订车客户离线订车信息
      */
     public void setOffLineBookingInfo(Customer customerInfo) {
+        canChangeBookingInfo = false;
         // Applies only to booking customers (订车客户 or 订车申请战败) with no buy type whose record is not
         // yet synced. In that case the dates come from the latest local history instead of the
         // customer row.
@@ -547,8 +548,7 @@ public class CustomerInfoBookingScreen extends Screen implements
             History history = HistoryService.getInstance().getLastestHistoryInfoByCustomerId(customerInfo.getId());
             if (history != null) {
                 XLog.d("CustomerInfoBookingScreen history!=null");
-                // This flag blocks the edit button until the offline booking is synced. Nothing in
-                // this class sets it back to false.
+                // This flag blocks the edit button until the offline booking is synced.
                 canChangeBookingInfo = true;
 
                 // 订车日期

@@ -784,6 +784,7 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 									CustomerService.getInstance()
 											.save(customer);
 									canChangeBookingInfo = false;
+									callBackListener.setCallBackCustomerInfo(customer);
 								}
 
 								@Override
