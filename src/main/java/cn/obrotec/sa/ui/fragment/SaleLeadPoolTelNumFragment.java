@@ -124,6 +124,7 @@ public class SaleLeadPoolTelNumFragment extends StateFragment implements IXListV
                 mList = dto.getData();
                 if (mList == null || mList.size() == 0) {
                     mHint_txt.setVisibility(View.VISIBLE);
+                    listView.setAdapter(null);
                 } else {
                     mHint_txt.setVisibility(View.GONE);
                     mAdapter = new SaleLeadPoolListAdapter(getActivity(), mList, screenwidth);
