@@ -85,6 +85,7 @@ public class WillingCustomerPoolFragment extends StateFragment implements XListV
 				// A null or empty result shows the hint and sets no new adapter.
 				if (mList == null || mList.size() == 0) {
 					mHint_txt.setVisibility(View.VISIBLE);
+					listView.setAdapter(null);
 				} else {
 					mHint_txt.setVisibility(View.GONE);
 
