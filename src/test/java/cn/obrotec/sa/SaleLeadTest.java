@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import cn.obrotec.sa.ui.SaleLeadFormScreen;
 import cn.obrotec.sa.ui.SaleLeadInfoOperateNewScreen;
 import cn.obrotec.sa.ui.SaleLeadPoolScreen;
 import cn.obrotec.sa.ui.fragment.SaleLeadListFragment;
+import cn.obrotec.sa.ui.fragment.SaleLeadPoolSouFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -215,6 +218,34 @@ public class SaleLeadTest extends AppTestBase {
         for (Fragment tab : tabs) {
             waitFor(() -> tab.getView().findViewById(R.id.hint_txt).getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    public void poolRefreshedEmptyDropsTheRowsShownBefore() {
+        lead("甲", "13900000011", "网络-汽车之家");
+        mainScreen();
+        SaleLeadPoolScreen pool = start(SaleLeadPoolScreen.class, new Intent());
+        List<Fragment> tabs = pool.getSupportFragmentManager().getFragments();
+        for (Fragment tab : tabs) {
+            ListView list = list(tab);
+            waitFor(() -> list.getAdapter() != null);
+        }
+        // the office takes the lead away; each tab is pulled to refresh
+        backend.records("saleLeads").clear();
+        for (Fragment tab : tabs) {
+            ListView list = list(tab);
+            long down = SystemClock.uptimeMillis();
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int step = 0; step < 3; step++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, actions[step], 100, step == 0 ? 10 : 410, 0));
+            }
+            waitFor(() -> tab.getView().findViewById(R.id.hint_txt).getVisibility() == View.VISIBLE);
+            assertEquals("", rows(list));
+        }
+    }
+
+    private static ListView list(Fragment tab) {
+        return tab.getView().findViewById(tab instanceof SaleLeadPoolSouFragment ? R.id.sale_lead_pool_sou_list : R.id.sale_lead_pool_cus_list);
     }
 
     /** The name and count of each row of a pool list. */
