@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -81,6 +82,23 @@ public class TaskTest extends AppTestBase {
         task.addProperty("status", "已回访");
         cancel(list, "客户出差");
         waitFor(() -> "任务已结束，不能申请取消".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void dayPickedOnTheCalendarCountsItsOwnTasks() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        task(customer(), tomorrow.getTime());
+        signIn();
+        MainScreen main = (MainScreen) start(MainScreen.class, new Intent());
+        click(main, R.id.radio_button_main_screen_task);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView count = main.findViewById(R.id.text_view_retouch_task_list_fragment_count_);
+        waitFor(() -> "共0个，已完成0个，当前完成率0%".equals(count.getText().toString()));
+        tile(main.findViewById(R.id.calendarView), String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH))).performClick();
+        ListView list = main.findViewById(R.id.list_view_retouch_task_list_fragment);
+        waitFor(() -> rows(list, PHONE) == 1);
+        assertEquals("共1个", count.getText().toString());
     }
 
     @Test
@@ -305,6 +323,16 @@ public class TaskTest extends AppTestBase {
             if (shows(list.getAdapter().getView(i, null, list), text)) n++;
         }
         return n;
+    }
+
+    /** The day's tile on the week calendar (the weeks either side are laid out too). */
+    private static View tile(View view, String day) {
+        if (view instanceof CheckedTextView && day.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tile(((ViewGroup) view).getChildAt(i), day);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static boolean shows(View view, String text) {
