@@ -15,7 +15,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.obrotec.sa.dao.Customer;
+import cn.obrotec.sa.dao.History;
+import cn.obrotec.sa.service.contact.HistoryService;
 import cn.obrotec.sa.service.lead.CustomerService;
+import cn.obrotec.sa.ui.CustomerFormNewScreen;
 import cn.obrotec.sa.ui.CustomerInfoBookingScreen;
 import cn.obrotec.sa.ui.CustomerInfoDealScreen;
 import cn.obrotec.sa.ui.CustomerInfoWillingScreen;
@@ -27,6 +30,7 @@ import com.umeng.message.entity.UMessage;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -113,6 +117,30 @@ public class CustomerListTest extends AppTestBase {
         Activity deal = next(main);
         assertTrue(deal instanceof CustomerInfoDealScreen);
         waitFor(() -> find(deal.getWindow().getDecorView(), "13800000003") != null);
+    }
+
+    @Test
+    public void bookingChangedOfflineCanBeEditedOnceItsScreenSyncsIt() {
+        customer("李订车", "13800000002", "订车客户");
+        MainScreen main = customerTab();
+        View view = main.getWindow().getDecorView();
+        click(view, R.id.radio_button_customer_fragment_booking);
+        waitFor(() -> find(view, "李订车") != null);
+        // the order was changed on the phone while offline: the customer and the order contact wait to be sent
+        Customer local = CustomerService.getInstance().loadAll().get(0);
+        local.setIsSync(false);
+        CustomerService.getInstance().save(local);
+        History order = new History();
+        order.setCustomer(local);
+        order.setIsOrder(true);
+        order.setContactOn(new Date());
+        HistoryService.getInstance().save(order);
+        tap(find(view, "李订车"));
+        CustomerInfoBookingScreen booking = (CustomerInfoBookingScreen) next(main);
+        waitFor(() -> Boolean.TRUE.equals(CustomerService.getInstance().load(local.getId()).getIsSync()));
+        // once the screen has sent the customer, its edit button opens the customer form
+        click(booking.getWindow().getDecorView(), R.id.button_customer_info_new_screen_save);
+        assertEquals(CustomerFormNewScreen.class.getName(), shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
