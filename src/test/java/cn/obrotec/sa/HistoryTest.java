@@ -21,13 +21,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import cn.obrotec.sa.app.service.lead.HistoryImageAppService;
 import cn.obrotec.sa.dao.Customer;
 import cn.obrotec.sa.dao.History;
 import cn.obrotec.sa.dao.HistoryImage;
+import cn.obrotec.sa.dao.VehicleCustomer;
 import cn.obrotec.sa.dto.contact.HistoryDTO;
 import cn.obrotec.sa.dto.lead.CustomerDTO;
 import cn.obrotec.sa.remote.Page;
@@ -39,6 +42,7 @@ import cn.obrotec.sa.service.base.SerialService;
 import cn.obrotec.sa.service.base.StageLabelsService;
 import cn.obrotec.sa.service.contact.HistoryImageService;
 import cn.obrotec.sa.service.contact.HistoryService;
+import cn.obrotec.sa.service.contact.VehicleCustomerService;
 import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.ui.AddArriveTaskScreen;
 import cn.obrotec.sa.ui.CustomerFormBookingVehicleInfoScreen;
@@ -52,6 +56,7 @@ import cn.obrotec.sa.util.http.AsyncCallBack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,6 +267,50 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
+    public void bookingDropsClearedDatesAndItsDeliverySavesTheShownExpiry() {
+        Customer customer = bookedCustomer("速腾", "birthday", "1990-05-01 00:00:00", "replace", "置换");
+        customer.setReplaceCarType("捷达");
+        customer.setReplaceBuyOn(new Date(0));
+        customer.setReplaceMileage(5);
+        CustomerService.getInstance().save(customer);
+        // 客户详情的 "订车" (CustomerFormHistoryFragment)
+        Activity booking = start(HistoryFormBookingDeliveryScreen.class, new Intent()
+                .putExtra("key_customer_id", customer.getId()).putExtra("key_booking_title", "订车"));
+        settle();
+        for (int date : new int[]{R.id.text_view_history_form_customer_info_fragment_year,
+                R.id.text_view_history_form_customer_info_fragment_buy_car_year}) {
+            click(booking.getWindow().getDecorView(), date);
+            answer(DialogInterface.BUTTON_POSITIVE); // 取消选择
+        }
+        save(booking, R.id.button_history_form_booking_delivery_screen_save);
+        settle();
+        assertEquals("请选择购车年，请确认", ShadowToast.getTextOfLatestToast());
+        click(booking.getWindow().getDecorView(), R.id.radio_button_history_form_customer_info_fragment_replacement_no);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        save(booking, R.id.button_history_form_booking_delivery_screen_save);
+        waitFor(booking::isFinishing);
+        long booked = shadowOf(booking).getResultIntent().getLongExtra("key_booking_delivery_id", 0);
+        assertNull(VehicleCustomerService.getInstance().load(booked).getBirthday());
+
+        // 订车客户详情的 "交车" (CustomerInfoFormCreateWillingAddArriveTaskScreen)
+        Activity delivery = start(HistoryFormBookingDeliveryScreen.class, new Intent().putExtra("key_customer_id", customer.getId())
+                .putExtra("key_delivery_title", "交车").putExtra("key_booking_id", booked));
+        settle();
+        String shown = text(delivery, R.id.text_view_history_form_vehicle_info_fragment_expire_on_year) + "-"
+                + text(delivery, R.id.text_view_history_form_vehicle_info_fragment_expire_on_month) + "-"
+                + text(delivery, R.id.text_view_history_form_vehicle_info_fragment_expire_on_day);
+        type(delivery, R.id.edit_text_history_form_vehicle_info_fragment_done_price, "150000");
+        type(delivery, R.id.edit_text_history_form_vehicle_info_fragment_preferential_price, "5000");
+        type(delivery, R.id.edit_text_history_form_vehicle_info_fragment_vinno, "LSVAA2BR1EN000002");
+        save(delivery, R.id.button_history_form_booking_delivery_screen_save);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        answer(DialogInterface.BUTTON_POSITIVE); // 确认提交
+        waitFor(delivery::isFinishing);
+        VehicleCustomer delivered = VehicleCustomerService.getInstance().load(shadowOf(delivery).getResultIntent().getLongExtra("key_booking_delivery_id", 0));
+        assertEquals(shown, new SimpleDateFormat("yyyy-M-d").format(delivered.getExpireOn()));
+    }
+
+    @Test
     public void photoAddedToAContactUploadsLater() throws Exception {
         HistoryFormScreen form = visitForm(customer("有效客户"));
         addPhoto(form);
@@ -320,6 +369,34 @@ public class HistoryTest extends AppTestBase {
                 .putExtra("key_reason", "value_reason_manual_arrive"));
         settle();
         return form;
+    }
+
+    /** A booked customer of the serial "速腾" (kept by the stand-in and synced), who wants modelStat, in white, 5000 paid. */
+    private Customer bookedCustomer(String modelStat, String... fields) {
+        JsonObject brand = new JsonObject();
+        brand.addProperty("name", "大众");
+        backend.save("brands", brand);
+        JsonObject serial = new JsonObject();
+        serial.addProperty("serial", "速腾");
+        serial.addProperty("brand", "大众");
+        backend.save("serials", serial);
+        List<String> all = new ArrayList<>(List.of("modelStat", modelStat, "color", "白", "deposit", "5000", "payMode", "0",
+                "scheduleDeliveryOn", "2027-01-10 00:00:00"));
+        all.addAll(List.of(fields));
+        Customer customer = customer("订车客户", all.toArray(new String[0]));
+        BrandRemoteService.getInstance().sync();
+        waitFor(() -> SerialService.getInstance().getByName("速腾") != null);
+        return customer;
+    }
+
+    /** Taps the button of the dialog shown last, and waits for what it starts. */
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        settle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void save(Activity form, int button) {
