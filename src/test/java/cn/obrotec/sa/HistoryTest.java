@@ -38,6 +38,7 @@ import cn.obrotec.sa.remote.Response;
 import cn.obrotec.sa.remote.service.contact.HistoryRemoteService;
 import cn.obrotec.sa.remote.service.base.BrandRemoteService;
 import cn.obrotec.sa.remote.service.base.StageLabelsRemoteService;
+import cn.obrotec.sa.service.base.SerialModelService;
 import cn.obrotec.sa.service.base.SerialService;
 import cn.obrotec.sa.service.base.StageLabelsService;
 import cn.obrotec.sa.service.contact.HistoryImageService;
@@ -50,6 +51,7 @@ import cn.obrotec.sa.ui.CustomerInfoVehicleBookingHistoryFormScreen;
 import cn.obrotec.sa.ui.HistoryFormBookingDeliveryScreen;
 import cn.obrotec.sa.ui.HistoryFormScreen;
 import cn.obrotec.sa.ui.LoginScreen;
+import cn.obrotec.sa.ui.SerialModelListScreen;
 import cn.obrotec.sa.ui.SplashScreen;
 import cn.obrotec.sa.util.PreferencesUtil;
 import cn.obrotec.sa.util.http.AsyncCallBack;
@@ -308,6 +310,27 @@ public class HistoryTest extends AppTestBase {
         waitFor(delivery::isFinishing);
         VehicleCustomer delivered = VehicleCustomerService.getInstance().load(shadowOf(delivery).getResultIntent().getLongExtra("key_booking_delivery_id", 0));
         assertEquals(shown, new SimpleDateFormat("yyyy-M-d").format(delivered.getExpireOn()));
+    }
+
+    @Test
+    public void deliveryFormOfAModelWithoutColoursTakesATypedColour() {
+        Customer customer = bookedCustomer("速腾 2016款 1.4T");
+        JsonObject model = new JsonObject();
+        model.addProperty("model", "2016款 1.4T");
+        model.addProperty("serial", "速腾");
+        backend.save("models", model);
+        start(SerialModelListScreen.class, new Intent().putExtra("serialName", "速腾"));
+        waitFor(() -> SerialModelService.getInstance().getByName("2016款 1.4T") != null);
+        Intent deliver = new Intent().putExtra("key_customer_id", customer.getId()).putExtra("key_delivery_title", "交车");
+        Activity delivery = start(HistoryFormBookingDeliveryScreen.class, deliver);
+        settle();
+        assertTrue(delivery.findViewById(R.id.edit_text_history_form_vehicle_info_fragment_vehicle_color).isFocusable());
+        // the same customer kept without a status
+        customer.setStatus(null);
+        CustomerService.getInstance().save(customer);
+        delivery = start(HistoryFormBookingDeliveryScreen.class, deliver);
+        settle();
+        assertEquals("速腾 2016款 1.4T", text(delivery, R.id.text_view_history_form_vehicle_info_fragment_serial));
     }
 
     @Test
