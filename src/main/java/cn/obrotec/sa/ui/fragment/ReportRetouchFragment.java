@@ -178,7 +178,11 @@ public class ReportRetouchFragment extends StateFragment implements
                 dataSets.add(set2);
                 // An empty no-data text keeps the chart from drawing its placeholder message.
                 barChart.setNoDataText("");
-                barChart.setData(new BarData(set1, set2));
+                BarData barData = new BarData(set1, set2);
+                // (0.4 + 0.05) * 2 + 0.1 = 1 x unit per group, so month and today stay centred on x 0 and x 1
+                barData.setBarWidth(0.4f);
+                barChart.setData(barData);
+                barChart.groupBars(-0.5f, 0.1f, 0.05f);
 
                 barChart.invalidate();
                 // "0.0%" scales by 100 and keeps one decimal: 0.756 becomes "75.6%".
