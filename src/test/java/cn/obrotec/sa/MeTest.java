@@ -169,6 +169,26 @@ public class MeTest extends AppTestBase {
         assertTrue(next(main) instanceof LoginScreen);
     }
 
+    /** A user the server gives no open modules logs in: the me tab shows them and the marketing tiles say they are off. */
+    @Test
+    public void marketingTilesOfAUserWithoutModulesAreOff() {
+        user.remove("openModule");
+        click(view(main), R.id.btn_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(LoginScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        MainScreen again = mainScreen();
+        click(view(again), R.id.radio_button_main_screen_me);
+        settle();
+        assertEquals(NAME, text(again, R.id.textview_me_name));
+        String[] toasts = {"暂未启用该功能哦，快联系市场经理启用吧！", "暂未启用该功能哦，快联系市场经理启用吧！", "尚未开通此功能"};
+        for (int tile = 0; tile < toasts.length; tile++) {
+            ((GridView) again.findViewById(R.id.gridview_me)).performItemClick(null, tile, tile);
+            assertEquals(toasts[tile], ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
     private JsonObject announcement() {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         JsonObject notice = new JsonObject();
