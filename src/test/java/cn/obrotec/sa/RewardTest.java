@@ -2,6 +2,7 @@ package cn.obrotec.sa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -196,6 +197,8 @@ public class RewardTest extends AppTestBase {
         waitFor(() -> screen.findViewById(R.id.report_piechart_fragment_listview) != null);
         ListView list = screen.findViewById(R.id.report_piechart_fragment_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // the answer is handled on the UI thread, which keeps its priority
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
         String[] shown = {"A 1 33%", "B 2 67%"};
         for (int i = 0; i < shown.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
