@@ -2,6 +2,9 @@ package cn.obrotec.sa;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -148,6 +151,10 @@ public class MeTest extends AppTestBase {
         Robolectric.buildIntentService(DownLoadService.class, download).create().handleIntent();
         File file = new File(Util.createSDCardDir("sa.apk"));
         waitFor(() -> file.length() == 3);
+        // the download's notification ends as the one that installs it
+        NotificationManager nm = (NotificationManager) App.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getNotification(1002) != null
+                && "下载完成，点击安装".equals(String.valueOf(shadowOf(nm).getNotification(1002).extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
 
     @Test
