@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bqhs.sa.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,6 +77,7 @@ public class NoticeTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured
     public void commentsAreReadAnsweredAndDeleted() {
         JsonObject manager = backend.addUser(BRIEF, "经理", "x");
         JsonObject customer = new JsonObject();
@@ -94,11 +97,15 @@ public class NoticeTest extends AppTestBase {
         ListView child = row(list, "到店看车").findViewById(R.id.list_view_comment_list_item_child);
         assertTrue(rows(child).contains("跟紧一点"));
         click(child.getAdapter().getView(0, null, child), R.id.linear_layout_comment_list_item_child_comment);
-        answer("好的");
+        answer("好的\n明天再约");
         waitFor(() -> backend.records("comments").size() == 2);
         assertEquals(manager.get("_id").getAsString(), backend.records("comments").get(1).get("toUserId").getAsString());
         waitFor(() -> rows((ListView) row(list, "到店看车").findViewById(R.id.list_view_comment_list_item_child)).contains("好的"));
         ListView answered = row(list, "到店看车").findViewById(R.id.list_view_comment_list_item_child);
+        // an answer of two lines is as tall as two lines
+        TextView two = answered.getAdapter().getView(1, null, answered).findViewById(R.id.text_view_comment_list_item_child_comment);
+        two.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(two.getMeasuredHeight() >= 2 * two.getLineHeight());
         click(answered.getAdapter().getView(1, null, answered), R.id.linear_layout_comment_list_item_child_comment);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_my_dialog_right).performClick();
         waitFor(() -> backend.records("comments").size() == 1);
