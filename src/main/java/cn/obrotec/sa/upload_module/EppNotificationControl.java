@@ -51,6 +51,7 @@ public class EppNotificationControl {
 		// 添加进度 显示ticker
 		mBuilder.setContentTitle("等待下载").setContentText("进度:").setTicker("开始下载");
 		mBuilder.setProgress(100, progress, false);
+		mNotification = mBuilder.build();
 		mNotificationManager.notify(NOTIFYCATIONID, mNotification);
 	}
 
