@@ -346,8 +346,7 @@ public class CustomerInfoScreen extends StateScreen implements
 							@Override
 							public void onSuccess(Response<String> response) {
 								super.onSuccess(response);
-								JsonObject jo = (JsonObject) new JsonParser().parse(response.getData());
-								history.setRemoteId(jo.get("_id").getAsString());//远程id回填
+								history.setRemoteId(response.getData());//远程id回填
 								history.setIsSync(true);
 								HistoryService.getInstance().save(history);
 							}
@@ -468,8 +467,7 @@ public class CustomerInfoScreen extends StateScreen implements
 						@Override
 						public void onSuccess(Response<String> response) {
 							super.onSuccess(response);
-							JsonObject jo = (JsonObject) new JsonParser().parse(response.getData());
-							history.setRemoteId(jo.get("_id").getAsString());//远程id回填
+							history.setRemoteId(response.getData());//远程id回填
 							history.setIsSync(true);
 							HistoryService.getInstance().save(history);
 						}
