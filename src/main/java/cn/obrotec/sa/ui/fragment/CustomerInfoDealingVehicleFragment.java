@@ -430,10 +430,7 @@ public class CustomerInfoDealingVehicleFragment extends StateFragment implements
 								public void onSuccess(Response<String> response) {
 									super.onSuccess(response);
 									// 商谈记录也全部创建成功
-									JsonObject jo = (JsonObject) new JsonParser().parse(response.getData());
-									// The server answers with a JSON string, and its "_id" becomes
-									// the history's remote id.
-									history.setRemoteId(jo.get("_id").getAsString());
+									history.setRemoteId(response.getData());
 									history.setIsSync(true);
 									HistoryService.getInstance().save(history);
 								}
