@@ -540,8 +540,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 								@Override
 								public void onSuccess(Response<String> response) {
 									super.onSuccess(response);
-									JsonObject jo = (JsonObject) new JsonParser().parse(response.getData());
-									history.setRemoteId(jo.get("_id").getAsString());
+									history.setRemoteId(response.getData());
 									history.setIsSync(true);
 									HistoryService.getInstance().save(history);
 								}
