@@ -435,10 +435,7 @@ public class CustomerInfoVehicleFragment extends StateFragment implements
 
                             public void onSuccess(Response<String> response) {
                                 super.onSuccess(response);
-                                // The success payload is a JSON string whose "_id" becomes the
-                                // history's remote id.
-                                JsonObject jo = (JsonObject) new JsonParser().parse(response.getData());
-                                history.setRemoteId(jo.get("_id").getAsString());
+                                history.setRemoteId(response.getData());
 
 
                                 history.setIsSync(true);
