@@ -609,9 +609,7 @@ public class CustomerInfoWillingFragment extends StateFragment implements View.O
 							@Override
 							public void onSuccess(Response<String> response) {
 								super.onSuccess(response);
-								JsonParser j = new JsonParser();
-								JsonObject jo = (JsonObject) j.parse(response.getData());
-								history.setRemoteId(jo.get("_id").getAsString());
+								history.setRemoteId(response.getData());
 								history.setIsSync(true);
 								HistoryService.getInstance().save(history);
 							}
