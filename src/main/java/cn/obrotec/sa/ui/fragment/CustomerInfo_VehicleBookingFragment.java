@@ -650,16 +650,9 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 														Response<String> response) {
 													super.onSuccess(response);
 
-													// The response data must be a JSON object with an
-													// "_id" string, which becomes this history's remote
-													// id.
-													JsonObject jo = (JsonObject) new JsonParser()
-															.parse(response
-																	.getData());
 													// 返回的该商谈记录ID
-													history.setRemoteId(jo.get(
-															"_id")
-															.getAsString());
+													history.setRemoteId(response
+															.getData());
 													history.setIsSync(true);
 													HistoryService.getInstance()
 															.save(history);
