@@ -179,8 +179,9 @@ public class BackgroundTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
         new ConnectivityChangeBroadcastReceiver().onReceive(App.getApp(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> shadowOf(App.getApp()).getAllStartedServices().stream()
-                .anyMatch(i -> i.getComponent().getClassName().equals(DelDuplicateCustomerService.class.getName())));
+        // the services are started on the receiver's own thread, which ends after the last of them
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("handlerThreadConnectivityChangeBroadcastReceiver")));
     }
 
     @Test
