@@ -90,10 +90,7 @@ public class NoticeTest extends AppTestBase {
         history.addProperty("description", "到店看车");
         history.addProperty("createdOn", System.currentTimeMillis());
         commented(history, manager);
-        mainScreen();
-        Activity screen = start(CommentListScreen.class, new Intent());
-        ListView list = screen.findViewById(R.id.list_view_comment_list_screen);
-        waitFor(() -> rows(list).contains("到店看车"));
+        ListView list = commentList();
         ListView child = row(list, "到店看车").findViewById(R.id.list_view_comment_list_item_child);
         assertTrue(rows(child).contains("跟紧一点"));
         click(child.getAdapter().getView(0, null, child), R.id.linear_layout_comment_list_item_child_comment);
@@ -120,10 +117,7 @@ public class NoticeTest extends AppTestBase {
         history.addProperty("description", "到店看车");
         history.addProperty("createdOn", System.currentTimeMillis());
         commented(history, manager);
-        mainScreen();
-        Activity screen = start(CommentListScreen.class, new Intent());
-        ListView list = screen.findViewById(R.id.list_view_comment_list_screen);
-        waitFor(() -> rows(list).contains("到店看车"));
+        ListView list = commentList();
         ListView child = row(list, "到店看车").findViewById(R.id.list_view_comment_list_item_child);
         click(child.getAdapter().getView(0, null, child), R.id.reply_icon);
         click(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.discuss);
@@ -171,6 +165,15 @@ public class NoticeTest extends AppTestBase {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html.contains("<section id=\"/rateAnalyse/tasks\"><h3>回访完成率 0%"));
         }
+    }
+
+    /** The comment list, opened from the main screen, once it shows the commented contact "到店看车". */
+    private ListView commentList() {
+        mainScreen();
+        Activity screen = start(CommentListScreen.class, new Intent());
+        ListView list = screen.findViewById(R.id.list_view_comment_list_screen);
+        waitFor(() -> rows(list).contains("到店看车"));
+        return list;
     }
 
     /** Saves the history and a comment of the manager's on it. */
