@@ -172,6 +172,14 @@ public class BrandListScreen extends StateScreen implements XListView.IXListView
 		BrandRemoteService.getInstance().list(0, PAGE_SIZE, new LoadCallback(type));
 	}
 
+	/** Tells the screen's receiver that loading failed. */
+	private static void sendLoadError() {
+		Intent intentRefresh = new Intent();
+		intentRefresh.putExtra("key_state","value_state_error");
+		intentRefresh.setAction(BRAND_LIST_SCREEN_ACTION_UI_REFRESH);
+		App.getApp().sendBroadcast(intentRefresh);
+	}
+
 	class LoadCallback extends AsyncCallBack<Response<String>> {
 
 		private int type;
@@ -220,18 +228,12 @@ public class BrandListScreen extends StateScreen implements XListView.IXListView
 						}
 						} catch (Exception e) {
 							XLog.e(Log.getStackTraceString(e));
-							Intent intentRefresh = new Intent();
-							intentRefresh.putExtra("key_state","value_state_error");
-							intentRefresh.setAction(BRAND_LIST_SCREEN_ACTION_UI_REFRESH);
-							App.getApp().sendBroadcast(intentRefresh);
+							sendLoadError();
 						}
 					}
 				}).start();
 			} catch (Exception e){
-				Intent intentRefresh = new Intent();
-				intentRefresh.putExtra("key_state","value_state_error");
-				intentRefresh.setAction(BRAND_LIST_SCREEN_ACTION_UI_REFRESH);
-				App.getApp().sendBroadcast(intentRefresh);
+				sendLoadError();
 			}
 		}
 

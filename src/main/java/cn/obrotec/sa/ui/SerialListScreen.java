@@ -220,6 +220,14 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
 
 
 
+    /** Tells the screen's receiver that loading failed. */
+    private static void sendLoadError() {
+        Intent intentRefresh = new Intent();
+        intentRefresh.putExtra("key_state", "value_state_error");
+        intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
+        App.getApp().sendBroadcast(intentRefresh);
+    }
+
     /**
      * 只有一个品牌时，处理从网络请求到的品牌和车系数据
      */
@@ -268,18 +276,12 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
                         App.getApp().sendBroadcast(intentRefresh);
                         } catch (Exception e) {
                             XLog.e(Log.getStackTraceString(e));
-                            Intent intentRefresh = new Intent();
-                            intentRefresh.putExtra("key_state", "value_state_error");
-                            intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
-                            App.getApp().sendBroadcast(intentRefresh);
+                            sendLoadError();
                         }
                     }
                 }).start();
             } catch (Exception e) {
-                Intent intentRefresh = new Intent();
-                intentRefresh.putExtra("key_state", "value_state_error");
-                intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
-                App.getApp().sendBroadcast(intentRefresh);
+                sendLoadError();
             }
 
         }
@@ -336,19 +338,13 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
                         App.getApp().sendBroadcast(intentRefresh);
                         } catch (Exception e) {
                             XLog.d("SerialListScren LoadCallback=" + Log.getStackTraceString(e));
-                            Intent intentRefresh = new Intent();
-                            intentRefresh.putExtra("key_state", "value_state_error");
-                            intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
-                            App.getApp().sendBroadcast(intentRefresh);
+                            sendLoadError();
                         }
                     }
                 }).start();
             } catch (Exception e) {
                 XLog.d("SerialListScren LoadCallback=" + Log.getStackTraceString(e));
-                Intent intentRefresh = new Intent();
-                intentRefresh.putExtra("key_state", "value_state_error");
-                intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
-                App.getApp().sendBroadcast(intentRefresh);
+                sendLoadError();
             }
 
         }

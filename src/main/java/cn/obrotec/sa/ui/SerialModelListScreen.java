@@ -316,6 +316,14 @@ public class SerialModelListScreen extends StateScreen implements XListView.IXLi
         super.onStop();
     }
 
+    /** Tells the screen's receiver that loading failed. */
+    private static void sendLoadError() {
+        Intent intentRefresh = new Intent();
+        intentRefresh.putExtra("key_state", "value_state_error");
+        intentRefresh.setAction(SERIAL_MODE_LIST_SCREEN_ACTION_UI_REFRESH);
+        App.getApp().sendBroadcast(intentRefresh);
+    }
+
     class LoadCallback extends AsyncCallBack<Response<String>> {
 
         private int type;
@@ -369,20 +377,14 @@ public class SerialModelListScreen extends StateScreen implements XListView.IXLi
                         App.getApp().sendBroadcast(intentRefresh);
                         } catch (Exception e) {
                             XLog.d("SerialModelListScren LoadCallback=" + Log.getStackTraceString(e));
-                            Intent intentError = new Intent();
-                            intentError.putExtra("key_state", "value_state_error");
-                            intentError.setAction(SERIAL_MODE_LIST_SCREEN_ACTION_UI_REFRESH);
-                            App.getApp().sendBroadcast(intentError);
+                            sendLoadError();
                         }
                     }
                 });
                 thread.start();
             } catch (Exception e) {
                 XLog.d("SerialModelListScren LoadCallback=" + Log.getStackTraceString(e));
-                Intent intentRefresh = new Intent();
-                intentRefresh.putExtra("key_state", "value_state_error");
-                intentRefresh.setAction(SERIAL_MODE_LIST_SCREEN_ACTION_UI_REFRESH);
-                App.getApp().sendBroadcast(intentRefresh);
+                sendLoadError();
             }
         }
 
