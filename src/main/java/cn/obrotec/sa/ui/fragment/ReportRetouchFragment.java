@@ -98,12 +98,9 @@ public class ReportRetouchFragment extends StateFragment implements
                     MonthPlanCount = data.getRetouch_reserve();
                 }
                 if (data.getRetouch_real() != 0) {
-                    if (data.getRetouch_real() != 0) {
-                        MonthRealCount = data.getRetouch_real();
-                    } else {
-                        MonthRealCount = 0;
-                    }
-
+                    MonthRealCount = data.getRetouch_real();
+                } else {
+                    MonthRealCount = 0;
                 }
                 // A nonzero server rate wins. Otherwise the rate is real/plan, e.g. 15 of 20 gives
                 // 0.75. A zero plan leaves the rate at 0 instead of the NaN or Infinity that float
@@ -126,12 +123,9 @@ public class ReportRetouchFragment extends StateFragment implements
                 }
                 // Same rules as the month block, applied to the day fields.
                 if (data.getDayRetouch_real() != 0) {
-                    if (data.getDayRetouch_real() != 0) {
-                        TodayRealCount = data.getDayRetouch_real();
-                    } else {
-                        TodayRealCount = 0;
-                    }
-
+                    TodayRealCount = data.getDayRetouch_real();
+                } else {
+                    TodayRealCount = 0;
                 }
                 if (data.getDayRetouch_real_rate() != 0.0) {
                     TodayRealRat = data.getDayRetouch_real_rate();
