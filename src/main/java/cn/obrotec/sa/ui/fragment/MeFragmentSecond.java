@@ -258,9 +258,7 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
                     case 0:
                         // The grid clicks repeat the module and flag test from initView, so a
                         // greyed tile shows a toast instead of opening the screen.
-                        if (App.getUser_2().getOpenModule() != null && App.getUser_2().getOpenModule().contains("保有客户营销")
-                                && App.getUser_2().getMarketWechatValid() != null
-                                && App.getUser_2().getMarketWechatValid()) {
+                        if (marketingOpen()) {
                             final Intent intentCarWeStoreScreen = new Intent(getActivity(),
                                     CarWeStoreScreen.class);
                             startActivity(intentCarWeStoreScreen);
@@ -270,9 +268,7 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
 
                         break;
                     case 1:
-                        if (App.getUser_2().getOpenModule() != null && App.getUser_2().getOpenModule().contains("保有客户营销")
-                                && App.getUser_2().getMarketWechatValid() != null
-                                && App.getUser_2().getMarketWechatValid()) {
+                        if (marketingOpen()) {
                             final Intent intentRecord = new Intent(getActivity(),
                                     BookRecordListScreen.class);
                             startActivity(intentRecord);
@@ -281,8 +277,7 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
                         }
                         break;
                     case 2:
-                        if (App.getUser_2().getOpenModule() != null && App.getUser_2().getOpenModule().contains("保有客户营销") && App.getUser_2().getMarketWechatValid() != null
-                                && App.getUser_2().getMarketWechatValid()) {
+                        if (marketingOpen()) {
                             final Intent intentWeidian = new Intent(getActivity(),
                                     WechatStoreMessageListScreen.class);
                             startActivity(intentWeidian);
@@ -380,12 +375,17 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
         }
     }
 
+    /** The user's open modules include "保有客户营销" and the market wechat flag is true; a null counts as not. */
+    private static boolean marketingOpen() {
+        return App.getUser_2().getOpenModule() != null && App.getUser_2().getOpenModule().contains("保有客户营销")
+                && App.getUser_2().getMarketWechatValid() != null && App.getUser_2().getMarketWechatValid();
+    }
+
     public void loadData() {
         XLog.d("MeFragmentSecond loadData");
         showAvatar();
         countTotalMoney();
-        if (App.getUser_2().getOpenModule() != null && App.getUser_2().getOpenModule().contains("保有客户营销") && App.getUser_2().getMarketWechatValid() != null
-                && App.getUser_2().getMarketWechatValid()) {
+        if (marketingOpen()) {
         }
     }
 
