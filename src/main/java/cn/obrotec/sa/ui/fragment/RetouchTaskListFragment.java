@@ -357,7 +357,8 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
                         boolean isReLoadRetouch = false;
                         XLog.d("BOLAN  RetouchTaskListFragment 接口返回---->  count:" + page.getTotal() + "----" + App.getUser_2().getPhone()  );
 
-                        setTransferDateStr(transferDate == null ? DateUtil.format(new Date(), "yyyy-MM-dd") : DateUtil.format(transferDate, "yyyy-MM-dd"));
+                         transferDateStr = (transferDate == null ? DateUtil.format(new Date(), "yyyy-MM-dd") : DateUtil.format(transferDate, "yyyy-MM-dd"));
+                        setTransferDateStr(transferDateStr);
                         if (page != null && page.getTotal() != null) {
                             // The preference key is built from transferDateStr, which was set
                             // above to this load's date.
@@ -380,8 +381,6 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
                             setFinish(page.getFinish());
                         }
                          final   Date requestTime= new Date();
-                         transferDateStr = (transferDate == null ? DateUtil.format(new Date(), "yyyy-MM-dd") : DateUtil.format(transferDate, "yyyy-MM-dd"));
-                        setTransferDateStr(transferDateStr);
 
                         if (page != null && page.getData() != null && page.getData().size() > 0) {
                             List<Customer> customerNewList = new ArrayList<>();
