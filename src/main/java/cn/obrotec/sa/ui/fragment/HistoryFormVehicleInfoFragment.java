@@ -1631,11 +1631,6 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
                     }
                     vehicleCustomer.setDealSerialModelId(serialModelChoosed.getSerialModelId());
                     vehicleCustomer.setDealSerialModelName(serialModelChoosed.getModel());
-                    if(serialModelChoosed!=null&& StringUtil.isNotEmpty(serialModelChoosed.getColor())){
-                        configureColors=serialModelChoosed.getColor().split(",");
-                        editTextVehicleColor.setFocusable(false);
-                        editTextVehicleColor.setFocusableInTouchMode(false);
-                    }
 
                 } else {
                     vehicleCustomer.setDealSerialModelName(modelStat);
