@@ -280,7 +280,7 @@ public class CustomerDao extends AbstractDao<Customer, Long> {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
         String[] indexes = {
                 "CREATE UNIQUE INDEX " + constraint + "IDX_CUSTOMER_REMOTE_ID_USER_ID_SALE_EVENT_ID ON CUSTOMER (REMOTE_ID,USER_ID,SALE_EVENT_ID);",
@@ -293,7 +293,7 @@ public class CustomerDao extends AbstractDao<Customer, Long> {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(index);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, index);
+                NBSSQLiteInstrumentation.execSQL(db, index);
             }
         }
     }
@@ -304,7 +304,7 @@ public class CustomerDao extends AbstractDao<Customer, Long> {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
     }
 

@@ -63,7 +63,7 @@ public class HistoryImageDao extends AbstractDao<HistoryImage, String> {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -73,7 +73,7 @@ public class HistoryImageDao extends AbstractDao<HistoryImage, String> {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
     }
 

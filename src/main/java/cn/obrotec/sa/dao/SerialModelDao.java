@@ -76,7 +76,7 @@ public class SerialModelDao extends AbstractDao<SerialModel, String> {
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(sql);
         }else{
-        	NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+        	NBSSQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -86,7 +86,7 @@ public class SerialModelDao extends AbstractDao<SerialModel, String> {
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(sql);
         }else{
-        	 NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+        	 NBSSQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -261,7 +261,7 @@ public class SerialModelDao extends AbstractDao<SerialModel, String> {
         if(!(db instanceof SQLiteDatabase)){
         	 cursor = db.rawQuery(sql,keyArray);
         }else{
-        	 cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,sql,keyArray);
+        	 cursor = NBSSQLiteInstrumentation.rawQuery(db,sql,keyArray);
         }
        
 
@@ -333,7 +333,7 @@ public class SerialModelDao extends AbstractDao<SerialModel, String> {
         	cursor = db.rawQuery(sql, selectionArg);
         }else{
         	 cursor = NBSSQLiteInstrumentation.rawQuery(
-        			 (SQLiteDatabase)db,
+        			 db,
         			 sql, 
         			 selectionArg);
         }

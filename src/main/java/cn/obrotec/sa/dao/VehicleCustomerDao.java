@@ -168,14 +168,14 @@ public class VehicleCustomerDao extends AbstractDao<VehicleCustomer, Long> {
                 "'SOURCE2' TEXT);"; // 49: source2
         // db is already typed SQLiteDatabase, so every non-null db takes the
         // NBSSQLiteInstrumentation branch. Only a null db reaches the direct call.
-        if(!(db instanceof SQLiteDatabase)) db.execSQL(sql);else NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+        if(!(db instanceof SQLiteDatabase)) db.execSQL(sql);else NBSSQLiteInstrumentation.execSQL(db, sql);
     }
 
     /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
         // With ifExists, dropping a missing table succeeds instead of failing.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'VEHICLE_CUSTOMER'";
-        if(!(db instanceof SQLiteDatabase)) db.execSQL(sql);else NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+        if(!(db instanceof SQLiteDatabase)) db.execSQL(sql);else NBSSQLiteInstrumentation.execSQL(db, sql);
     }
 
     @Override
@@ -667,7 +667,7 @@ public class VehicleCustomerDao extends AbstractDao<VehicleCustomer, Long> {
         String[] keyArray = new String[] { key.toString() };
         SQLiteDatabase db = this.db;
         Cursor cursor;
-        if(!(db instanceof SQLiteDatabase)) cursor = db.rawQuery(sql, keyArray);else cursor = NBSSQLiteInstrumentation.rawQuery(( SQLiteDatabase )db , sql , keyArray);
+        if(!(db instanceof SQLiteDatabase)) cursor = db.rawQuery(sql, keyArray);else cursor = NBSSQLiteInstrumentation.rawQuery(db , sql , keyArray);
         
         try {
             // No matching row gives null.
@@ -734,7 +734,7 @@ public class VehicleCustomerDao extends AbstractDao<VehicleCustomer, Long> {
         // from selectionArg.
         String sql = getSelectDeep() + where;
         Cursor cursor;
-        if(!(db instanceof SQLiteDatabase)) cursor = db.rawQuery(sql, selectionArg);else cursor = NBSSQLiteInstrumentation.rawQuery(( SQLiteDatabase )db , sql , selectionArg);
+        if(!(db instanceof SQLiteDatabase)) cursor = db.rawQuery(sql, selectionArg);else cursor = NBSSQLiteInstrumentation.rawQuery(db , sql , selectionArg);
         // The cursor opened here is closed by loadDeepAllAndCloseCursor, even if reading fails.
         return loadDeepAllAndCloseCursor(cursor);
     }

@@ -45,7 +45,7 @@ public class VoiceRecordDao extends AbstractDao<VoiceRecord, String>
                 "'PLAY_URL' TEXT," + // 4: playUrl
                 "'SALELEAD_FLAG' TEXT);"; // 5: saleleadFlag
         if(db instanceof SQLiteDatabase){
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }else{
             db.execSQL(sql);
         }
@@ -57,7 +57,7 @@ public class VoiceRecordDao extends AbstractDao<VoiceRecord, String>
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'VOICE_RECORD'";
         if(db instanceof SQLiteDatabase){
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }else{
             db.execSQL(sql);
         }

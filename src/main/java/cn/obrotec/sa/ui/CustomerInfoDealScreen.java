@@ -270,7 +270,7 @@ public class CustomerInfoDealScreen extends ScreenAppCompact implements View.OnC
 
 		@Override
 		public Fragment getItem(int arg0) {
-			return (Fragment) fragmentList.get(arg0);
+			return fragmentList.get(arg0);
 		}
 	}
     

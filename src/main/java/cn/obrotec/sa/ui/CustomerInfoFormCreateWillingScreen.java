@@ -1103,7 +1103,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
             // gson is declared as Gson, so the instrumented fromJson path is the one taken. It
             // parses the same JSON while recording a trace.
             this.cities = ((Page) (!(gson instanceof Gson) ? gson.fromJson(citiesJson, type1)
-                    : NBSGsonInstrumentation.fromJson((Gson) gson, citiesJson, type1))).getData();
+                    : NBSGsonInstrumentation.fromJson(gson, citiesJson, type1))).getData();
         } catch (Exception e) {
             e.printStackTrace();
             this.cities = null;
@@ -1190,16 +1190,16 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                     // i, j and k address those levels.
                                     CharSequence[] citys = new CharSequence[this.cities.get(i).getChild().size()];
                                     for (int ii = 0; ii < this.cities.get(i).getChild().size(); ii++) {
-                                        citys[ii] = ((CitiesDTO) this.cities.get(i).getChild().get(ii)).getValue();
+                                        citys[ii] = this.cities.get(i).getChild().get(ii).getValue();
                                     }
                                     for (int j = 0; j < citys.length; j++) {
                                         if (cc.getCity().equals(citys[j])) {
                                             this.city_spinner.setSelection(j);
                                             this.cityI = j;
                                             if (StringUtil.isNotEmpty(cc.getDistrict())) {
-                                                CharSequence[] countys = new CharSequence[((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().size()];
-                                                for (int iii = 0; iii < ((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().size(); iii++) {
-                                                    countys[iii] = ((CitiesDTO) ((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().get(iii)).getValue();
+                                                CharSequence[] countys = new CharSequence[this.cities.get(i).getChild().get(j).getChild().size()];
+                                                for (int iii = 0; iii < this.cities.get(i).getChild().get(j).getChild().size(); iii++) {
+                                                    countys[iii] = this.cities.get(i).getChild().get(j).getChild().get(iii).getValue();
                                                 }
                                                 for (int k = 0; k < countys.length; k++) {
                                                     if (cc.getDistrict().equals(countys[k])) {
@@ -1224,7 +1224,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                             if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
                                 CharSequence[] citys = new CharSequence[this.cities.get(i).getChild().size()];
                                 for (int ii = 0; ii < this.cities.get(i).getChild().size(); ii++) {
-                                    citys[ii] = ((CitiesDTO) this.cities.get(i).getChild().get(ii)).getValue();
+                                    citys[ii] = this.cities.get(i).getChild().get(ii).getValue();
                                 }
                                 for (int j = 0; j < citys.length; j++) {
                                     if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) > 0) {
@@ -1401,16 +1401,16 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                     if (StringUtil.isNotEmpty(this.saleLead.getCity())) {
                                         CharSequence[] citys = new CharSequence[this.cities.get(i).getChild().size()];
                                         for (int ii = 0; ii < this.cities.get(i).getChild().size(); ii++) {
-                                            citys[ii] = ((CitiesDTO) this.cities.get(i).getChild().get(ii)).getValue();
+                                            citys[ii] = this.cities.get(i).getChild().get(ii).getValue();
                                         }
                                         for (int j = 0; j < citys.length; j++) {
                                             if (this.saleLead.getCity().equals(citys[j])) {
                                                 this.city_spinner.setSelection(j);
                                                 this.cityI = j;
                                                 if (StringUtil.isNotEmpty(this.saleLead.getDistrict())) {
-                                                    CharSequence[] countys = new CharSequence[((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().size()];
-                                                    for (int iii = 0; iii < ((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().size(); iii++) {
-                                                        countys[iii] = ((CitiesDTO) ((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().get(iii)).getValue();
+                                                    CharSequence[] countys = new CharSequence[this.cities.get(i).getChild().get(j).getChild().size()];
+                                                    for (int iii = 0; iii < this.cities.get(i).getChild().get(j).getChild().size(); iii++) {
+                                                        countys[iii] = this.cities.get(i).getChild().get(j).getChild().get(iii).getValue();
                                                     }
                                                     for (int k = 0; k < countys.length; k++) {
                                                         if (this.saleLead.getDistrict().equals(countys[k])) {
@@ -1443,16 +1443,16 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                             if (StringUtil.isNotEmpty(cc.getCity())) {
                                                 CharSequence[] citys = new CharSequence[this.cities.get(i).getChild().size()];
                                                 for (int ii = 0; ii < this.cities.get(i).getChild().size(); ii++) {
-                                                    citys[ii] = ((CitiesDTO) this.cities.get(i).getChild().get(ii)).getValue();
+                                                    citys[ii] = this.cities.get(i).getChild().get(ii).getValue();
                                                 }
                                                 for (int j = 0; j < citys.length; j++) {
                                                     if (cc.getCity().equals(citys[j])) {
                                                         this.city_spinner.setSelection(j);
                                                         this.cityI = j;
                                                         if (StringUtil.isNotEmpty(cc.getDistrict())) {
-                                                            CharSequence[] countys = new CharSequence[((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().size()];
-                                                            for (int iii = 0; iii < ((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().size(); iii++) {
-                                                                countys[iii] = ((CitiesDTO) ((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().get(iii)).getValue();
+                                                            CharSequence[] countys = new CharSequence[this.cities.get(i).getChild().get(j).getChild().size()];
+                                                            for (int iii = 0; iii < this.cities.get(i).getChild().get(j).getChild().size(); iii++) {
+                                                                countys[iii] = this.cities.get(i).getChild().get(j).getChild().get(iii).getValue();
                                                             }
                                                             for (int k = 0; k < countys.length; k++) {
                                                                 if (cc.getDistrict().equals(countys[k])) {
@@ -1477,7 +1477,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                         if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
                                             CharSequence[] citys = new CharSequence[this.cities.get(i).getChild().size()];
                                             for (int ii = 0; ii < this.cities.get(i).getChild().size(); ii++) {
-                                                citys[ii] = ((CitiesDTO) this.cities.get(i).getChild().get(ii)).getValue();
+                                                citys[ii] = this.cities.get(i).getChild().get(ii).getValue();
                                             }
                                             for (int j = 0; j < citys.length; j++) {
                                                 int pos = App.getUser_2().getCompanyCity().indexOf(citys[j].toString());
@@ -1745,16 +1745,16 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                             if (StringUtil.isNotEmpty(this.customer.getCity())) {
                                 CharSequence[] citys = new CharSequence[this.cities.get(i).getChild().size()];
                                 for (int ii = 0; ii < this.cities.get(i).getChild().size(); ii++) {
-                                    citys[ii] = ((CitiesDTO) this.cities.get(i).getChild().get(ii)).getValue();
+                                    citys[ii] = this.cities.get(i).getChild().get(ii).getValue();
                                 }
                                 for (int j = 0; j < citys.length; j++) {
                                     if (this.customer.getCity().equals(citys[j])) {
                                         this.city_spinner.setSelection(j);
                                         this.cityI = j;
                                         if (StringUtil.isNotEmpty(this.customer.getDistrict())) {
-                                            CharSequence[] countys = new CharSequence[((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().size()];
-                                            for (int iii = 0; iii < ((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().size(); iii++) {
-                                                countys[iii] = ((CitiesDTO) ((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().get(iii)).getValue();
+                                            CharSequence[] countys = new CharSequence[this.cities.get(i).getChild().get(j).getChild().size()];
+                                            for (int iii = 0; iii < this.cities.get(i).getChild().get(j).getChild().size(); iii++) {
+                                                countys[iii] = this.cities.get(i).getChild().get(j).getChild().get(iii).getValue();
                                             }
                                             for (int k = 0; k < countys.length; k++) {
                                                 if (this.customer.getDistrict().equals(countys[k])) {
@@ -1781,16 +1781,16 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                     if (StringUtil.isNotEmpty(cc.getCity())) {
                                         CharSequence[] citys = new CharSequence[this.cities.get(i).getChild().size()];
                                         for (int ii = 0; ii < this.cities.get(i).getChild().size(); ii++) {
-                                            citys[ii] = ((CitiesDTO) this.cities.get(i).getChild().get(ii)).getValue();
+                                            citys[ii] = this.cities.get(i).getChild().get(ii).getValue();
                                         }
                                         for (int j = 0; j < citys.length; j++) {
                                             if (cc.getCity().equals(citys[j])) {
                                                 this.city_spinner.setSelection(j);
                                                 this.cityI = j;
                                                 if (StringUtil.isNotEmpty(cc.getDistrict())) {
-                                                    CharSequence[] countys = new CharSequence[((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().size()];
-                                                    for (int iii = 0; iii < ((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().size(); iii++) {
-                                                        countys[iii] = ((CitiesDTO) ((CitiesDTO) this.cities.get(i).getChild().get(j)).getChild().get(iii)).getValue();
+                                                    CharSequence[] countys = new CharSequence[this.cities.get(i).getChild().get(j).getChild().size()];
+                                                    for (int iii = 0; iii < this.cities.get(i).getChild().get(j).getChild().size(); iii++) {
+                                                        countys[iii] = this.cities.get(i).getChild().get(j).getChild().get(iii).getValue();
                                                     }
                                                     for (int k = 0; k < countys.length; k++) {
                                                         if (cc.getDistrict().equals(countys[k])) {
@@ -1815,7 +1815,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                 if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
                                     CharSequence[] citys = new CharSequence[this.cities.get(i).getChild().size()];
                                     for (int ii = 0; ii < this.cities.get(i).getChild().size(); ii++) {
-                                        citys[ii] = ((CitiesDTO) this.cities.get(i).getChild().get(ii)).getValue();
+                                        citys[ii] = this.cities.get(i).getChild().get(ii).getValue();
                                     }
                                     for (int j = 0; j < citys.length; j++) {
                                         if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) > 0) {
@@ -5411,7 +5411,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 
                 CharSequence[] strings = new CharSequence[cities.get(provinceId).getChild().size()];
                 for (int i = 0; i < cities.get(provinceId).getChild().size(); i++) {
-                    strings[i] = ((CitiesDTO) cities.get(provinceId).getChild().get(i)).getValue();
+                    strings[i] = cities.get(provinceId).getChild().get(i).getValue();
                 }
                 // cityI is a one-shot preselected city position. It is applied on the first
                 // province selection and then reset to -1, so later province changes leave the
@@ -5433,9 +5433,9 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                         // The county list is cities[provinceId].child[cityId].child. Both indexes
                         // come from current spinner positions, so they are only valid while the
                         // three lists stay in step.
-                        CharSequence[] strings = new CharSequence[((CitiesDTO) cities.get(provinceId).getChild().get(cityId)).getChild().size()];
-                        for (int i = 0; i < ((CitiesDTO) cities.get(provinceId).getChild().get(cityId)).getChild().size(); i++) {
-                            strings[i] = ((CitiesDTO) ((CitiesDTO) cities.get(provinceId).getChild().get(cityId)).getChild().get(i)).getValue();
+                        CharSequence[] strings = new CharSequence[cities.get(provinceId).getChild().get(cityId).getChild().size()];
+                        for (int i = 0; i < cities.get(provinceId).getChild().get(cityId).getChild().size(); i++) {
+                            strings[i] = cities.get(provinceId).getChild().get(cityId).getChild().get(i).getValue();
                         }
 
                         select(county_spinner,county_adapter,strings);

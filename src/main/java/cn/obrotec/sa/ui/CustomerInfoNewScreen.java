@@ -136,8 +136,8 @@ public class CustomerInfoNewScreen extends Screen implements View.OnClickListene
     private void initViewPager() {
         // A missing extra yields 0, which the check below treats as a failed hand-over.
         customerId = (Long) getIntent().getLongExtra("key_customer_id", 0l);
-        saleEventId = (String) getIntent().getStringExtra("key_customer_saleevent_id");
-        currentViewPager = (String) getIntent()
+        saleEventId = getIntent().getStringExtra("key_customer_saleevent_id");
+        currentViewPager = getIntent()
                 .getStringExtra("key_viewpager_id");
 
         customerFormFragment = new CustomerInfoFragment();

@@ -1261,7 +1261,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
    							android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
    							List<WillingLevelDTO> list = null;
    							try {
-   								list = Constants.GSON_SDF.fromJson((String) response.getData(),
+   								list = Constants.GSON_SDF.fromJson(response.getData(),
    								new TypeToken<List<WillingLevelDTO>>() {}.getType());
    							} catch (Exception e) {
    								e.printStackTrace();
@@ -1275,7 +1275,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
    				    					willingLevelNameList.add(willingLevelDTO.getName()+"    - - - -"); 
    									}
    								}
-   								willingLevelNames =(String[]) willingLevelNameList.toArray(new String[willingLevelNameList.size()]);
+   								willingLevelNames =willingLevelNameList.toArray(new String[willingLevelNameList.size()]);
    					        }
    						}   
    					}).start();
@@ -1332,7 +1332,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
    					        	} 
    					          }
    						}
-   						willingLevelNames =(String[]) willingLevelNameList.toArray(new String[willingLevelNameList.size()]);
+   						willingLevelNames =willingLevelNameList.toArray(new String[willingLevelNameList.size()]);
    					}
    				}
    			});

@@ -802,7 +802,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 																+ "    - - - -");
 											}
 										}
-										willingLevelNames = (String[]) willingLevelNameList
+										willingLevelNames = willingLevelNameList
 												.toArray(new String[willingLevelNameList
 														.size()]);
 									}
@@ -902,7 +902,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 										}
 									}
 								}
-								willingLevelNames = (String[]) willingLevelNameList
+								willingLevelNames = willingLevelNameList
 										.toArray(new String[willingLevelNameList
 												.size()]);
 							}

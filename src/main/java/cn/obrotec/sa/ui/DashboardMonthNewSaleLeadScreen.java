@@ -554,27 +554,27 @@ public class DashboardMonthNewSaleLeadScreen extends StateScreen implements View
         // willing, lead lost, dealing, booking, customer lost.
         ArrayList<Integer> colors = new ArrayList<>();
         if(quarterly1>0){
-            yValues.add(new PieEntry((float) (quarterly1)));
+            yValues.add(new PieEntry(quarterly1));
             colors.add(followUpPieColor);
         }
         if(quarterly2>0){
-            yValues.add(new PieEntry((float) (quarterly2)));
+            yValues.add(new PieEntry(quarterly2));
             colors.add(willingPieColor);
         }
         if(quarterly3>0){
-            yValues.add(new PieEntry((float) (quarterly3)));
+            yValues.add(new PieEntry(quarterly3));
             colors.add(losePieColor);
         }
         if(quarterly4>0){
-            yValues.add(new PieEntry((float) (quarterly4)));
+            yValues.add(new PieEntry(quarterly4));
             colors.add(dealingPieColor);
         }
         if(quarterly5>0){
-            yValues.add(new PieEntry((float) (quarterly5)));
+            yValues.add(new PieEntry(quarterly5));
             colors.add(bookingPieColor);
         }
         if(quarterly6>0){
-            yValues.add(new PieEntry((float) (quarterly6)));
+            yValues.add(new PieEntry(quarterly6));
             colors.add(loseCustomerPieColor);
         }
 
@@ -680,9 +680,9 @@ public class DashboardMonthNewSaleLeadScreen extends StateScreen implements View
         float quarterly1 = 40;
         float quarterly2 = 35;
         float quarterly3 = 25;
-        yValues.add(new PieEntry((float) (quarterly1), "跟进中", Integer.valueOf(followUpPieColor)));
-        yValues.add(new PieEntry((float) (quarterly2),"意向", Integer.valueOf(bookingPieColor)));
-        yValues.add(new PieEntry((float) (quarterly3), "战败", Integer.valueOf(losePieColor)));
+        yValues.add(new PieEntry(quarterly1, "跟进中", Integer.valueOf(followUpPieColor)));
+        yValues.add(new PieEntry(quarterly2,"意向", Integer.valueOf(bookingPieColor)));
+        yValues.add(new PieEntry(quarterly3, "战败", Integer.valueOf(losePieColor)));
 
         PieDataSet pieDataSet = new PieDataSet(yValues, "");
         pieDataSet.setSliceSpace(2f);

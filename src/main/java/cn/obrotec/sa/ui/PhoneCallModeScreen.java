@@ -78,7 +78,7 @@ public class PhoneCallModeScreen extends Screen implements TraceFieldInterface {
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) display.getWidth();
+        lp.width = display.getWidth();
         getWindow().setAttributes(lp);
     }
 

@@ -299,7 +299,7 @@ public class LogUploadIntentService extends IntentService {
                 if(!(httpClient instanceof HttpClient)) {
                     httpResponse = httpClient.execute(httpPost);
                 }else{
-                    httpResponse = NBSInstrumentation.execute((HttpClient)httpClient,httpPost);
+                    httpResponse = NBSInstrumentation.execute(httpClient,httpPost);
                 }
 
                 int status = httpResponse.getStatusLine().getStatusCode();

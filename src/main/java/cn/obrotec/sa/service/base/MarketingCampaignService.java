@@ -79,7 +79,7 @@ public class MarketingCampaignService {
             @Override
             public void run() {
                 for (int i = 0; i < list.size(); i++) {
-                    MarketingCampaign marketingCampaign = (MarketingCampaign) list.get(i);
+                    MarketingCampaign marketingCampaign = list.get(i);
                     marketingCampaignDao.insertOrReplace(marketingCampaign);
                 }
             }

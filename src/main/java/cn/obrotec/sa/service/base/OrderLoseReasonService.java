@@ -70,7 +70,7 @@ public class OrderLoseReasonService {
             @Override
             public void run() {
                 for (int i = 0; i < list.size(); i++) {
-                    OrderLoseReason orderLoseReason = (OrderLoseReason) list.get(i);
+                    OrderLoseReason orderLoseReason = list.get(i);
                     orderLoseReasonDao.insertOrReplace(orderLoseReason);
                 }
             }

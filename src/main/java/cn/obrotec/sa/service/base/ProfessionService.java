@@ -69,7 +69,7 @@ public class ProfessionService {
             @Override
             public void run() {
                 for (int i = 0; i < list.size(); i++) {
-                    Profession profession = (Profession) list.get(i);
+                    Profession profession = list.get(i);
                     professionDao.insertOrReplace(profession);
                 }
             }

@@ -59,7 +59,7 @@ public class SerialModelService {
             @Override
             public void run() {
                 for (int i = 0; i < list.size(); i++) {
-                    SerialModel serialModel = (SerialModel) list.get(i);
+                    SerialModel serialModel = list.get(i);
                     serialModelDao.insertOrReplace(serialModel);
                 }
             }

@@ -68,7 +68,7 @@ public class SerialService {
             @Override
             public void run() {
                 for (int i = 0; i < list.size(); i++) {
-                    Serial serial = (Serial) list.get(i);
+                    Serial serial = list.get(i);
                     serialDao.insertOrReplace(serial);
                 }
             }

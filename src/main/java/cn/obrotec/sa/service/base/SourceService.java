@@ -77,7 +77,7 @@ public class SourceService {
             @Override
             public void run() {
                 for (int i = 0; i < list.size(); i++) {
-                    Source source = (Source) list.get(i);
+                    Source source = list.get(i);
                     sourceDao.insertOrReplace(source);
                 }
             }

@@ -265,7 +265,7 @@ public class RetouchTaskService {
                                     RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId()),
                                     RetouchTaskDao.Properties.TransferDateStr.eq(transferDateStr),
                                     RetouchTaskDao.Properties.ScheduleDate.lt(tommorwZero),
-                                    RetouchTaskDao.Properties.Status.in((Object[]) arrayS)
+                                    RetouchTaskDao.Properties.Status.in(arrayS)
                             )
                             .orderDesc(RetouchTaskDao.Properties.ScheduleDate).list();
                     List<RetouchTask> listDown = retouchTaskDao.queryBuilder()
@@ -275,7 +275,7 @@ public class RetouchTaskService {
 
                                     RetouchTaskDao.Properties.StatusOn.gt(DateUtil.getTodayZero()),
                                     RetouchTaskDao.Properties.StatusOn.lt(tommorwZero),
-                                    RetouchTaskDao.Properties.Status.in((Object[])arrayH)
+                                    RetouchTaskDao.Properties.Status.in(arrayH)
                             )
                             .orderDesc(RetouchTaskDao.Properties.ScheduleDate).list();
 

@@ -103,7 +103,7 @@ public class BookRecordDetailListAdapter extends HolderAdapter<BookDetailRecordD
 	
 	@Override
 	protected void onBindViewHolder(final Holder holder, final int position) {
-		final BookDetailRecordDTO item = (BookDetailRecordDTO) getItem(position);
+		final BookDetailRecordDTO item = getItem(position);
 		// A null or empty name shows the placeholder text instead.
 		if (item.getName() != null && !"".equals(item.getName())){
 			holder.textViewName.setText(item.getName());

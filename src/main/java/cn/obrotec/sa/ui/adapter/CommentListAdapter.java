@@ -382,7 +382,7 @@ public class CommentListAdapter extends HolderAdapter<CommentInfoDTO, CommentLis
             // 集合转为数组前先集合转字符串，字符串转为数组
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < item.getPhoto().size(); i++) {
-                HistoryPhotoDTO hpd = (HistoryPhotoDTO) item.getPhoto().get(i);
+                HistoryPhotoDTO hpd = item.getPhoto().get(i);
                 String image;
                 // The big image is preferred, and the name is used only when no big image is
                 // given.

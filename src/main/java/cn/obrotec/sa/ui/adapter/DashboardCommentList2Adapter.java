@@ -433,8 +433,8 @@ public class DashboardCommentList2Adapter extends HolderAdapter<DashBoardComment
 				urlsSmallArray.add(HistoryPhotoDTO.getSmall());
 				urlsBigArray.add(HistoryPhotoDTO.getBig());
 			}
-			final String[] urlsSmall = (String[]) urlsSmallArray.toArray(new String[urlsSmallArray.size()]);
-			final String[] urlsBig = (String[]) urlsBigArray.toArray(new String[urlsBigArray.size()]);
+			final String[] urlsSmall = urlsSmallArray.toArray(new String[urlsSmallArray.size()]);
+			final String[] urlsBig = urlsBigArray.toArray(new String[urlsBigArray.size()]);
 			// An empty photo array gives zero-length arrays here and hides the section, same as
 			// null.
 			if ( urlsSmall != null && urlsSmall.length > 0) {

@@ -48,7 +48,7 @@ public class DashboardDayAddCustomerListAdapter extends HolderAdapter<DashboardD
 
     @Override
     protected void onBindViewHolder(Holder holder, int position) {
-        final DashboardDaySaleleadCustomerStatDTO.DetailInfo item = (DashboardDaySaleleadCustomerStatDTO.DetailInfo) this.getItem(position);
+        final DashboardDaySaleleadCustomerStatDTO.DetailInfo item = this.getItem(position);
         holder.linearLayoutInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

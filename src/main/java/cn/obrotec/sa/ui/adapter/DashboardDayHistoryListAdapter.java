@@ -368,8 +368,8 @@ public class DashboardDayHistoryListAdapter extends HolderAdapter<DashboardDayDc
             }
             // Small and big URLs are filled in the same loop, so index i refers to the same photo
             // in both arrays.
-            final String[] urlsSmall = (String[]) urlsSmallArray.toArray(new String[urlsSmallArray.size()]);
-            final String[] urlsBig = (String[]) urlsBigArray.toArray(new String[urlsBigArray.size()]);
+            final String[] urlsSmall = urlsSmallArray.toArray(new String[urlsSmallArray.size()]);
+            final String[] urlsBig = urlsBigArray.toArray(new String[urlsBigArray.size()]);
 
             // A non-null but empty photo array gives zero-length arrays here, which hides the
             // image row just as a null array does.

@@ -97,7 +97,7 @@ public class DashboardRetouchTaskListAdapter extends HolderAdapter<DashBoardCust
 				// Only the last name in the car type array is shown, e.g. {"A", "B"} shows "B". A
 				// value that is not a String[], or an empty array, lands in the catch and leaves
 				// the text empty.
-				String[] strs=(String[]) item.getCarType();
+				String[] strs=item.getCarType();
 				holder.textViewCarType.setText(strs[strs.length-1]);
 			} catch (Exception e) {
 				XLog.d("意向车型解析失败："+e.getMessage());

@@ -59,7 +59,7 @@ public class SaleLeadPoolListAdapter extends HolderAdapter<SaleLeadPoolDTO.DataB
             // For example, a width of 300 and a percent of 0.25 give dip2px(75).
             layoutParams.width = DensityUtil.dip2px(context, screenWidth * item.getPercent());//动态设置当前View的宽度
         } else {
-            layoutParams.width = DensityUtil.dip2px(context, (float) (screenWidth * item.getPercent()));//动态设置当前View的宽度
+            layoutParams.width = DensityUtil.dip2px(context, screenWidth * item.getPercent());//动态设置当前View的宽度
         }
         XLog.d("onCreateViewHolder name=" + item.getName() + "，width=" + layoutParams.width);
         holder.mItemPercent_view.setLayoutParams(layoutParams);

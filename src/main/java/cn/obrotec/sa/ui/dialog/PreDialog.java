@@ -243,7 +243,7 @@ public class PreDialog implements View.OnClickListener{
         		NBSEventTraceEngine.onItemClickEnter(itemView, position, this);
         		//显示点击选中了的标注框
         		gridAdapter.changeState(position);
-        		Pre = (String) PreNames[position];
+        		Pre = PreNames[position];
         		// 设置选中的状态
         		gridAdapter.setSeclection(position);
         		gridAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class PreDialog implements View.OnClickListener{
         		NBSEventTraceEngine.onItemClickEnter(itemView, position, this);
         		//显示点击选中了的标注框
         		gridAdapter.changeState(position);
-        		Pre = (String) PreNames[position];
+        		Pre = PreNames[position];
         		// 设置选中的状态
         		gridAdapter.setSeclection(position);
         		gridAdapter.notifyDataSetChanged();
@@ -398,7 +398,7 @@ public class PreDialog implements View.OnClickListener{
              }
              
              //取得对应的文本
-             String info = (String) PreNames[position];
+             String info = PreNames[position];
              if (info != null) {
             	 holder.checkBox.setText(info);
              }

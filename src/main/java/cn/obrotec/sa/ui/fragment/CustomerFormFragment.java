@@ -1144,7 +1144,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 								if (StringUtil.isNotEmpty(cc.getCity())) {
 									CharSequence[] citys = new CharSequence[cities.get(ij).getChild().size()];
 									for (int ii = 0; ii < cities.get(ij).getChild().size(); ii++) {
-										citys[ii] = ((CitiesDTO) cities.get(ij).getChild().get(ii)).getValue();
+										citys[ii] = cities.get(ij).getChild().get(ii).getValue();
 									}
 									// The loop does not break, so if a name appears twice, the
 									// last match sets the selection.
@@ -1153,9 +1153,9 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 											city_spinner.setSelection(j);
 											cityI = j;
 											if (StringUtil.isNotEmpty(cc.getDistrict())) {
-												CharSequence[] countys = new CharSequence[((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().size()];
-												for (int iii = 0; iii < ((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().size(); iii++) {
-													countys[iii] = ((CitiesDTO) ((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().get(iii)).getValue();
+												CharSequence[] countys = new CharSequence[cities.get(ij).getChild().get(j).getChild().size()];
+												for (int iii = 0; iii < cities.get(ij).getChild().get(j).getChild().size(); iii++) {
+													countys[iii] = cities.get(ij).getChild().get(j).getChild().get(iii).getValue();
 												}
 												for (int k = 0; k < countys.length; k++) {
 													if (cc.getDistrict().equals(countys[k])) {
@@ -1186,7 +1186,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 								if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
 									CharSequence[] citys = new CharSequence[cities.get(ij).getChild().size()];
 									for (int ii = 0; ii < cities.get(ij).getChild().size(); ii++) {
-										citys[ii] = ((CitiesDTO) cities.get(ij).getChild().get(ii)).getValue();
+										citys[ii] = cities.get(ij).getChild().get(ii).getValue();
 									}
 									for (int j = 0; j < citys.length; j++) {
 										// indexOf > 0 matches only when the spinner city name
@@ -1376,16 +1376,16 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                                     if (StringUtil.isNotEmpty(saleLead.getCity())) {
                                         CharSequence[] citys = new CharSequence[cities.get(ij).getChild().size()];
                                         for (int ii = 0; ii < cities.get(ij).getChild().size(); ii++) {
-                                            citys[ii] = ((CitiesDTO) cities.get(ij).getChild().get(ii)).getValue();
+                                            citys[ii] = cities.get(ij).getChild().get(ii).getValue();
                                         }
                                         for (int j = 0; j < citys.length; j++) {
                                             if (saleLead.getCity().equals(citys[j])) {
                                                 city_spinner.setSelection(j);
                                                 cityI = j;
                                                 if (StringUtil.isNotEmpty(saleLead.getDistrict())) {
-                                                    CharSequence[] countys = new CharSequence[((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().size()];
-                                                    for (int iii = 0; iii < ((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().size(); iii++) {
-                                                        countys[iii] = ((CitiesDTO) ((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().get(iii)).getValue();
+                                                    CharSequence[] countys = new CharSequence[cities.get(ij).getChild().get(j).getChild().size()];
+                                                    for (int iii = 0; iii < cities.get(ij).getChild().get(j).getChild().size(); iii++) {
+                                                        countys[iii] = cities.get(ij).getChild().get(j).getChild().get(iii).getValue();
                                                     }
                                                     for (int k = 0; k < countys.length; k++) {
                                                         if (saleLead.getDistrict().equals(countys[k])) {
@@ -1414,16 +1414,16 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                                             if (StringUtil.isNotEmpty(cc.getCity())) {
                                                 CharSequence[] citys = new CharSequence[cities.get(ij).getChild().size()];
                                                 for (int ii = 0; ii < cities.get(ij).getChild().size(); ii++) {
-                                                    citys[ii] = ((CitiesDTO) cities.get(ij).getChild().get(ii)).getValue();
+                                                    citys[ii] = cities.get(ij).getChild().get(ii).getValue();
                                                 }
                                                 for (int j = 0; j < citys.length; j++) {
                                                     if (cc.getCity().equals(citys[j])) {
                                                         city_spinner.setSelection(j);
                                                         cityI = j;
                                                         if (StringUtil.isNotEmpty(cc.getDistrict())) {
-                                                            CharSequence[] countys = new CharSequence[((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().size()];
-                                                            for (int iii = 0; iii < ((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().size(); iii++) {
-                                                                countys[iii] = ((CitiesDTO) ((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().get(iii)).getValue();
+                                                            CharSequence[] countys = new CharSequence[cities.get(ij).getChild().get(j).getChild().size()];
+                                                            for (int iii = 0; iii < cities.get(ij).getChild().get(j).getChild().size(); iii++) {
+                                                                countys[iii] = cities.get(ij).getChild().get(j).getChild().get(iii).getValue();
                                                             }
                                                             for (int k = 0; k < countys.length; k++) {
                                                                 if (cc.getDistrict().equals(countys[k])) {
@@ -1451,7 +1451,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                                             if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
                                                 CharSequence[] citys = new CharSequence[cities.get(ij).getChild().size()];
                                                 for (int ii = 0; ii < cities.get(ij).getChild().size(); ii++) {
-                                                    citys[ii] = ((CitiesDTO) cities.get(ij).getChild().get(ii)).getValue();
+                                                    citys[ii] = cities.get(ij).getChild().get(ii).getValue();
                                                 }
                                                 for (int j = 0; j < citys.length; j++) {
                                                     int pos=App.getUser_2().getCompanyCity().indexOf(citys[j].toString());
@@ -1726,16 +1726,16 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 							if (StringUtil.isNotEmpty(customer.getCity())) {
 								CharSequence[] citys = new CharSequence[cities.get(ij).getChild().size()];
 								for (int ii = 0; ii < cities.get(ij).getChild().size(); ii++) {
-									citys[ii] = ((CitiesDTO) cities.get(ij).getChild().get(ii)).getValue();
+									citys[ii] = cities.get(ij).getChild().get(ii).getValue();
 								}
 								for (int j = 0; j < citys.length; j++) {
 									if (customer.getCity().equals(citys[j])) {
 										city_spinner.setSelection(j);
 										cityI = j;
 										if (StringUtil.isNotEmpty(customer.getDistrict())) {
-											CharSequence[] countys = new CharSequence[((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().size()];
-											for (int iii = 0; iii < ((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().size(); iii++) {
-												countys[iii] = ((CitiesDTO) ((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().get(iii)).getValue();
+											CharSequence[] countys = new CharSequence[cities.get(ij).getChild().get(j).getChild().size()];
+											for (int iii = 0; iii < cities.get(ij).getChild().get(j).getChild().size(); iii++) {
+												countys[iii] = cities.get(ij).getChild().get(j).getChild().get(iii).getValue();
 											}
 											for (int k = 0; k < countys.length; k++) {
 												if (customer.getDistrict().equals(countys[k])) {
@@ -1763,16 +1763,16 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 									if (StringUtil.isNotEmpty(cc.getCity())) {
 										CharSequence[] citys = new CharSequence[cities.get(ij).getChild().size()];
 										for (int ii = 0; ii < cities.get(ij).getChild().size(); ii++) {
-											citys[ii] = ((CitiesDTO) cities.get(ij).getChild().get(ii)).getValue();
+											citys[ii] = cities.get(ij).getChild().get(ii).getValue();
 										}
 										for (int j = 0; j < citys.length; j++) {
 											if (cc.getCity().equals(citys[j])) {
 												city_spinner.setSelection(j);
 												cityI = j;
 												if (StringUtil.isNotEmpty(cc.getDistrict())) {
-													CharSequence[] countys = new CharSequence[((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().size()];
-													for (int iii = 0; iii < ((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().size(); iii++) {
-														countys[iii] = ((CitiesDTO) ((CitiesDTO) cities.get(ij).getChild().get(j)).getChild().get(iii)).getValue();
+													CharSequence[] countys = new CharSequence[cities.get(ij).getChild().get(j).getChild().size()];
+													for (int iii = 0; iii < cities.get(ij).getChild().get(j).getChild().size(); iii++) {
+														countys[iii] = cities.get(ij).getChild().get(j).getChild().get(iii).getValue();
 													}
 													for (int k = 0; k < countys.length; k++) {
 														if (cc.getDistrict().equals(countys[k])) {
@@ -1798,7 +1798,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 									if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
 										CharSequence[] citys = new CharSequence[cities.get(ij).getChild().size()];
 										for (int ii = 0; ii < cities.get(ij).getChild().size(); ii++) {
-											citys[ii] = ((CitiesDTO) cities.get(ij).getChild().get(ii)).getValue();
+											citys[ii] = cities.get(ij).getChild().get(ii).getValue();
 										}
 										for (int j = 0; j < citys.length; j++) {
 											int pos = App.getUser_2().getCompanyCity().indexOf(citys[j].toString());
@@ -5113,7 +5113,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                 city_spinner.setPrompt("请选择城市");
                 CharSequence[] cs = new CharSequence[cities.get(provinceId).getChild().size()];
                 for (int i = 0; i < cities.get(provinceId).getChild().size(); i++) {
-                    cs[i] = ((CitiesDTO) cities.get(provinceId).getChild().get(i)).getValue();
+                    cs[i] = cities.get(provinceId).getChild().get(i).getValue();
                 }
                 // The stored city position is applied once and then cleared, so a later province
                 // change starts the city spinner at its first entry.
@@ -5129,9 +5129,9 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                         strCity = city_spinner.getSelectedItem().toString();
                         Log.v("test", "city: " + city_spinner.getSelectedItem().toString()  +  cityId.toString());
                         county_spinner.setPrompt("请选择县区");
-                        CharSequence[] cs = new CharSequence[((CitiesDTO) cities.get(provinceId).getChild().get(cityId)).getChild().size()];
-                        for (int i2 = 0; i2 < ((CitiesDTO) cities.get(provinceId).getChild().get(cityId)).getChild().size(); i2++) {
-                            cs[i2] = ((CitiesDTO) ((CitiesDTO) cities.get(provinceId).getChild().get(cityId)).getChild().get(i2)).getValue();
+                        CharSequence[] cs = new CharSequence[cities.get(provinceId).getChild().get(cityId).getChild().size()];
+                        for (int i2 = 0; i2 < cities.get(provinceId).getChild().get(cityId).getChild().size(); i2++) {
+                            cs[i2] = cities.get(provinceId).getChild().get(cityId).getChild().get(i2).getValue();
                         }
                         select(county_spinner, county_adapter, cs);
                         // countyI is cleared after a pending county is applied, so a later city
@@ -5580,7 +5580,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         // city, because the county list is taken from child 0.
         CharSequence[] citys = new CharSequence[cities.get(i).getChild().size()];
         for (int ii = 0; ii < cities.get(i).getChild().size(); ii++) {
-         citys[ii] = ((CitiesDTO) cities.get(i).getChild().get(ii)).getValue();
+         citys[ii] = cities.get(i).getChild().get(ii).getValue();
         }
         for (int j = 0; j < citys.length; j++) {
         	city_spinner.setSelection(-1);
@@ -5589,11 +5589,11 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         
         // Counties come from the first city of province i, while the city spinner itself is left
         // with no selection.
-        CharSequence[] countys = new CharSequence[((CitiesDTO) cities.get(i)
+        CharSequence[] countys = new CharSequence[(cities.get(i)
                .getChild().get(0)).getChild().size()];
-            for (int iii = 0; iii < ((CitiesDTO) cities.get(i)
+            for (int iii = 0; iii < (cities.get(i)
                .getChild().get(0)).getChild().size(); iii++) {
-           countys[iii] = ((CitiesDTO) ((CitiesDTO) cities.get(i)
+           countys[iii] = ((cities.get(i)
                   .getChild().get(0)).getChild().get(iii)).getValue();
             }
             

@@ -1136,7 +1136,7 @@ public class CustomerInfoFragment extends StateFragment implements View.OnClickL
 						}
 					}
 
-					willingLevelNames = (String[]) willingLevelNameList.toArray(new String[willingLevelNameList.size()]);
+					willingLevelNames = willingLevelNameList.toArray(new String[willingLevelNameList.size()]);
 
 				}
 
@@ -1184,7 +1184,7 @@ public class CustomerInfoFragment extends StateFragment implements View.OnClickL
 						}
 					}
 
-					willingLevelNames = (String[]) willingLevelNameList.toArray(new String[willingLevelNameList.size()]);
+					willingLevelNames = willingLevelNameList.toArray(new String[willingLevelNameList.size()]);
 				}
 
 			}

@@ -2074,7 +2074,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 						// This is reached only when no local record matches. The server result
 						// flags a lead of anyone, or a customer of another consultant; a customer
 						// of the current user passes without a message.
-						CustomerRemoteService.getInstance().query((String)phone, new AsyncCallBack<Response<CustomerDTO>>(){
+						CustomerRemoteService.getInstance().query(phone, new AsyncCallBack<Response<CustomerDTO>>(){
 							@Override
 							public void onSuccess(Response<CustomerDTO> response) {
 								super.onSuccess(response);

@@ -34,7 +34,7 @@ public class MigrateV20ToV21 extends MigrationImpl {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 		}
 

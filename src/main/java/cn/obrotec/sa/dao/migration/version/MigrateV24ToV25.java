@@ -32,7 +32,7 @@ public class MigrateV24ToV25 extends MigrationImpl {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 		}
 

@@ -40,7 +40,7 @@ public class MigrateV25ToV26 extends MigrationImpl {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 		}
 

@@ -33,7 +33,7 @@ public class MigrateV26ToV27 extends MigrationImpl {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+				NBSSQLiteInstrumentation.execSQL(db, sql);
 			}
 		}
 

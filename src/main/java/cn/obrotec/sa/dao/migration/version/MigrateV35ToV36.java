@@ -34,7 +34,7 @@ public class MigrateV35ToV36 extends MigrationImpl {
             // table keeps its columns as they are.
             db.execSQL("CREATE TABLE IF NOT EXISTS 'CALL_PHONE_LOG' ('_id' INTEGER PRIMARY KEY ,'REMOTE_ID' TEXT,'CALLDATE' TEXT,'CALLTYPE' TEXT,'PHONENAME' TEXT,'PHONENUMBER' TEXT,'CALLTIMES' TEXT,'CALLSECONDES' TEXT,'CALLDATE_ON' INTEGER,'TEXT' TEXT,'DURATION' INTEGER);");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            NBSSQLiteInstrumentation.execSQL(db,
                     "CREATE TABLE IF NOT EXISTS 'CALL_PHONE_LOG' ('_id' INTEGER PRIMARY KEY ,'REMOTE_ID' TEXT,'CALLDATE' TEXT,'CALLTYPE' TEXT,'PHONENAME' TEXT,'PHONENUMBER' TEXT,'CALLTIMES' TEXT,'CALLSECONDES' TEXT,'CALLDATE_ON' INTEGER,'TEXT' TEXT,'DURATION' INTEGER);");
         }
         // Not wrapped in try. If RETOUCH_TASK already has PHONE_COUNT, the SQLiteException ends
@@ -42,12 +42,12 @@ public class MigrateV35ToV36 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN PHONE_COUNT INTEGER ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE RETOUCH_TASK ADD COLUMN PHONE_COUNT INTEGER ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN PHONE_COUNT INTEGER ");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN ARRIVE_COUNT INTEGER ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE RETOUCH_TASK ADD COLUMN ARRIVE_COUNT INTEGER ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN ARRIVE_COUNT INTEGER ");
         }
 
         // ADD COLUMN throws SQLiteException when the column exists. Catching it lets the step
@@ -58,7 +58,7 @@ public class MigrateV35ToV36 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE HISTORY ADD COLUMN CALL_ON INTEGER ");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE HISTORY ADD COLUMN CALL_ON INTEGER ");
+                NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN CALL_ON INTEGER ");
             }
         }
         catch (SQLiteException e)
@@ -71,7 +71,7 @@ public class MigrateV35ToV36 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE HISTORY ADD COLUMN CALL_DURATION INTEGER ");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE HISTORY ADD COLUMN CALL_DURATION INTEGER ");
+                NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN CALL_DURATION INTEGER ");
             }
         }
         catch (SQLiteException e)
@@ -84,7 +84,7 @@ public class MigrateV35ToV36 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE HISTORY ADD COLUMN IS_MANUAL INTEGER ");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE HISTORY ADD COLUMN IS_MANUAL INTEGER ");
+                NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN IS_MANUAL INTEGER ");
             }
         }
         catch (SQLiteException e)
@@ -97,7 +97,7 @@ public class MigrateV35ToV36 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE SALE_LEAD ADD COLUMN STATUS TEXT ");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE SALE_LEAD ADD COLUMN STATUS TEXT ");
+                NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE SALE_LEAD ADD COLUMN STATUS TEXT ");
             }
         } catch (SQLiteException e) {
             XLog.e("Failed to create column [{0}]. Most likely it already exists, which is fine.");
@@ -109,7 +109,7 @@ public class MigrateV35ToV36 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN PHONE_COUNT INTEGER ");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE RETOUCH_TASK ADD COLUMN PHONE_COUNT INTEGER ");
+                NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN PHONE_COUNT INTEGER ");
             }
         } catch (SQLiteException e) {
             XLog.e("Failed to create column [{0}]. Most likely it already exists, which is fine.");
@@ -119,7 +119,7 @@ public class MigrateV35ToV36 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN ARRIVE_COUNT INTEGER ");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE RETOUCH_TASK ADD COLUMN ARRIVE_COUNT INTEGER ");
+                NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN ARRIVE_COUNT INTEGER ");
             }
         } catch (SQLiteException e) {
             XLog.e("Failed to create column [{0}]. Most likely it already exists, which is fine.");
@@ -130,19 +130,19 @@ public class MigrateV35ToV36 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS 'FINISH_TASK' ('ID' TEXT PRIMARY KEY NOT NULL ,'HISTORY_COUNT' INTEGER,'SCHEDULE_DATE' INTEGER,'REASON' TEXT,'STATUS' TEXT,'SOURCE' TEXT,'CUSTOMER_ID' INTEGER,'REMOTE_CUSTOMER_ID' TEXT,'USER_ID' TEXT,'REJECT_REASON' TEXT,'TASK_CONFIG' TEXT,'TASK_INDEX' INTEGER,'PHONE_COUNT' INTEGER,'ARRIVE_COUNT' INTEGER,'STATUS_ON' INTEGER);");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            NBSSQLiteInstrumentation.execSQL(db,
                     "CREATE TABLE IF NOT EXISTS 'FINISH_TASK' ('ID' TEXT PRIMARY KEY NOT NULL ,'HISTORY_COUNT' INTEGER,'SCHEDULE_DATE' INTEGER,'REASON' TEXT,'STATUS' TEXT,'SOURCE' TEXT,'CUSTOMER_ID' INTEGER,'REMOTE_CUSTOMER_ID' TEXT,'USER_ID' TEXT,'REJECT_REASON' TEXT,'TASK_CONFIG' TEXT,'TASK_INDEX' INTEGER,'PHONE_COUNT' INTEGER,'ARRIVE_COUNT' INTEGER,'STATUS_ON' INTEGER);");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS 'DASHBOARD_NOTICE' ('ID' TEXT PRIMARY KEY NOT NULL ,'TOTAL' INTEGER,'CONTENT' TEXT,'MSG_TYPE' TEXT,'IS_READ' INTEGER,'IS_DELETE' INTEGER,'CREATED_ON' INTEGER,'TIME_DIFF' TEXT,'IS_SYNC' INTEGER,'IS_DEFAULT' INTEGER,'USER_ID' TEXT);");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            NBSSQLiteInstrumentation.execSQL(db,
                     "CREATE TABLE IF NOT EXISTS 'DASHBOARD_NOTICE' ('ID' TEXT PRIMARY KEY NOT NULL ,'TOTAL' INTEGER,'CONTENT' TEXT,'MSG_TYPE' TEXT,'IS_READ' INTEGER,'IS_DELETE' INTEGER,'CREATED_ON' INTEGER,'TIME_DIFF' TEXT,'IS_SYNC' INTEGER,'IS_DEFAULT' INTEGER,'USER_ID' TEXT);");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS 'NOTICE_SALE_LEAD' ('_id' INTEGER PRIMARY KEY ,'REMOTE_ID' TEXT,'NAME' TEXT,'PHONE' TEXT,'CAR_TYPE' TEXT,'SERIAL_ID' TEXT,'CREATED_ON' INTEGER,'SOURCE' TEXT,'HISTORY_COUNT' INTEGER,'REMARK' TEXT,'IS_SYNC' INTEGER,'CREATOR' TEXT,'STATUS' TEXT);");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            NBSSQLiteInstrumentation.execSQL(db,
                     "CREATE TABLE IF NOT EXISTS 'NOTICE_SALE_LEAD' ('_id' INTEGER PRIMARY KEY ,'REMOTE_ID' TEXT,'NAME' TEXT,'PHONE' TEXT,'CAR_TYPE' TEXT,'SERIAL_ID' TEXT,'CREATED_ON' INTEGER,'SOURCE' TEXT,'HISTORY_COUNT' INTEGER,'REMARK' TEXT,'IS_SYNC' INTEGER,'CREATOR' TEXT,'STATUS' TEXT);");
         }
         return this.getMigratedVersion();

@@ -29,7 +29,7 @@ public class MigrateV36ToV37 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN PHONE_COUNT INTEGER ");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE RETOUCH_TASK ADD COLUMN PHONE_COUNT INTEGER ");
+                NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN PHONE_COUNT INTEGER ");
             }
         } catch (SQLiteException e) {
             XLog.e("Failed to create column [{0}]. Most likely it already exists, which is fine.");
@@ -39,7 +39,7 @@ public class MigrateV36ToV37 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN ARRIVE_COUNT INTEGER ");
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE RETOUCH_TASK ADD COLUMN ARRIVE_COUNT INTEGER ");
+                NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE RETOUCH_TASK ADD COLUMN ARRIVE_COUNT INTEGER ");
             }
         } catch (SQLiteException e) {
             XLog.e("Failed to create column [{0}]. Most likely it already exists, which is fine.");

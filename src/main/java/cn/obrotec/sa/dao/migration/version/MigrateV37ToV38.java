@@ -26,30 +26,30 @@ public class MigrateV37ToV38 extends MigrationImpl {
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN SALE_EVENT_ID TEXT ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE CUSTOMER ADD COLUMN SALE_EVENT_ID TEXT ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE CUSTOMER ADD COLUMN SALE_EVENT_ID TEXT ");
     }
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN IS_CURRENT INTEGER ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE CUSTOMER ADD COLUMN IS_CURRENT INTEGER ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE CUSTOMER ADD COLUMN IS_CURRENT INTEGER ");
     }
 
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE HISTORY ADD COLUMN SALE_EVENT_ID TEXT ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE HISTORY ADD COLUMN SALE_EVENT_ID TEXT ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN SALE_EVENT_ID TEXT ");
     }
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE HISTORY ADD COLUMN STATUS TEXT ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE HISTORY ADD COLUMN STATUS TEXT ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN STATUS TEXT ");
     }
 
     // Removes every CUSTOMER row with IS_SYNC=1. Rows with any other value, including NULL, stay.
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("DELETE FROM CUSTOMER WHERE IS_SYNC=1 ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DELETE FROM CUSTOMER WHERE IS_SYNC=1 ");
+      NBSSQLiteInstrumentation.execSQL(db, "DELETE FROM CUSTOMER WHERE IS_SYNC=1 ");
     }
 
     // Must follow the ADD COLUMN above, since it indexes SALE_EVENT_ID. It has no IF NOT EXISTS,
@@ -59,7 +59,7 @@ public class MigrateV37ToV38 extends MigrationImpl {
       db.execSQL(
           "CREATE UNIQUE INDEX IDX_CUSTOMER_REMOTE_ID_USER_ID_SALE_EVENT_ID ON CUSTOMER (REMOTE_ID,USER_ID,SALE_EVENT_ID) ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+      NBSSQLiteInstrumentation.execSQL(db,
           "CREATE UNIQUE INDEX IDX_CUSTOMER_REMOTE_ID_USER_ID_SALE_EVENT_ID ON CUSTOMER (REMOTE_ID,USER_ID,SALE_EVENT_ID) ");
     }
     // Dropped only after its replacement exists. Without IF EXISTS, this throws when the index is
@@ -68,7 +68,7 @@ public class MigrateV37ToV38 extends MigrationImpl {
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL(sql);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+      NBSSQLiteInstrumentation.execSQL(db, sql);
     }
 
     return this.getMigratedVersion();

@@ -27,29 +27,29 @@ public class MigrateV38ToV39 extends MigrationImpl {
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN IS_DECORATE INTEGER ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE CUSTOMER ADD COLUMN IS_DECORATE INTEGER ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE CUSTOMER ADD COLUMN IS_DECORATE INTEGER ");
     }
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN LOSE_SUBREASON TEXT ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE CUSTOMER ADD COLUMN LOSE_SUBREASON TEXT ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE CUSTOMER ADD COLUMN LOSE_SUBREASON TEXT ");
     }
 
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN IS_DECORATE INTEGER ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN IS_DECORATE INTEGER ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN IS_DECORATE INTEGER ");
     }
 
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE HISTORY ADD COLUMN IS_DECORATE INTEGER ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE HISTORY ADD COLUMN IS_DECORATE INTEGER ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN IS_DECORATE INTEGER ");
     }
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE HISTORY ADD COLUMN LOSE_SUBREASON TEXT ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE HISTORY ADD COLUMN LOSE_SUBREASON TEXT ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN LOSE_SUBREASON TEXT ");
     }
 
     // REAL columns hold floating-point values. Rows present before the add read NULL here until
@@ -57,44 +57,44 @@ public class MigrateV38ToV39 extends MigrationImpl {
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE HISTORY ADD COLUMN BUY_PRICE_D REAL ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE HISTORY ADD COLUMN BUY_PRICE_D REAL ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN BUY_PRICE_D REAL ");
     }
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE HISTORY ADD COLUMN PRICE_DISCOUNT_D REAL ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE HISTORY ADD COLUMN PRICE_DISCOUNT_D REAL ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN PRICE_DISCOUNT_D REAL ");
     }
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE HISTORY ADD COLUMN IS_THREAD_KILL INTEGER ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE HISTORY ADD COLUMN IS_THREAD_KILL INTEGER ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE HISTORY ADD COLUMN IS_THREAD_KILL INTEGER ");
     }
 
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN BUY_PRICE_D REAL ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE CUSTOMER ADD COLUMN BUY_PRICE_D REAL ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE CUSTOMER ADD COLUMN BUY_PRICE_D REAL ");
     }
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN PRICE_DISCOUNT_D REAL ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE CUSTOMER ADD COLUMN PRICE_DISCOUNT_D REAL ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE CUSTOMER ADD COLUMN PRICE_DISCOUNT_D REAL ");
     }
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN LOSE_SOURCE TEXT ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE CUSTOMER ADD COLUMN LOSE_SOURCE TEXT ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE CUSTOMER ADD COLUMN LOSE_SOURCE TEXT ");
     }
 
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN BUY_PRICE_D REAL ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN BUY_PRICE_D REAL ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN BUY_PRICE_D REAL ");
     }
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN PRICE_DISCOUNT_D REAL ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN PRICE_DISCOUNT_D REAL ");
+      NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN PRICE_DISCOUNT_D REAL ");
     }
 
     //ORDER_LOSE_REASON
@@ -103,7 +103,7 @@ public class MigrateV38ToV39 extends MigrationImpl {
       db.execSQL(
           "CREATE TABLE 'ORDER_LOSE_REASON' ('_id' INTEGER PRIMARY KEY ,'NAME' TEXT,'SUB_NAME' TEXT,'SUB_DESCRIPTION' TEXT);");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+      NBSSQLiteInstrumentation.execSQL(db,
           "CREATE TABLE 'ORDER_LOSE_REASON' ('_id' INTEGER PRIMARY KEY ,'NAME' TEXT,'SUB_NAME' TEXT,'SUB_DESCRIPTION' TEXT);");
     }
 
@@ -112,7 +112,7 @@ public class MigrateV38ToV39 extends MigrationImpl {
     if (!(db instanceof SQLiteDatabase)) {
       db.execSQL("DELETE FROM HISTORY WHERE IS_SYNC=1 ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DELETE FROM HISTORY WHERE IS_SYNC=1 ");
+      NBSSQLiteInstrumentation.execSQL(db, "DELETE FROM HISTORY WHERE IS_SYNC=1 ");
     }
 
     return this.getMigratedVersion();

@@ -48,44 +48,44 @@ public class MigrateV39ToV40 extends MigrationImpl {
             // new column because no DEFAULT is given.
             db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN PROVINCE TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE CUSTOMER ADD COLUMN PROVINCE TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE CUSTOMER ADD COLUMN PROVINCE TEXT ");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN CITY TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE CUSTOMER ADD COLUMN CITY TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE CUSTOMER ADD COLUMN CITY TEXT ");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN DISTRICT TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE CUSTOMER ADD COLUMN DISTRICT TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE CUSTOMER ADD COLUMN DISTRICT TEXT ");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE CUSTOMER ADD COLUMN ADDRESS TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE CUSTOMER ADD COLUMN ADDRESS TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE CUSTOMER ADD COLUMN ADDRESS TEXT ");
         }
 
         // USER gains four company columns, under the same rules as the CUSTOMER columns above.
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE USER ADD COLUMN COMPANY_USER_TYPE TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE USER ADD COLUMN COMPANY_USER_TYPE TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE USER ADD COLUMN COMPANY_USER_TYPE TEXT ");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE USER ADD COLUMN COMPANY_PROVINCE TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE USER ADD COLUMN COMPANY_PROVINCE TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE USER ADD COLUMN COMPANY_PROVINCE TEXT ");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE USER ADD COLUMN COMPANY_CITY TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE USER ADD COLUMN COMPANY_CITY TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE USER ADD COLUMN COMPANY_CITY TEXT ");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE USER ADD COLUMN COMPANY_TYPE TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE USER ADD COLUMN COMPANY_TYPE TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE USER ADD COLUMN COMPANY_TYPE TEXT ");
         }
 
 
@@ -93,22 +93,22 @@ public class MigrateV39ToV40 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN PROVINCE TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN PROVINCE TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN PROVINCE TEXT ");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN CITY TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN CITY TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN CITY TEXT ");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN DISTRICT TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN DISTRICT TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN DISTRICT TEXT ");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN ADDRESS TEXT ");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN ADDRESS TEXT ");
+            NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN ADDRESS TEXT ");
         }
         // The version reached, 40, is reported back to the caller.
         return getMigratedVersion();

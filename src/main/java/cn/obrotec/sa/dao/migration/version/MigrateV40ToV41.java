@@ -33,7 +33,7 @@ public class MigrateV40ToV41 extends MigrationImpl {
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         // CUSTOMER, VEHICLE_CUSTOMER and HISTORY each get the same six columns in the same order:
         // BACKUP_PHONE, WEIXIN, PRE_PAY_MODE, PRE_ORDER, QUOTE_INFO and PROMOTION. The type of
@@ -42,109 +42,109 @@ public class MigrateV40ToV41 extends MigrationImpl {
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE CUSTOMER ADD COLUMN WEIXIN TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE CUSTOMER ADD COLUMN PRE_PAY_MODE INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE CUSTOMER ADD COLUMN PRE_ORDER INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE CUSTOMER ADD COLUMN QUOTE_INFO TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE CUSTOMER ADD COLUMN PROMOTION TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN BACKUP_PHONE TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN WEIXIN TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN PRE_PAY_MODE INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN PRE_ORDER INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN QUOTE_INFO TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE VEHICLE_CUSTOMER ADD COLUMN PROMOTION TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE HISTORY ADD COLUMN BACKUP_PHONE TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE HISTORY ADD COLUMN WEIXIN TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE HISTORY ADD COLUMN PRE_PAY_MODE INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE HISTORY ADD COLUMN PRE_ORDER INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE HISTORY ADD COLUMN QUOTE_INFO TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE HISTORY ADD COLUMN PROMOTION TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         // SALE_LEAD gets the same six columns as the customer tables, with the same types. Before
         // them it gets SEX, JOB, PROVINCE, CITY, DISTRICT and ADDRESS, and after them BESPEAK_ON,
@@ -153,73 +153,73 @@ public class MigrateV40ToV41 extends MigrationImpl {
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN JOB TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN PROVINCE TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN CITY TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN DISTRICT TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN ADDRESS TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN BACKUP_PHONE TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN WEIXIN TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN PRE_PAY_MODE INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN PRE_ORDER INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN QUOTE_INFO TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN PROMOTION TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         // BESPEAK_ON and TRACK_ON are INTEGER, and CREATE_SOURCE, TRACKER_ID and TRACKER_NAME are
         // TEXT. NOTICE_SALE_LEAD below repeats these types exactly.
@@ -227,31 +227,31 @@ public class MigrateV40ToV41 extends MigrationImpl {
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN CREATE_SOURCE TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN TRACKER_ID TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN TRACKER_NAME TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE SALE_LEAD ADD COLUMN TRACK_ON INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         // NOTICE_SALE_LEAD gets the identical 17-column list that SALE_LEAD got, in the same order
         // and with the same types.
@@ -259,103 +259,103 @@ public class MigrateV40ToV41 extends MigrationImpl {
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN JOB TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN PROVINCE TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN CITY TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN DISTRICT TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN ADDRESS TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN BACKUP_PHONE TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN WEIXIN TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN PRE_PAY_MODE INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN PRE_ORDER INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN QUOTE_INFO TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN PROMOTION TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN BESPEAK_ON INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN CREATE_SOURCE TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN TRACKER_ID TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN TRACKER_NAME TEXT ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         inSql = "ALTER TABLE NOTICE_SALE_LEAD ADD COLUMN TRACK_ON INTEGER ";
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL(inSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, inSql);
+            NBSSQLiteInstrumentation.execSQL(db, inSql);
         }
         // Returns 41, which the caller takes as the schema version after this step.
         return getMigratedVersion();

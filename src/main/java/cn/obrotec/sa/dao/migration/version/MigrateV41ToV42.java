@@ -31,7 +31,7 @@ public class MigrateV41ToV42 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //CUSTOMER ADD BACKUP_CAR_TYPE_ID
@@ -39,7 +39,7 @@ public class MigrateV41ToV42 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //CUSTOMER ADD ATTENTION
@@ -47,7 +47,7 @@ public class MigrateV41ToV42 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
 
@@ -56,7 +56,7 @@ public class MigrateV41ToV42 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //USER ADD EMAIL
@@ -64,7 +64,7 @@ public class MigrateV41ToV42 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //USER ADD BIRTHDAY
@@ -72,7 +72,7 @@ public class MigrateV41ToV42 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         // Runs only after all six column changes. Only HISTORY and CUSTOMER are purged, and only
@@ -81,14 +81,14 @@ public class MigrateV41ToV42 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         sqls = "DELETE FROM CUSTOMER WHERE IS_SYNC=1 ";
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         return getMigratedVersion();

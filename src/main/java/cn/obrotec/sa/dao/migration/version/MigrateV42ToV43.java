@@ -38,7 +38,7 @@ public class MigrateV42ToV43 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //2.RetouchTask表新增字段LATEST_CONTACT_ON (本月最新联系时间)
@@ -46,7 +46,7 @@ public class MigrateV42ToV43 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //3.user表新增字段OPEN_MODULE
@@ -54,7 +54,7 @@ public class MigrateV42ToV43 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         // Same purge as in the 41 to 42 step, run again after this version's columns are added.
@@ -63,14 +63,14 @@ public class MigrateV42ToV43 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         sqls = "DELETE FROM CUSTOMER WHERE IS_SYNC=1 ";
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
         return getMigratedVersion();
     }

@@ -38,7 +38,7 @@ public class MigrateV43ToV44 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
 
@@ -47,7 +47,7 @@ public class MigrateV43ToV44 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //4.CUSTOMER ADD COLUMN ARRIVED_STATUS 到店状态
@@ -55,7 +55,7 @@ public class MigrateV43ToV44 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //5.CUSTOMER ADD COLUMN HAS_USER 邀约到店
@@ -63,7 +63,7 @@ public class MigrateV43ToV44 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //6.CUSTOMER ADD COLUMN CREATED_BY 创建人
@@ -71,7 +71,7 @@ public class MigrateV43ToV44 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //7.CUSTOMER ADD COLUMN CREATE_SOURCE 创建渠道
@@ -79,7 +79,7 @@ public class MigrateV43ToV44 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //8. user表新增MARKET_WECHAT_VALID 线上营销模块微信是否有效
@@ -87,7 +87,7 @@ public class MigrateV43ToV44 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //9. saleLead表新增字段：“市场顾问员工ID”
@@ -97,7 +97,7 @@ public class MigrateV43ToV44 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         // Column changes come first. Rows of HISTORY and CUSTOMER with IS_SYNC exactly 1 are
@@ -106,14 +106,14 @@ public class MigrateV43ToV44 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         sqls = "DELETE FROM CUSTOMER WHERE IS_SYNC=1 ";
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         // Reached only when every ALTER and both deletes succeeded, so the preference keys are

@@ -43,7 +43,7 @@ public class MigrateV44ToV45 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
 
@@ -52,7 +52,7 @@ public class MigrateV44ToV45 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //3 customer表新增字段HAS_USER_ID
@@ -60,7 +60,7 @@ public class MigrateV44ToV45 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //4 saleLead表新增字段USER_ID
@@ -70,7 +70,7 @@ public class MigrateV44ToV45 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //5 saleLead表新增字段USER_NAME
@@ -78,7 +78,7 @@ public class MigrateV44ToV45 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
 
@@ -87,7 +87,7 @@ public class MigrateV44ToV45 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         //7 saleLead表新增字段FirstRegisterOn
@@ -95,7 +95,7 @@ public class MigrateV44ToV45 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
 
@@ -105,14 +105,14 @@ public class MigrateV44ToV45 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         sqls = "DELETE FROM CUSTOMER WHERE IS_SYNC=1 ";
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         return getMigratedVersion();

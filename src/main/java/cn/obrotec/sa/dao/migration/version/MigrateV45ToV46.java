@@ -49,7 +49,7 @@ public class MigrateV45ToV46 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sqls);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+                NBSSQLiteInstrumentation.execSQL(db, sqls);
             }
         } catch (Exception e) {
             XLog.d("TABLE SALE_LEAD CAMPAIGN_TITLE exits");
@@ -65,7 +65,7 @@ public class MigrateV45ToV46 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sqls);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+                NBSSQLiteInstrumentation.execSQL(db, sqls);
             }
         } catch (Exception e) {
             XLog.d("TABLE SALE_LEAD CAMPAIGN_TITLE exits");
@@ -77,7 +77,7 @@ public class MigrateV45ToV46 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sqls);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+                NBSSQLiteInstrumentation.execSQL(db, sqls);
             }
         } catch (Exception e) {
             XLog.d("TABLE SALE_LEAD CAMPAIGN_TITLE exits");
@@ -89,7 +89,7 @@ public class MigrateV45ToV46 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sqls);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+                NBSSQLiteInstrumentation.execSQL(db, sqls);
             }
         } catch (Exception e) {
             XLog.d("TABLE SALE_LEAD CAMPAIGN_TITLE exits");
@@ -100,7 +100,7 @@ public class MigrateV45ToV46 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sqls);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+                NBSSQLiteInstrumentation.execSQL(db, sqls);
             }
         } catch (Exception e) {
             XLog.d("TABLE CUSTOMER EXPIRE_ON exits");
@@ -112,7 +112,7 @@ public class MigrateV45ToV46 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sqls);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+                NBSSQLiteInstrumentation.execSQL(db, sqls);
             }
         } catch (Exception e) {
             XLog.d("TABLE CUSTOMER IS_LOCAL_DEAL exits");
@@ -123,7 +123,7 @@ public class MigrateV45ToV46 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sqls);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+                NBSSQLiteInstrumentation.execSQL(db, sqls);
             }
         } catch (Exception e) {
             XLog.d("TABLE CUSTOMER MARKETING_CAMPAIGN_NAME exits");
@@ -134,7 +134,7 @@ public class MigrateV45ToV46 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sqls);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+                NBSSQLiteInstrumentation.execSQL(db, sqls);
             }
         } catch (Exception e) {
             XLog.d("TABLE VEHICLE_CUSTOMER LOAD_PERIOD exits");
@@ -145,7 +145,7 @@ public class MigrateV45ToV46 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sqls);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+                NBSSQLiteInstrumentation.execSQL(db, sqls);
             }
         } catch (Exception e) {
             XLog.d("TABLE VEHICLE_CUSTOMER EXPIRE_ON exits");
@@ -157,7 +157,7 @@ public class MigrateV45ToV46 extends MigrationImpl {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sqls);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+                NBSSQLiteInstrumentation.execSQL(db, sqls);
             }
         } catch (Exception e) {
             XLog.d("TABLE MARKETING_CAMPAIGN COMPANY_ID exits");
@@ -170,14 +170,14 @@ public class MigrateV45ToV46 extends MigrationImpl {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         sqls = "DELETE FROM CUSTOMER WHERE IS_SYNC=1 ";
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sqls);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqls);
+            NBSSQLiteInstrumentation.execSQL(db, sqls);
         }
 
         return getMigratedVersion();

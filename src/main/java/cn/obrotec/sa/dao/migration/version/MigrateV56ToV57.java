@@ -36,7 +36,7 @@ public class MigrateV56ToV57 extends MigrationImpl {
       if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
         sqLiteDatabase.execSQL(DASHBOARD_NOTICE);
       } else {
-        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, DASHBOARD_NOTICE);
+        NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, DASHBOARD_NOTICE);
       }
     } catch (Exception e) {
       XLog.d("TABLE CUSTOMER exits 更新异常" + e.toString());
@@ -46,7 +46,7 @@ public class MigrateV56ToV57 extends MigrationImpl {
       if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
         sqLiteDatabase.execSQL(DASHBOARD_NOTICE1);
       } else {
-        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, DASHBOARD_NOTICE1);
+        NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, DASHBOARD_NOTICE1);
       }
     } catch (Exception e) {
       XLog.d("TABLE CUSTOMER exits 更新异常" + e.toString());
@@ -59,44 +59,44 @@ public class MigrateV56ToV57 extends MigrationImpl {
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL("DROP TABLE HISTORY");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, "DROP TABLE HISTORY");
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "DROP TABLE HISTORY");
     }
 
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL("DROP TABLE RETOUCH_TASK ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, "DROP TABLE RETOUCH_TASK ");
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "DROP TABLE RETOUCH_TASK ");
     }
 
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL("DROP TABLE  SALE_LEAD");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, "DROP TABLE  SALE_LEAD");
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "DROP TABLE  SALE_LEAD");
     }
 
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL("DROP TABLE  VEHICLE_CUSTOMER");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, "DROP TABLE  VEHICLE_CUSTOMER");
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "DROP TABLE  VEHICLE_CUSTOMER");
     }
 
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL("DROP TABLE  CUSTOMER");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, "DROP TABLE  CUSTOMER");
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "DROP TABLE  CUSTOMER");
     }
 
 
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL("DROP TABLE SERIAL ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, "DROP TABLE SERIAL ");
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "DROP TABLE SERIAL ");
     }
 
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL("DROP TABLE BRAND ");
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, "DROP TABLE BRAND ");
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "DROP TABLE BRAND ");
     }
     // The drops must come first because the CREATE TABLE statements below have no IF NOT EXISTS
     // and would fail against the old tables.
@@ -133,7 +133,7 @@ public class MigrateV56ToV57 extends MigrationImpl {
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(createSql);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, createSql);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, createSql);
     }
   }
 
@@ -145,7 +145,7 @@ public class MigrateV56ToV57 extends MigrationImpl {
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(createSql);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, createSql);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, createSql);
     }
   }
 
@@ -157,7 +157,7 @@ public class MigrateV56ToV57 extends MigrationImpl {
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(createSql);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, createSql);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, createSql);
     }
   }
 
@@ -190,7 +190,7 @@ public class MigrateV56ToV57 extends MigrationImpl {
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(createSql);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, createSql);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, createSql);
     }
     // The table is still empty here, so building the unique index cannot fail on existing
     // duplicates. Afterwards a second row with the same REMOTE_ID, USER_ID and SALE_EVENT_ID, such
@@ -200,7 +200,7 @@ public class MigrateV56ToV57 extends MigrationImpl {
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(indexSql);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, indexSql);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, indexSql);
     }
     // This and the following indexes are non-unique, so duplicate values are allowed. Each one is
     // updated on every insert into CUSTOMER.
@@ -208,25 +208,25 @@ public class MigrateV56ToV57 extends MigrationImpl {
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(indexSql2);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, indexSql2);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, indexSql2);
     }
     String indexSql3 = "CREATE INDEX IDX_CUSTOMER_NAME_NUM ON CUSTOMER (NAME_NUM);";
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(indexSql3);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, indexSql3);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, indexSql3);
     }
     String indexSql4 = "CREATE INDEX IDX_CUSTOMER_CAR_TYPE_NUM ON CUSTOMER (CAR_TYPE_NUM);";
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(indexSql4);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, indexSql4);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, indexSql4);
     }
     String indexSql5 = "CREATE INDEX IDX_CUSTOMER_BUY_TYPE_NUM ON CUSTOMER (BUY_TYPE_NUM);";
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(indexSql5);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, indexSql5);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, indexSql5);
     }
   }
 
@@ -246,7 +246,7 @@ public class MigrateV56ToV57 extends MigrationImpl {
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(createSql);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, createSql);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, createSql);
     }
   }
 
@@ -265,7 +265,7 @@ public class MigrateV56ToV57 extends MigrationImpl {
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(createSql);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, createSql);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, createSql);
     }
   }
 
@@ -278,7 +278,7 @@ public class MigrateV56ToV57 extends MigrationImpl {
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(createSql);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, createSql);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, createSql);
     }
   }
 
@@ -310,7 +310,7 @@ public class MigrateV56ToV57 extends MigrationImpl {
     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
       sqLiteDatabase.execSQL(createSql);
     } else {
-      NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, createSql);
+      NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, createSql);
     }
   }
 

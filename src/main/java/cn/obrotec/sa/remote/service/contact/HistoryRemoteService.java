@@ -470,7 +470,7 @@ public class HistoryRemoteService {
                 list.add(a[i]);
             }
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
 
