@@ -1507,12 +1507,12 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                 }
             }
         } else {
-            // Plain edits get the "修改客户" title, and the operate row is hidden (8 is View.GONE).
+            // Plain edits get the "修改客户" title, and the operate row is hidden.
             // The master layout is then re-anchored 49dp from the top with MATCH_PARENT width (-1)
             // and WRAP_CONTENT height (-2).
             if (!StringUtil.isNotEmpty(this.buttonFromFlag) || !this.buttonFromFlag.equals("增换购按钮")) {
                 setScreenTitle("修改客户");
-                this.linearLayoutOperate.setVisibility(8);
+                this.linearLayoutOperate.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
                 params.setMargins(0, DensityUtil.dip2px(this, 49.0d), 0, 0);
                 this.linearLayoutMaster.setLayoutParams(params);
@@ -1643,9 +1643,9 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
             // their space.
             this.textViewWillingLevel.setOnClickListener(null);
             this.textViewWillingLevel.setTextColor(getResources().getColor(R.color.gray));
-            this.textViewPhoneRed.setVisibility(4);
+            this.textViewPhoneRed.setVisibility(View.INVISIBLE);
             if (!this.isDeal) {
-                this.textViewWillingRed.setVisibility(4);
+                this.textViewWillingRed.setVisibility(View.INVISIBLE);
             }
             // A stored "置换" enables every replacement field and raises initReplaceNo by 2. Any
             // other value is normalised to "不置换", disables the fields, clears their text and
@@ -1849,9 +1849,9 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
             // "战败客户" hides the attention icon (8 is GONE). A null attention flag shows the
             // not-attended image.
             if ("战败客户".equals(this.customer.getStatus())) {
-                this.imageViewAttention.setVisibility(8);
+                this.imageViewAttention.setVisibility(View.GONE);
             } else {
-                this.imageViewAttention.setVisibility(0);
+                this.imageViewAttention.setVisibility(View.VISIBLE);
                 if (this.customer.getAttention() == null || !this.customer.getAttention().booleanValue()) {
                     this.imageViewAttention.setImageResource(R.drawable.attention_no);
                 } else {
@@ -1926,7 +1926,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
         // The guide state lives in a private preferences file named after this class plus
         // "GuideView". Until "Guide" holds the class name, the phone's input type is saved in type
         // before initInputType runs.
-        SharedPreferences mGuideView_SP = getSharedPreferences(getClass().getName() + "GuideView", 0);
+        SharedPreferences mGuideView_SP = getSharedPreferences(getClass().getName() + "GuideView", Context.MODE_PRIVATE);
         String guide_flag = mGuideView_SP.getString("Guide", null);
         XLog.d(getClass().getName());
         if (guide_flag == null || !guide_flag.equals(getClass().getName())) {
@@ -5316,11 +5316,11 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                     // flag. Each instance is checked for null because those screens may not be
                     // open.
                     if(CustomerInfoVehicleHistoryFormScreen.instance!=null) {
-                        CustomerInfoVehicleHistoryFormScreen.instance.setResult(-1, intentRefresh);
+                        CustomerInfoVehicleHistoryFormScreen.instance.setResult(RESULT_OK, intentRefresh);
                         CustomerInfoVehicleHistoryFormScreen.instance.finish();
                     }
                     if(CustomerInfoFormCreateWillingAddArriveTaskScreen.instance!=null) {
-                        CustomerInfoFormCreateWillingAddArriveTaskScreen.instance.setResult(-1, intentRefresh);
+                        CustomerInfoFormCreateWillingAddArriveTaskScreen.instance.setResult(RESULT_OK, intentRefresh);
                         CustomerInfoFormCreateWillingAddArriveTaskScreen.instance.finish();
                     }
 
@@ -5363,11 +5363,11 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                     Intent intentRefresh = new Intent();
                     intentRefresh.putExtra("data","刷新");
                     if(CustomerInfoVehicleHistoryFormScreen.instance!=null) {
-                        CustomerInfoVehicleHistoryFormScreen.instance.setResult(-1, intentRefresh);
+                        CustomerInfoVehicleHistoryFormScreen.instance.setResult(RESULT_OK, intentRefresh);
                         CustomerInfoVehicleHistoryFormScreen.instance.finish();
                     }
                     if(CustomerInfoFormCreateWillingAddArriveTaskScreen.instance!=null){
-                        CustomerInfoFormCreateWillingAddArriveTaskScreen.instance.setResult(-1,intentRefresh);
+                        CustomerInfoFormCreateWillingAddArriveTaskScreen.instance.setResult(RESULT_OK,intentRefresh);
                         CustomerInfoFormCreateWillingAddArriveTaskScreen.instance.finish();
                     }
 

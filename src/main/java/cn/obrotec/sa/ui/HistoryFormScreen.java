@@ -595,18 +595,18 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
         if (reason.equals("value_reason_in") || reason.equals("value_reason_out")) {
             // 0 and 8 are View.VISIBLE and View.GONE. In both branches the lose-reason row is
             // hidden only for customers already marked 战败客户.
-            mContact.setVisibility(0);
+            mContact.setVisibility(View.VISIBLE);
             if (customer.getStatus().equals("战败客户")) {
-                mLoseReason.setVisibility(8);
+                mLoseReason.setVisibility(View.GONE);
             } else {
-                mLoseReason.setVisibility(0);
+                mLoseReason.setVisibility(View.VISIBLE);
             }
         } else {
-            mContact.setVisibility(8);
+            mContact.setVisibility(View.GONE);
             if (customer.getStatus().equals("战败客户")) {
-                mLoseReason.setVisibility(8);
+                mLoseReason.setVisibility(View.GONE);
             } else {
-                mLoseReason.setVisibility(0);
+                mLoseReason.setVisibility(View.VISIBLE);
             }
         }
         // Dealt, lose-applied and lost customers show 已申请 in place of the lose-reason button. Only

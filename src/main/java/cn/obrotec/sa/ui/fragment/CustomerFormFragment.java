@@ -5023,11 +5023,11 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                     // Other open form screens are reached through their static instance fields and
                     // closed with result -1 (RESULT_OK) and a refresh extra.
                     if(CustomerInfoVehicleHistoryFormScreen.instance != null){
-                        CustomerInfoVehicleHistoryFormScreen.instance.setResult(-1, intent);
+                        CustomerInfoVehicleHistoryFormScreen.instance.setResult(Activity.RESULT_OK, intent);
                         CustomerInfoVehicleHistoryFormScreen.instance.finish();
                     }
                     if(AddArriveTaskScreen.instance != null){
-                        AddArriveTaskScreen.instance.setResult(-1, intent);
+                        AddArriveTaskScreen.instance.setResult(Activity.RESULT_OK, intent);
                         AddArriveTaskScreen.instance.finish();
                     }
                 } catch (Exception e){
@@ -5068,11 +5068,11 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                     Intent intent = new Intent();
                     intent.putExtra("data", "刷新");
                     if(CustomerInfoVehicleHistoryFormScreen.instance != null){
-                        CustomerInfoVehicleHistoryFormScreen.instance.setResult(-1, intent);
+                        CustomerInfoVehicleHistoryFormScreen.instance.setResult(Activity.RESULT_OK, intent);
                         CustomerInfoVehicleHistoryFormScreen.instance.finish();
                     }
                     if(AddArriveTaskScreen.instance != null){
-                        AddArriveTaskScreen.instance.setResult(-1, intent);
+                        AddArriveTaskScreen.instance.setResult(Activity.RESULT_OK, intent);
                         AddArriveTaskScreen.instance.finish();
                     }
                 } catch (Exception ex){

@@ -203,28 +203,28 @@ public class TaskFragment extends StateFragment {
      */
     public void refreshTextViewCount() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        textViewSaleLeadCount_.setVisibility(8);
-        textViewFinishCount_.setVisibility(8);
-        textViewFutureCount_.setVisibility(8);
+        textViewSaleLeadCount_.setVisibility(View.GONE);
+        textViewFinishCount_.setVisibility(View.GONE);
+        textViewFutureCount_.setVisibility(View.GONE);
         futureTaskListFragment.setIsFling(false);
         finishTaskListFragment.setIsFling(false);
         switch (radioGroup.getCheckedRadioButtonId()) {
             // This is the only case that makes a badge visible. It does not refresh the lead list.
             case R.id.radio_button_task_fragment_salelead://线索列表被点击
                 XLog.d("refreshTextViewCount 线索列表被点击");
-                textViewSaleLeadCount_.setVisibility(0);
-                textViewArriveTaskCount.setVisibility(8);
-                textViewRetouchTaskCount.setVisibility(8);
+                textViewSaleLeadCount_.setVisibility(View.VISIBLE);
+                textViewArriveTaskCount.setVisibility(View.GONE);
+                textViewRetouchTaskCount.setVisibility(View.GONE);
                 MainScreen.flag = -1;
-                textViewFinishCount_.setVisibility(8);
-                textViewFutureCount_.setVisibility(8);
+                textViewFinishCount_.setVisibility(View.GONE);
+                textViewFutureCount_.setVisibility(View.GONE);
                 break;
             case R.id.radio_button_task_fragment_retouch:
 
                 MainScreen.flag = -1;
-                textViewRetouchTaskCount.setVisibility(8);
-                textViewArriveTaskCount.setVisibility(8);
-                textViewFutureCount_.setVisibility(8);
+                textViewRetouchTaskCount.setVisibility(View.GONE);
+                textViewArriveTaskCount.setVisibility(View.GONE);
+                textViewFutureCount_.setVisibility(View.GONE);
 
 
                 // Fling is turned on only while the test drive, future or finished tab is
@@ -233,18 +233,18 @@ public class TaskFragment extends StateFragment {
                 retouchTaskListFragment.onRefresh();
                 break;
             case R.id.radio_button_task_fragment_arrive:
-                textViewArriveTaskCount.setVisibility(8);
+                textViewArriveTaskCount.setVisibility(View.GONE);
                 MainScreen.flag = -1;
-                textViewRetouchTaskCount.setVisibility(8);
+                textViewRetouchTaskCount.setVisibility(View.GONE);
 
                 mTestDriveListFragment.setIsFling(false);
                 arriveTaskListFragment.onRefresh();
                 break;
             case R.id.radio_button_task_fragment_test_drive:
                 MainScreen.flag = -1;
-                textViewRetouchTaskCount.setVisibility(8);
-                textViewArriveTaskCount.setVisibility(8);
-                textViewFutureCount_.setVisibility(8);
+                textViewRetouchTaskCount.setVisibility(View.GONE);
+                textViewArriveTaskCount.setVisibility(View.GONE);
+                textViewFutureCount_.setVisibility(View.GONE);
                 mTestDriveListFragment.setIsFling(true);
                 mTestDriveListFragment.onRefresh();
                 break;
