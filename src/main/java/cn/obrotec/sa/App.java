@@ -156,7 +156,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
      *
      * @return
      */
-    public static User getUser_2() {
+    public static User getLoginUser() {
         if (user == null) {
             String userJson = PreferencesUtil.getString("sp_authuser_info_key");
             try {

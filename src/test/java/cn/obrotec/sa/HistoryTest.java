@@ -438,7 +438,7 @@ public class HistoryTest extends AppTestBase {
     }
 
     /**
-     * Logs in (as logIn() does, but waiting for the kept user without App.getUser_2(), which logs out and drops the
+     * Logs in (as logIn() does, but waiting for the kept user without App.getLoginUser(), which logs out and drops the
      * token while no user is kept yet) and gives the user a customer, kept by the stand-in and on the phone as the
      * customer list syncs it, with the dealer's sale stages and the willing level's call-back rule.
      */

@@ -99,14 +99,14 @@ public class MeTest extends AppTestBase {
         click(view(change), R.id.btn_makesure);
         waitFor(change::isFinishing);
         assertEquals("李四", user.getAsJsonObject("profile").get("name").getAsString());
-        assertEquals("李四", App.getUser_2().getName());
+        assertEquals("李四", App.getLoginUser().getName());
 
         click(view(info), R.id.image_view_person_info_avatar);
         Activity avatar = next(info);
         pickPicture(avatar);
         waitFor(avatar::isFinishing);
         assertEquals(1, shadowOf(avatar).getResultCode());
-        assertTrue(backend.records("uploads").get(0).get("key").getAsString().startsWith(App.getUser_2().getId() + "_"));
+        assertTrue(backend.records("uploads").get(0).get("key").getAsString().startsWith(App.getLoginUser().getId() + "_"));
     }
 
     @Test

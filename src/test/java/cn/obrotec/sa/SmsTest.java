@@ -94,8 +94,8 @@ public class SmsTest extends AppTestBase {
         Customer customer = new Customer();
         customer.setName("张三");
         customer.setPhone("13800000001");
-        customer.setConsultantId(App.getUser_2().getId());
-        customer.setUserId(App.getUser_2().getId());
+        customer.setConsultantId(App.getLoginUser().getId());
+        customer.setUserId(App.getLoginUser().getId());
         customer.setRemoteId("c1");
         CustomerService.getInstance().save(customer);
 

@@ -29,7 +29,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void logInReachesMainScreen() {
         LoginScreen login = logIn();
-        assertEquals(NAME, App.getUser_2().getName());
+        assertEquals(NAME, App.getLoginUser().getName());
         assertEquals(user.get("_id").getAsString(), App.getDaoSession().getUserDao().loadAll().get(0).getId());
         Activity main = next(login);
         assertTrue(main instanceof MainScreen);

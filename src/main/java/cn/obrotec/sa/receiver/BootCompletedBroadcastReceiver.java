@@ -43,7 +43,7 @@ public class BootCompletedBroadcastReceiver extends BroadcastReceiver {
                 context.startService(new Intent(context, PhoneFirstAppService.class));
             }
             //开机启动 高频词服务
-            if (App.getUser_2() != null) {
+            if (App.getLoginUser() != null) {
                 context.startService(new Intent(context, DictAppService.class));
             }
 

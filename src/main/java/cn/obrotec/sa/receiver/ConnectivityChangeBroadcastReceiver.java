@@ -22,7 +22,7 @@ import cn.obrotec.sa.util.XLog;
 
 /**
  * Starts sync services when the active network type changes to Wi-Fi or mobile, but only while
- * App.getUser_2() is non-null.
+ * App.getLoginUser() is non-null.
  */
 public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
 
@@ -43,7 +43,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
             context.startService(new Intent(context, PhoneFirstAppService.class));
         }
 
-        if(App.getUser_2() != null){
+        if(App.getLoginUser() != null){
             String action = intent.getAction();
             if (action != null) {
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

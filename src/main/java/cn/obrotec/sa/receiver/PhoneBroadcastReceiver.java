@@ -59,7 +59,7 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
         }
 
         try {
-            if (App.getUser_2() == null) {
+            if (App.getLoginUser() == null) {
                 XLog.wr("PhoneBroadcastReceiver 拨打或接听电话后，不弹商谈，因为App.getUser() = null");
                 return;
             }

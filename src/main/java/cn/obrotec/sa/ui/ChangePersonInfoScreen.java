@@ -291,7 +291,7 @@ public class ChangePersonInfoScreen extends Screen implements View.OnClickListen
 											Intent intent = new Intent();
 											// The local copy is saved before finishing, so later
 											// reads of the app user see the new value.
-											User user = App.getUser_2();
+											User user = App.getLoginUser();
 											switch (valueType) {
 											case "name":
 												intent.putExtra("name", personName);

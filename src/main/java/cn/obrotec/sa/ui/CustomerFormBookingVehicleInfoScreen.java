@@ -367,8 +367,8 @@ public class CustomerFormBookingVehicleInfoScreen extends Screen implements
 			initCustomer(customer);
 			history.setCustomer(customer);
 			history.setRemoteCustomerId(customer.getRemoteId());
-			history.setUser(App.getUser_2());// 商谈人
-			history.setUserPhone(App.getUser_2().getPhone());
+			history.setUser(App.getLoginUser());// 商谈人
+			history.setUserPhone(App.getLoginUser().getPhone());
 			history.setContactOn(new Date());
 			history.setReason("备注");
 			history.setCustomerPhone(customer.getPhone());

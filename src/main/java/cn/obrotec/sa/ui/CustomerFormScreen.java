@@ -332,13 +332,13 @@ public class CustomerFormScreen extends Screen implements TraceFieldInterface {
             customer.setSex("男");
             customer.setStatus("有效客户");
             customer.setCreatedOn(new Date());
-            customer.setUser(App.getUser_2());
-            customer.setConsultant(App.getUser_2().getName());
-            customer.setConsultantId(App.getUser_2().getId());
+            customer.setUser(App.getLoginUser());
+            customer.setConsultant(App.getLoginUser().getName());
+            customer.setConsultantId(App.getLoginUser().getId());
             history = new History();
-            history.setUserPhone(App.getUser_2().getPhone());
+            history.setUserPhone(App.getLoginUser().getPhone());
             history.setContactOn(new Date());
-            history.setUser(App.getUser_2());
+            history.setUser(App.getLoginUser());
             history.setIsSync(false);
         } else {
             setScreenTitle("修改客户");
@@ -367,9 +367,9 @@ public class CustomerFormScreen extends Screen implements TraceFieldInterface {
                     }
                 } else {
                     history = new History();
-                    history.setUserPhone(App.getUser_2().getPhone());
+                    history.setUserPhone(App.getLoginUser().getPhone());
                     history.setContactOn(new Date());
-                    history.setUser(App.getUser_2());
+                    history.setUser(App.getLoginUser());
                     history.setIsSync(false);
                 }
             } else {
@@ -381,7 +381,7 @@ public class CustomerFormScreen extends Screen implements TraceFieldInterface {
 
             // Only the owning consultant may edit. The screen closes before any field is filled or
             // base data is loaded.
-            if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+            if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                 UIUtil.toastLong("此客户是顾问：" + customer.getConsultant() + "的客户,不能修改");
                 finish();
                 return;
@@ -1051,7 +1051,7 @@ public class CustomerFormScreen extends Screen implements TraceFieldInterface {
         Customer searchCustomer = CustomerService.getInstance().getByPhoneOwn(phone, customer.getSaleEventId());
         if ((customer.getId() == null && searchCustomer != null) || (customer.getId() != null && searchCustomer != null
                 && searchCustomer.getId() != null && customer.getId().intValue() != searchCustomer.getId().intValue())) {
-            textViewOtherConsultant.setText("号码已被" + App.getUser_2().getName() + "建卡");
+            textViewOtherConsultant.setText("号码已被" + App.getLoginUser().getName() + "建卡");
             textViewOtherConsultant.setVisibility(View.VISIBLE);
             editTextPhone.setBackgroundColor(Color.RED);
             editTextPhone.requestFocus();
@@ -1074,7 +1074,7 @@ public class CustomerFormScreen extends Screen implements TraceFieldInterface {
                     // A remote record owned by another consultant stops validation and the save,
                     // and a toast names the owner.
                     if (customerRemote.getConsultantId() != null) {
-                        if (!customerRemote.getConsultantId().equals(App.getUser_2().getId())) {
+                        if (!customerRemote.getConsultantId().equals(App.getLoginUser().getId())) {
 
                             //判断是否是线索数据
                             String toast = null;

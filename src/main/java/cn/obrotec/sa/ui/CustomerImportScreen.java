@@ -272,10 +272,10 @@ public class CustomerImportScreen extends StateScreen implements XListView.IXLis
 		customer.setName(contactItem.getName());
 		customer.setPhone(contactItem.getPhone());
 		customer.setCreatedOn(new Date());
-		customer.setUser(App.getUser_2());
-		customer.setConsultant(App.getUser_2().getName()) ;
-		customer.setConsultantId(App.getUser_2().getId()) ;
-		customer.setUserId(App.getUser_2().getId()) ;
+		customer.setUser(App.getLoginUser());
+		customer.setConsultant(App.getLoginUser().getName()) ;
+		customer.setConsultantId(App.getLoginUser().getId()) ;
+		customer.setUserId(App.getLoginUser().getId()) ;
 		
 		customer.setSex("男");
 		customer.setStatus("有效客户");

@@ -227,9 +227,9 @@ public class CustomerInfoBookingNewScreen extends Screen implements View.OnClick
 				// Compares the current user with the consultant of the history fragment's
 				// customer. Any exception from these lookups is printed and ignored, so the page
 				// change still completes.
-				if(App.getUser_2() !=null && App.getUser_2().getId() !=null){
+				if(App.getLoginUser() !=null && App.getLoginUser().getId() !=null){
 					//不是本人客户时 提示不显示商谈
-					if(!App.getUser_2().getId().equals(customerInfoHistoryFragment.getCustomer().getConsultantId())){
+					if(!App.getLoginUser().getId().equals(customerInfoHistoryFragment.getCustomer().getConsultantId())){
 						UIUtil.toastLong("非本人客户,不显示商谈");
 					}
 				}
@@ -290,8 +290,8 @@ public class CustomerInfoBookingNewScreen extends Screen implements View.OnClick
 			}
 			break;
 			case R.id.btn_change_booking:{
-				// A null customer is let through. App.getUser_2() must be non-null here.
-				if (customer != null && !App.getUser_2().getId().equals(customer.getConsultantId())) {
+				// A null customer is let through. App.getLoginUser() must be non-null here.
+				if (customer != null && !App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					UIUtil.toastLong("非本人客户不能操作");
 					NBSEventTraceEngine.onClickEventExit();
 					return;

@@ -304,8 +304,8 @@ public class CustomerInfoBookingScreen extends Screen implements
             try {
                 // This only warns when viewing another consultant's customer. Any exception from
                 // the lookup is only printed.
-                if (App.getUser_2() != null && App.getUser_2().getId() != null) {
-                    String app_id = App.getUser_2().getId();
+                if (App.getLoginUser() != null && App.getLoginUser().getId() != null) {
+                    String app_id = App.getLoginUser().getId();
                     String customer_saler = customerInfoHistoryFragment.getCustomer().getConsultantId();
                     if (!app_id.equals(customer_saler)) {
                         UIUtil.toastLong("非本人客户,不显示商谈");
@@ -367,7 +367,7 @@ public class CustomerInfoBookingScreen extends Screen implements
                 } else {
 
                     // 点击编辑按钮，判断当前客户是否为自己的客户，是自己的才能修改
-                    if (customer != null && !App.getUser_2().getId().equals(customer.getConsultantId())) {
+                    if (customer != null && !App.getLoginUser().getId().equals(customer.getConsultantId())) {
                         UIUtil.toastLong("非本人客户不能操作");
                         NBSEventTraceEngine.onClickEventExit();
                         return;
@@ -428,7 +428,7 @@ public class CustomerInfoBookingScreen extends Screen implements
                     showWillingLevelDialog();
                 } else {
                     // 点击修改订单，判断当前客户是否为自己的客户，是自己的才能修改
-                    if (customer != null && !App.getUser_2().getId().equals(customer.getConsultantId())) {
+                    if (customer != null && !App.getLoginUser().getId().equals(customer.getConsultantId())) {
                         UIUtil.toastLong("非本人客户不能操作");
                         NBSEventTraceEngine.onClickEventExit();
                         return;
@@ -822,8 +822,8 @@ public class CustomerInfoBookingScreen extends Screen implements
                                     historyLoseChangeWillingLevel.setCustomer(customer);
                                     historyLoseChangeWillingLevel.setReason("备注");
                                     historyLoseChangeWillingLevel.setRemoteCustomerId(customer.getRemoteId());
-                                    historyLoseChangeWillingLevel.setUser(App.getUser_2());
-                                    historyLoseChangeWillingLevel.setUserPhone(App.getUser_2().getPhone());
+                                    historyLoseChangeWillingLevel.setUser(App.getLoginUser());
+                                    historyLoseChangeWillingLevel.setUserPhone(App.getLoginUser().getPhone());
                                     historyLoseChangeWillingLevel.setContactOn(new Date());
                                     historyLoseChangeWillingLevel.setCustomerPhone(customer.getPhone());
                                     historyLoseChangeWillingLevel.setIsSync(false);

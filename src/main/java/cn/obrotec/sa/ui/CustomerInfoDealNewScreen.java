@@ -229,7 +229,7 @@ public class CustomerInfoDealNewScreen extends Screen implements View.OnClickLis
 					
 					// The toast shows only when the current user id is known and differs from the
 					// customer's consultant id.
-					if(App.getUser_2() != null && App.getUser_2().getId() != null && !App.getUser_2().getId().equals(customerInfoHistoryFragment.getCustomer().getConsultantId())) {
+					if(App.getLoginUser() != null && App.getLoginUser().getId() != null && !App.getLoginUser().getId().equals(customerInfoHistoryFragment.getCustomer().getConsultantId())) {
 						XLog.d("HAILANG CustomerInfoDealNewScreen customerInfoHistoryFragment.getCustomer().getConsultantId()="+
 								customerInfoHistoryFragment.getCustomer().getConsultantId());
 						UIUtil.toastLong("非本人客户,不显示商谈");

@@ -211,7 +211,7 @@ public class CustomerInfoDealScreen extends ScreenAppCompact implements View.OnC
             case R.id.button_customer_info_new_screen_save:
             	// Only the customer's own consultant may edit. buttonSave is set to GONE in
             	// initView, so this branch runs only once it is made visible.
-            	if(!App.getUser_2().getId().equals(customer.getConsultantId())){
+            	if(!App.getLoginUser().getId().equals(customer.getConsultantId())){
             		UIUtil.toastLong("非本人客户不能操作");
             		// Every early return must call onClickEventExit so that enter and exit stay
             		// paired.
@@ -304,8 +304,8 @@ public class CustomerInfoDealScreen extends ScreenAppCompact implements View.OnC
 			
 			//展示我的商谈，非本人不显示，避免空指针
 			try {
-				if(position==1&&App.getUser_2()!=null&&App.getUser_2().getId()!=null){
-					if(!App.getUser_2().getId().equals(customerInfoHistoryFragment.getCustomer().getConsultantId())){
+				if(position==1&&App.getLoginUser()!=null&&App.getLoginUser().getId()!=null){
+					if(!App.getLoginUser().getId().equals(customerInfoHistoryFragment.getCustomer().getConsultantId())){
 						XLog.d("TRACE CustomerInfoDealNewScreen customerInfoHistoryFragment.getCustomer().getConsultantId()="+customerInfoHistoryFragment.getCustomer().getConsultantId());
 						// This only shows a toast. The pager is not moved back to page 0.
 						UIUtil.toastLong("非本人客户,不显示商谈");

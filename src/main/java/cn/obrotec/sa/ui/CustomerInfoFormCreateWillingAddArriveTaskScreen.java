@@ -813,7 +813,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
             // Ownership is checked against consultantId, or userId when that is null. If the lead
             // belongs to someone else, the form is locked and every status layout hidden, and
             // CUSTOMER_TAG is left unchanged.
-            if (!App.getUser_2().getId().equals(saleLead.getConsultantId() != null ? saleLead.getConsultantId() : saleLead.getUserId())) {
+            if (!App.getLoginUser().getId().equals(saleLead.getConsultantId() != null ? saleLead.getConsultantId() : saleLead.getUserId())) {
                 XLog.d("AddArriveTaskScreen searchCustomerInfoByPhone 9999999999999999999999 ");
                 mName_edit.setFocusableInTouchMode(false);
                 mWillingLevel_txt.setClickable(false);
@@ -1012,7 +1012,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                                 // by the current user matches neither branch, so nothing is filled
                                 // in.
                                 if (customer.getType() != null && "线索".equals(customer.getType())) {
-                                    if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+                                    if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                                         UIUtil.toastCenter((customer.getRoleName()==null?"":customer.getRoleName()) + customer.getConsultant() + "的线索，不可以添加到店转化");
                                         mName_edit.setFocusableInTouchMode(false);
                                         mWillingLevel_txt.setClickable(false);
@@ -1184,7 +1184,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                           //意向车型选择
                         mWillingCarType_txt.setClickable(true);
                           //判断是否为本人负责的客户
-                        if(!App.getUser_2().getId().equals(customer.getConsultantId())){
+                        if(!App.getLoginUser().getId().equals(customer.getConsultantId())){
                             mName_edit.setFocusableInTouchMode(false);
                             mWillingLevel_txt.setClickable(false);
                             mCreateReason_txt.setClickable(false);
@@ -1220,7 +1220,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                             }
                         }
                         //判断是否为本人负责的客户
-                        if(!App.getUser_2().getId().equals(customer.getConsultantId())){
+                        if(!App.getLoginUser().getId().equals(customer.getConsultantId())){
                             mName_edit.setFocusableInTouchMode(false);
                             mOrderingLayout.setVisibility(View.GONE);
                         }
@@ -1236,7 +1236,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                         //意向车型不能选
                         mWillingCarType_txt.setClickable(false);
                         //判断是否为本人负责的客户
-                        if (!App.getUser_2().getId().equals(customer.getConsultantId())){
+                        if (!App.getLoginUser().getId().equals(customer.getConsultantId())){
                             mName_edit.setFocusableInTouchMode(false);
                             mDealingLayout.setVisibility(View.VISIBLE);
                         }
@@ -1253,7 +1253,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                         //意向车型不能选
                         mWillingCarType_txt.setClickable(false);
                         //判断是否为本人负责的客户
-                        if(!App.getUser_2().getId().equals(customer.getConsultantId())){
+                        if(!App.getLoginUser().getId().equals(customer.getConsultantId())){
                             mName_edit.setFocusableInTouchMode(false);
                             mDealingLayout.setVisibility(View.VISIBLE);
                         }
@@ -1273,7 +1273,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                         mWillingCarType_txt.setClickable(false);
 
                         //判断是否为本人负责的客户
-                        if(!App.getUser_2().getId().equals(customer.getConsultantId())){
+                        if(!App.getLoginUser().getId().equals(customer.getConsultantId())){
                             mName_edit.setFocusableInTouchMode(false);
                             mLosingLayout.setVisibility(View.GONE);
                         }
@@ -1318,7 +1318,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                         ImageUtil.gray(textViewLoseReasonBg.getBackground());
 
                         //判断是否为本人负责的客户
-                        if(!App.getUser_2().getId().equals(customer.getConsultantId())){
+                        if(!App.getLoginUser().getId().equals(customer.getConsultantId())){
                             mName_edit.setFocusableInTouchMode(false);
                             mWillingLayout.setVisibility(View.GONE);
                         }
@@ -1360,7 +1360,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 
 
                         //判断是否为本人负责的客户
-                        if(!App.getUser_2().getId().equals(customer.getConsultantId())){
+                        if(!App.getLoginUser().getId().equals(customer.getConsultantId())){
                             mName_edit.setFocusableInTouchMode(false);
                             mWillingLayout.setVisibility(View.GONE);
                         }
@@ -1402,7 +1402,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                 mLosingLayout.setVisibility(View.GONE);
                 // Only the customer's own consultant can edit these fields and see the status
                 // section. For everyone else the fields are read-only and the section is hidden.
-                if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                     mName_edit.setFocusableInTouchMode(false);
                     mWillingLevel_txt.setClickable(false);
                     mCreateReason_txt.setClickable(false);
@@ -1450,7 +1450,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                 mWillingLayout.setVisibility(View.GONE);
                 mDealingLayout.setVisibility(View.GONE);
                 mLosingLayout.setVisibility(View.GONE);
-                if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                     mName_edit.setFocusableInTouchMode(false);
                     mWillingLevel_txt.setClickable(false);
                     mCreateReason_txt.setClickable(false);
@@ -1485,7 +1485,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                 mWillingLayout.setVisibility(View.GONE);
                 mOrderingLayout.setVisibility(View.GONE);
                 mLosingLayout.setVisibility(View.GONE);
-                if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                     mName_edit.setFocusableInTouchMode(false);
                     mWillingLevel_txt.setClickable(false);
                     mCreateReason_txt.setClickable(false);
@@ -1524,7 +1524,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                 mWillingLayout.setVisibility(View.GONE);
                 mOrderingLayout.setVisibility(View.GONE);
                 mLosingLayout.setVisibility(View.GONE);
-                if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                     mName_edit.setFocusableInTouchMode(false);
                     mWillingLevel_txt.setClickable(false);
                     mCreateReason_txt.setClickable(false);
@@ -1556,7 +1556,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                 mWillingLayout.setVisibility(View.GONE);
                 mOrderingLayout.setVisibility(View.GONE);
                 mDealingLayout.setVisibility(View.GONE);
-                if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                     mName_edit.setFocusableInTouchMode(false);
                     // For lost customers the willing level stays clickable even for users who are
                     // not the consultant.
@@ -1585,7 +1585,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                 mOrderingLayout.setVisibility(View.GONE);
                 mDealingLayout.setVisibility(View.GONE);
                 mLosingLayout.setVisibility(View.GONE);
-                if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                     mName_edit.setFocusableInTouchMode(false);
                     mWillingLevel_txt.setClickable(false);
                     mCreateReason_txt.setClickable(false);
@@ -1618,7 +1618,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                 mOrderingLayout.setVisibility(View.GONE);
                 mDealingLayout.setVisibility(View.GONE);
                 mLosingLayout.setVisibility(View.GONE);
-                if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                     mName_edit.setFocusableInTouchMode(false);
                     mWillingLevel_txt.setClickable(false);
                     mCreateReason_txt.setClickable(false);
@@ -1941,7 +1941,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				}
 				// A sale lead owned by someone else ends the click silently, with no message.
 				if (saleLead != null) {
-					if (!App.getUser_2().getId().equals(saleLead.getUserId())) {
+					if (!App.getLoginUser().getId().equals(saleLead.getUserId())) {
 						NBSEventTraceEngine.onClickEventExit();
 						return;
 					}
@@ -1951,7 +1951,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 					// 战败客户.
 					if (customer.getConsultantId() != null
 							&& !customer.getStatus().equals("战败客户")) {
-						if (!App.getUser_2().getId().equals(
+						if (!App.getLoginUser().getId().equals(
 								customer.getConsultantId())) {
 							NBSEventTraceEngine.onClickEventExit();
 							return;
@@ -1990,7 +1990,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				}
 
 				if (saleLead != null) {
-					if (!App.getUser_2().getId().equals(saleLead.getUserId())) {
+					if (!App.getLoginUser().getId().equals(saleLead.getUserId())) {
 						NBSEventTraceEngine.onClickEventExit();
 						return;
 					}
@@ -1998,7 +1998,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				if (customer != null) {
 					if (customer.getConsultantId() != null
 							&& !customer.getStatus().equals("战败客户")) {
-						if (!App.getUser_2().getId().equals(
+						if (!App.getLoginUser().getId().equals(
 								customer.getConsultantId())) {
 							NBSEventTraceEngine.onClickEventExit();
 							return;
@@ -2035,7 +2035,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				}
 
 				if (saleLead != null) {
-					if (!App.getUser_2().getId().equals(saleLead.getUserId())) {
+					if (!App.getLoginUser().getId().equals(saleLead.getUserId())) {
 						NBSEventTraceEngine.onClickEventExit();
 						return;
 					}
@@ -2050,7 +2050,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 					}
 					if (customer.getConsultantId() != null
 							&& !customer.getStatus().equals("战败客户")) {
-						if (!App.getUser_2().getId().equals(
+						if (!App.getLoginUser().getId().equals(
 								customer.getConsultantId())) {
 							NBSEventTraceEngine.onClickEventExit();
 							return;
@@ -2139,7 +2139,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				}
 				
 				if (saleLead != null) {
-					if (!App.getUser_2().getId().equals(saleLead.getUserId())) {
+					if (!App.getLoginUser().getId().equals(saleLead.getUserId())) {
 						NBSEventTraceEngine.onClickEventExit();
 						return;
 					}
@@ -2147,7 +2147,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				if (customer != null) {
 					if (customer.getConsultantId() != null
 							&& !customer.getStatus().equals("战败客户")) {
-						if (!App.getUser_2().getId().equals(
+						if (!App.getLoginUser().getId().equals(
 								customer.getConsultantId())) {
 							NBSEventTraceEngine.onClickEventExit();
 							return;
@@ -2228,7 +2228,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				if (customer != null) {
 					// A customer with no consultant, or with a different one, is refused silently.
 					if (customer.getConsultantId() != null) {
-						if (!App.getUser_2().getId().equals(
+						if (!App.getLoginUser().getId().equals(
 								customer.getConsultantId())) {
 							NBSEventTraceEngine.onClickEventExit();
 							return;
@@ -2446,7 +2446,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 			case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_retouch_task:
 				// In the booked, dealing and losing states, only the customer's own consultant may
 				// edit the tasks. Others are refused silently.
-				if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
@@ -2473,7 +2473,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				break;
 			// 订车状态 到店任务
 			case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_arrive_task:
-				if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
@@ -2500,7 +2500,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				break;
 			// 订车状态 订车动作
 			case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_booking_car: {
-				if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
@@ -2543,7 +2543,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 			break;
 			// 订车状态 完成交车动作
 			case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_deal:
-				if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
@@ -2611,7 +2611,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				break;
 			// 订车状态 战败原因
 			case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_lose_reason:
-				if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
@@ -2686,7 +2686,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				break;
 			// 待跟进任务
 			case R.id.relative_layout_customer_info_vehicle_history_form_screen_retouch_task:
-				if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
@@ -2713,7 +2713,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				break;
 			// 到店任务
 			case R.id.relative_layout_customer_info_vehicle_history_form_screen_arrive_task:
-				if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
@@ -2740,7 +2740,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				break;
 			// 战败状态 待跟进任务
 			case R.id.relative_layout_customer_info_vehicle_booking_history_lose_form_screen_retouch_task:
-				if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
@@ -2767,7 +2767,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				break;
 			// 战败状态 到店任务
 			case R.id.relative_layout_customer_info_vehicle_booking_history_lose_form_screen_arrive_task:
-				if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					NBSEventTraceEngine.onClickEventExit();
 					return;
 				}
@@ -2950,8 +2950,8 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 					history.setRemoteCustomerId(customer.getRemoteId());
 				}
 
-				history.setUser(App.getUser_2());
-				history.setUserPhone(App.getUser_2().getPhone());
+				history.setUser(App.getLoginUser());
+				history.setUserPhone(App.getLoginUser().getPhone());
 				history.setContactOn(new Date());
 
 				// Only these four reasons are kept. Anything else, including null, is saved as 到店.
@@ -2974,7 +2974,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				// current user. 2 is an existing customer. 3 converts without the owner check.
 				if (CUSTOMER_TAG == 1) {
 
-					if (!App.getUser_2().getId().equals(saleLead.getUserId())) {
+					if (!App.getLoginUser().getId().equals(saleLead.getUserId())) {
 						UIUtil.toastCenter(saleLead.getUserName() + "的线索，无法进行操作");
 						NBSEventTraceEngine.onClickEventExit();
 						return;
@@ -2984,7 +2984,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 				} else if (CUSTOMER_TAG == 2) {
 					// A customer owned by another consultant is still saved, but without the
 					// status checks below.
-					if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+					if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 						saveCust();
 						NBSEventTraceEngine.onClickEventExit();
 						return;
@@ -3515,7 +3515,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                         }
                         // The willing layout is forced on only when the logged-in user is the
                         // lead's consultant. Otherwise, the layouts stay as they were.
-                        if (App.getUser_2().getId().equals(saleLead.getConsultantId())) {
+                        if (App.getLoginUser().getId().equals(saleLead.getConsultantId())) {
                             mWillingLayout.setVisibility(View.VISIBLE);
                             mOrderingLayout.setVisibility(View.GONE);
                             mDealingLayout.setVisibility(View.GONE);
@@ -4523,7 +4523,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                     //将有效的图片保存到本地数据库
                     long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
                     lastNameTime = nameTime;
-                    historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
+                    historyImage.setName(App.getLoginUser().getId() + "_" + nameTime);
                     historyImage.setUri(imgUrls[i]);
                     historyImage.setIsSync(false);
                     HistoryImageService.getInstance().save(historyImage);
@@ -4821,7 +4821,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                     // names, not by path.
                     long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
                     lastNameTime = nameTime;
-                    historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
+                    historyImage.setName(App.getLoginUser().getId() + "_" + nameTime);
                     historyImage.setUri(imgUrls[i]);
                     historyImage.setIsSync(false);
                     HistoryImageService.getInstance().save(historyImage);
@@ -4851,7 +4851,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
         else
             history.setReason("到店");
         history.setDescription(editTextContent.getText().toString());
-        customer.setConsultantId(App.getUser_2().getId());
+        customer.setConsultantId(App.getLoginUser().getId());
 
         if (vehicleCustomer != null) {
             //history的一些属性
@@ -5144,7 +5144,7 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                     historyImage.setIsUploaded(false);
                     long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
                     lastNameTime = nameTime;
-                    historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
+                    historyImage.setName(App.getLoginUser().getId() + "_" + nameTime);
                     historyImage.setUri(imgUrls[i]);
                     historyImage.setIsSync(false);
                     HistoryImageService.getInstance().save(historyImage);
@@ -5332,11 +5332,11 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                         // When the current user is not the customer's consultant, a defeated
                         // customer whose chosen level is not defeat is reactivated and reassigned
                         // to the current user.
-                        if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+                        if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                             if (customer.getStatus().equals("战败客户") && !mWillingLevel_txt.getText().equals("战败")) {
                                 UIUtil.toastCenter("非本人战败客户激活成功");
-                                customer.setConsultantId(App.getUser_2().getId());
-                                customer.setUserId(App.getUser_2().getId());
+                                customer.setConsultantId(App.getLoginUser().getId());
+                                customer.setUserId(App.getLoginUser().getId());
                             } else {
                                 UIUtil.toastCenter("非本人客户增加商谈成功");
                             }

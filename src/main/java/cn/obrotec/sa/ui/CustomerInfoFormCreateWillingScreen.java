@@ -1148,10 +1148,10 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
             this.customer.setSex("男");
             this.customer.setStatus("有效客户");
             this.customer.setCreatedOn(new Date());
-            if (App.getUser_2() != null) {
-                this.customer.setUser(App.getUser_2());
-                this.customer.setConsultant(App.getUser_2().getName());
-                this.customer.setConsultantId(App.getUser_2().getId());
+            if (App.getLoginUser() != null) {
+                this.customer.setUser(App.getLoginUser());
+                this.customer.setConsultant(App.getLoginUser().getName());
+                this.customer.setConsultantId(App.getLoginUser().getId());
             }
             // New customers default to "不置换", so every replacement field is disabled and its label
             // greyed with side_bar. initReplaceNo starts at 1.
@@ -1217,17 +1217,17 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                             }
                         }
                     }
-                } else if (StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())) {
+                } else if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())) {
                     for (i = 0; i < provinces.length; i++) {
-                        if (App.getUser_2().getCompanyProvince().equals(provinces[i])) {
+                        if (App.getLoginUser().getCompanyProvince().equals(provinces[i])) {
                             this.province_spinner.setSelection(i);
-                            if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
+                            if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())) {
                                 CharSequence[] citys = new CharSequence[this.cities.get(i).getChild().size()];
                                 for (int ii = 0; ii < this.cities.get(i).getChild().size(); ii++) {
                                     citys[ii] = this.cities.get(i).getChild().get(ii).getValue();
                                 }
                                 for (int j = 0; j < citys.length; j++) {
-                                    if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) > 0) {
+                                    if (App.getLoginUser().getCompanyCity().indexOf(citys[j].toString()) > 0) {
                                         this.city_spinner.setSelection(j);
                                         this.cityI = j;
                                     }
@@ -1470,17 +1470,17 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                         }
                                     }
                                 }
-                            } else if (StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())) {
+                            } else if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())) {
                                 for (i = 0; i < provinces.length; i++) {
-                                    if (App.getUser_2().getCompanyProvince().equals(provinces[i])) {
+                                    if (App.getLoginUser().getCompanyProvince().equals(provinces[i])) {
                                         this.province_spinner.setSelection(i);
-                                        if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
+                                        if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())) {
                                             CharSequence[] citys = new CharSequence[this.cities.get(i).getChild().size()];
                                             for (int ii = 0; ii < this.cities.get(i).getChild().size(); ii++) {
                                                 citys[ii] = this.cities.get(i).getChild().get(ii).getValue();
                                             }
                                             for (int j = 0; j < citys.length; j++) {
-                                                int pos = App.getUser_2().getCompanyCity().indexOf(citys[j].toString());
+                                                int pos = App.getLoginUser().getCompanyCity().indexOf(citys[j].toString());
                                                 if (pos > 0) {
                                                     this.city_spinner.setSelection(j);
                                                     this.cityI = j;
@@ -1808,17 +1808,17 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                 }
                             }
                         }
-                    } else if (StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())) {
+                    } else if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())) {
                         for (i = 0; i < provinces.length; i++) {
-                            if (App.getUser_2().getCompanyProvince().equals(provinces[i])) {
+                            if (App.getLoginUser().getCompanyProvince().equals(provinces[i])) {
                                 this.province_spinner.setSelection(i);
-                                if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
+                                if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())) {
                                     CharSequence[] citys = new CharSequence[this.cities.get(i).getChild().size()];
                                     for (int ii = 0; ii < this.cities.get(i).getChild().size(); ii++) {
                                         citys[ii] = this.cities.get(i).getChild().get(ii).getValue();
                                     }
                                     for (int j = 0; j < citys.length; j++) {
-                                        if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) > 0) {
+                                        if (App.getLoginUser().getCompanyCity().indexOf(citys[j].toString()) > 0) {
                                             this.city_spinner.setSelection(j);
                                             this.cityI = j;
                                         }
@@ -2488,7 +2488,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                 // current id preselected. Otherwise all stored campaigns are listed. An empty list
                 // only shows a toast.
                 if (customer.getCampaignId() != null) {
-                    List<MarketingCampaign> items = MarketingCampaignService.getInstance().loadAllByComapanyId(App.getUser_2().getCompanyId());
+                    List<MarketingCampaign> items = MarketingCampaignService.getInstance().loadAllByComapanyId(App.getLoginUser().getCompanyId());
                     if(items.size() >0 ) {
                         intent = new Intent(this,MarketingCampaignListScreen.class);
                         intent.putExtra("key_customer_campaign_id", customer.getCampaignId());
@@ -2835,8 +2835,8 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 			history.setIsSync(false);
 			history.setCustomer(customer);
 			history.setRemoteCustomerId(customer.getRemoteId());
-			history.setUser(App.getUser_2());
-			history.setUserPhone(App.getUser_2().getPhone());
+			history.setUser(App.getLoginUser());
+			history.setUserPhone(App.getLoginUser().getPhone());
 			history.setContactOn(new Date());
 			history.setCustomerPhone(customer.getPhone());
 			validatePhone(2, history);
@@ -2939,7 +2939,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 				Customer searchCustomer = CustomerService.getInstance()
 						.getByPhoneOwn(phone, null);
 				XLog.d("OO ~~CustomerFormFragment App.getUser().getId="
-						+ App.getUser_2().getId());
+						+ App.getLoginUser().getId());
 				// A new customer (no id) clashes with any found customer that has a creator. An
 				// existing customer clashes only with a found customer whose id differs, so
 				// re-saving one's own record passes.
@@ -2975,7 +2975,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 										"ContinueToAddOrChangCar")
 								&& !TextUtils.isEmpty(searchCustomer
 										.getConsultantId())
-								&& App.getUser_2().getId()
+								&& App.getLoginUser().getId()
 										.equals(searchCustomer.getConsultantId())) {
 							XLog.d("searchCustomer.roleName="
 									+ (searchCustomer.getRoleName() == null ? ""
@@ -3001,7 +3001,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 					if (StringUtil.isEmpty(saleleadId)
 							&& saleLeadLocal != null
 							&& saleLeadLocal.getUserName() != null
-							&& App.getUser_2() != null) {
+							&& App.getLoginUser() != null) {
 						editTextPhone.setBackgroundColor(Color.RED);
 						imageViewSearch.setVisibility(View.VISIBLE);
 						String toast = "顾问"
@@ -3083,7 +3083,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 														&& !customerRemote
 																.getConsultantId()
 																.equals(App
-																		.getUser_2()
+																		.getLoginUser()
 																		.getId())
 														&& (customerRemote
 																.getHasUser() == null || !customerRemote
@@ -3093,7 +3093,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 																&& !customerRemote
 																		.getConsultantId()
 																		.equals(App
-																				.getUser_2()
+																				.getLoginUser()
 																				.getId()) && customerRemote
 																.getHasUserId() != null)
 														&& customerRemote
@@ -3111,11 +3111,11 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 																				.getHasUserId()) && !customerRemote
 																.getHasUserId()
 																.equals(App
-																		.getUser_2()
+																		.getLoginUser()
 																		.getId()))
 												) {
 													XLog.d("~~~~userId~~~~~"
-															+ App.getUser_2()
+															+ App.getLoginUser()
 																	.getId());
 													// 已有跟进人时提示创建人，否则提示顾问（无顾问时提示创建人）
 													if (customerRemote
@@ -3160,7 +3160,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 													if (!customerRemote
 															.getConsultantId()
 															.equals(App
-																	.getUser_2()
+																	.getLoginUser()
 																	.getId())) {
 														// 分意向、申请战败、订车申请战败、其他
 														if (customerRemote
@@ -3411,7 +3411,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 							} else if (customerRemote.getConsultantId() != null) {
 								// 判断该客户的顾问ID和当前顾问的ID是否相同
 								if (customerRemote.getConsultantId().equals(
-										App.getUser_2().getId())) {
+										App.getLoginUser().getId())) {
 									// Same consultant but not yet synced: copy the remote record
 									// into local storage and stop. Once remoteId is set, it falls
 									// through to the save.
@@ -3723,8 +3723,8 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
             } else {
                 // A lead owned by the current user is deleted and the method returns here, so the
                 // customer save and the remote call below do not run on this path.
-                if (saleLead != null && StringUtil.isNotEmpty(saleLead.getUserId()) && App.getUser_2() != null &&
-                        StringUtil.isNotEmpty(App.getUser_2().getId()) && saleLead.getUserId().equals(App.getUser_2().getId())) {
+                if (saleLead != null && StringUtil.isNotEmpty(saleLead.getUserId()) && App.getLoginUser() != null &&
+                        StringUtil.isNotEmpty(App.getLoginUser().getId()) && saleLead.getUserId().equals(App.getLoginUser().getId())) {
                     SaleLeadService.getInstance().delete(saleLead);
                     return;
                 }
@@ -3849,8 +3849,8 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                 introducerHistory.setCustomer(introducer);
                                 introducerHistory.setRemoteCustomerId(introducer.getRemoteId());
                                 introducerHistory.setCustomerPhone(introducer.getPhone());
-                                introducerHistory.setUserPhone(App.getUser_2().getPhone());
-                                introducerHistory.setUser(App.getUser_2());
+                                introducerHistory.setUserPhone(App.getLoginUser().getPhone());
+                                introducerHistory.setUser(App.getLoginUser());
                             }
                             introducerHistory.setDescription(introducerContent);
                             introducerHistory.setReason(introducerReason);
@@ -4262,10 +4262,10 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 				// Owner and consultant are stamped only on customers that have no server id yet.
 				// An existing customer keeps its assignment.
 				if(StringUtil.isEmpty(customer.getRemoteId())){
-					if(App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getId())){
-						customer.setUserId(App.getUser_2().getId());
-						customer.setConsultantId(App.getUser_2().getId());
-						customer.setConsultant(App.getUser_2().getName());
+					if(App.getLoginUser() != null && StringUtil.isNotEmpty(App.getLoginUser().getId())){
+						customer.setUserId(App.getLoginUser().getId());
+						customer.setConsultantId(App.getLoginUser().getId());
+						customer.setConsultant(App.getLoginUser().getName());
 					}
 				}
 				// 保存客户
@@ -4274,7 +4274,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 				XLog.d("CustomerFormFragment saveCustomer saleLead 1=:" + (saleLead == null ? "null" : saleLead.getName()+","+saleLead.getPhone()+","+saleLead.getUserId()) + ",customer.getPhone()=" + customer.getPhone());
 				// A sale lead with the same phone is deleted only when it belongs to the logged-in
 				// user. Leads of other users are left alone.
-				if(saleLead != null && StringUtil.isNotEmpty(saleLead.getUserId()) && App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getId()) && saleLead.getUserId().equals(App.getUser_2().getId())){
+				if(saleLead != null && StringUtil.isNotEmpty(saleLead.getUserId()) && App.getLoginUser() != null && StringUtil.isNotEmpty(App.getLoginUser().getId()) && saleLead.getUserId().equals(App.getLoginUser().getId())){
 					SaleLeadService.getInstance().delete(saleLead);
 				}
 				try {
@@ -4411,9 +4411,9 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 				textViewCreateReason.setBackgroundColor(Color.WHITE);
 				history.setIsSync(false);
 				history.setRemoteCustomerId(customer.getRemoteId());
-				history.setUser(App.getUser_2());
-				// App.getUser_2() must be non-null here. It is dereferenced without a check.
-				history.setUserPhone(App.getUser_2().getPhone());
+				history.setUser(App.getLoginUser());
+				// App.getLoginUser() must be non-null here. It is dereferenced without a check.
+				history.setUserPhone(App.getLoginUser().getPhone());
 				history.setContactOn(new Date());
 				history.setCustomerPhone(customer.getPhone());
 				
@@ -4473,7 +4473,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
           || customer.getId() != null && searchCustomer != null && (searchCustomer.getId() != null && customer.getId().intValue() != searchCustomer.getId().intValue())) {
            // The name shown is the current user's, not the matching customer's consultant.
            UIUtil.toastCenter((searchCustomer.getRoleName() != null ? searchCustomer.getRoleName() : "") +
-                           App.getUser_2().getName() +
+                           App.getLoginUser().getName() +
                            "的" +
                            searchCustomer.getStatus());
            editTextPhone.setBackgroundColor(Color.RED);
@@ -4504,7 +4504,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                        // A customer owned by another consultant is always rejected. "有效客户" and
                        // "申请战败" both read as an intent customer.
                        if (customerRemote.getConsultantId() != null) {
-                           if (!customerRemote.getConsultantId().equals(App.getUser_2().getId())) {
+                           if (!customerRemote.getConsultantId().equals(App.getLoginUser().getId())) {
                                String toast;
                                if (customerRemote.getStatus().equals("有效客户")) {
                                    toast = ((customerRemote.getRoleName() == null ? "" : customerRemote.getRoleName()) 
@@ -4813,8 +4813,8 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                             conversionHistory.setRemoteCustomerId(conversion.getRemoteId());
                             conversionHistory.setCustomerPhone(conversion.getPhone());
                         }
-                        conversionHistory.setUserPhone(App.getUser_2().getPhone());
-                        conversionHistory.setUser(App.getUser_2());
+                        conversionHistory.setUserPhone(App.getLoginUser().getPhone());
+                        conversionHistory.setUser(App.getLoginUser());
                         conversionHistory.setImages(conversionImages);
                         conversionHistory.setDescription(conversionContent);
                         conversionHistory.setReason(conversionReason);
@@ -4904,18 +4904,18 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                     // conversion history upload succeeds, so the form values
                                     // written above reach the server in this follow-up request.
                                     customerNew = resetCustomer(customer, customerNew);
-                                    if (App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getId())) {
+                                    if (App.getLoginUser() != null && StringUtil.isNotEmpty(App.getLoginUser().getId())) {
                                         // customer.getConsultantId() must be non-null here. If the
                                         // current user is already the consultant, the ids are
                                         // written onto customer. Otherwise they go onto
                                         // customerNew, the object sent in the request below, which
                                         // assigns the customer to the current user.
-                                        if (customer.getConsultantId().equals(App.getUser_2().getId())) {
-                                            customer.setConsultantId(App.getUser_2().getId());
-                                            customer.setUserId(App.getUser_2().getId());
+                                        if (customer.getConsultantId().equals(App.getLoginUser().getId())) {
+                                            customer.setConsultantId(App.getLoginUser().getId());
+                                            customer.setUserId(App.getLoginUser().getId());
                                         } else {
-                                            customerNew.setConsultantId(App.getUser_2().getId());
-                                            customerNew.setUserId(App.getUser_2().getId());
+                                            customerNew.setConsultantId(App.getLoginUser().getId());
+                                            customerNew.setUserId(App.getLoginUser().getId());
                                         }
                                     }
 
@@ -4941,9 +4941,9 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                                                 customerNew.setIsSync(true);
                                                 customerNew.setRemoteId(customerId);
                                                 customerNew.setSaleEventId(eventId);
-                                                if (App.getUser_2() != null) {
-                                                    customerNew.setConsultantId(App.getUser_2().getId());
-                                                    customerNew.setConsultant(App.getUser_2().getName());
+                                                if (App.getLoginUser() != null) {
+                                                    customerNew.setConsultantId(App.getLoginUser().getId());
+                                                    customerNew.setConsultant(App.getLoginUser().getName());
                                                 }
                                                 CustomerService.getInstance().save(customerNew);
 
@@ -5853,7 +5853,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 			} else {
 				editTextPhone.setBackgroundColor(Color.WHITE);
 				Customer searchCustomer= CustomerService.getInstance().getByPhoneOwn(phone, null);
-				XLog.d("OO ~~CustomerFormFragment App.getUser().getId="+App.getUser_2().getId());
+				XLog.d("OO ~~CustomerFormFragment App.getUser().getId="+App.getLoginUser().getId());
 				// A new customer is blocked by any local match that has a creator. An existing
 				// customer is blocked only by a match with a different id.
 				if ((customer.getId()==null&&searchCustomer!=null&&(searchCustomer.getCreator() !=null&&searchCustomer.getCreator()!=null))||
@@ -5876,7 +5876,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 				//线索重复判断
 				SaleLead saleLeadLocal = SaleLeadService.getInstance().getByPhoneOwn(phone);
 				// A new lead is blocked by any local lead that has a user name.
-				if (StringUtil.isEmpty(saleleadId)&&saleLeadLocal!=null&&saleLeadLocal.getUserName()!=null&&App.getUser_2()!=null){
+				if (StringUtil.isEmpty(saleleadId)&&saleLeadLocal!=null&&saleLeadLocal.getUserName()!=null&&App.getLoginUser()!=null){
 					editTextPhone.setBackgroundColor(Color.RED);
 					imageViewSearch.setVisibility(View.VISIBLE);
 					String toast="";
@@ -5923,10 +5923,10 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 							XLog.d("ooooooooooopppppp");
 							if(customerRemote.getType() != null&&"线索".equals(customerRemote.getType())){//如果是线索
 								if (saleleadId == null
-										|| (StringUtil.isNotEmpty(saleleadId) && !customerRemote.getConsultantId().equals(App.getUser_2().getId())&&(customerRemote.getHasUser()==null||!customerRemote.getHasUser()))
-										|| (StringUtil.isNotEmpty(saleleadId) && !customerRemote.getConsultantId().equals(App.getUser_2().getId())&& customerRemote.getHasUserId() != null && customerRemote.getConsultantId().equals(customerRemote.getHasUserId()))
-										|| (StringUtil.isNotEmpty(saleleadId)&&customerRemote.getHasUser()!=null&&customerRemote.getHasUser()&& StringUtil.isNotEmpty(customerRemote.getHasUserId())&&!customerRemote.getHasUserId().equals(App.getUser_2().getId()))) {
-									XLog.d(("~~~~userId~~~~~" + App.getUser_2().getId()));
+										|| (StringUtil.isNotEmpty(saleleadId) && !customerRemote.getConsultantId().equals(App.getLoginUser().getId())&&(customerRemote.getHasUser()==null||!customerRemote.getHasUser()))
+										|| (StringUtil.isNotEmpty(saleleadId) && !customerRemote.getConsultantId().equals(App.getLoginUser().getId())&& customerRemote.getHasUserId() != null && customerRemote.getConsultantId().equals(customerRemote.getHasUserId()))
+										|| (StringUtil.isNotEmpty(saleleadId)&&customerRemote.getHasUser()!=null&&customerRemote.getHasUser()&& StringUtil.isNotEmpty(customerRemote.getHasUserId())&&!customerRemote.getHasUserId().equals(App.getLoginUser().getId()))) {
+									XLog.d(("~~~~userId~~~~~" + App.getLoginUser().getId()));
 									String toast="";
 									if (customerRemote.getHasUser()!=null&&customerRemote.getHasUser()) {
 										toast = (customerRemote.getRoleName() == null?"":customerRemote.getRoleName()) +(customerRemote.getCreator() == null?"":customerRemote.getCreator())+ "的线索";
@@ -5942,7 +5942,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 							}else {//客户
 								// A remote customer with no consultant id passes and is saved.
 								if (customerRemote.getConsultantId() != null) {
-									if (!customerRemote.getConsultantId().equals(App.getUser_2().getId())) {
+									if (!customerRemote.getConsultantId().equals(App.getLoginUser().getId())) {
 										String toast="";
 										if(customerRemote.getStatus().equals("有效客户")){
 											toast = (customerRemote.getRoleName() == null?"":customerRemote.getRoleName())  + (customerRemote.getConsultant()==null?"":customerRemote.getConsultant()) +"的意向客户";
@@ -6214,10 +6214,10 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 
 		// 如果用户是本地创建的,那么则添加所属员工
 		if (StringUtil.isEmpty(customer.getRemoteId())) {
-			if (App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getId())) {
-				customer.setUserId(App.getUser_2().getId());//传登陆用户的Id
-				customer.setConsultantId(App.getUser_2().getId());
-				customer.setConsultant(App.getUser_2().getName());
+			if (App.getLoginUser() != null && StringUtil.isNotEmpty(App.getLoginUser().getId())) {
+				customer.setUserId(App.getLoginUser().getId());//传登陆用户的Id
+				customer.setConsultantId(App.getLoginUser().getId());
+				customer.setConsultant(App.getLoginUser().getName());
 			}
 		}
 
@@ -6227,7 +6227,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 		SaleLead saleLead = SaleLeadService.getInstance().getByPhoneOwn(customer.getPhone());
 		XLog.d("CustomerFormFragment saveCustomer saleLead 1=:" + (saleLead == null ? "null" : saleLead.getName() + "," + saleLead.getPhone() + "," + saleLead.getUserId()) + ",customer.getPhone()=" + customer.getPhone());
 		if (saleLead != null && StringUtil.isNotEmpty(saleLead.getUserId())) {
-			if (App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getId()) && saleLead.getUserId().equals(App.getUser_2().getId())) {
+			if (App.getLoginUser() != null && StringUtil.isNotEmpty(App.getLoginUser().getId()) && saleLead.getUserId().equals(App.getLoginUser().getId())) {
 				SaleLeadService.getInstance().delete(saleLead);
 			}
 		}

@@ -247,8 +247,8 @@ public class CustomerInfoNewScreen extends Screen implements View.OnClickListene
 
             /**只能看自己客户的历史商谈记录**/
             try {
-                if (App.getUser_2() != null && App.getUser_2().getId() != null) {
-                    if (!App.getUser_2().getId().equals(customerInfoHistoryFragment.getCustomer().getConsultantId())) {
+                if (App.getLoginUser() != null && App.getLoginUser().getId() != null) {
+                    if (!App.getLoginUser().getId().equals(customerInfoHistoryFragment.getCustomer().getConsultantId())) {
                         UIUtil.toastLong("非本人客户,不显示商谈~");
                         NBSEventTraceEngine.onPageSelectedExit();
                         return;

@@ -560,7 +560,7 @@ public class CustomerInfoScreen extends StateScreen implements
      */
     private void showHistoryInfo(Customer customer,int type) {
         try {
-            if (!App.getUser_2().getId().equals(customer.getConsultantId())){
+            if (!App.getLoginUser().getId().equals(customer.getConsultantId())){
                 UIUtil.toastLong("非本人客户,不显示商谈");
                 return;
             }
@@ -585,7 +585,7 @@ public class CustomerInfoScreen extends StateScreen implements
 				break;
 			case R.id.text_view_customer_info_screen_update: // 编辑客户
 				// Only the customer's own consultant may edit.
-				if (App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					Intent intentUpdate = new Intent(this, CustomerFormNewScreen.class);
 					// The form's result comes back through onActivityResult, where any non-zero
 					// result code reloads this screen.
@@ -630,7 +630,7 @@ public class CustomerInfoScreen extends StateScreen implements
 				if (historyList.size() > 0) {
 					for (History history : historyList) {
 						// This throws if a history has no user.
-						if (App.getUser_2().getId().equals(history.getUser().getId())) {
+						if (App.getLoginUser().getId().equals(history.getUser().getId())) {
 							if (history.getStages() != null) {
 								intent.putExtra("key_phase", history.getStages());
 								XLog.d("history.getStages()    "+history.getStages());

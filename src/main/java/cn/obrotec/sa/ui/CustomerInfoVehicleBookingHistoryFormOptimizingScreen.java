@@ -553,8 +553,8 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
             // whether the customer reached the server.
             history.setCustomer(customer);
             history.setRemoteCustomerId(customer.getRemoteId());
-            history.setUser(App.getUser_2());
-            history.setUserPhone(App.getUser_2().getPhone());
+            history.setUser(App.getLoginUser());
+            history.setUserPhone(App.getLoginUser().getPhone());
             history.setContactOn(new Date());
             history.setCustomerPhone(customer.getPhone());
         }
@@ -900,7 +900,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
                     UIUtil.toastCenter("当前类型为备注，不能修改下次致电信息");
                     break;
                 }
-                if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
                     break;
                 }
                 //回访任务 日期
@@ -930,7 +930,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
             case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_arrive_task:
                 // Arrive task row, with the same rules as the retouch row. Clearing resets
                 // history.shopVisitOn.
-                if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
                     break;
                 }
                 if (isNote) {
@@ -962,7 +962,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
                 break;
             case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_lose_reason:
                 //战败原因
-                if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
                     break;
                 }
                 // Apply-lose is refused for deal, lost and pending-lose customers, and when this
@@ -1064,7 +1064,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
                             // "12_1700000000000". It is what history.images refers to.
                             long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
                             lastNameTime = nameTime;
-                            historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
+                            historyImage.setName(App.getLoginUser().getId() + "_" + nameTime);
                             historyImage.setUri(imgUrls[j]);
                             historyImage.setIsSync(false);
                             HistoryImageService.getInstance().save(historyImage);
@@ -1415,7 +1415,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
         // 隐藏备注
         imageViewRemark.setVisibility(View.GONE);
         // 如果不是当前顾问的客户，则隐藏相关任务
-        if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+        if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
             mLinearLayout.setVisibility(View.GONE);
         } else {
             mLinearLayout.setVisibility(View.VISIBLE);
@@ -1434,7 +1434,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
         // 隐藏备注
         imageViewRemark.setVisibility(View.GONE);
         // 如果不是当前顾问的客户，则隐藏相关任务
-        if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+        if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
             mLinearLayout.setVisibility(View.GONE);
         } else {
             mLinearLayout.setVisibility(View.VISIBLE);
@@ -1453,7 +1453,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
         // 隐藏备注Button
         imageViewRemark.setVisibility(View.GONE);
         // 如果不是当前顾问的客户，则隐藏相关任务
-        if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+        if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
             mLinearLayout.setVisibility(View.GONE);
         } else {
             mLinearLayout.setVisibility(View.VISIBLE);
@@ -1527,7 +1527,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
             imageViewRemark.setAlpha(255);
         }
         // 如果不是当前顾问的客户，则隐藏相关任务
-        if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+        if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
             mLinearLayout.setVisibility(View.GONE);
         } else {
             mLinearLayout.setVisibility(View.VISIBLE);

@@ -284,7 +284,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
     					// same names, comma-joined, become the history's images field.
     					long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
     					lastNameTime = nameTime;
-    					historyImage.setName(App.getUser_2().getId()+"_"+nameTime);
+    					historyImage.setName(App.getLoginUser().getId()+"_"+nameTime);
     					historyImage.setUri(imgUrls[i]);
     					historyImage.setIsSync(false);
     					HistoryImageService.getInstance().save(historyImage);
@@ -430,7 +430,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
         	// Only the customer's own consultant may apply for a lose reason. Closed, already lost
         	// and pending-approval customers are refused in that order, and so is a history
         	// already marked as a deal.
-        	if(!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())){
+        	if(!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())){
         		return;
         	}
         	if("成交客户".equals(history.getCustomer().getStatus()))
@@ -495,7 +495,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
         		UIUtil.toastCenter("当前类型为备注，不能修改下次致电信息");
         		return;
         	}
-        	if(!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())){
+        	if(!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())){
         		return;
         	}
         	// An empty date text means no date is chosen, so the picker opens directly. Otherwise
@@ -520,7 +520,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
         	}
             break;
         case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_arrive_task:
-        	if(!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())){
+        	if(!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())){
         		return;
         	}
         	if(isNote){
@@ -1125,8 +1125,8 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 							// history. A loaded one keeps its stored values.
 							history.setCustomer(customer);
 							history.setRemoteCustomerId(customer.getRemoteId());
-							history.setUser(App.getUser_2());
-							history.setUserPhone(App.getUser_2().getPhone());
+							history.setUser(App.getLoginUser());
+							history.setUserPhone(App.getLoginUser().getPhone());
 							history.setContactOn(new Date());
 							history.setCustomerPhone(customer.getPhone());
 							}
@@ -1647,7 +1647,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
         imageViewOut.setEnabled(false);
         imageViewRemark.setVisibility(View.GONE);
         // The block in mLinearLayout is shown only to the customer's consultant.
-        if(!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())){
+        if(!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())){
         	   mLinearLayout.setVisibility(View.GONE);
               }else{
         	   mLinearLayout.setVisibility(View.VISIBLE);
@@ -1686,7 +1686,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
         imageViewIn.setEnabled(false);
         imageViewArrive.setEnabled(false);
         imageViewRemark.setVisibility(View.GONE);
-        if(!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())){
+        if(!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())){
         	 mLinearLayout.setVisibility(View.GONE);
         }else{
         	   mLinearLayout.setVisibility(View.VISIBLE);
@@ -1700,7 +1700,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
         imageViewIn.setEnabled(false);
         imageViewOut.setEnabled(false);
         imageViewRemark.setVisibility(View.GONE);
-        if(!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())){
+        if(!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())){
         	mLinearLayout.setVisibility(View.GONE);
         }else{
         	mLinearLayout.setVisibility(View.VISIBLE);
@@ -1757,7 +1757,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
     		imageViewArrive.setAlpha(80);
     		imageViewRemark.setAlpha(255);
     	}
-        if(!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())){
+        if(!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())){
         	mLinearLayout.setVisibility(View.GONE);
         }else{
         	mLinearLayout.setVisibility(View.VISIBLE);

@@ -606,8 +606,8 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 				}
 				history.setCustomer(customer);
 				history.setRemoteCustomerId(customer.getRemoteId());
-				history.setUser(App.getUser_2());
-				history.setUserPhone(App.getUser_2().getPhone());
+				history.setUser(App.getLoginUser());
+				history.setUserPhone(App.getLoginUser().getPhone());
 				history.setContactOn(new Date());
 				history.setCustomerPhone(customer.getPhone());
 			}
@@ -979,7 +979,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 		}
 		// For a customer owned by another consultant, the level view is blanked and greyed out.
 		if (customer.getConsultantId() != null
-				&& !customer.getConsultantId().equals(App.getUser_2().getId())) {
+				&& !customer.getConsultantId().equals(App.getLoginUser().getId())) {
 			textViewWillingLevel
 			.setBackgroundResource(R.drawable.contact_willing_level_big);
 			textViewWillingLevel.setText("");
@@ -1024,7 +1024,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 			
 		case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_retouch_task:
 			// Only the owning consultant can set a next call, and never on a note.
-			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+			if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
 				NBSEventTraceEngine.onClickEventExit();
 				return;
 			}
@@ -1061,7 +1061,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 			break;
 			
 		case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_arrive_task:
-			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+			if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
 				NBSEventTraceEngine.onClickEventExit();
 				return;
 			}
@@ -1130,7 +1130,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 						historyImage.setIsUploaded(false);
 						long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
 						lastNameTime = nameTime;
-						historyImage.setName(App.getUser_2().getId() + "_"
+						historyImage.setName(App.getLoginUser().getId() + "_"
 								+ nameTime);
 						historyImage.setUri(imgUrls[i]);
 						historyImage.setIsSync(false);
@@ -1328,7 +1328,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 		// and "成交客户", and when this history is already marked as a deal or a loss.
 		case R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_willing_level:
 			// 销售顾问自己的客户
-			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+			if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
 				NBSEventTraceEngine.onClickEventExit();
 				return;
 			}
@@ -1575,7 +1575,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 
 		imageViewRemark.setVisibility(View.GONE);
 		
-		if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+		if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
 			mLinearLayout.setVisibility(View.GONE);
 		}else{
 			mLinearLayout.setVisibility(View.VISIBLE);
@@ -1591,7 +1591,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 
 		imageViewRemark.setVisibility(View.GONE);
 		
-		if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+		if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
 			mLinearLayout.setVisibility(View.GONE);
 		}else{
 			mLinearLayout.setVisibility(View.VISIBLE);
@@ -1606,7 +1606,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 		imageViewOut.setEnabled(false);
 
 		imageViewRemark.setVisibility(View.GONE);
-		if (!App.getUser_2().getId().equals(history.getCustomer()
+		if (!App.getLoginUser().getId().equals(history.getCustomer()
 				.getConsultantId())) {
 			mLinearLayout.setVisibility(View.GONE);
 		}else{
@@ -1698,7 +1698,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 			textViewWillingLevel.setBackgroundResource(R.drawable.contact_willing_level_big);
 		}
 
-		if (!App.getUser_2().getId().equals(history.getCustomer()
+		if (!App.getLoginUser().getId().equals(history.getCustomer()
 				.getConsultantId())) {
 			mLinearLayout.setVisibility(View.GONE);
 		}else{

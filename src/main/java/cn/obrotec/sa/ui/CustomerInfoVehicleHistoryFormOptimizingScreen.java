@@ -348,8 +348,8 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 
 			history.setCustomer(customer);
 			history.setRemoteCustomerId(customer.getRemoteId());
-			history.setUser(App.getUser_2());
-			history.setUserPhone(App.getUser_2().getPhone());
+			history.setUser(App.getLoginUser());
+			history.setUserPhone(App.getLoginUser().getPhone());
 			history.setContactOn(new Date());
 			history.setCustomerPhone(customer.getPhone());
 		}
@@ -491,7 +491,7 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 					// milliseconds, moved on by one where it would repeat the previous name.
 					long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
 					lastNameTime = nameTime;
-					historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
+					historyImage.setName(App.getLoginUser().getId() + "_" + nameTime);
 					historyImage.setUri(imgUrls[i]);
 					historyImage.setIsSync(false);
 
@@ -666,7 +666,7 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 			}
 			
 			// Only the customer's consultant may set dates; anyone else gets no message.
-			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+			if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
 				NBSEventTraceEngine.onClickEventExit();
 				return;
 			} 
@@ -700,8 +700,8 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 			
 		case R.id.relative_layout_customer_info_vehicle_history_form_screen_arrive_task:
 			/** 下次到店 */
-			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
-				XLog.d("~~~~~~~App.getUser().getId()=:" + App.getUser_2().getId() + ","
+			if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
+				XLog.d("~~~~~~~App.getUser().getId()=:" + App.getLoginUser().getId() + ","
 						+ ((history != null && history.getCustomer() != null && history.getCustomer().getConsultantId() != null) ? history.getCustomer().getConsultantId() : "")); 
 				NBSEventTraceEngine.onClickEventExit();
 				return;
@@ -757,7 +757,7 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 						historyImage.setIsUploaded(false);
 						long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
 						lastNameTime = nameTime;
-						historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
+						historyImage.setName(App.getLoginUser().getId() + "_" + nameTime);
 						historyImage.setUri(imgUrls[i]);
 						historyImage.setIsSync(false);
 

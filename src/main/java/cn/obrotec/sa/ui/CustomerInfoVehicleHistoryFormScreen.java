@@ -276,8 +276,8 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 						}
 						history.setCustomer(customer);
 						history.setRemoteCustomerId(customer.getRemoteId());//远程用户id
-						history.setUser(App.getUser_2());// 用户
-						history.setUserPhone(App.getUser_2().getPhone());// 来电销售的手机
+						history.setUser(App.getLoginUser());// 用户
+						history.setUserPhone(App.getLoginUser().getPhone());// 来电销售的手机
 						history.setContactOn(new Date());// 商谈时间
 
 						history.setCustomerPhone(customer.getPhone());//客户手机
@@ -385,7 +385,7 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 					historyImage.setIsUploaded(false);
 					long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
 					lastNameTime = nameTime;
-					historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
+					historyImage.setName(App.getLoginUser().getId() + "_" + nameTime);
 					historyImage.setUri(imgUrls[i]);
 					historyImage.setIsSync(false);
 					HistoryImageService.getInstance().save(historyImage);
@@ -497,7 +497,7 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 				return;
 			}
 			// Only the consultant of this customer may change it. Other users get no message.
-			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {//非消顾不能操作
+			if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {//非消顾不能操作
 				return;
 			}
 			// An empty date opens the picker directly. Otherwise the user chooses to clear the
@@ -526,8 +526,8 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 		case R.id.relative_layout_customer_info_vehicle_history_form_screen_arrive_task:
 			// Here the consultant check runs before the note check, unlike the follow-up call
 			// case.
-			if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {//非消顾不能操作
-				XLog.d("~~~~~~~App.getUser().getId()=:"+App.getUser_2().getId()+","
+			if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {//非消顾不能操作
+				XLog.d("~~~~~~~App.getUser().getId()=:"+App.getLoginUser().getId()+","
 						+(history == null || history.getCustomer() == null
 						|| history.getCustomer().getConsultantId() == null ? ""
 						: history.getCustomer().getConsultantId()));
@@ -574,7 +574,7 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 						historyImage.setIsUploaded(false);
 						long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
 						lastNameTime = nameTime;
-						historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
+						historyImage.setName(App.getLoginUser().getId() + "_" + nameTime);
 						historyImage.setUri(imgUrls[i]);
 						historyImage.setIsSync(false);
 						HistoryImageService.getInstance().save(historyImage);

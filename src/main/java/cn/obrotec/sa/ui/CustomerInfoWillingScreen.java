@@ -281,9 +281,9 @@ public class CustomerInfoWillingScreen extends ScreenAppCompact implements View.
 				// Only the owning consultant sees the history. Any exception while reading the
 				// fragment's customer, for example before it has loaded, is caught so switching
 				// pages does not crash.
-				if(App.getUser_2() != null && App.getUser_2().getId() != null && !App.getUser_2().getId().equals(customerInfoHistoryFragment.getCustomer().getConsultantId())){
+				if(App.getLoginUser() != null && App.getLoginUser().getId() != null && !App.getLoginUser().getId().equals(customerInfoHistoryFragment.getCustomer().getConsultantId())){
 					UIUtil.toastLong("非本人客户,不显示商谈~");
-					XLog.d("CustomerInfoNewScreen App.getUser().getId="+App.getUser_2().getId()+",ConsultantId="+customerInfoHistoryFragment.getCustomer().getConsultantId());
+					XLog.d("CustomerInfoNewScreen App.getUser().getId="+App.getLoginUser().getId()+",ConsultantId="+customerInfoHistoryFragment.getCustomer().getConsultantId());
 					// Every return path must call the matching exit hook so that the enter and
 					// exit trace events stay paired.
 					NBSEventTraceEngine.onPageSelectedExit();
@@ -470,9 +470,9 @@ public class CustomerInfoWillingScreen extends ScreenAppCompact implements View.
 			finish();
 			break;
 		case R.id.button_customer_info_new_screen_save:
-			// Only the consultant who owns the customer may edit. App.getUser_2().getId() must be
+			// Only the consultant who owns the customer may edit. App.getLoginUser().getId() must be
 			// non-null.
-			if(!App.getUser_2().getId().equals(customer.getConsultantId())){
+			if(!App.getLoginUser().getId().equals(customer.getConsultantId())){
 				UIUtil.toastLong("非本人客户不能操作");
 				NBSEventTraceEngine.onClickEventExit();
 				return;
@@ -632,8 +632,8 @@ public class CustomerInfoWillingScreen extends ScreenAppCompact implements View.
 								historyLoseChangeWillingLevel.setCustomer(currentCustomer);
 								historyLoseChangeWillingLevel.setReason("备注");
 								historyLoseChangeWillingLevel.setRemoteCustomerId(currentCustomer.getRemoteId());
-								historyLoseChangeWillingLevel.setUser(App.getUser_2());
-								historyLoseChangeWillingLevel.setUserPhone(App.getUser_2().getPhone());
+								historyLoseChangeWillingLevel.setUser(App.getLoginUser());
+								historyLoseChangeWillingLevel.setUserPhone(App.getLoginUser().getPhone());
 								historyLoseChangeWillingLevel.setContactOn(new Date());
 								historyLoseChangeWillingLevel.setCustomerPhone(currentCustomer.getPhone());
 								historyLoseChangeWillingLevel.setIsSync(false);

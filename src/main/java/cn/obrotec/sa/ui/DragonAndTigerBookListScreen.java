@@ -160,8 +160,8 @@ public class DragonAndTigerBookListScreen extends StateScreen implements View.On
 
         // Stays null when there is no user or no company name, and is sent as null.
         String companyName = null;
-        if (App.getUser_2() != null && App.getUser_2().getCompanyName() != null) {
-            companyName = App.getUser_2().getCompanyName();
+        if (App.getLoginUser() != null && App.getLoginUser().getCompanyName() != null) {
+            companyName = App.getLoginUser().getCompanyName();
         }
 
 
@@ -328,8 +328,8 @@ public class DragonAndTigerBookListScreen extends StateScreen implements View.On
         if (dtos != null && dtos.size() > 0) {
             boolean isOrder = false;
             for (DragonAndTigerBookDTO dragonAndTigerBookDTO : dtos) {
-                if (StringUtil.isNotEmpty(dragonAndTigerBookDTO.getUserId()) && App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getId())) {
-                    if (dragonAndTigerBookDTO.getUserId().equals(App.getUser_2().getId())) {
+                if (StringUtil.isNotEmpty(dragonAndTigerBookDTO.getUserId()) && App.getLoginUser() != null && StringUtil.isNotEmpty(App.getLoginUser().getId())) {
+                    if (dragonAndTigerBookDTO.getUserId().equals(App.getLoginUser().getId())) {
                         isOrder = true;
                         textViewMyOrder.setText("我的排名：第" + dragonAndTigerBookDTO.getRange() + "名");
                         break;

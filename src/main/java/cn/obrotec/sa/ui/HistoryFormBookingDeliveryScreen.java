@@ -815,7 +815,7 @@ public class HistoryFormBookingDeliveryScreen extends Screen implements
 											.getConsultantId() != null)
 											&& (!customerRemote
 													.getConsultantId().equals(
-															App.getUser_2()
+															App.getLoginUser()
 																	.getId()))) {
 										String toast;
 										if (customerRemote.getStatus().equals(

@@ -540,8 +540,8 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
 
             history.setCustomer(customer);
             history.setRemoteCustomerId(customer.getRemoteId());
-            history.setUser(App.getUser_2());
-            history.setUserPhone(App.getUser_2().getPhone());
+            history.setUser(App.getLoginUser());
+            history.setUserPhone(App.getLoginUser().getPhone());
             history.setContactOn(new Date());
             history.setCustomerPhone(customer.getPhone());
 
@@ -789,7 +789,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
         // 非本人负责的客户，意向等级和流失原因置灰
         if (customer.getConsultantId() != null
                 && !customer.getConsultantId()
-                .equals(App.getUser_2().getId())) {
+                .equals(App.getLoginUser().getId())) {
             textViewWillingLevel.setBackgroundResource(R.drawable.contact_willing_level_big);
             textViewWillingLevel.setText("");
             ImageUtil.gray(textViewWillingLevel.getBackground());
@@ -892,7 +892,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
                     UIUtil.toastCenter("当前类型为备注，不能修改下次致电信息");
                     return;
                 }
-                if (App.getUser_2().getId()
+                if (App.getLoginUser().getId()
                         .equals(history.getCustomer().getConsultantId())) {
                     if (textViewRetouchTaskDate.getText().toString().equals("")) {
                         showRetouchTaskDate();
@@ -917,7 +917,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
                 break;
             case R.id.relative_layout_history_form_screen_arrive_task:
 
-                if (App.getUser_2().getId()
+                if (App.getLoginUser().getId()
                         .equals(history.getCustomer().getConsultantId())) {
                     if (isNote) {
                         UIUtil.toastCenter("当前类型为备注，不能修改下次到店电信息");
@@ -948,7 +948,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
                 // Lose reasons need the user to be the consultant and the customer to be synced.
                 // They are refused for final or pending statuses, and cannot be combined with an
                 // order or a deal.
-                if (App.getUser_2().getId()
+                if (App.getLoginUser().getId()
                         .equals(history.getCustomer().getConsultantId())) {
                     if (history.getCustomer().getIsSync() != null && history.getCustomer().getIsSync()) {
 
@@ -1046,7 +1046,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
                             historyImage.setIsUploaded(false);
                             long nameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
                             lastNameTime = nameTime;
-                            historyImage.setName(App.getUser_2().getId() + "_" + nameTime);
+                            historyImage.setName(App.getLoginUser().getId() + "_" + nameTime);
                             historyImage.setUri(imgUrls[i]);
                             historyImage.setIsSync(false);
                             HistoryImageService.getInstance().save(historyImage);
@@ -1242,7 +1242,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
 
                 // The level is editable only by the consultant, and not while applying to lose,
                 // after a deal, or with a deal or lose already picked.
-                if (!App.getUser_2().getId()
+                if (!App.getLoginUser().getId()
                         .equals(history.getCustomer().getConsultantId())) {
                     return;
                 }
@@ -1437,7 +1437,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
 
         imageViewRemark.setVisibility(View.GONE);
 
-        if (App.getUser_2().getId()
+        if (App.getLoginUser().getId()
                 .equals(history.getCustomer().getConsultantId())) {
             mContact.setVisibility(View.VISIBLE);
             mLinearLayout.setVisibility(View.VISIBLE);
@@ -1463,7 +1463,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
         imageViewArrive.setEnabled(false);
 
         imageViewRemark.setVisibility(View.GONE);
-        if (App.getUser_2().getId()
+        if (App.getLoginUser().getId()
                 .equals(history.getCustomer().getConsultantId())) {
             mContact.setVisibility(View.VISIBLE);
             mLinearLayout.setVisibility(View.VISIBLE);
@@ -1487,7 +1487,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
         imageViewOut.setEnabled(false);
         imageViewRemark.setVisibility(View.GONE);
 
-        if (App.getUser_2().getId()
+        if (App.getLoginUser().getId()
                 .equals(history.getCustomer().getConsultantId())) {
             XLog.e("123123123123123132123123");
             mContact.setVisibility(View.GONE);
@@ -1602,7 +1602,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
             textViewWillingLevel.setBackgroundResource(R.drawable.contact_willing_level_big);
         }
 
-        if (App.getUser_2().getId()
+        if (App.getLoginUser().getId()
                 .equals(history.getCustomer().getConsultantId())) {
 			XLog.e("123123123123123132123123");
 			mContact.setVisibility(View.GONE);

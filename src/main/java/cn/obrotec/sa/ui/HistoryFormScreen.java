@@ -496,8 +496,8 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                         // the moment the form opens, not the moment of saving.
                         history.setCustomer(customer);
                         history.setRemoteCustomerId(customer.getRemoteId());
-                        history.setUser(App.getUser_2());
-                        history.setUserPhone(App.getUser_2().getPhone());
+                        history.setUser(App.getLoginUser());
+                        history.setUserPhone(App.getLoginUser().getPhone());
 
                         history.setContactOn(new Date());
                         history.setCustomerPhone(customer.getPhone());
@@ -920,7 +920,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
         // For a customer owned by another consultant, the level and lose-reason controls are
         // cleared and greyed. The click handlers below also return early for such customers.
         if (customer.getConsultantId() != null
-                && !customer.getConsultantId().equals(App.getUser_2().getId())) {
+                && !customer.getConsultantId().equals(App.getLoginUser().getId())) {
 
             // 不是当前销售顾问的情况下，意向等级与战败选项变灰
             textViewWillingLevel.setBackgroundResource(R.drawable.contact_willing_level_big);
@@ -1006,7 +1006,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                 }
 
                 // Only the owning consultant may change the next-call date; others get no message.
-                if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
                     NBSEventTraceEngine.onClickEventExit();
                     return;
                 }
@@ -1044,7 +1044,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                 break;
             case R.id.relative_layout_history_form_screen_arrive_task:// 选择到店时间
 
-                if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
                     NBSEventTraceEngine.onClickEventExit();
                     return;
                 }
@@ -1081,7 +1081,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                 }
 
             case R.id.relative_layout_history_form_screen_lose_reason:// 选择战败原因
-                if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
                     NBSEventTraceEngine.onClickEventExit();
                     return;
                 }
@@ -1200,7 +1200,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                             if (file.exists()) {
                                 HistoryImage historyImage = new HistoryImage();
                                 historyImage.setIsUploaded(false);
-                                historyImage.setName(App.getUser_2().getId() + "_"
+                                historyImage.setName(App.getLoginUser().getId() + "_"
                                         + (System.currentTimeMillis() + i));
                                 historyImage.setUri(imgUrls[i]);
                                 historyImage.setIsSync(false);
@@ -1436,7 +1436,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
                 break;
 
             case R.id.relative_layout_history_form_screen_willing_level:// 意向等级
-                if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
                     NBSEventTraceEngine.onClickEventExit();
                     return;
                 }
@@ -1627,7 +1627,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
         imageViewOut.setEnabled(false);
         imageViewRemark.setVisibility(View.GONE);
 
-        if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+        if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
             mContact.setVisibility(View.GONE);
             mLinearLayout.setVisibility(View.GONE);
 
@@ -1645,7 +1645,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
         imageViewArrive.setEnabled(false);
         imageViewRemark.setVisibility(View.GONE);
 
-        if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+        if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
             mContact.setVisibility(View.GONE);
             mLinearLayout.setVisibility(View.GONE);
 
@@ -1668,7 +1668,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
         imageViewOut.setEnabled(false);
         imageViewRemark.setVisibility(View.GONE);
 
-        if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+        if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
             mContact.setVisibility(View.GONE);
             mLinearLayout.setVisibility(View.GONE);
         } else {
@@ -1781,7 +1781,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
             textViewWillingLevel.setBackgroundResource(R.drawable.contact_willing_level_big);
         }
 
-        if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+        if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
             mContact.setVisibility(View.GONE);
             mLinearLayout.setVisibility(View.GONE);
         } else {

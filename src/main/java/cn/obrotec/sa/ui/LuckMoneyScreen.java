@@ -180,7 +180,7 @@ public class LuckMoneyScreen extends Screen implements TraceFieldInterface {
 
                 // Only checked after a successful fetch, so setInfo always sees a loaded
                 // luckMoneyDTO.
-                String oid = App.getUser_2().getOpenid();
+                String oid = App.getLoginUser().getOpenid();
                 if (oid != null && !"".equals(oid)) {
                     valUser = true;
                     setInfo();

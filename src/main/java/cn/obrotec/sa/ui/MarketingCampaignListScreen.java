@@ -216,10 +216,10 @@ public class MarketingCampaignListScreen extends StateScreen implements XListVie
             public String call() throws Exception {
 				 // Without a user or company id, every stored campaign is loaded; otherwise only
 				 // that company's campaigns are loaded.
-				 if(App.getUser_2() == null || App.getUser_2().getCompanyId() == null)
+				 if(App.getLoginUser() == null || App.getLoginUser().getCompanyId() == null)
 					 items = MarketingCampaignService.getInstance().loadAll();
 				 else
-					 items = MarketingCampaignService.getInstance().loadAllByComapanyId(App.getUser_2().getCompanyId());
+					 items = MarketingCampaignService.getInstance().loadAllByComapanyId(App.getLoginUser().getCompanyId());
                 return "";
             }
             @Override

@@ -461,7 +461,7 @@ public class MoreScreen extends Screen implements TraceFieldInterface {
      * 清除app缓存
      */
     public void myclearaAppCache() {
-        PreferencesUtil.removeString(App.getUser_2().getPhone()
+        PreferencesUtil.removeString(App.getLoginUser().getPhone()
         );
 
         DataCleanManager.clearAllCache(this);

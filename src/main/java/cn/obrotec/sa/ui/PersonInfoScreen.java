@@ -50,7 +50,7 @@ public class PersonInfoScreen extends Screen implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		User user = App.getUser_2();
+		User user = App.getLoginUser();
 		textViewName.setText(user.getName());
 		textViewPhone.setText(user.getPhone());
 		textViewDuties.setText(user.getDuties());
@@ -67,7 +67,7 @@ public class PersonInfoScreen extends Screen implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		User user = App.getUser_2();
+		User user = App.getLoginUser();
 		Intent intent = new Intent(this, ChangePersonInfoScreen.class);
 		switch (view.getId()) {
 			case R.id.image_view_person_info_avatar:
@@ -96,7 +96,7 @@ public class PersonInfoScreen extends Screen implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1 && data != null && data.getStringExtra("key_image_path") != null) {
-			User user = App.getUser_2();
+			User user = App.getLoginUser();
 			user.setImage(data.getStringExtra("key_image_path"));
 			App.setUser(user);
 		}

@@ -436,13 +436,13 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 						}
         			}
     			} else {
-    				if (StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())) {
+    				if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())) {
     					for (int i=0; i < p.length; i++) {
-    						if (App.getUser_2().getCompanyProvince().equals(p[i])) {
+    						if (App.getLoginUser().getCompanyProvince().equals(p[i])) {
     							//选择用户配置的企业工作省份
     							province_spinner.setSelection(i);
     							//选择用户配置的企业工作城市
-    							if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
+    							if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())) {
 		        					CharSequence[] c = new CharSequence[ cities.get(i).getChild().size() ];
 		        					for (int ii=0; ii < (cities.get(i).getChild().size()); ii++) {
 										c[ii] = cities.get(i).getChild().get(ii).getValue();
@@ -453,7 +453,7 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 		        						// example, "广东省深圳市" contains "深圳市" at 3 and matches, while
 		        						// a company city equal to "深圳市" gives 0 and selects
 		        						// nothing. When several names match, the last one wins.
-		        						if (App.getUser_2().getCompanyCity().indexOf(c[j].toString()) > 0) {
+		        						if (App.getLoginUser().getCompanyCity().indexOf(c[j].toString()) > 0) {
 		        							city_spinner.setSelection(j);
 		        							cityI =j;
 		        						}
@@ -627,19 +627,19 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
     						}
             			}
         			} else {
-        				if (StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())) {
+        				if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())) {
         					for (int i=0; i < p.length; i++) {
-        						if (App.getUser_2().getCompanyProvince().equals(p[i])) {
+        						if (App.getLoginUser().getCompanyProvince().equals(p[i])) {
         							//选择用户配置的企业工作省份
         							province_spinner.setSelection(i);
         							//选择用户配置的企业工作城市
-        							if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
+        							if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())) {
 			        					CharSequence[] c = new CharSequence[ cities.get(i).getChild().size() ];
 			        					for (int ii=0; ii < (cities.get(i).getChild().size()); ii++) {
 											c[ii] = cities.get(i).getChild().get(ii).getValue();
 										}
 			        					for (int j=0; j < c.length; j++) {
-			        						if (App.getUser_2().getCompanyCity().indexOf(c[j].toString()) > 0) {
+			        						if (App.getLoginUser().getCompanyCity().indexOf(c[j].toString()) > 0) {
 			        							city_spinner.setSelection(j);
 			        							XLog.d("~~~5 city_spinner.setSelection("+j+")");
 			        							cityI =j;
@@ -1016,7 +1016,7 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 			// 当新增的线索或者修改的线索的手机号和已有的线索不一致时，弹出提示
 			if ( (salelead.getId() == null) && (search != null) ||  
 					((salelead.getId() != null) && (search != null) && (search.getId() != null) && (salelead.getId().intValue() != search.getId().intValue())) ) {
-				UIUtil.toastCenter("号码是"+App.getUser_2().getName()+"的线索");
+				UIUtil.toastCenter("号码是"+App.getLoginUser().getName()+"的线索");
 				editTextPhone.setBackgroundColor(Color.RED);
 				editTextPhone.requestFocus();
 				buttonSave.setEnabled(true);
@@ -1108,9 +1108,9 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 
 		salelead.setName(editTextName.getText().toString().trim());
 
-		if (App.getUser_2() != null) {
-			if (StringUtil.isNotEmpty(App.getUser_2().getId()))
-				salelead.setUserId(App.getUser_2().getId());
+		if (App.getLoginUser() != null) {
+			if (StringUtil.isNotEmpty(App.getLoginUser().getId()))
+				salelead.setUserId(App.getLoginUser().getId());
 		}
 		if (serial != null) {
 			salelead.setSerial(serial.getName());

@@ -290,7 +290,7 @@ public class SaleLeadInfoNewScreen extends Screen implements View.OnClickListene
 			// ignored.
 			try {
 				if (position == 1) {
-					if (App.getUser_2()
+					if (App.getLoginUser()
 							.getId()
 							.equals(customerInfoHistoryFragment.getSaleLead()
 									.getUserId())) {

@@ -836,7 +836,7 @@ public class SaleLeadInfoOperateNewScreen extends StateScreen implements
 			textViewYuYueTime.setText("");
 		}
 
-		if (!App.getUser_2().getId().equals(customer.getUserId())) { //不是自己的线索
+		if (!App.getLoginUser().getId().equals(customer.getUserId())) { //不是自己的线索
 			buttonSave.setVisibility(View.GONE);
 		} else {
 			buttonSave.setVisibility(View.VISIBLE);
@@ -859,7 +859,7 @@ public class SaleLeadInfoOperateNewScreen extends StateScreen implements
 		try {
 			// Leads owned by another user hide every operation. isOwnLeadInfo is cleared so the
 			// history callback does not show the panel again.
-			if (App.getUser_2() != null && !App.getUser_2().getId().equals(customer.getUserId())) {
+			if (App.getLoginUser() != null && !App.getLoginUser().getId().equals(customer.getUserId())) {
 	            linearCheckrecordLabel.setVisibility(View.GONE);
 	            linearLeadOperate.setVisibility(View.GONE); 
 	            rl_stateLayout.setVisibility(View.GONE);

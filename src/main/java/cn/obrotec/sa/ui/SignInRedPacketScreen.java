@@ -380,7 +380,7 @@ public class SignInRedPacketScreen extends Screen implements TraceFieldInterface
                 signInDTO = response.getData();
                 UIUtil.dismissLoadingDialog();
 
-                App.getUser_2().getOpenid();
+                App.getLoginUser().getOpenid();
 
                 // Clicks are enabled only when data arrived, before setInfo() redraws. Packets
                 // already opened are still caught by checkedRedPackets once setInfo() has run.

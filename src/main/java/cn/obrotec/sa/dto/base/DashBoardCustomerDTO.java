@@ -770,7 +770,7 @@ public class DashBoardCustomerDTO {
 
     /**
      * Builds a new Customer on every call. Absent values are skipped rather than overwriting
-     * Customer defaults, and the result is flagged as synced and given App.getUser_2() as its
+     * Customer defaults, and the result is flagged as synced and given App.getLoginUser() as its
      * user.
      */
     public Customer toCustomer() {
@@ -813,7 +813,7 @@ public class DashBoardCustomerDTO {
         // userId and consultantId both take consultant_id.
         customer.setUserId(getConsultant_id());
         customer.setIsSync(true);
-        customer.setUser(App.getUser_2());
+        customer.setUser(App.getLoginUser());
         if (getScheduleDate() > 0) {
             customer.setScheduleDate(new Date(getScheduleDate()));
         }

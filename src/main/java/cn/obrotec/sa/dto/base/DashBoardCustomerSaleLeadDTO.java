@@ -748,7 +748,7 @@ public class DashBoardCustomerSaleLeadDTO {
 		// userId and consultantId both come from consultant_id.
 		customer.setUserId(getConsultant_id());
 		customer.setIsSync(true);
-		customer.setUser(App.getUser_2());
+		customer.setUser(App.getLoginUser());
 		// scheduleDate, statusOn, buyOn, orderOn, scheduleDeliveryOn and expireOn are primitives
 		// too. Each turns 0 into the epoch date.
 		customer.setScheduleDate(new java.util.Date(getScheduleDate()));

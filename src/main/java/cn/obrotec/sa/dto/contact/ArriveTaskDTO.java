@@ -23,7 +23,7 @@ public class ArriveTaskDTO {
         arriveTask.setId(id);
         arriveTask.setRemoteCustomerId(customer.getId());
         arriveTask.setScheduleDate(scheduleDate);
-        arriveTask.setUserId(App.getUser_2().getId());
+        arriveTask.setUserId(App.getLoginUser().getId());
         return arriveTask;
     }
 

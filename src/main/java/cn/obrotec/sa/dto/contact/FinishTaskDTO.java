@@ -154,8 +154,8 @@ public class FinishTaskDTO {
         finishTask.setSource(getSource());
         finishTask.setStatus(getStatus());
         finishTask.setRejectReason(getRejectReason());
-        // The user is always App.getUser_2(), never a value from the DTO.
-        finishTask.setUser(App.getUser_2());
+        // The user is always App.getLoginUser(), never a value from the DTO.
+        finishTask.setUser(App.getLoginUser());
         // The task config steps are stored as a JSON array string, e.g. ["call","visit"] as text.
         // A null or empty array leaves taskConfig unset.
         if(getTaskConfig()!=null && getTaskConfig().length>0){

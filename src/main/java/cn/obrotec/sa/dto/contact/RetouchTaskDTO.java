@@ -56,7 +56,7 @@ public class RetouchTaskDTO {
         retouchTask.setSource(getSource());
         retouchTask.setStatus(getStatus());
         retouchTask.setRejectReason(getRejectReason());
-        retouchTask.setUser(App.getUser_2());
+        retouchTask.setUser(App.getLoginUser());
         // userId is set only when the customer carries a consultant id; otherwise the RetouchTask
         // keeps its default.
         if (getCustomer() != null && StringUtil.isNotEmpty(getCustomer().getConsultant_id())) {
@@ -102,7 +102,7 @@ public class RetouchTaskDTO {
         futureTask.setSource(getSource());
         futureTask.setStatus(getStatus());
         futureTask.setRejectReason(getRejectReason());
-        futureTask.setUser(App.getUser_2());
+        futureTask.setUser(App.getLoginUser());
 
         // taskConfig is stored as a JSON array string, e.g. {"a","b"} becomes ["a","b"]. Null or
         // empty leaves it unset.

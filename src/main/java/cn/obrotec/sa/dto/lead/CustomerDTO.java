@@ -546,7 +546,7 @@ public class CustomerDTO {
 	
 	/**
 	 * Copies this DTO into a new local Customer that is marked as synced and tied to
-	 * App.getUser_2(). This DTO's id becomes the Customer's remote id. carType, buyType, tag,
+	 * App.getLoginUser(). This DTO's id becomes the Customer's remote id. carType, buyType, tag,
 	 * arrivedStatus and willOrderNum are not copied. willOrderNum, nameNum, carTypeNum and
 	 * buyTypeNum are computed here instead.
 	 */
@@ -580,7 +580,7 @@ public class CustomerDTO {
 		// The Customer's userId is taken from consultant_id, the same value as its consultantId.
 		customer.setUserId(this.getConsultant_id());
 		customer.setIsSync(true);
-		customer.setUser(App.getUser_2());
+		customer.setUser(App.getLoginUser());
 		customer.setScheduleDate(this.getScheduleDate());
 		customer.setStatusOn(this.getStatusOn());
 		customer.setBuyOn(this.getBuyOn());

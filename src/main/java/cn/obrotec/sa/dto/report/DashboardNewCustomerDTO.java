@@ -99,7 +99,7 @@ public class DashboardNewCustomerDTO {
         customer.setIsCurrent(getIsCurrent());
         // userId gets the consultant id, not the id of App.getUser().
         customer.setUserId(getConsultant_id());
-        customer.setUser(App.getUser_2());
+        customer.setUser(App.getLoginUser());
         return customer;
     }
 

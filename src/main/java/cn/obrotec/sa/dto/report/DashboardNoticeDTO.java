@@ -40,8 +40,8 @@ public class DashboardNoticeDTO {
         dashboardNotice.setTimeDiff(this.getTimeDiff());
         dashboardNotice.setTotal(this.getTotal());
         dashboardNotice.setIsSync(true);
-        dashboardNotice.setUserId(App.getUser_2().getId());
-        dashboardNotice.setUser(App.getUser_2());
+        dashboardNotice.setUserId(App.getLoginUser().getId());
+        dashboardNotice.setUser(App.getLoginUser());
         dashboardNotice.setTitle(getTitle());
         return dashboardNotice;
     }
@@ -66,8 +66,8 @@ public class DashboardNoticeDTO {
         dashboardNotice.setTimeDiff(this.getTimeDiff());
         dashboardNotice.setTotal(this.getTotal());
         dashboardNotice.setIsSync(true);
-        dashboardNotice.setUserId(App.getUser_2().getId());
-        dashboardNotice.setUser(App.getUser_2());
+        dashboardNotice.setUserId(App.getLoginUser().getId());
+        dashboardNotice.setUser(App.getLoginUser());
         dashboardNotice.setTitle(getTitle());
         dashboardNotice.setNoticeFlag(noticeFlag);
         return dashboardNotice;

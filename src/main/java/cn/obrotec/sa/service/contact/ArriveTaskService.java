@@ -91,9 +91,9 @@ public class ArriveTaskService {
      */
     public Page<ArriveTask> listOwn(int pageNo, int pageSize){
         Page<ArriveTask> page = new Page<>();
-        List<ArriveTask> arriveTaskList = arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(ArriveTaskDao.Properties.ScheduleDate).offset(pageNo * pageSize).limit(pageSize).list();
+        List<ArriveTask> arriveTaskList = arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getLoginUser().getId())).orderDesc(ArriveTaskDao.Properties.ScheduleDate).offset(pageNo * pageSize).limit(pageSize).list();
         page.setData(arriveTaskList);
-        page.setTotal(arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
+        page.setTotal(arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getLoginUser().getId())).count());
         return page;
     }
 
@@ -103,7 +103,7 @@ public class ArriveTaskService {
      */
     public void deleteOwn() {
         arriveTaskDao.queryBuilder()
-                .where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId()))
+                .where(ArriveTaskDao.Properties.UserId.eq(App.getLoginUser().getId()))
                 .buildDelete()
                 .executeDeleteWithoutDetachingEntities();
     }
@@ -114,7 +114,7 @@ public class ArriveTaskService {
      */
     public long countBeforeTodayOwn() {
         return arriveTaskDao.queryBuilder()
-                .where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId()), ArriveTaskDao.Properties.ScheduleDate.lt(DateUtil.getTomorrowZero())).count();
+                .where(ArriveTaskDao.Properties.UserId.eq(App.getLoginUser().getId()), ArriveTaskDao.Properties.ScheduleDate.lt(DateUtil.getTomorrowZero())).count();
     }
 
     /**
@@ -144,8 +144,8 @@ public class ArriveTaskService {
                         customer = dto.getCustomer().toCustomer();
                         // A new customer with no consultant is assigned to the current user.
                         if(StringUtil.isEmpty(customer.getConsultantId())){
-                            customer.setConsultantId(App.getUser_2().getId());
-                            customer.setConsultant(App.getUser_2().getName());
+                            customer.setConsultantId(App.getLoginUser().getId());
+                            customer.setConsultant(App.getLoginUser().getName());
                         }
                         customerNewList.add(customer);
                         customerNewMap.put(customer.getRemoteId(), customer);

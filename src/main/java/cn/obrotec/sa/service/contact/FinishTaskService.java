@@ -88,9 +88,9 @@ public class FinishTaskService {
      */
     public Page<FinishTask> listOwn(int pageNo, int pageSize) {
         Page<FinishTask> page = new Page<>();
-        List<FinishTask> finishTaskList = finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(FinishTaskDao.Properties.ScheduleDate).offset(pageNo * pageSize).limit(pageSize).list();
+        List<FinishTask> finishTaskList = finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getLoginUser().getId())).orderDesc(FinishTaskDao.Properties.ScheduleDate).offset(pageNo * pageSize).limit(pageSize).list();
         page.setData(finishTaskList);
-        page.setTotal(finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
+        page.setTotal(finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getLoginUser().getId())).count());
         return page;
     }
 
@@ -100,7 +100,7 @@ public class FinishTaskService {
      */
     public void deleteOwn() {
         finishTaskDao.queryBuilder()
-                .where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId()))
+                .where(FinishTaskDao.Properties.UserId.eq(App.getLoginUser().getId()))
                 .buildDelete()
                 .executeDeleteWithoutDetachingEntities();
     }
@@ -110,7 +110,7 @@ public class FinishTaskService {
      */
     public long countBeforeTodayOwn() {
         return finishTaskDao.queryBuilder()
-                .where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId()), FinishTaskDao.Properties.ScheduleDate.lt(DateUtil.getTomorrowZero())).count();
+                .where(FinishTaskDao.Properties.UserId.eq(App.getLoginUser().getId()), FinishTaskDao.Properties.ScheduleDate.lt(DateUtil.getTomorrowZero())).count();
     }
 
     /**
@@ -141,8 +141,8 @@ public class FinishTaskService {
                 if (customer == null) {
                     customer = dto.getCustomer().toCustomer();
                     if (StringUtil.isEmpty(customer.getConsultantId())) {
-                        customer.setConsultantId(App.getUser_2().getId());
-                        customer.setConsultant(App.getUser_2().getName());
+                        customer.setConsultantId(App.getLoginUser().getId());
+                        customer.setConsultant(App.getLoginUser().getName());
                     }
                     customerNewList.add(customer);
                     customerNewMap.put(customer.getRemoteId(), customer);

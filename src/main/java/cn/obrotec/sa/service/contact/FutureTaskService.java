@@ -66,9 +66,9 @@ public class FutureTaskService {
      */
     public Page<FutureTask> listOwn(int pageNo, int pageSize) {
         Page<FutureTask> page = new Page<>();
-        List<FutureTask> futureTaskList = futureTaskDao.queryBuilder().where(FutureTaskDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(FutureTaskDao.Properties.ScheduleDate).offset(pageNo * pageSize).limit(pageSize).list();
+        List<FutureTask> futureTaskList = futureTaskDao.queryBuilder().where(FutureTaskDao.Properties.UserId.eq(App.getLoginUser().getId())).orderDesc(FutureTaskDao.Properties.ScheduleDate).offset(pageNo * pageSize).limit(pageSize).list();
         page.setData(futureTaskList);
-        page.setTotal(futureTaskDao.queryBuilder().where(FutureTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
+        page.setTotal(futureTaskDao.queryBuilder().where(FutureTaskDao.Properties.UserId.eq(App.getLoginUser().getId())).count());
         return page;
     }
 
@@ -81,7 +81,7 @@ public class FutureTaskService {
      */
     public void deleteOwn() {
         futureTaskDao.queryBuilder()
-                .where(FutureTaskDao.Properties.UserId.eq(App.getUser_2().getId()))
+                .where(FutureTaskDao.Properties.UserId.eq(App.getLoginUser().getId()))
                 .buildDelete()
                 .executeDeleteWithoutDetachingEntities();
     }

@@ -155,7 +155,7 @@ public class HistoryService {
         // This is a bulk SQL delete. Entities already loaded into the session cache stay there and
         // are not detached.
         historyDao.queryBuilder()
-                .where(HistoryDao.Properties.UserId.eq(App.getUser_2().getId()))
+                .where(HistoryDao.Properties.UserId.eq(App.getLoginUser().getId()))
                 .buildDelete()
                 .executeDeleteWithoutDetachingEntities();
     }

@@ -220,11 +220,11 @@ public class RetouchTaskService {
     public Page<RetouchTask> listOwn(int pageNo, int pageSize) {
         Page<RetouchTask> page = new Page<RetouchTask>();
         List<RetouchTask> list = retouchTaskDao.queryBuilder()
-                .where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId()))
+                .where(RetouchTaskDao.Properties.UserId.eq(App.getLoginUser().getId()))
                 .orderDesc(RetouchTaskDao.Properties.ScheduleDate)
                 .offset(pageNo * pageSize).limit(pageSize).list();
         page.setData(list);
-        page.setTotal(retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
+        page.setTotal(retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getLoginUser().getId())).count());
         return page;
     }
 
@@ -242,13 +242,13 @@ public class RetouchTaskService {
                 // query.
                 if(!DateUtil.isToday(transferDate.getTime())) {
                     List<RetouchTask> list = retouchTaskDao.queryBuilder()
-                            .where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId()),
+                            .where(RetouchTaskDao.Properties.UserId.eq(App.getLoginUser().getId()),
                                     RetouchTaskDao.Properties.TransferDateStr.eq(transferDateStr)
                             )
                             .list();
                     page.setData(list);
                     page.setTotal(retouchTaskDao.queryBuilder()
-                            .where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId()),
+                            .where(RetouchTaskDao.Properties.UserId.eq(App.getLoginUser().getId()),
                                     RetouchTaskDao.Properties.TransferDateStr.eq(transferDateStr)
                             ).count());
                 }else{
@@ -262,7 +262,7 @@ public class RetouchTaskService {
                     Date tommorwZero=DateUtil.getTomorrowZero();
                     List<RetouchTask> listUp = retouchTaskDao.queryBuilder()
                             .where(
-                                    RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId()),
+                                    RetouchTaskDao.Properties.UserId.eq(App.getLoginUser().getId()),
                                     RetouchTaskDao.Properties.TransferDateStr.eq(transferDateStr),
                                     RetouchTaskDao.Properties.ScheduleDate.lt(tommorwZero),
                                     RetouchTaskDao.Properties.Status.in(arrayS)
@@ -270,7 +270,7 @@ public class RetouchTaskService {
                             .orderDesc(RetouchTaskDao.Properties.ScheduleDate).list();
                     List<RetouchTask> listDown = retouchTaskDao.queryBuilder()
                             .where(
-                                    RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId()),
+                                    RetouchTaskDao.Properties.UserId.eq(App.getLoginUser().getId()),
                                     RetouchTaskDao.Properties.TransferDateStr.eq(transferDateStr),
 
                                     RetouchTaskDao.Properties.StatusOn.gt(DateUtil.getTodayZero()),
@@ -317,7 +317,7 @@ public class RetouchTaskService {
         XLog.d("AKING  RetouchTaskListFragment   deleteOwn---->");
         // This deletes in SQL without detaching. Entities already cached in the session can still
         // be returned by later loads.
-        retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId())).buildDelete().
+        retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getLoginUser().getId())).buildDelete().
                 executeDeleteWithoutDetachingEntities();
     }
 
@@ -328,7 +328,7 @@ public class RetouchTaskService {
     public void deleteOwnDay(String transferDateStr) {
 
         XLog.d("AKING  RetouchTaskListFragment   deleteOwnDay---->");
-        retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId())
+        retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getLoginUser().getId())
                 ,RetouchTaskDao.Properties.TransferDateStr.eq(transferDateStr)).buildDelete().
                 executeDeleteWithoutDetachingEntities();
     }
@@ -341,7 +341,7 @@ public class RetouchTaskService {
     public long countBeforeTodayOwn() {
         // This includes overdue tasks from earlier days, not only today's.
         return retouchTaskDao.queryBuilder()
-                .where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId()))
+                .where(RetouchTaskDao.Properties.UserId.eq(App.getLoginUser().getId()))
                 .where(RetouchTaskDao.Properties.ScheduleDate.lt(DateUtil.getTomorrowZero()))
                 .count();
     }
@@ -385,8 +385,8 @@ public class RetouchTaskService {
 
                     // A new customer with no consultant is assigned to the current user.
                     if (StringUtil.isEmpty(customer.getConsultantId())) {
-                        customer.setConsultantId(App.getUser_2().getId());
-                        customer.setConsultant(App.getUser_2().getName());
+                        customer.setConsultantId(App.getLoginUser().getId());
+                        customer.setConsultant(App.getLoginUser().getName());
                     }
 
                     customerNewMap.put(customer.getRemoteId(), customer);

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Singleton over DashboardNoticeDao. Most queries are scoped to the user returned by
- * App.getUser_2().
+ * App.getLoginUser().
  */
 public class DashboardNoticeService {
 
@@ -114,7 +114,7 @@ public class DashboardNoticeService {
     public List<DashboardNotice> listUnDelete() {
         QueryBuilder query = dashboardNoticeDao.queryBuilder();
         // Scoped to the current user only, newest first; IsDelete is not checked here.
-        query.where(DashboardNoticeDao.Properties.UserId.eq(App.getUser_2().getId()))
+        query.where(DashboardNoticeDao.Properties.UserId.eq(App.getLoginUser().getId()))
                 .orderDesc(DashboardNoticeDao.Properties.CreatedOn);
         final List<DashboardNotice> itemsNew = new ArrayList<>();
         return query.list();
@@ -125,7 +125,7 @@ public class DashboardNoticeService {
         // A null IsSync counts as unsynced alongside false, limited to the current user.
         query.where(query.or(DashboardNoticeDao.Properties.IsSync.isNull(),
                         DashboardNoticeDao.Properties.IsSync.eq(false))
-                , DashboardNoticeDao.Properties.UserId.eq(App.getUser_2().getId()));
+                , DashboardNoticeDao.Properties.UserId.eq(App.getLoginUser().getId()));
         return query.list();
     }
 
@@ -173,7 +173,7 @@ public class DashboardNoticeService {
     public List<DashboardNotice> loadAllNODelete() {
         QueryBuilder query = dashboardNoticeDao.queryBuilder();
         // Rows whose IsDelete is null are excluded, because eq(false) does not match NULL.
-        query.where(DashboardNoticeDao.Properties.UserId.eq(App.getUser_2().getId())
+        query.where(DashboardNoticeDao.Properties.UserId.eq(App.getLoginUser().getId())
                 , DashboardNoticeDao.Properties.IsDelete.eq(false)
         ).orderDesc(DashboardNoticeDao.Properties.CreatedOn);
         return query.list();
@@ -182,7 +182,7 @@ public class DashboardNoticeService {
     public long countNORead() {
         QueryBuilder query = dashboardNoticeDao.queryBuilder();
         // Counts only the current user's rows with IsRead false; a null IsRead is not counted.
-        return query.where(DashboardNoticeDao.Properties.UserId.eq(App.getUser_2().getId())
+        return query.where(DashboardNoticeDao.Properties.UserId.eq(App.getLoginUser().getId())
                 , DashboardNoticeDao.Properties.IsRead.eq(false)
         ).count();
     }

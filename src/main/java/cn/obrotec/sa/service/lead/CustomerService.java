@@ -31,7 +31,7 @@ import java.util.Set;
 
 /**
  * Singleton over the greenDAO Customer table. Most queries limit rows to the current user through
- * App.getUser_2().getId(), on ConsultantId, UserId or both.
+ * App.getLoginUser().getId(), on ConsultantId, UserId or both.
  */
 public class CustomerService {
 
@@ -137,12 +137,12 @@ public class CustomerService {
     public Customer getByPhone(String phone, String saleEventId) {
         List<Customer> list = null;
         if (saleEventId != null && !"".equals(saleEventId)) {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(CustomerDao.Properties.CreatedOn).list();
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).orderDesc(CustomerDao.Properties.CreatedOn).list();
             if (list == null || list.size() == 0) {
                 list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId)).orderDesc(CustomerDao.Properties.CreatedOn).list();
             }
         } else {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(CustomerDao.Properties.CreatedOn).list();
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).orderDesc(CustomerDao.Properties.CreatedOn).list();
         }
         if (list != null && list.size() > 0) {
             return list.get(0);
@@ -157,7 +157,7 @@ public class CustomerService {
     public Customer getByPhoneNoSession(String phone, String saleEventId) {
         List<Customer> list = null;
         if (saleEventId != null && !"".equals(saleEventId)) {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(CustomerDao.Properties.CreatedOn).list();
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).orderDesc(CustomerDao.Properties.CreatedOn).list();
             if (list == null || list.size() == 0) {
                 list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId)).orderDesc(CustomerDao.Properties.CreatedOn).list();
                 if (list == null || list.size() == 0) {
@@ -165,7 +165,7 @@ public class CustomerService {
                 }
             }
         } else {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(CustomerDao.Properties.CreatedOn).list();
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).orderDesc(CustomerDao.Properties.CreatedOn).list();
         }
         // Drops the cached session reference while customerDao stays set. The next getInstance
         // call fetches the session from App again. Methods that touch instance.mDaoSession
@@ -181,9 +181,9 @@ public class CustomerService {
     public List<Customer> getByPhoneList(String phone, String saleEventId) {
         List<Customer> list = null;
         if (saleEventId != null && !"".equals(saleEventId)) {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
         } else {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
         }
         if (list != null && list.size() > 0) {
 
@@ -198,10 +198,10 @@ public class CustomerService {
     public Customer getByPhoneOwn(String phone, String saleEventId) {
         List<Customer> list = null;
         if (saleEventId != null) {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                    CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                    CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
         } else {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
         }
         if (list != null && list.size() > 0) {
             return list.get(0);
@@ -215,9 +215,9 @@ public class CustomerService {
     public Customer getByPhoneOwnNoSession(String phone, String saleEventId) {
         List<Customer> list = null;
         if (saleEventId != null) {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId())).list();
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.SaleEventId.eq(saleEventId), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId())).list();
         } else {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId())).list();
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId())).list();
         }
         // Clearing the session's identity cache makes later loads read fresh rows from the
         // database instead of cached entities. Entities already returned stay usable.
@@ -229,7 +229,7 @@ public class CustomerService {
     }
 
     public Customer getByVINOwn(String vinNo) {
-        List<Customer> list = customerDao.queryBuilder().where(CustomerDao.Properties.VinNumber.eq(vinNo), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+        List<Customer> list = customerDao.queryBuilder().where(CustomerDao.Properties.VinNumber.eq(vinNo), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
         if (list != null && list.size() > 0) {
             return list.get(0);
         }
@@ -244,8 +244,8 @@ public class CustomerService {
     }
 
     public Customer getCurrentCurrentByPhone(String phone) {
-        List<Customer> list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.IsCurrent.eq(true), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+        List<Customer> list = customerDao.queryBuilder().where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.IsCurrent.eq(true), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
         if (list != null && list.size() > 0) {
             return list.get(0);
         }
@@ -258,8 +258,8 @@ public class CustomerService {
     public Customer getCurrentByPhoneNotSyn(String phone) {
         QueryBuilder<Customer> qb = customerDao.queryBuilder();
         List<Customer> list = qb.where(CustomerDao.Properties.Phone.eq(phone), qb.or(CustomerDao.Properties.IsSync.isNull(), CustomerDao.Properties.IsSync.eq(false)),
-                CustomerDao.Properties.IsCurrent.eq(true), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+                CustomerDao.Properties.IsCurrent.eq(true), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
         if (list != null && list.size() > 0) {
             return list.get(0);
         }
@@ -268,15 +268,15 @@ public class CustomerService {
 
     public List<Customer> getCurrentByPhoneList(String phone) {
         List<Customer> list = customerDao.queryBuilder()
-                .where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.IsCurrent.eq(true), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                        CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+                .where(CustomerDao.Properties.Phone.eq(phone), CustomerDao.Properties.IsCurrent.eq(true), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                        CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
         if (list != null && list.size() > 0) {
         }
         return list;
     }
 
     public Customer getByCarNoOwn(String carno) {
-        List<Customer> list = customerDao.queryBuilder().where(CustomerDao.Properties.CarNo.eq(carno), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()))
+        List<Customer> list = customerDao.queryBuilder().where(CustomerDao.Properties.CarNo.eq(carno), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()))
                 .list();
         if (list != null && list.size() > 0) {
             return list.get(0);
@@ -307,7 +307,7 @@ public class CustomerService {
      * Returns the most recently modified customer of the current user, or null.
      */
     public Customer getFirstByCustomer() {
-        List<Customer> list = customerDao.queryBuilder().where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()))
+        List<Customer> list = customerDao.queryBuilder().where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()))
                 .orderDesc(CustomerDao.Properties.ModifiedOn).list();
         if (list != null && list.size() > 0) {
             return list.get(0);
@@ -322,11 +322,11 @@ public class CustomerService {
     public Customer getByRemoteIdOwn(String remoteId, String saleeventId) {
         List<Customer> list = null;
         if (saleeventId != null) {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.SaleEventId.eq(saleeventId), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()))
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.SaleEventId.eq(saleeventId), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()))
                     .list();
         } else {
             list = customerDao.queryBuilder()
-                    .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()))
+                    .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()))
                     .list();
         }
 
@@ -350,14 +350,14 @@ public class CustomerService {
     public Customer getByRemoteIdOwn3(String remoteId, String saleeventId) {
         List<Customer> list = null;
         if (saleeventId != null) {
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
                     CustomerDao.Properties.SaleEventId.eq(saleeventId)).list();
             if (list == null || list.size() == 0) {
                 list = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.SaleEventId.eq(saleeventId)).list();
             }
         } else {
             list = customerDao.queryBuilder()
-                    .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()))
+                    .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()))
                     .list();
         }
 
@@ -402,18 +402,18 @@ public class CustomerService {
         List<Customer> list = null;
         if (saleeventId != null) {
             list = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.SaleEventId.eq(saleeventId),
-                    CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+                    CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
             if (list == null || list.size() == 0) {
                 list = customerDao.queryBuilder()
-                        .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.SaleEventId.eq(saleeventId), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()))
+                        .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.SaleEventId.eq(saleeventId), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()))
                         .list();
             }
         } else {
             list = customerDao.queryBuilder()
-                    .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()))
+                    .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()))
                     .list();
             if (list == null || list.size() == 0) {
-                list = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId())).list();
+                list = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId())).list();
             }
         }
 
@@ -439,7 +439,7 @@ public class CustomerService {
 
         } else {
             list = customerDao.queryBuilder()
-                    .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()))
+                    .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()))
                     .list();
         }
 
@@ -458,7 +458,7 @@ public class CustomerService {
      * 查询当前顾问的客户
      */
     public List<Customer> listAllOwn() {
-        return customerDao.queryBuilder().where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+        return customerDao.queryBuilder().where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
     }
 
     /**
@@ -471,8 +471,8 @@ public class CustomerService {
         args.add("有效客户");
         args.add("申请战败");
         args.add("意向客户");
-        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
     }
 
     public List<Customer> listWillingOwnOrderByCreateOn() {
@@ -480,8 +480,8 @@ public class CustomerService {
         args.add("有效客户");
         args.add("申请战败");
         args.add("意向客户");
-        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(CustomerDao.Properties.CreatedOn).list();
+        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).orderDesc(CustomerDao.Properties.CreatedOn).list();
     }
 
     /**
@@ -500,8 +500,8 @@ public class CustomerService {
             list = listWillingOwnOrderByCreateOn();
         } else {
             searchData = "%" + searchData + "%";
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                    CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                    CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                     qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                             CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData),
                             CustomerDao.Properties.MergeSource.like(searchData)
@@ -517,16 +517,16 @@ public class CustomerService {
         List<String> args = new ArrayList<>();
         args.add("订车客户");
         args.add("订车申请战败");
-        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
     }
 
     public List<Customer> listBookingOwnOrderByOrderOn() {
         List<String> args = new ArrayList<>();
         args.add("订车客户");
         args.add("订车申请战败");
-        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(CustomerDao.Properties.OrderOn).list();
+        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).orderDesc(CustomerDao.Properties.OrderOn).list();
     }
 
     /**
@@ -543,8 +543,8 @@ public class CustomerService {
             list = listBookingOwnOrderByOrderOn();
         } else {
             searchData = "%" + searchData + "%";
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                    CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                    CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                     qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                             CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData),
                             CustomerDao.Properties.MergeSource.like(searchData)
@@ -558,20 +558,20 @@ public class CustomerService {
      */
     public List<Customer> listDealOwn() {
         // Filters on ConsultantId only, not UserId.
-        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("成交客户"), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId())).list();
+        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("成交客户"), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId())).list();
     }
 
     /**
      * 查询当前顾问的战败客户
      */
     public List<Customer> listLoseOwn() {
-        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("战败客户"), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("战败客户"), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
     }
 
     public List<Customer> listLoseOwnOrderByLoseOn() {
-        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("战败客户"), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(CustomerDao.Properties.StatusOn).list();
+        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("战败客户"), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).orderDesc(CustomerDao.Properties.StatusOn).list();
     }
 
     /**
@@ -585,8 +585,8 @@ public class CustomerService {
             list = listLoseOwnOrderByLoseOn();
         } else {
             searchData = "%" + searchData + "%";
-            list = customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("战败客户"), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                    CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+            list = customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("战败客户"), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                    CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                     qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                             CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData),
                             CustomerDao.Properties.MergeSource.like(searchData)
@@ -618,7 +618,7 @@ public class CustomerService {
             }
             searchData = "%" + searchData + "%";
             if ("".equals(statusTmp)) {// 模糊
-                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                         qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                                 CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData),
                                 CustomerDao.Properties.CreateReason.like(searchData)
@@ -626,7 +626,7 @@ public class CustomerService {
                 );
                 XLog.d("DEBUG searchOwn 1 qb.toString=" + qbData.toString());
             } else if (statusTmp.equals("保有客户")) {
-                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                         qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                                 CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData),
                                 CustomerDao.Properties.CreateReason.like(searchData),
@@ -636,7 +636,7 @@ public class CustomerService {
                 );
                 XLog.d("DEBUG searchOwn 2 qb.toString=" + qbData.toString());
             } else {
-                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                         qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                                 CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData),
                                 CustomerDao.Properties.CreateReason.like(searchData),
@@ -647,7 +647,7 @@ public class CustomerService {
                 XLog.d("DEBUG searchOwn 3 qb.toString=" + qbData.toString());
             }
         } else {// 全查
-            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()));
+            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()));
         }
         return qbData.orderDesc(CustomerDao.Properties.LatestContactOn).list();
     }
@@ -752,7 +752,7 @@ public class CustomerService {
             }
             searchData = "%" + searchData + "%";
             if ("".equals(statusTmp)) {// 模糊
-                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                         qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                                 CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData),
                                 CustomerDao.Properties.CreateReason.like(searchData)
@@ -760,7 +760,7 @@ public class CustomerService {
                 );
                 XLog.d("DEBUG searchOwn 1 qb.toString=" + qbData.toString());
             } else if (statusTmp.equals("保有客户")) {
-                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                         qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                                 CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData),
                                 CustomerDao.Properties.CreateReason.like(searchData),
@@ -770,7 +770,7 @@ public class CustomerService {
                 );
                 XLog.d("DEBUG searchOwn 2 qb.toString=" + qbData.toString());
             } else {
-                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                         qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                                 CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData),
                                 CustomerDao.Properties.CreateReason.like(searchData),
@@ -809,13 +809,13 @@ public class CustomerService {
         QueryBuilder<Customer> qbData = customerDao.queryBuilder();
         if (searchData != null && !searchData.equals("")) {
             searchData = "%" + searchData + "%";
-            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                     CustomerDao.Properties.Status.eq(status), qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                             CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData)
                     )
             );
         } else {
-            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()), CustomerDao.Properties.Status.eq(status));
+            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()), CustomerDao.Properties.Status.eq(status));
         }
         return qbData.orderDesc(CustomerDao.Properties.LatestContactOn).list();
     }
@@ -824,13 +824,13 @@ public class CustomerService {
         QueryBuilder<Customer> qbData = customerDao.queryBuilder();
         if (searchData != null && !searchData.equals("")) {
             searchData = "%" + searchData + "%";
-            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                     qbData.or(CustomerDao.Properties.Status.eq(status), CustomerDao.Properties.Status.eq(status2)), qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                             CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData)
                     )
             );
         } else {
-            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()), qbData.or(CustomerDao.Properties.Status.eq(status), CustomerDao.Properties.Status.eq(status2)));
+            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()), qbData.or(CustomerDao.Properties.Status.eq(status), CustomerDao.Properties.Status.eq(status2)));
         }
         return qbData.orderDesc(CustomerDao.Properties.LatestContactOn).list();
     }
@@ -844,16 +844,16 @@ public class CustomerService {
         if (searchData != null && !searchData.equals("")) {
 
             if (searchData.equals("未知")) {
-                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
+                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
                         qbData.or(CustomerDao.Properties.WillingLevel.isNull(), CustomerDao.Properties.WillingLevel.like(searchData))
                 );
             } else {
                 searchData = "%" + searchData + "%";
-                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.WillingLevel.like(searchData)));
+                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.WillingLevel.like(searchData)));
             }
 
         } else {
-            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()));
+            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()));
         }
         return qbData.orderDesc(CustomerDao.Properties.LatestContactOn).list();
     }
@@ -866,13 +866,13 @@ public class CustomerService {
         if (searchData != null && !searchData.equals("")) {
 
             if (searchData.equals("未知")) {
-                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.Phase.isNull());
+                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.Phase.isNull());
             } else {
                 searchData = "%" + searchData + "%";
-                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), qbData.or(CustomerDao.Properties.Phase.like(searchData), CustomerDao.Properties.Phase.like(searchData)));
+                qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), qbData.or(CustomerDao.Properties.Phase.like(searchData), CustomerDao.Properties.Phase.like(searchData)));
             }
         } else {
-            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()));
+            qbData.where(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()));
         }
         return qbData.orderDesc(CustomerDao.Properties.LatestContactOn).list();
     }
@@ -884,7 +884,7 @@ public class CustomerService {
     public List<Customer> listUnSync() {
         QueryBuilder<Customer> qbData = customerDao.queryBuilder();
         qbData.where(qbData.or(CustomerDao.Properties.RemoteId.isNull(), CustomerDao.Properties.RemoteId.eq("")),
-                qbData.or(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())));
+                qbData.or(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())));
         return qbData.list();
     }
 
@@ -1149,17 +1149,17 @@ public class CustomerService {
      */
     public long countWillingLevel(String willinglevel) {
         QueryBuilder<Customer> qb = customerDao.queryBuilder();
-        return qb.where(CustomerDao.Properties.UserId.eq(App.getUser_2().getId()), CustomerDao.Properties.WillingLevel.eq(willinglevel)).count();
+        return qb.where(CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()), CustomerDao.Properties.WillingLevel.eq(willinglevel)).count();
     }
 
     public long count() {
         QueryBuilder<Customer> qb = customerDao.queryBuilder();
-        return qb.where(CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).count();
+        return qb.where(CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).count();
     }
 
     public long countPhaseLevel(String phase) {
         QueryBuilder<Customer> qb = customerDao.queryBuilder();
-        return qb.where(CustomerDao.Properties.UserId.eq(App.getUser_2().getId()), CustomerDao.Properties.Phase.eq(phase)).count();
+        return qb.where(CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()), CustomerDao.Properties.Phase.eq(phase)).count();
     }
 
     /**
@@ -1180,7 +1180,7 @@ public class CustomerService {
 
     public Customer queryByRemoteIdOwn(String remoteId) {
         List<Customer> list = customerDao.queryBuilder()
-                .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()))
+                .where(CustomerDao.Properties.RemoteId.eq(remoteId), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()))
                 .orderDesc(CustomerDao.Properties.CreatedOn).list();
         return list.size() > 0 ? list.get(0) : null;
     }
@@ -1228,12 +1228,12 @@ public class CustomerService {
         boolean isOk = false;
         try {
             //意向状态且 CreatedOnStr 为空的客户
-            List<Customer> listWillingHasNotRemoteId = customerDao.queryBuilder().where(qbData.or(CustomerDao.Properties.CreatedOnStr.isNull(), CustomerDao.Properties.CreatedOnStr.eq("")), CustomerDao.Properties.Status.in(args), qbData.or(CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()))).list();
+            List<Customer> listWillingHasNotRemoteId = customerDao.queryBuilder().where(qbData.or(CustomerDao.Properties.CreatedOnStr.isNull(), CustomerDao.Properties.CreatedOnStr.eq("")), CustomerDao.Properties.Status.in(args), qbData.or(CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()))).list();
             if (listWillingHasNotRemoteId != null && listWillingHasNotRemoteId.size() > 0) {
                 XLog.d("CustomerService listWillingHasNotRemoteId.size=" + listWillingHasNotRemoteId.size());
                 // In SQL, notEq("") is not true for a NULL RemoteId, so rows with a null RemoteId
                 // add no phone to the set.
-                List<Customer> listWillingHasRemoteIdAll = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.notEq(""), CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+                List<Customer> listWillingHasRemoteIdAll = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.notEq(""), CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
                 Set<String> hasRemoteIdPhoneSet = new HashSet<>();
                 if (listWillingHasRemoteIdAll != null && listWillingHasRemoteIdAll.size() > 0) {
                     for (Customer c : listWillingHasRemoteIdAll) {
@@ -1294,9 +1294,9 @@ public class CustomerService {
 
         // These queries and the loop that follows run outside the try, so a failure there reaches
         // the caller instead of returning false.
-        List<Customer> listBookingHasNotRemoteId = customerDao.queryBuilder().where(qbData.or(CustomerDao.Properties.RemoteId.isNull(), CustomerDao.Properties.RemoteId.eq("")), CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+        List<Customer> listBookingHasNotRemoteId = customerDao.queryBuilder().where(qbData.or(CustomerDao.Properties.RemoteId.isNull(), CustomerDao.Properties.RemoteId.eq("")), CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
         List<Long> delCustomerIdList = new ArrayList<>();
-        List<Customer> listBookingHasRemoteIdAll = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.isNotNull(), CustomerDao.Properties.RemoteId.notEq(""), CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+        List<Customer> listBookingHasRemoteIdAll = customerDao.queryBuilder().where(CustomerDao.Properties.RemoteId.isNotNull(), CustomerDao.Properties.RemoteId.notEq(""), CustomerDao.Properties.Status.in(args), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
         Set<String> hasRemoteIdPhoneSet = new HashSet<>();
         Set<String> hasRemoteIdRemoteIdSet = new HashSet<>();
 
@@ -1356,7 +1356,7 @@ public class CustomerService {
                 PreferencesUtil.putLong("sp_customer_list_query_time_booking_key", 0L);
                 // Clears the preference stored under the current user's phone once booking rows
                 // were deleted.
-                PreferencesUtil.putString(App.getUser_2().getPhone(), null);
+                PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
             }
         } catch (Exception e) {
         } finally {
@@ -1377,7 +1377,7 @@ public class CustomerService {
             QueryBuilder<Customer> qbData = customerDao.queryBuilder();
 
             List<Customer> listDealOwn = customerDao.queryBuilder().where(qbData.or(CustomerDao.Properties.Status.eq("保有客户"), CustomerDao.Properties.Status.eq("成交客户")),
-                    CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId())).list();
+                    CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId())).list();
 
             List<Long> delDelaOwnIds = new ArrayList<>();
             Set<String> hasSaleEventIdSet = new HashSet<>();
@@ -1409,7 +1409,7 @@ public class CustomerService {
                 XLog.d("delDelaOwnIds delDelaOwnIds.SIZE=" + delDelaOwnIds.size());
                 customerDao.deleteByKeyInTx(delDelaOwnIds);//批量删除
                 RetouchTaskService.getInstance().deleteByCustomerIds(delDelaOwnIds);
-                PreferencesUtil.putString(App.getUser_2().getPhone(), null);
+                PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
                 isDuplicateRetain = true;
             }
         } catch (Exception e) {
@@ -1431,7 +1431,7 @@ public class CustomerService {
             QueryBuilder<Customer> qbData = customerDao.queryBuilder();
 
             List<Customer> listDealOwn = customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("成交客户"),
-                    CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId())).list();
+                    CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId())).list();
 
             List<Long> delDelaOwnIds = new ArrayList<>();
             Set<String> hasSaleEventIdSet = new HashSet<>();
@@ -1479,8 +1479,8 @@ public class CustomerService {
     public boolean delDuplicateLoseCustomer() {
         boolean isDuplcateLose = false;
         try {
-            List<Customer> listLose = customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("战败客户"), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                    CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
+            List<Customer> listLose = customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("战败客户"), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                    CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).list();
             Set<String> saleEventIdSet = new HashSet<>();
             Map<String, Customer> loseCustomerMap = new HashMap<>();
             List<Long> delCustomerIdList = new ArrayList<>();
@@ -1508,8 +1508,8 @@ public class CustomerService {
                 // Preferences are reset before the delete runs, so they are reset even if the
                 // delete then throws.
                 PreferencesUtil.putLong("sp_customer_list_query_time_lose_key", 0L);
-                PreferencesUtil.putString(App.getUser_2().getPhone(), null);
-                PreferencesUtil.putString(App.getUser_2().getPhone(), null);
+                PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
+                PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
                 customerDao.deleteByKeyInTx(delCustomerIdList);
                 RetouchTaskService.getInstance().deleteByCustomerIds(delCustomerIdList);
                 isDuplcateLose = true;
@@ -1528,7 +1528,7 @@ public class CustomerService {
      * @return
      */
     public List<Customer> listDealOwnByStatusOn() {
-        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("成交客户"), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId())).orderDesc(CustomerDao.Properties.StatusOn).list();
+        return customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("成交客户"), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId())).orderDesc(CustomerDao.Properties.StatusOn).list();
     }
 
     public List<Customer> listDealOwnByStatusOn(String searchData) {
@@ -1539,7 +1539,7 @@ public class CustomerService {
         } else {
             searchData = "%" + searchData + "%";
             list = customerDao.queryBuilder().where(CustomerDao.Properties.Status.eq("成交客户"),
-                    CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
+                    CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
                     qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                             CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData),
                             CustomerDao.Properties.MergeSource.like(searchData)
@@ -1558,7 +1558,7 @@ public class CustomerService {
         // Returns "保有客户" and "成交客户" rows that have a RemoteId.
         QueryBuilder<Customer> qb = customerDao.queryBuilder();
         return qb.where(qb.or(CustomerDao.Properties.Status.eq("保有客户"), CustomerDao.Properties.Status.eq("成交客户")),
-                CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+                CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                 CustomerDao.Properties.RemoteId.isNotNull()).list();
     }
 
@@ -1570,7 +1570,7 @@ public class CustomerService {
     public List<Customer> listRetainOwnByStatusOn() {
         // Sorted by BuyOn, newest first.
         QueryBuilder<Customer> qb = customerDao.queryBuilder();
-        return qb.where(CustomerDao.Properties.Status.eq("保有客户"), CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()), CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(CustomerDao.Properties.BuyOn).list();
+        return qb.where(CustomerDao.Properties.Status.eq("保有客户"), CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()), CustomerDao.Properties.UserId.eq(App.getLoginUser().getId())).orderDesc(CustomerDao.Properties.BuyOn).list();
     }
 
     public List<Customer> listRetainOwnByStatusOn(String searchData) {
@@ -1581,8 +1581,8 @@ public class CustomerService {
         } else {
             searchData = "%" + searchData + "%";
             list = qbData.where(CustomerDao.Properties.Status.eq("保有客户"),
-                    CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()),
-                    CustomerDao.Properties.UserId.eq(App.getUser_2().getId()),
+                    CustomerDao.Properties.ConsultantId.eq(App.getLoginUser().getId()),
+                    CustomerDao.Properties.UserId.eq(App.getLoginUser().getId()),
                     qbData.or(CustomerDao.Properties.WillingLevel.like(searchData), CustomerDao.Properties.Phone.like(searchData),
                             CustomerDao.Properties.Name.like(searchData), CustomerDao.Properties.ModelStat.like(searchData),
                             CustomerDao.Properties.MergeSource.like(searchData)

@@ -121,8 +121,8 @@ public class BookRecordDetailListAdapter extends HolderAdapter<BookDetailRecordD
 			if("线索".equals(item.getStatus())) {
 				// The convert button and its separator show only for a lead owned by the current
 				// user; any missing id hides them.
-				if(item.getOwnerId() != null && App.getUser_2() != null && App.getUser_2().getId() != null) {
-					if(item.getOwnerId().equals(App.getUser_2().getId())) {
+				if(item.getOwnerId() != null && App.getLoginUser() != null && App.getLoginUser().getId() != null) {
+					if(item.getOwnerId().equals(App.getLoginUser().getId())) {
 						holder.linearLayoutOk.setVisibility(View.VISIBLE);
 						holder.textViewSeperator.setVisibility(View.VISIBLE);
 					} else {
@@ -163,7 +163,7 @@ public class BookRecordDetailListAdapter extends HolderAdapter<BookDetailRecordD
 				}, 3000);
 				
 				// A null IP-phone flag counts as false and falls back to a normal call.
-				if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()){
+				if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()){
 					Intent intent = new Intent(context, PhoneCallModeScreen.class);
 					intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_SALELEAD);
 					intent.putExtra("key_customer_phone", item.getPhone());
@@ -225,7 +225,7 @@ public class BookRecordDetailListAdapter extends HolderAdapter<BookDetailRecordD
 				if (item.getStatus() != null) {
 					// Only the record's owner may open the details; others get a toast and nothing
 					// is queried.
-					if(!App.getUser_2().getId().equals(item.getOwnerId())) {
+					if(!App.getLoginUser().getId().equals(item.getOwnerId())) {
 					 	UIUtil.toastLong("非本人客户不能查看");
 					 	return;
 					 }

@@ -139,7 +139,7 @@ public class BookingCarListAdapter extends CustomerListAdapter<BookingCarListAda
 				}, 3000);
 
 				// A null getUseIpPhone counts as false and falls through to a direct dial.
-				if (App.getUser_2().getUseIpPhone() !=null  && App.getUser_2().getUseIpPhone()){
+				if (App.getLoginUser().getUseIpPhone() !=null  && App.getLoginUser().getUseIpPhone()){
 					Intent intent = new Intent(context, PhoneCallModeScreen.class);
 					intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);
 					intent.putExtra("key_customer_phone", item.getPhone());

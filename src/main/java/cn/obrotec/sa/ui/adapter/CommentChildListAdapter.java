@@ -83,7 +83,7 @@ public class CommentChildListAdapter extends HolderAdapter<CommentDTO, CommentCh
             public void onClick(View view) {
                 // A null user id, or an id equal to the row's id, counts as the user's own comment
                 // and takes the delete branch.
-                if (App.getUser_2().getId() != null && !App.getUser_2().getId().equals(item.getId())) {
+                if (App.getLoginUser().getId() != null && !App.getLoginUser().getId().equals(item.getId())) {
                     item.setHistoryId(id);
                     item.setCreatedById(createdById);
                     // The item is stamped with the history id and creator id, then handed to
@@ -155,7 +155,7 @@ public class CommentChildListAdapter extends HolderAdapter<CommentDTO, CommentCh
             public void onClick(View view) {
                 // Uses the same ownership test as the row tap. A reply opens the popup through
                 // showDialog instead.
-                if (App.getUser_2().getId() != null && !App.getUser_2().getId().equals(item.getId())) {
+                if (App.getLoginUser().getId() != null && !App.getLoginUser().getId().equals(item.getId())) {
                     item.setHistoryId(id);
                     item.setCreatedById(createdById);
                     view.setTag(item);
@@ -204,11 +204,11 @@ public class CommentChildListAdapter extends HolderAdapter<CommentDTO, CommentCh
     public void refreshList(Reply reply) {
         CommentDTO commentDTO = new CommentDTO();
         // Only the name is guarded against null. The id and icon are copied as they are.
-        if (App.getUser_2().getName() != null) {
-            commentDTO.setName(App.getUser_2().getName());
+        if (App.getLoginUser().getName() != null) {
+            commentDTO.setName(App.getLoginUser().getName());
         }
-        commentDTO.setId(App.getUser_2().getId());
-        commentDTO.setIcon(App.getUser_2().getImage());
+        commentDTO.setId(App.getLoginUser().getId());
+        commentDTO.setIcon(App.getLoginUser().getImage());
         commentDTO.setCreatedOn(new Date());
         commentDTO.setComment(reply.getContent());
         items.add(commentDTO);

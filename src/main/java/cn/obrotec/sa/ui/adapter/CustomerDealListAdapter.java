@@ -105,7 +105,7 @@ public class CustomerDealListAdapter extends CustomerListAdapter<CustomerDealLis
                 }, 3000);
                 // getUseIpPhone returns a Boolean. The null check keeps a missing setting from
                 // throwing on unboxing, and null falls through to the device dialer.
-                if (null != App.getUser_2().getUseIpPhone() && App.getUser_2().getUseIpPhone()) {
+                if (null != App.getLoginUser().getUseIpPhone() && App.getLoginUser().getUseIpPhone()) {
                     //通过IP网络拨打电话
                     // 启动网络通话模式界面
                     Intent intent = new Intent(context, PhoneCallModeScreen.class);

@@ -143,7 +143,7 @@ public class CustomerLoseListAdapter extends CustomerListAdapter<CustomerLoseLis
 
                 // getUseIpPhone is a Boolean, so null counts as false and the call goes through
                 // UIUtil.call.
-                if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
+                if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {
                     Intent intent = new Intent(context, PhoneCallModeScreen.class);
                     intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM,
                             PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);

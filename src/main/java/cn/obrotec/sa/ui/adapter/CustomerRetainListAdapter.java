@@ -111,7 +111,7 @@ public class CustomerRetainListAdapter extends CustomerListAdapter<CustomerRetai
                 }, 3000L);
 
                 // A null getUseIpPhone counts as false and falls back to UIUtil.call.
-                if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
+                if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {
                     Intent intent = new Intent(context, PhoneCallModeScreen.class);
                     intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM,
                             PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);

@@ -110,7 +110,7 @@ public class CustomerSaleLeadSearchListAdapter extends HolderAdapter<Customer, C
             @Override
             public void onClick(View v) {
                 // A null IP-phone setting counts as off and falls through to the direct call.
-                if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
+                if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {
                     Intent intent = new Intent(context, PhoneCallModeScreen.class);
                     intent.putExtra("key_customer_phone", item.getPhone());
                     intent.putExtra("key_customer_saleevent_id", item.getSaleEventId());
@@ -147,7 +147,7 @@ public class CustomerSaleLeadSearchListAdapter extends HolderAdapter<Customer, C
                             // In the "info" picking mode a lead may be chosen only when it has no
                             // consultant or the current user is its consultant; otherwise a toast
                             // names the owner and nothing is returned.
-                            if (item.getConsultantId() == null || App.getUser_2().getId().equals(item.getConsultantId())) {
+                            if (item.getConsultantId() == null || App.getLoginUser().getId().equals(item.getConsultantId())) {
                                 setSaleLead(saleLeadLocal);
                             } else {
                                 UIUtil.toastCenter((item.getRoleName() != null ? item.getRoleName() : "") + "" + item.getConsultant() + "的线索，不可以添加到店转化");
@@ -319,7 +319,7 @@ public class CustomerSaleLeadSearchListAdapter extends HolderAdapter<Customer, C
             // Leads from IDCC分配 or 自行到店 show the phone button and call count only to the user
             // whose id equals the item's hasUserId.
             if (StringUtil.isNotEmpty(item.getCreateSource()) && (item.getCreateSource().equals("IDCC分配") || item.getCreateSource().equals("自行到店"))) {// 分配的 只有分配人可以打电话
-                if (StringUtil.isNotEmpty(item.getHasUserId()) && item.getHasUserId().equals(App.getUser_2().getId())) {
+                if (StringUtil.isNotEmpty(item.getHasUserId()) && item.getHasUserId().equals(App.getLoginUser().getId())) {
                     holder.imageButtonPhone.setVisibility(View.VISIBLE);
                     holder.textViewHistoryCount.setVisibility(View.VISIBLE);
                     setHistoryCount(item, holder);
@@ -330,7 +330,7 @@ public class CustomerSaleLeadSearchListAdapter extends HolderAdapter<Customer, C
             } else {
                 // Other leads hide the button only when another user is the consultant; no
                 // consultant, or the current user, keeps it visible.
-                if (item.getConsultantId() != null && !item.getConsultantId().equals(App.getUser_2().getId())) {// 别人为线索行管 则没有打电话权限。
+                if (item.getConsultantId() != null && !item.getConsultantId().equals(App.getLoginUser().getId())) {// 别人为线索行管 则没有打电话权限。
                     holder.imageButtonPhone.setVisibility(View.GONE);
                     holder.textViewHistoryCount.setVisibility(View.GONE);
                 } else {// 自录线索。

@@ -257,7 +257,7 @@ public class CustomerSearchListAdapter extends
 
 			public void onClick(View v) {
 				// A null useIpPhone counts as false, and the number is dialled directly.
-				if(App.getUser_2().getUseIpPhone()==null || !App.getUser_2().getUseIpPhone()){
+				if(App.getLoginUser().getUseIpPhone()==null || !App.getLoginUser().getUseIpPhone()){
 					UIUtil.call(context, item.getPhone(),item.getSaleEventId());
 				}else{
 					Intent intent = new Intent(context, PhoneCallModeScreen.class);
@@ -300,7 +300,7 @@ public class CustomerSearchListAdapter extends
 							// In "info" mode a lead can only be returned if it has no consultant
 							// or belongs to the current user. Otherwise a toast is shown and the
 							// screen stays open.
-							if (item.getConsultantId() == null || App.getUser_2().getId().equals(item.getConsultantId())) {
+							if (item.getConsultantId() == null || App.getLoginUser().getId().equals(item.getConsultantId())) {
 								setSaleLead(tmp);
 							}else{
 								UIUtil.toastCenter((item.getRoleName() != null ? item.getRoleName() : "") + item.getConsultant()+"的线索，不可以添加到店转化");

@@ -138,7 +138,7 @@ public class CustomerWillingListAdapter extends CustomerListAdapter<CustomerWill
                 // The IP-phone flag is a nullable Boolean, so null is treated like false and the
                 // call goes through UIUtil.call. The IP route also passes the remote id, which the
                 // direct call does not use.
-                if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
+                if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {
                     Intent intent = new Intent(context, PhoneCallModeScreen.class);
                     intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);
                     intent.putExtra("key_customer_phone", item.getPhone());
@@ -292,7 +292,7 @@ public class CustomerWillingListAdapter extends CustomerListAdapter<CustomerWill
                                 Message msg= new Message();
                                 msg.what = 6;
                                 mHandler.sendMessage(msg);
-                            } else if (customer.getConsultantId() != null && !customer.getConsultantId().equals(App.getUser_2().getId())) {
+                            } else if (customer.getConsultantId() != null && !customer.getConsultantId().equals(App.getLoginUser().getId())) {
                                 String ss;
                                 if(customer.getStatus().equals("有效客户")) {
                                     ss = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的意向客户";
@@ -347,7 +347,7 @@ public class CustomerWillingListAdapter extends CustomerListAdapter<CustomerWill
                                 Message msg= new Message();
                                 msg.what = 6;
                                 mHandler.sendMessage(msg);
-                            } else if (customer.getConsultantId() != null && !customer.getConsultantId().equals(App.getUser_2().getId())) {
+                            } else if (customer.getConsultantId() != null && !customer.getConsultantId().equals(App.getLoginUser().getId())) {
                                 String ss;
                                 if(customer.getStatus().equals("有效客户")) {
                                     ss = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的意向客户";
@@ -363,7 +363,7 @@ public class CustomerWillingListAdapter extends CustomerListAdapter<CustomerWill
                                 msg.what = 6;
                                 mHandler.sendMessage(msg);
                             } else {
-                                if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
+                                if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {
                                     Intent intent = new Intent(context, PhoneCallModeScreen.class);
                                     intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);
                                     intent.putExtra("key_customer_phone", item.getPhone());
@@ -385,7 +385,7 @@ public class CustomerWillingListAdapter extends CustomerListAdapter<CustomerWill
                     }
                 });
             } else {
-                if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
+                if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {
                     Intent intent = new Intent(context, PhoneCallModeScreen.class);
                     intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);
                     intent.putExtra("key_customer_phone", item.getPhone());

@@ -64,7 +64,7 @@ public class DashboardBeDistributionCustomerListAdapter extends HolderAdapter<Da
 
     // Both branches set visibility and the row listener explicitly. Rows are recycled, so a branch
     // that skipped either would show the state left by an earlier item.
-    if (App.getUser_2().getId().equals(item.getConsultant_id())) {//同一销售
+    if (App.getLoginUser().getId().equals(item.getConsultant_id())) {//同一销售
       holder.imageButtonPhone.setVisibility(View.VISIBLE);
       holder.textViewStatus.setVisibility(View.GONE);
       holder.linearLayoutInfo.setOnClickListener(customer != null ? getClickListenerToInfo(customer.getId()) : null);
@@ -132,8 +132,8 @@ public class DashboardBeDistributionCustomerListAdapter extends HolderAdapter<Da
           }
         }, 3000);  // 只能每3秒进入一次
         // A null IP-phone flag counts as false and falls through to a direct dial.
-        if(App.getUser_2().getUseIpPhone() != null
-            && App.getUser_2().getUseIpPhone()){
+        if(App.getLoginUser().getUseIpPhone() != null
+            && App.getLoginUser().getUseIpPhone()){
           Intent intent = new Intent(context, PhoneCallModeScreen.class);
           intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);
           intent.putExtra("key_customer_phone", phone);

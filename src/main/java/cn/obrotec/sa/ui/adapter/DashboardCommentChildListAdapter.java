@@ -92,8 +92,8 @@ public class DashboardCommentChildListAdapter extends HolderAdapter<CommentDTO, 
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // A row whose get_id matches the signed-in user opens the delete confirmation, as
                 // does a null user id. Any other row starts a reply to it.
-                if (App.getUser_2().getId() == null
-                    || App.getUser_2().getId().equals(item.get_id())) {
+                if (App.getLoginUser().getId() == null
+                    || App.getLoginUser().getId().equals(item.get_id())) {
                     // The one delete dialog is shared by every row, so both buttons are rebound on
                     // each tap. Confirm then deletes the row just tapped, not an earlier one.
                     delDialog.setLeftOnclick(new OnClickListener() {
@@ -180,8 +180,8 @@ public class DashboardCommentChildListAdapter extends HolderAdapter<CommentDTO, 
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // Here ownership is matched on getId(), unlike the row tap, which uses get_id.
-                if (App.getUser_2().getId() == null
-                    || App.getUser_2().getId().equals(item.getId())) {
+                if (App.getLoginUser().getId() == null
+                    || App.getLoginUser().getId().equals(item.getId())) {
                     delDialog.setLeftOnclick(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -238,11 +238,11 @@ public class DashboardCommentChildListAdapter extends HolderAdapter<CommentDTO, 
      */
     public void refreshList(Reply r){
         CommentDTO bean = new CommentDTO();
-        if(App.getUser_2().getName() != null){
-            bean.setName(App.getUser_2().getName());
+        if(App.getLoginUser().getName() != null){
+            bean.setName(App.getLoginUser().getName());
         }
-        bean.setId(App.getUser_2().getId());
-        bean.setIcon(App.getUser_2().getImage());
+        bean.setId(App.getLoginUser().getId());
+        bean.setIcon(App.getLoginUser().getImage());
         bean.setCreatedOn(new Date());
         bean.setComment(r.getContent());
         items.add(bean);

@@ -307,7 +307,7 @@ public class DashboardCustomerSaleLeadListAdapter extends
 				}, 3000);
 
 				// A null IP-phone flag counts as false and falls back to a direct call.
-				if (App.getUser_2().getUseIpPhone() != null&& App.getUser_2().getUseIpPhone()) {
+				if (App.getLoginUser().getUseIpPhone() != null&& App.getLoginUser().getUseIpPhone()) {
 					Intent intentW = new Intent(context,PhoneCallModeScreen.class);
 					intentW.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM,PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_SALELEAD);
 					intentW.putExtra("key_customer_phone",item.getPhone());

@@ -95,7 +95,7 @@ public class DashboardExpectedToDealingListAdapter extends HolderAdapter<DashBoa
 		if(customer != null){
 			// Other consultants' rows get a null listener, so a recycled view cannot keep a
 			// previous row's tap.
-			if(App.getUser_2().getId().equals(item.getConsultant_id())){
+			if(App.getLoginUser().getId().equals(item.getConsultant_id())){
 				holder.linearLayoutInfo.setOnClickListener(getClickListenerToInfo(customer));
 			}else{
 				holder.linearLayoutInfo.setOnClickListener(null);
@@ -103,7 +103,7 @@ public class DashboardExpectedToDealingListAdapter extends HolderAdapter<DashBoa
 		}else{
 			// With no stored customer, the tap falls back to the willing screen, keyed by the
 			// row's own id.
-			if(App.getUser_2().getId().equals(item.getConsultant_id())){
+			if(App.getLoginUser().getId().equals(item.getConsultant_id())){
 				holder.linearLayoutInfo.setOnClickListener(getClickListenerToInfo2(item.getId()));
 			}else{
 				holder.linearLayoutInfo.setOnClickListener(null);

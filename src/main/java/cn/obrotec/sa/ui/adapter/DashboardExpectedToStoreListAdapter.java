@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Dashboard list of DashBoardCustomerDTO rows showing name, phone, willing level and model. A row
- * opens a detail screen only when its consultant id matches App.getUser_2(); other rows get no
+ * opens a detail screen only when its consultant id matches App.getLoginUser(); other rows get no
  * click action.
  */
 public class DashboardExpectedToStoreListAdapter extends HolderAdapter<DashBoardCustomerDTO, DashboardExpectedToStoreListAdapter.Holder> {
@@ -80,13 +80,13 @@ public class DashboardExpectedToStoreListAdapter extends HolderAdapter<DashBoard
         if (customer != null) {
             // The listener is set to null for other consultants' rows, so a recycled view cannot
             // keep a click target from an earlier row.
-            if (App.getUser_2().getId().equals(item.getConsultant_id())) {
+            if (App.getLoginUser().getId().equals(item.getConsultant_id())) {
                 holder.linearLayoutInfo.setOnClickListener(getClickListenerToInfo(customer));
             } else {
                 holder.linearLayoutInfo.setOnClickListener(null);
             }
         } else {
-            if (App.getUser_2().getId().equals(item.getConsultant_id())) {
+            if (App.getLoginUser().getId().equals(item.getConsultant_id())) {
                 holder.linearLayoutInfo.setOnClickListener(getClickListenerToInfo2(item.getId()));
             } else {
                 holder.linearLayoutInfo.setOnClickListener(null);

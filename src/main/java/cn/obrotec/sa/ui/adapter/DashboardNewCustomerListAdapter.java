@@ -109,7 +109,7 @@ public class DashboardNewCustomerListAdapter extends HolderAdapter<DashBoardCust
             holder.imageButtonPhone.setOnClickListener(getClickListenerToPhone(item.getPhone(), customer.getRemoteId(), item.getSaleEventId()));
             // For the owning consultant, the call button and the info click are enabled and the
             // status text is hidden. For any other consultant the reverse applies.
-            if (App.getUser_2().getId().equals(item.getConsultant_id())){
+            if (App.getLoginUser().getId().equals(item.getConsultant_id())){
                 holder.imageButtonPhone.setVisibility(View.VISIBLE);
                 holder.textViewStatus.setVisibility(View.GONE);
                 holder.linearLayoutInfo.setOnClickListener(getClickListenerToInfo(customer));
@@ -120,7 +120,7 @@ public class DashboardNewCustomerListAdapter extends HolderAdapter<DashBoardCust
             }
         } else {
             holder.imageButtonPhone.setOnClickListener(getClickListenerToPhone(item.getPhone(), item.getId(), item.getSaleEventId()));
-            if (App.getUser_2().getId().equals(item.getConsultant_id())) {
+            if (App.getLoginUser().getId().equals(item.getConsultant_id())) {
                 holder.imageButtonPhone.setVisibility(View.VISIBLE);
                 holder.textViewStatus.setVisibility(View.GONE);
                 holder.linearLayoutInfo.setOnClickListener(getClickListenerToInfo2(customer));
@@ -308,7 +308,7 @@ public class DashboardNewCustomerListAdapter extends HolderAdapter<DashBoardCust
                 // A null getUseIpPhone() counts as false. IP-phone users go through
                 // PhoneCallModeScreen with phone, remote id and sale event id. Everyone else dials
                 // directly through UIUtil.call.
-                if(App.getUser_2().getUseIpPhone()!=null && App.getUser_2().getUseIpPhone()) {
+                if(App.getLoginUser().getUseIpPhone()!=null && App.getLoginUser().getUseIpPhone()) {
                     Intent intent = new Intent(context, PhoneCallModeScreen.class);
                     intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);
                     intent.putExtra("key_customer_phone", phone);

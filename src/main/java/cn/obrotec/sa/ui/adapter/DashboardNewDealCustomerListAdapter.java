@@ -65,7 +65,7 @@ public class DashboardNewDealCustomerListAdapter extends
                 item.getSaleEventId());
         holder.imageButtonPhone.setOnClickListener(customer != null ? getClickListenerToPhone(item.getPhone(), customer.getRemoteId(), item.getSaleEventId()) : null);
         // 当前置业顾问id等于登录用户id
-        if (App.getUser_2().getId().equals(item.getConsultant_id())) {
+        if (App.getLoginUser().getId().equals(item.getConsultant_id())) {
             //置业顾问是自己，可以打电话，并且可以进入详情
             holder.imageButtonPhone.setVisibility(View.VISIBLE);
             holder.textViewStatus.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class DashboardNewDealCustomerListAdapter extends
 
                 // getUseIpPhone is a Boolean, so the null check keeps unboxing from throwing. Null
                 // counts as false and places a direct call.
-                if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
+                if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {
                     Intent intent = new Intent(context, PhoneCallModeScreen.class);
                     intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);
                     intent.putExtra("key_customer_phone", phone);

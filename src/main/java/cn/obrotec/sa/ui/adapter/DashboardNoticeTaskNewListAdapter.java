@@ -130,7 +130,7 @@ public class DashboardNoticeTaskNewListAdapter extends HolderAdapter<DashBoardCu
         final Customer customer = CustomerService.getInstance().getByPhone(customerDTO.getPhone(), customerDTO.getSaleEventId());
         if (customer != null) {
             // 只有客户所属咨询师可以打开客户页面
-            if (App.getUser_2().getId().equals(customerDTO.getConsultant_id())) {
+            if (App.getLoginUser().getId().equals(customerDTO.getConsultant_id())) {
                 holder.linearLayoutInfo.setOnClickListener(getClickListenerToInfo(customer));
             } else {
                 // The listener is replaced explicitly because holders are reused. Without this, the
@@ -348,7 +348,7 @@ public class DashboardNoticeTaskNewListAdapter extends HolderAdapter<DashBoardCu
                 }, 3000);
                 // getUseIpPhone returns a Boolean. The null check comes first to avoid an unboxing
                 // NullPointerException. Null or false falls back to UIUtil.call.
-                if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
+                if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {
                     // The IP phone screen gets the phone, remote id and sale event id, plus a
                     // marker saying the call started from a customer.
                     Intent intent = new Intent(context, PhoneCallModeScreen.class);

@@ -118,7 +118,7 @@ public class DashboardRecivedCustomerListAdapter extends HolderAdapter<DashBoard
             // Only the owning consultant gets a visible call button and detail navigation. For
             // anyone else the status text is shown, and tapping the row only shows a reassignment
             // toast.
-            if (App.getUser_2().getId().equals(item.getConsultant_id())) {//判断客户归属是否自己
+            if (App.getLoginUser().getId().equals(item.getConsultant_id())) {//判断客户归属是否自己
                 holder.imageButtonPhone.setVisibility(View.VISIBLE);
                 holder.textViewStatus.setVisibility(View.GONE);
                 holder.linearLayoutNamePhone.setOnClickListener(getClickListenerToInfo(customer));
@@ -131,7 +131,7 @@ public class DashboardRecivedCustomerListAdapter extends HolderAdapter<DashBoard
             }
         } else {//本地无
             holder.imageButtonPhone.setOnClickListener(getClickListenerToPhone(item.getPhone(),item.getCustomerId(),item.getSaleEventId()));
-            if (App.getUser_2().getId().equals(item.getConsultant_id())) {
+            if (App.getLoginUser().getId().equals(item.getConsultant_id())) {
                 holder.imageButtonPhone.setVisibility(View.VISIBLE);
                 holder.textViewStatus.setVisibility(View.GONE);
                 holder.linearLayoutNamePhone.setOnClickListener(getClickListenerToInfo2(item));
@@ -245,7 +245,7 @@ public class DashboardRecivedCustomerListAdapter extends HolderAdapter<DashBoard
                 }, 3000);
                 // getUseIpPhone() is a Boolean that may be null. It is checked first so unboxing
                 // cannot throw.
-                if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {//判断是否启用网络电话
+                if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {//判断是否启用网络电话
                     Intent intent = new Intent(context, PhoneCallModeScreen.class);
                     intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);
                     intent.putExtra("key_customer_phone", phone);

@@ -130,7 +130,7 @@ public class DashboardRetouchTaskListAdapter extends HolderAdapter<DashBoardCust
             // Only the item's own consultant may open the detail. For anyone else the status label
             // is shown and the listener is cleared, so a recycled row cannot keep a previous row's
             // click target.
-            if(App.getUser_2().getId().equals(item.getConsultant_id())){
+            if(App.getLoginUser().getId().equals(item.getConsultant_id())){
                 holder.textViewStatus.setVisibility(View.GONE);
                 holder.linearLayoutInfo.setOnClickListener(getClickListenerToInfo(customer));
             }else {
@@ -140,7 +140,7 @@ public class DashboardRetouchTaskListAdapter extends HolderAdapter<DashBoardCust
         }else {
 
             // Same ownership rule as above, for rows with no local customer match.
-            if(App.getUser_2().getId().equals(item.getConsultant_id())){
+            if(App.getLoginUser().getId().equals(item.getConsultant_id())){
                 holder.textViewStatus.setVisibility(View.GONE);
                 holder.linearLayoutInfo.setOnClickListener(getClickListenerToInfo2(customer));
             } else {
@@ -299,7 +299,7 @@ public class DashboardRetouchTaskListAdapter extends HolderAdapter<DashBoardCust
 					
 					// getUseIpPhone returns a Boolean. The null check keeps it from unboxing, so
 					// null counts as off.
-					if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
+					if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {
 						Intent intent = new Intent(context, PhoneCallModeScreen.class);
 						intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);
 						intent.putExtra("key_customer_phone", phone);

@@ -310,7 +310,7 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
                 }
                 // Stores this task's id before either call path starts.
                 PreferencesUtil.putString("sp_retouch_task_id", item.getId());
-                if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
+                if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {
                     Intent phoneIntent = new Intent(context, PhoneCallModeScreen.class);
                     phoneIntent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);
                     phoneIntent.putExtra("key_customer_phone", item.getCustomer().getPhone());

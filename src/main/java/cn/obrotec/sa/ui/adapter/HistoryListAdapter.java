@@ -113,7 +113,7 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
         // and leaves the name views as they were last bound.
         if (item.getUser() != null){
             try{
-                if(App.getUser_2().getName().equals(item.getUser().getName())){
+                if(App.getLoginUser().getName().equals(item.getUser().getName())){
                     holder.textViewName.setVisibility(View.GONE);
                     holder.textViewName.setText("");
                 }else{
@@ -612,8 +612,8 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
                 holder.mTestDriveCarType_txt.setText(item.getTryCarModelStat());
             }
             if (item.getUser() != null && item.getUser().getName() != null) {
-                if (App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getName())
-                        && !item.getUser().getName().equals(App.getUser_2().getName())) {
+                if (App.getLoginUser() != null && StringUtil.isNotEmpty(App.getLoginUser().getName())
+                        && !item.getUser().getName().equals(App.getLoginUser().getName())) {
                     holder.mTestDriveUserLinear.setVisibility(View.VISIBLE);
                     holder.mTestDriveUserName_txt.setText(item.getUser().getName());
                 } else {

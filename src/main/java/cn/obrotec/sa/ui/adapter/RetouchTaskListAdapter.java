@@ -408,7 +408,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
 
                     // A null IP-phone setting counts as false and falls through to a direct dial,
                     // which happens only with a customer and a non-empty number.
-                    if ((null != App.getUser_2().getUseIpPhone()) && App.getUser_2().getUseIpPhone()) {
+                    if ((null != App.getLoginUser().getUseIpPhone()) && App.getLoginUser().getUseIpPhone()) {
                         Intent intent = new Intent(context, PhoneCallModeScreen.class);
 
                         intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_CUSTOMER);

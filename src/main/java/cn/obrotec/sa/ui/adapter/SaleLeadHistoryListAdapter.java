@@ -85,7 +85,7 @@ public class SaleLeadHistoryListAdapter extends HolderAdapter<SaleLeadHistoryDTO
             holder.linerLayoutVoiceDuration_.setVisibility(View.VISIBLE);
             // The creator label is hidden only when the record's user id is non-empty and equals
             // the logged-in user's id; any other case shows the user name, or empty text for null.
-            if (StringUtil.isNotEmpty(item.getUserId()) && App.getUser_2() !=null && StringUtil.isNotEmpty(App.getUser_2().getId()) && item.getUserId().equals(App.getUser_2().getId())) {
+            if (StringUtil.isNotEmpty(item.getUserId()) && App.getLoginUser() !=null && StringUtil.isNotEmpty(App.getLoginUser().getId()) && item.getUserId().equals(App.getLoginUser().getId())) {
                 holder.textViewNameVoiceCreator.setVisibility(View.GONE);
             } else {
                 holder.textViewNameVoiceCreator.setVisibility(View.VISIBLE);

@@ -226,7 +226,7 @@ public class SaleLeadListAdapter extends HolderAdapter<SaleLead, SaleLeadListAda
 
                 // The Boolean flag may be null; null counts as false and falls back to the system
                 // dialer.
-                if (App.getUser_2().getUseIpPhone() != null && App.getUser_2().getUseIpPhone()) {
+                if (App.getLoginUser().getUseIpPhone() != null && App.getLoginUser().getUseIpPhone()) {
                     Intent intent = new Intent(context, PhoneCallModeScreen.class);
                     intent.putExtra(PhoneCallModeScreen.KEY_PHONE_CALL_FROM, PhoneCallModeScreen.VALUE_REASON_PHONE_CALL_FROM_SALELEAD); // 打电话的来源
                     intent.putExtra("key_customer_phone", item.getPhone());

@@ -508,9 +508,9 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
             customer.setSex("男");
             customer.setStatus("有效客户");
             customer.setCreatedOn(new Date());
-            customer.setUser(App.getUser_2());
-            customer.setConsultant(App.getUser_2().getName());
-            customer.setConsultantId(App.getUser_2().getId());
+            customer.setUser(App.getLoginUser());
+            customer.setConsultant(App.getLoginUser().getName());
+            customer.setConsultantId(App.getLoginUser().getId());
             customer.setReplace("置换");
         } else {// 顾问客户
             // 网络变差情况下不能修改客户手机号码
@@ -536,7 +536,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
             try {
                 // Only the owning consultant may edit. Anyone else gets a toast, and the screen
                 // closes before any field is filled.
-                if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                     UIUtil.toastLong("此客户是顾问：" + customer.getConsultant() + "的客户,不能修改");
                     getActivity().finish();
                     return;
@@ -761,18 +761,18 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
                         }
                     } else {
                         // 判断当前登录用户所属公司是否有默认地址,获取用户默认公司所在地址
-                        if (StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())) {
+                        if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())) {
                             for (int i = 0; i < nameProvinces.length; i++) {
-                                if (App.getUser_2().getCompanyProvince().equals(nameProvinces[i])) {
+                                if (App.getLoginUser().getCompanyProvince().equals(nameProvinces[i])) {
                                     province_spinner.setSelection(i);
                                     // 城市
-                                    if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
+                                    if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())) {
                                         CharSequence[] nameCitys = new CharSequence[cities.get(i).getChild().size()];
                                         for (int ii = 0; ii < cities.get(i).getChild().size(); ii++) {
                                             nameCitys[ii] = cities.get(i).getChild().get(ii).getValue();
                                         }
                                         for (int j = 0; j < nameCitys.length; j++) {
-                                            if (App.getUser_2().getCompanyCity().indexOf(nameCitys[j].toString()) > 0) {
+                                            if (App.getLoginUser().getCompanyCity().indexOf(nameCitys[j].toString()) > 0) {
                                                 city_spinner.setSelection(j);
                                                 cityI = j;
                                             }
@@ -1207,7 +1207,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
                 // enough to open it.
                 if (customer.getCampaignId() != null) {
                     List<MarketingCampaign> items = MarketingCampaignService.getInstance()
-                            .loadAllByComapanyId(App.getUser_2().getCompanyId());
+                            .loadAllByComapanyId(App.getLoginUser().getCompanyId());
                     if (items.size() > 0) {
                         Intent intent = new Intent(getActivity(), MarketingCampaignListScreen.class);
                         intent.putExtra("key_customer_campaign_id", customer.getCampaignId());
@@ -1300,7 +1300,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
                         || customer.getId() != null && searchCustomer != null && searchCustomer.getId() != null
                         && customer.getId().intValue() != searchCustomer.getId().intValue()) {
                     UIUtil.toastCenter((searchCustomer.getRoleName() != null ? searchCustomer.getRoleName() : "")
-                            + App.getUser_2().getName() + "的" + searchCustomer.getStatus());
+                            + App.getLoginUser().getName() + "的" + searchCustomer.getStatus());
                     editTextPhone.setBackgroundColor(Color.RED);
                     editTextPhone.requestFocus();
                 } else {
@@ -1334,7 +1334,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
                                 }
                                 if (customerRemote.getConsultantId() != null) {
                                     // 所属顾问和当前登录用户不同
-                                    if (!customerRemote.getConsultantId().equals(App.getUser_2().getId())) {
+                                    if (!customerRemote.getConsultantId().equals(App.getLoginUser().getId())) {
                                         String toast = "";
                                         // 有效客户 and 申请战败 are both reported as 意向客户 and 订车申请战败 as
                                         // 订车客户. Any other status is shown as it is. A null status
@@ -1804,7 +1804,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
                     || customer.getId() != null && searchCustomer != null && searchCustomer.getId() != null
                     && customer.getId().intValue() != searchCustomer.getId().intValue()) {
                 UIUtil.toastCenter((searchCustomer.getRoleName() != null ? searchCustomer.getRoleName() : "")
-                        + App.getUser_2().getName() + "的" + searchCustomer.getStatus());
+                        + App.getLoginUser().getName() + "的" + searchCustomer.getStatus());
                 editTextBackupPhone.setBackgroundColor(Color.RED);
                 editTextBackupPhone.requestFocus();
             } else {
@@ -1834,7 +1834,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
 
                             if (customerRemote.getConsultantId() != null) {
                                 // 所属顾问和当前登录用户不同
-                                if (!customerRemote.getConsultantId().equals(App.getUser_2().getId())) {
+                                if (!customerRemote.getConsultantId().equals(App.getLoginUser().getId())) {
                                     String toast = "";
                                     if (customerRemote.getStatus().equals("有效客户")) {
                                         toast = (customerRemote.getRoleName() == null ? "" : customerRemote

@@ -1102,10 +1102,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 			customer.setStatus("有效客户");
 			customer.setCreatedOn(new Date());
 			// 设定默认跟进人为登陆人
-			if (App.getUser_2() != null) {
-				customer.setUser(App.getUser_2());
-				customer.setConsultant(App.getUser_2().getName());
-				customer.setConsultantId(App.getUser_2().getId());
+			if (App.getLoginUser() != null) {
+				customer.setUser(App.getLoginUser());
+				customer.setConsultant(App.getLoginUser().getName());
+				customer.setConsultantId(App.getLoginUser().getId());
 			}
 			customer.setReplace("不置换");
 			initReplaceNo = 1;
@@ -1179,11 +1179,11 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 						}
 					}
 				} else {
-					if (StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())) {
+					if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())) {
 						for (int ij = 0; ij < provinces.length; ij++) {
-							if (App.getUser_2().getCompanyProvince().equals(provinces[ij])) {
+							if (App.getLoginUser().getCompanyProvince().equals(provinces[ij])) {
 								province_spinner.setSelection(ij);
-								if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
+								if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())) {
 									CharSequence[] citys = new CharSequence[cities.get(ij).getChild().size()];
 									for (int ii = 0; ii < cities.get(ij).getChild().size(); ii++) {
 										citys[ii] = cities.get(ij).getChild().get(ii).getValue();
@@ -1193,7 +1193,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 										// appears after the first character of the company city.
 										// For example, company city "AB" matches city "B" (index
 										// 1), but "B" does not match "B" (index 0).
-										if(App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) > 0) {
+										if(App.getLoginUser().getCompanyCity().indexOf(citys[j].toString()) > 0) {
 											city_spinner.setSelection(j);
 											cityI = j;
 										}
@@ -1444,17 +1444,17 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                             } else {
                                 // Same rule as above: the company city must contain the spinner
                                 // city after its first character.
-                                if (StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())) {
+                                if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())) {
                                     for (int ij = 0; ij < provinces.length; ij++) {
-                                        if (App.getUser_2().getCompanyProvince().equals(provinces[ij])) {
+                                        if (App.getLoginUser().getCompanyProvince().equals(provinces[ij])) {
                                             province_spinner.setSelection(ij);
-                                            if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
+                                            if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())) {
                                                 CharSequence[] citys = new CharSequence[cities.get(ij).getChild().size()];
                                                 for (int ii = 0; ii < cities.get(ij).getChild().size(); ii++) {
                                                     citys[ii] = cities.get(ij).getChild().get(ii).getValue();
                                                 }
                                                 for (int j = 0; j < citys.length; j++) {
-                                                    int pos=App.getUser_2().getCompanyCity().indexOf(citys[j].toString());
+                                                    int pos=App.getLoginUser().getCompanyCity().indexOf(citys[j].toString());
                                                     if(pos>0) {
                                                         city_spinner.setSelection(j);
                                                         cityI=j;
@@ -1791,17 +1791,17 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 							}
 						}
 					} else {
-						if (StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())) {
+						if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())) {
 							for (int ij = 0; ij < provinces.length; ij++) {
-								if (App.getUser_2().getCompanyProvince().equals(provinces[ij])) {
+								if (App.getLoginUser().getCompanyProvince().equals(provinces[ij])) {
 									province_spinner.setSelection(ij);
-									if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
+									if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())) {
 										CharSequence[] citys = new CharSequence[cities.get(ij).getChild().size()];
 										for (int ii = 0; ii < cities.get(ij).getChild().size(); ii++) {
 											citys[ii] = cities.get(ij).getChild().get(ii).getValue();
 										}
 										for (int j = 0; j < citys.length; j++) {
-											int pos = App.getUser_2().getCompanyCity().indexOf(citys[j].toString());
+											int pos = App.getLoginUser().getCompanyCity().indexOf(citys[j].toString());
 											if(pos > 0) {
 												city_spinner.setSelection(j);
 												cityI = j;
@@ -2488,7 +2488,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 			if (customer.getCampaignId() != null) {
 				List<MarketingCampaign> items = MarketingCampaignService
 						.getInstance().loadAllByComapanyId(
-								App.getUser_2().getCompanyId());
+								App.getLoginUser().getCompanyId());
 				if (items.size() > 0) {
 					Intent intent = new Intent(getActivity(),
 							MarketingCampaignListScreen.class);
@@ -2721,8 +2721,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 
 			history.setRemoteCustomerId(customer.getRemoteId());
 
-			history.setUser(App.getUser_2());
-			history.setUserPhone(App.getUser_2().getPhone());
+			history.setUser(App.getLoginUser());
+			history.setUserPhone(App.getLoginUser().getPhone());
 			history.setContactOn(new Date());
 			history.setCustomerPhone(customer.getPhone());
 
@@ -2819,7 +2819,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 				}
 			} else {
 				Customer searchCustomer = CustomerService.getInstance().getByPhoneOwn(phone,null);
-				XLog.d("OO ~~CustomerFormFragment App.getUser().getId="+(App.getUser_2().getId()));
+				XLog.d("OO ~~CustomerFormFragment App.getUser().getId="+(App.getLoginUser().getId()));
 				// A local match blocks a new customer only when it has a creator. For an existing
 				// customer, a match with the same id is the customer itself and is allowed.
 				if ((customer.getId()==null && searchCustomer != null && searchCustomer.getCreator() != null && searchCustomer.getCreator() != null) ||
@@ -2847,7 +2847,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 
 					// Without a sale lead id, any local lead on this number that has a user name
 					// blocks the phone.
-					if(StringUtil.isEmpty(saleleadId)&&saleLeadLocal!=null&&saleLeadLocal.getUserName()!=null&&App.getUser_2() != null){
+					if(StringUtil.isEmpty(saleleadId)&&saleLeadLocal!=null&&saleLeadLocal.getUserName()!=null&&App.getLoginUser() != null){
 						editTextPhone.setBackgroundColor(Color.RED);
 						imageViewSearch.setVisibility(View.VISIBLE);
 
@@ -2895,8 +2895,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 									// lead id, it blocks when another consultant owns it and it is
 									// unclaimed, when that consultant also holds it, or when
 									// another user holds it.
-									if(saleleadId==null||(StringUtil.isNotEmpty(saleleadId)&&(!customerRemote.getConsultantId().equals(App.getUser_2().getId())&&(customerRemote.getHasUser()==null||!customerRemote.getHasUser()))) ||(StringUtil.isNotEmpty(saleleadId)&&!customerRemote.getConsultantId().equals(App.getUser_2().getId())&&customerRemote.getHasUserId()!=null&&customerRemote.getConsultantId().equals(customerRemote.getHasUserId()))||(StringUtil.isNotEmpty(saleleadId) && customerRemote.getHasUser()!=null && customerRemote.getHasUser() && (StringUtil.isNotEmpty(customerRemote.getHasUserId()) && !customerRemote.getHasUserId().equals(App.getUser_2().getId()) ) )){
-										XLog.d("~~~~userId~~~~~" + App.getUser_2().getId());
+									if(saleleadId==null||(StringUtil.isNotEmpty(saleleadId)&&(!customerRemote.getConsultantId().equals(App.getLoginUser().getId())&&(customerRemote.getHasUser()==null||!customerRemote.getHasUser()))) ||(StringUtil.isNotEmpty(saleleadId)&&!customerRemote.getConsultantId().equals(App.getLoginUser().getId())&&customerRemote.getHasUserId()!=null&&customerRemote.getConsultantId().equals(customerRemote.getHasUserId()))||(StringUtil.isNotEmpty(saleleadId) && customerRemote.getHasUser()!=null && customerRemote.getHasUser() && (StringUtil.isNotEmpty(customerRemote.getHasUserId()) && !customerRemote.getHasUserId().equals(App.getLoginUser().getId()) ) )){
+										XLog.d("~~~~userId~~~~~" + App.getLoginUser().getId());
 										String toast = "";
 										// A held lead is named after its creator. Otherwise it is
 										// named after its consultant, falling back to the creator.
@@ -2912,7 +2912,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 									}
 
 								} else if (customerRemote.getConsultantId() != null ) {
-									if(!customerRemote.getConsultantId().equals(App.getUser_2().getId())) {
+									if(!customerRemote.getConsultantId().equals(App.getLoginUser().getId())) {
 										String toast;
 										if(customerRemote.getStatus().equals("有效客户")){
 											toast = (customerRemote.getRoleName()==null?"":customerRemote.getRoleName()) + (customerRemote.getConsultant()==null?"":customerRemote.getConsultant()) + "的" + "意向客户";
@@ -3029,7 +3029,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 							editTextPhone.setBackgroundColor(Color.RED);
 							return;
 						} else if (customerRemote.getConsultantId() != null ) {
-							if(!customerRemote.getConsultantId().equals(App.getUser_2().getId())) {
+							if(!customerRemote.getConsultantId().equals(App.getLoginUser().getId())) {
 								String toast;
 								if(customerRemote.getStatus().equals("有效客户")){
 									toast = (customerRemote.getRoleName()==null?"":customerRemote.getRoleName()) + (customerRemote.getConsultant()==null?"":customerRemote.getConsultant()) + "的" + "意向客户";
@@ -3308,9 +3308,9 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         if (null != sl) {
             // 线索不为空，判断是否是当前用户的线索，是就删除
             if (StringUtil.isNotEmpty(sl.getUserId())
-                    && App.getUser_2() != null
-                    && StringUtil.isNotEmpty(App.getUser_2().getId())
-                    && sl.getUserId().equals(App.getUser_2().getId())) {
+                    && App.getLoginUser() != null
+                    && StringUtil.isNotEmpty(App.getLoginUser().getId())
+                    && sl.getUserId().equals(App.getLoginUser().getId())) {
                 SaleLeadService.getInstance().delete(sl);
             }
         }
@@ -3434,8 +3434,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                             history2add.setCustomer(customer_introducer);
                             history2add.setRemoteCustomerId(customer_introducer.getRemoteId());
                             history2add.setCustomerPhone(customer_introducer.getPhone());
-                            history2add.setUserPhone(App.getUser_2().getPhone());
-                            history2add.setUser(App.getUser_2());
+                            history2add.setUserPhone(App.getLoginUser().getPhone());
+                            history2add.setUser(App.getLoginUser());
                         }
 
                         // Description and reason are overwritten even on an existing record.
@@ -3855,11 +3855,11 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         customer.setIsSync(false);
 
         //之前不存在的客户
-        if (StringUtil.isEmpty(customer.getRemoteId())&&App.getUser_2()!=null
-                && StringUtil.isNotEmpty(App.getUser_2().getId())){
-            customer.setUserId(App.getUser_2().getId());
-            customer.setConsultantId(App.getUser_2().getId());
-            customer.setConsultant(App.getUser_2().getName());
+        if (StringUtil.isEmpty(customer.getRemoteId())&&App.getLoginUser()!=null
+                && StringUtil.isNotEmpty(App.getLoginUser().getId())){
+            customer.setUserId(App.getLoginUser().getId());
+            customer.setConsultantId(App.getLoginUser().getId());
+            customer.setConsultant(App.getLoginUser().getName());
         }
 
         // The local save happens before any network call. This is why the failure callback can say
@@ -3873,8 +3873,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                 + saleLead.getPhone() + "," + saleLead.getUserId())
                 + ",customer.getPhone()=" + customer.getPhone());
         if (saleLead != null && StringUtil.isNotEmpty(saleLead.getUserId())
-                && App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getId())
-                && saleLead.getUserId().equals(App.getUser_2().getId())) {
+                && App.getLoginUser() != null && StringUtil.isNotEmpty(App.getLoginUser().getId())
+                && saleLead.getUserId().equals(App.getLoginUser().getId())) {
             SaleLeadService.getInstance().delete(saleLead);
         }
         try {
@@ -4134,8 +4134,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 				textViewCreateReason.setBackgroundColor(Color.WHITE);
 				history.setIsSync(false);
 				history.setRemoteCustomerId(customer.getRemoteId());
-				history.setUser(App.getUser_2());
-				history.setUserPhone(App.getUser_2().getPhone());
+				history.setUser(App.getLoginUser());
+				history.setUserPhone(App.getLoginUser().getPhone());
 				history.setContactOn(new Date());
 				history.setCustomerPhone(customer.getPhone());
 
@@ -4187,7 +4187,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 			if ((customer.getId() == null && localByPhone != null)
 					|| (customer.getId()!= null && localByPhone!= null&& localByPhone.getId()!= null && customer.getId().intValue()!= localByPhone.getId().intValue())) {
 				UIUtil.toastCenter((localByPhone.getRoleName() != null ? localByPhone
-						.getRoleName() : "") + App.getUser_2().getName() + "的" + localByPhone.getStatus());
+						.getRoleName() : "") + App.getLoginUser().getName() + "的" + localByPhone.getStatus());
 				editTextPhone.setBackgroundColor(Color.RED);
 			} else {
 				textViewOtherConsultant.setText("");
@@ -4220,7 +4220,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 										// The toast names the owner and a category derived from
 										// the status.
 										if (!remoteCustomer.getConsultantId().equals(
-												App.getUser_2().getId())) {
+												App.getLoginUser().getId())) {
 											String toast;
 											if (remoteCustomer.getStatus().equals("有效客户")) {
 												toast=(remoteCustomer.getRoleName() == null ? "" : remoteCustomer.getRoleName())+(remoteCustomer.getConsultant() == null ? "" : remoteCustomer.getConsultant()) + "的意向客户";
@@ -4532,8 +4532,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 					history2.setCustomerPhone(conversion.getPhone());
 
 				}
-				history2.setUserPhone(App.getUser_2().getPhone());
-				history2.setUser(App.getUser_2());
+				history2.setUserPhone(App.getLoginUser().getPhone());
+				history2.setUser(App.getLoginUser());
 
 				history2.setImages(conversionImages);
 				history2.setDescription(conversionContent);
@@ -4624,17 +4624,17 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 							// and user changes made to customer just below come after this copy,
 							// so they are not part of the customerNew that is sent.
 							customerNew = resetCustomer(customer, customerNew);
-							if (App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getId())) {
+							if (App.getLoginUser() != null && StringUtil.isNotEmpty(App.getLoginUser().getId())) {
 								// When the customer already belongs to the current user, only
 								// customer is updated. Otherwise the record sent to the server,
 								// customerNew, is reassigned to the current user.
 								// getConsultantId() must not be null here.
-								if (customer.getConsultantId().equals(App.getUser_2().getId())) {
-									customer.setConsultantId(App.getUser_2().getId());
-									customer.setUserId(App.getUser_2().getId());
+								if (customer.getConsultantId().equals(App.getLoginUser().getId())) {
+									customer.setConsultantId(App.getLoginUser().getId());
+									customer.setUserId(App.getLoginUser().getId());
 								} else {
-									customerNew.setConsultantId(App.getUser_2().getId());
-									customerNew.setUserId(App.getUser_2().getId());
+									customerNew.setConsultantId(App.getLoginUser().getId());
+									customerNew.setUserId(App.getLoginUser().getId());
 								}
 							}
 							CustomerRemoteService.getInstance().updateCustomerWithAddHistory(customerNew, history, new AsyncCallBack<Response<JsonObject>>() {
@@ -4663,9 +4663,9 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 
 										// The synced customer is assigned to the current user as
 										// consultant.
-										if (App.getUser_2() != null) {
-											customerNew.setConsultantId(App.getUser_2().getId());
-											customerNew.setConsultant(App.getUser_2().getName());
+										if (App.getLoginUser() != null) {
+											customerNew.setConsultantId(App.getLoginUser().getId());
+											customerNew.setConsultant(App.getLoginUser().getName());
 										}
 
 										CustomerService.getInstance().save(customerNew);

@@ -652,7 +652,7 @@ public class CustomerFormHistoryFragment extends StateFragment implements RadioG
 							// Image names are the user id, "_" and the current time in
 							// milliseconds, raised by one when already used, e.g.
 							// "u1_1700000000000". The history lists these names, not the file paths.
-							historyImage.setName(App.getUser_2().getId() + "_" + nextImageTime());
+							historyImage.setName(App.getLoginUser().getId() + "_" + nextImageTime());
 							historyImage.setUri(imgUrls[i]);
 							historyImage.setIsSync(false);// 初始同步状态为false
 							HistoryImageService.getInstance().save(historyImage);
@@ -677,7 +677,7 @@ public class CustomerFormHistoryFragment extends StateFragment implements RadioG
 				if (file.exists()) {
 					HistoryImage historyImage = new HistoryImage();
 					historyImage.setIsUploaded(false);
-					historyImage.setName(App.getUser_2().getId() + "_" + nextImageTime());
+					historyImage.setName(App.getLoginUser().getId() + "_" + nextImageTime());
 					historyImage.setUri(imgUrls[i]);
 					historyImage.setIsSync(false);// 初始同步状态为false
 					HistoryImageService.getInstance().save(historyImage);
@@ -1073,21 +1073,21 @@ public class CustomerFormHistoryFragment extends StateFragment implements RadioG
 
 	private void initReasonIn() {
 		// Controls are grayed when the current user is not the customer's consultant.
-		if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+		if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
 			setAllGray();
 		}
 		editTextContent.setHint("请输入商谈内容");
 	}
 
 	private void initReasonOut() {
-		if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+		if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
 			setAllGray();
 		}
 		editTextContent.setHint("请输入商谈内容");
 	}
 
 	private void initReasonArrive() {
-		if (!App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
+		if (!App.getLoginUser().getId().equals(history.getCustomer().getConsultantId())) {
 			setAllGray();
 		}
 		editTextContent.setHint("请输入商谈内容");

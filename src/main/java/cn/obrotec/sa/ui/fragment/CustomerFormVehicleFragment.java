@@ -486,9 +486,9 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
             customer.setSex("男");
             customer.setStatus("有效客户");
             customer.setCreatedOn(new Date());
-            customer.setUser(App.getUser_2());
-            customer.setConsultant(App.getUser_2().getName());
-            customer.setConsultantId(App.getUser_2().getId());
+            customer.setUser(App.getLoginUser());
+            customer.setConsultant(App.getLoginUser().getName());
+            customer.setConsultantId(App.getLoginUser().getId());
             customer.setReplace("置换");
         } else {
             // On a poor network the phone of an existing customer cannot be edited. Tapping the
@@ -513,7 +513,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
 
             // A customer owned by another consultant cannot be edited. The activity closes and the
             // return stops the remaining form filling.
-            if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+            if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                 UIUtil.toastLong("此客户是顾问：" + customer.getConsultant() + "的客户,不能修改~2");
                 getActivity().finish();
                 return;
@@ -715,17 +715,17 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
                             }
                         }
                     } else {
-                        if (StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())) {
+                        if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())) {
                             for (int i = 0; i < provinces.length; i++) {
-                                if (App.getUser_2().getCompanyProvince().equals(provinces[i])) {
+                                if (App.getLoginUser().getCompanyProvince().equals(provinces[i])) {
                                     province_spinner.setSelection(i);
-                                    if (StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())) {
+                                    if (StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())) {
                                         CharSequence[] citys = new CharSequence[cities.get(i).getChild().size()];
                                         for (int ii = 0; ii < cities.get(i).getChild().size(); ii++) {
                                             citys[ii] = cities.get(i).getChild().get(ii).getValue();
                                         }
                                         for (int j = 0; j < citys.length; j++) {
-                                            if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) > 0) {
+                                            if (App.getLoginUser().getCompanyCity().indexOf(citys[j].toString()) > 0) {
                                                 city_spinner.setSelection(j);
                                                 cityI = j;
                                             }
@@ -1221,7 +1221,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
                 // current id is passed to the list screen. Otherwise all local campaigns are
                 // checked.
                 if (customer.getCampaignId() != null) {
-                    List<MarketingCampaign> marketingCampaignList = MarketingCampaignService.getInstance().loadAllByComapanyId(App.getUser_2().getCompanyId());
+                    List<MarketingCampaign> marketingCampaignList = MarketingCampaignService.getInstance().loadAllByComapanyId(App.getLoginUser().getCompanyId());
                     if (marketingCampaignList.size() > 0) {
                         Intent activity = new Intent(getActivity(), MarketingCampaignListScreen.class);
                         activity.putExtra("key_customer_campaign_id", customer.getCampaignId());
@@ -1316,7 +1316,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
             // when this is an existing record and the match has a different id. Matching the
             // customer's own record is not a duplicate.
             if ((customer.getId() == null && searchCustomer != null) || (customer.getId() != null && searchCustomer != null && searchCustomer.getId() != null && customer.getId().intValue() != searchCustomer.getId().intValue())) {
-                textViewOtherConsultant.setText("号码已被" + App.getUser_2().getName() + "建卡");
+                textViewOtherConsultant.setText("号码已被" + App.getLoginUser().getName() + "建卡");
                 textViewOtherConsultant.setVisibility(View.VISIBLE);
                 editTextPhone.setBackgroundColor(Color.RED);
                 editTextPhone.requestFocus();
@@ -1350,7 +1350,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
                             // other status is shown as it is.
                             if (customerRemote.getConsultantId() != null) {
 
-                                if (!customerRemote.getConsultantId().equals(App.getUser_2().getId())) {
+                                if (!customerRemote.getConsultantId().equals(App.getLoginUser().getId())) {
 
                                     String toast;
                                     if (customerRemote.getStatus().equals("有效客户")) {
@@ -1924,7 +1924,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
             Customer searchCustomer = CustomerService.getInstance().getByPhoneOwn(phone, customer.getSaleEventId());
 
             if ((customer.getId() == null && searchCustomer != null) || (customer.getId() != null && searchCustomer != null && searchCustomer.getId() != null && customer.getId().intValue() != searchCustomer.getId().intValue())) {
-                textViewOtherConsultantBackup.setText("号码已被" + App.getUser_2().getName() + "建卡");
+                textViewOtherConsultantBackup.setText("号码已被" + App.getLoginUser().getName() + "建卡");
                 textViewOtherConsultantBackup.setVisibility(View.VISIBLE);
                 editTextBackupPhone.setBackgroundColor(Color.RED);
                 editTextBackupPhone.requestFocus();
@@ -1949,7 +1949,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
                                 editTextBackupPhone.setBackgroundColor(Color.RED);
                             } else if (customerRemote.getConsultantId() != null) {
 
-                                if (!customerRemote.getConsultantId().equals(App.getUser_2().getId())) {
+                                if (!customerRemote.getConsultantId().equals(App.getLoginUser().getId())) {
 
                                     String toast;
                                     if (customerRemote.getStatus().equals("有效客户")) {

@@ -291,7 +291,7 @@ public class CustomerInfoDealingVehicleFragment extends StateFragment implements
 
 		case R.id.text_view_customer_info_vehicle_new_fragment_update:
 			// 非本人客户不能修改
-			if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+			if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 				UIUtil.toastLong("非本人客户不能操作");
 				// Every early return must call onClickEventExit to balance the onClickEventEnter
 				// above.

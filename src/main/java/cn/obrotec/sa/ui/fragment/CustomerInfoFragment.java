@@ -616,7 +616,7 @@ public class CustomerInfoFragment extends StateFragment implements View.OnClickL
 		textViewClosingRatio.setText(customer.getClosingRatio() == null ? "" : (int)DoubleUtil.getDecimalDown(customer.getClosingRatio() * 100,0) + "%");
 		// The edit icon is hidden only when a logged-in user id is known and differs from the
 		// consultant. onClick checks ownership again.
-		if(App.getUser_2() != null && App.getUser_2().getId() != null && !App.getUser_2().getId().equals(customer.getConsultantId())){
+		if(App.getLoginUser() != null && App.getLoginUser().getId() != null && !App.getLoginUser().getId().equals(customer.getConsultantId())){
 			imageViewUpdate.setVisibility(View.GONE);
 		}else{
 			imageViewUpdate.setVisibility(View.VISIBLE);
@@ -856,8 +856,8 @@ public class CustomerInfoFragment extends StateFragment implements View.OnClickL
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.text_view_customer_info_new_fragment_update:
-			// Only the owning consultant may edit. App.getUser_2() must be non-null here.
-			if (!(App.getUser_2().getId().equals(customer.getConsultantId()))) {
+			// Only the owning consultant may edit. App.getLoginUser() must be non-null here.
+			if (!(App.getLoginUser().getId().equals(customer.getConsultantId()))) {
 				UIUtil.toastLong("非本人客户不能操作");
 				return;
 			}
@@ -871,7 +871,7 @@ public class CustomerInfoFragment extends StateFragment implements View.OnClickL
 			
 			break;
 		case R.id.image_view_customer_info_new_fragment_update:
-			if (!(App.getUser_2().getId().equals(customer.getConsultantId()))) {
+			if (!(App.getLoginUser().getId().equals(customer.getConsultantId()))) {
 				UIUtil.toastLong("非本人客户不能操作");
 				return;
 			}
@@ -1242,9 +1242,9 @@ public class CustomerInfoFragment extends StateFragment implements View.OnClickL
 								// moves to the current user when the logged-in user is known and
 								// differs from the stored consultant.
 								customer.setStatus("有效客户");
-								if(App.getUser_2() != null && App.getUser_2().getId() != null && !App.getUser_2().getId().equals(customer.getConsultantId())){
-									customer.setConsultantId(App.getUser_2().getId());
-									customer.setUserId(App.getUser_2().getId());
+								if(App.getLoginUser() != null && App.getLoginUser().getId() != null && !App.getLoginUser().getId().equals(customer.getConsultantId())){
+									customer.setConsultantId(App.getLoginUser().getId());
+									customer.setUserId(App.getLoginUser().getId());
 								}
 								
 								// Saved locally with isSync false before any upload, so the
@@ -1254,8 +1254,8 @@ public class CustomerInfoFragment extends StateFragment implements View.OnClickL
 								historyLoseChangeWillingLevel.setCustomer(customer);
 								historyLoseChangeWillingLevel.setReason("备注");
 								historyLoseChangeWillingLevel.setRemoteCustomerId(customer.getRemoteId());
-								historyLoseChangeWillingLevel.setUser(App.getUser_2());
-								historyLoseChangeWillingLevel.setUserPhone(App.getUser_2().getPhone());
+								historyLoseChangeWillingLevel.setUser(App.getLoginUser());
+								historyLoseChangeWillingLevel.setUserPhone(App.getLoginUser().getPhone());
 								historyLoseChangeWillingLevel.setContactOn(new Date());
 								historyLoseChangeWillingLevel.setCustomerPhone(customer.getPhone());
 								historyLoseChangeWillingLevel.setIsSync(false);

@@ -382,7 +382,7 @@ public class CustomerInfoHistoryFragment extends StateFragment implements View.O
                         for (History history : historyList) {
 
 
-                            if (App.getUser_2().getId().equals(history.getUser().getId())) {
+                            if (App.getLoginUser().getId().equals(history.getUser().getId())) {
 
                                 if (history.getStages() != null) {
                                     String phase = history.getStages();
@@ -516,8 +516,8 @@ public class CustomerInfoHistoryFragment extends StateFragment implements View.O
             // Hides the state area when the logged-in user is not this customer's consultant. If
             // the user or its id is missing, or the check throws, the area stays or becomes
             // visible.
-            if ((App.getUser_2() != null && App.getUser_2().getId() != null) &&
-                    !App.getUser_2().getId().equals(customer.getConsultantId())) {
+            if ((App.getLoginUser() != null && App.getLoginUser().getId() != null) &&
+                    !App.getLoginUser().getId().equals(customer.getConsultantId())) {
 
                 relativeLayoutState.setVisibility(View.GONE);
             } else {

@@ -310,7 +310,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 		}
 
 		if (StringUtil.isNotEmpty(isLose) && "lose".equals(isLose)) {
-			if (App.getUser_2() != null && App.getUser_2().getId() != null && !App.getUser_2().getId().equals(customer.getConsultantId())) {
+			if (App.getLoginUser() != null && App.getLoginUser().getId() != null && !App.getLoginUser().getId().equals(customer.getConsultantId())) {
 				linearBookingCustomerOperate.setVisibility(View.GONE);
 				btnChangeBooking.setVisibility(View.GONE);
 			}
@@ -329,7 +329,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 			btnInvoteLoseOrChangeInfo.setVisibility(View.VISIBLE);
 			btnInvoteLoseOrChangeInfo.setText("修改信息");
 			isOrderLose = false;
-			if (App.getUser_2() != null && App.getUser_2().getId() != null && !App.getUser_2().getId().equals(customer.getConsultantId())) {
+			if (App.getLoginUser() != null && App.getLoginUser().getId() != null && !App.getLoginUser().getId().equals(customer.getConsultantId())) {
 				linearBookingCustomerOperate.setVisibility(View.GONE);
 				btnChangeBooking.setVisibility(View.GONE);
 			}
@@ -347,7 +347,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 		switch (view.getId()) {
 		case R.id.btn_change_booking:
 			// The owner check is skipped while customer is null.
-			if (customer != null && !App.getUser_2().getId().equals(customer.getConsultantId())) {
+			if (customer != null && !App.getLoginUser().getId().equals(customer.getConsultantId())) {
 				UIUtil.toastLong("非本人客户不能操作");
 				NBSEventTraceEngine.onClickEventExit();
 				return;
@@ -401,7 +401,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 				showWillingLevelDialog();
 			}
 			else {
-				if (customer != null && !App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (customer != null && !App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					UIUtil.toastLong("非本人客户不能操作");
 					NBSEventTraceEngine.onClickEventExit();
 					return;
@@ -418,7 +418,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 			}
 			break;
 		case R.id.text_view_customer_info_vehicle_booking_fragment_update:
-			if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+			if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 				UIUtil.toastLong("非本人客户不能操作");
 				NBSEventTraceEngine.onClickEventExit();
 				return;
@@ -430,7 +430,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 			startActivityForResult(intentUpdate, 0);
 			break;
 		case R.id.text_view_customer_info_vehicle_booking_fragment_update_booking:
-			if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+			if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 				UIUtil.toastLong("非本人客户不能操作");
 				NBSEventTraceEngine.onClickEventExit();
 				return;
@@ -703,7 +703,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 		// For booking statuses, a customer of another consultant hides the bar here. All other
 		// cases go through initButtomButtonView.
 		if (customer.getStatus() != null && ("订车客户".equals(customer.getStatus()) || "订车申请战败".equals(customer.getStatus()))) {
-			if (App.getUser_2() != null && App.getUser_2().getId() != null && !App.getUser_2().getId().equals(customer.getConsultantId())) {
+			if (App.getLoginUser() != null && App.getLoginUser().getId() != null && !App.getLoginUser().getId().equals(customer.getConsultantId())) {
 				linearBookingCustomerOperate.setVisibility(View.GONE);
 				btnChangeBooking.setVisibility(View.GONE);
 			}
@@ -1147,8 +1147,8 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 					historyLoseChangeWillingLevel.setCustomer(customer);
 					historyLoseChangeWillingLevel.setReason("备注");
 					historyLoseChangeWillingLevel.setRemoteCustomerId(customer.getRemoteId());
-					historyLoseChangeWillingLevel.setUser(App.getUser_2());
-					historyLoseChangeWillingLevel.setUserPhone(App.getUser_2().getPhone());
+					historyLoseChangeWillingLevel.setUser(App.getLoginUser());
+					historyLoseChangeWillingLevel.setUserPhone(App.getLoginUser().getPhone());
 					historyLoseChangeWillingLevel.setContactOn(new Date());
 					historyLoseChangeWillingLevel.setCustomerPhone(customer.getPhone());
 					historyLoseChangeWillingLevel.setIsSync(false);

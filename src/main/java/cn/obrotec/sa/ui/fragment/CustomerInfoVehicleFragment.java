@@ -289,7 +289,7 @@ public class CustomerInfoVehicleFragment extends StateFragment implements
             case R.id.text_view_customer_info_vehicle_new_fragment_update:
                 // Only the consultant who owns the customer may edit it. This reads the customer
                 // field, which initAllData sets.
-                if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+                if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
                     UIUtil.toastLong("非本人客户不能操作");
                     NBSEventTraceEngine.onClickEventExit();
                     return;

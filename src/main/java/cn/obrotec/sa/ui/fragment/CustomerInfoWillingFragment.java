@@ -350,7 +350,7 @@ public class CustomerInfoWillingFragment extends StateFragment implements View.O
 		switch (view.getId()) {
 			case R.id.text_view_customer_info_new_fragment_update:
 				// 编辑按钮
-				if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					UIUtil.toastLong("非本人客户不能操作");
 					return;
 				}
@@ -360,7 +360,7 @@ public class CustomerInfoWillingFragment extends StateFragment implements View.O
 				break;
 			case R.id.image_view_customer_info_new_fragment_update:
 				// 编辑按钮
-				if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+				if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 					UIUtil.toastLong("非本人客户不能操作");
 					return;
 				}
@@ -937,8 +937,8 @@ public class CustomerInfoWillingFragment extends StateFragment implements View.O
 		textViewClosingRatio.setText(customer.getClosingRatio()==null?"":(int)DoubleUtil.getDecimalDown(customer.getClosingRatio()*100,0)+"%");
 
 		//意向客户不是自己的不能让编辑
-		if (App.getUser_2() != null && App.getUser_2().getId() != null
-				&& !App.getUser_2().getId().equals(customer.getConsultantId())) {
+		if (App.getLoginUser() != null && App.getLoginUser().getId() != null
+				&& !App.getLoginUser().getId().equals(customer.getConsultantId())) {
 			imageViewUpdate.setVisibility(View.GONE);
 		} else {
 			imageViewUpdate.setVisibility(View.VISIBLE);
@@ -1144,9 +1144,9 @@ public class CustomerInfoWillingFragment extends StateFragment implements View.O
 							// Reactivation always makes the customer an active one. If another
 							// consultant owned it, ownership moves to the current user.
 							customer.setStatus("有效客户");
-							if(App.getUser_2() != null && App.getUser_2().getId() != null && !App.getUser_2().getId().equals(customer.getConsultantId())) {
-								customer.setConsultantId(App.getUser_2().getId());
-								customer.setUserId(App.getUser_2().getId());
+							if(App.getLoginUser() != null && App.getLoginUser().getId() != null && !App.getLoginUser().getId().equals(customer.getConsultantId())) {
+								customer.setConsultantId(App.getLoginUser().getId());
+								customer.setUserId(App.getLoginUser().getId());
 							}
 							// Saved locally with isSync false before any upload, so a failed
 							// upload leaves the customer marked as unsynced.
@@ -1155,8 +1155,8 @@ public class CustomerInfoWillingFragment extends StateFragment implements View.O
 							historyLoseChangeWillingLevel.setCustomer(customer);
 							historyLoseChangeWillingLevel.setReason("备注");
 							historyLoseChangeWillingLevel.setRemoteCustomerId(customer.getRemoteId());
-							historyLoseChangeWillingLevel.setUser(App.getUser_2());
-							historyLoseChangeWillingLevel.setUserPhone(App.getUser_2().getPhone());
+							historyLoseChangeWillingLevel.setUser(App.getLoginUser());
+							historyLoseChangeWillingLevel.setUserPhone(App.getLoginUser().getPhone());
 							historyLoseChangeWillingLevel.setContactOn(new Date());
 							historyLoseChangeWillingLevel.setCustomerPhone(customer.getPhone());
 							historyLoseChangeWillingLevel.setIsSync(false);

@@ -394,8 +394,8 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 			isOrderLose = false;
 			// When no current user id is known, the operate panel and change-booking button are
 			// shown.
-			if (App.getUser_2() != null && App.getUser_2().getId() != null) {
-				if (!App.getUser_2().getId()
+			if (App.getLoginUser() != null && App.getLoginUser().getId() != null) {
+				if (!App.getLoginUser().getId()
 						.equals(customer.getConsultantId())) {
 					linearBookingCustomerOperate.setVisibility(View.GONE);
 					btnChangeBooking.setVisibility(View.GONE);
@@ -410,8 +410,8 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 		} else {
 			// For a lost customer, someone other than the consultant gets neither button; the
 			// consultant gets the activation button and loses the change-booking button.
-			if (App.getUser_2() != null && App.getUser_2().getId() != null
-					&& !App.getUser_2().getId()
+			if (App.getLoginUser() != null && App.getLoginUser().getId() != null
+					&& !App.getLoginUser().getId()
 							.equals(customer.getConsultantId())) {// 非本人的战败客户只能看，不能编辑
 				linearBookingCustomerOperate.setVisibility(View.GONE);
 				btnChangeBooking.setVisibility(View.GONE);
@@ -433,10 +433,10 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 		NBSEventTraceEngine.onClickEventEnter(v, this);
 		switch (v.getId()) {
 		case R.id.btn_change_booking:// 订车客户编辑订单信息
-			// A null customer skips the ownership check. App.getUser_2() is dereferenced here
+			// A null customer skips the ownership check. App.getLoginUser() is dereferenced here
 			// without the null check used in initButtomButtonView.
 			if (customer != null
-					&& !App.getUser_2().getId().equals(customer.getConsultantId())) {
+					&& !App.getLoginUser().getId().equals(customer.getConsultantId())) {
 				UIUtil.toastLong("非本人客户不能操作");
 				NBSEventTraceEngine.onClickEventExit();
 				return;
@@ -490,7 +490,7 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 				showWillingLevelDialog();
 			} else {
 				if (customer != null
-						&& !App.getUser_2().getId()
+						&& !App.getLoginUser().getId()
 								.equals(customer.getConsultantId())) {
 					UIUtil.toastLong("非本人客户不能操作");
 					NBSEventTraceEngine.onClickEventExit();
@@ -510,7 +510,7 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 			}
 			break;
 		case R.id.text_view_customer_info_vehicle_booking_fragment_update:
-			if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+			if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 				UIUtil.toastLong("非本人客户不能操作");
 				NBSEventTraceEngine.onClickEventExit();
 				return;
@@ -523,7 +523,7 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 			startActivityForResult(intentUpdate, 0);
 			break;
 		case R.id.text_view_customer_info_vehicle_booking_fragment_update_booking:
-			if (!App.getUser_2().getId().equals(customer.getConsultantId())) {
+			if (!App.getLoginUser().getId().equals(customer.getConsultantId())) {
 				UIUtil.toastLong("非本人客户不能操作");
 				NBSEventTraceEngine.onClickEventExit();
 				return;
@@ -875,8 +875,8 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 			// visibility was set above.
 			if ("订车客户".equals(customer.getStatus())
 					|| "订车申请战败".equals(customer.getStatus())) {
-				if (App.getUser_2() != null && App.getUser_2().getId() != null) {
-					if (!App.getUser_2().getId()
+				if (App.getLoginUser() != null && App.getLoginUser().getId() != null) {
+					if (!App.getLoginUser().getId()
 							.equals(customer.getConsultantId())) {
 						linearBookingCustomerOperate.setVisibility(View.GONE);
 						btnChangeBooking.setVisibility(View.GONE);
@@ -1448,9 +1448,9 @@ public class CustomerInfo_VehicleBookingFragment extends StateFragment
 							historyLoseChangeWillingLevel
 									.setRemoteCustomerId(customer.getRemoteId());
 							historyLoseChangeWillingLevel.setUser(App
-									.getUser_2());
+									.getLoginUser());
 							historyLoseChangeWillingLevel.setUserPhone(App
-									.getUser_2().getPhone());
+									.getLoginUser().getPhone());
 							historyLoseChangeWillingLevel.setContactOn(new Date());
 							historyLoseChangeWillingLevel
 									.setCustomerPhone(customer.getPhone());

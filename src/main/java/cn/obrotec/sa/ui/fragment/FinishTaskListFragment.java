@@ -492,8 +492,8 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
                                     // A new customer with no consultant is assigned to the current
                                     // user.
                                     if (StringUtil.isEmpty(customer.getConsultantId())) {
-                                        customer.setConsultantId(App.getUser_2().getId());
-                                        customer.setConsultant(App.getUser_2().getName());
+                                        customer.setConsultantId(App.getLoginUser().getId());
+                                        customer.setConsultant(App.getLoginUser().getName());
                                     }
 
                                     // 设置客户

@@ -911,8 +911,8 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
                                         // A new customer without a consultant is assigned to the
                                         // current user.
                                         if (StringUtil.isEmpty(customer.getConsultantId())) {
-                                            customer.setConsultantId(App.getUser_2().getId());
-                                            customer.setConsultant(App.getUser_2().getName());
+                                            customer.setConsultantId(App.getLoginUser().getId());
+                                            customer.setConsultant(App.getLoginUser().getName());
                                         }
                                         customerNewList.add(customer);
                                         customerNewMap.put(customer.getRemoteId(), customer);

@@ -1018,11 +1018,11 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 						}
 					}
 				} else {
-					if(StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())){
+					if(StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())){
 						for(int i=0;i<provinces.length;i++){
-							if(App.getUser_2().getCompanyProvince().equals(provinces[i])){
+							if(App.getLoginUser().getCompanyProvince().equals(provinces[i])){
 								province_spinner.setSelection(i);
-								if(StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())){
+								if(StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())){
 									CharSequence[] citys = new CharSequence[cities.get(i).getChild().size()];
 									for (int ii = 0; ii < cities.get(i).getChild().size(); ii++) {
 										citys[ii] = (CharSequence) cities.get(i).getChild().get(ii).getValue();
@@ -1033,7 +1033,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 										// "AAABB" contains "BB" at index 3 and matches, while
 										// "BBCC" has it at index 0 and does not. When several
 										// names match, the last one wins.
-										int pos = App.getUser_2().getCompanyCity().indexOf(citys[j].toString());
+										int pos = App.getLoginUser().getCompanyCity().indexOf(citys[j].toString());
 										if(pos > 0){
 											city_spinner.setSelection(j);
 											cityI = j;
@@ -1084,7 +1084,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 	private void initCustomer(Customer customer){
 
 		//只有自己的客户才能编辑
-		if(!App.getUser_2().getId().equals(customer.getConsultantId())){
+		if(!App.getLoginUser().getId().equals(customer.getConsultantId())){
 			UIUtil.toastLong("此客户是顾问："+customer.getConsultant()+"的客户,不能修改");
 			getActivity().finish();
 		}else{
@@ -1309,11 +1309,11 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 							}
 						}
 					} else {
-						if(StringUtil.isNotEmpty(App.getUser_2().getCompanyProvince())){
+						if(StringUtil.isNotEmpty(App.getLoginUser().getCompanyProvince())){
 							for(int i=0;i<provinces.length;i++){
-								if(App.getUser_2().getCompanyProvince().equals(provinces[i])){
+								if(App.getLoginUser().getCompanyProvince().equals(provinces[i])){
 									province_spinner.setSelection(i);
-									if(StringUtil.isNotEmpty(App.getUser_2().getCompanyCity())){
+									if(StringUtil.isNotEmpty(App.getLoginUser().getCompanyCity())){
 										CharSequence[] citys = new CharSequence[cities.get(i).getChild().size()];
 										for (int ii = 0; ii < cities.get(i).getChild().size(); ii++) {
 											citys[ii] = (CharSequence) cities.get(i).getChild().get(ii).getValue();
@@ -1322,7 +1322,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 											// Same containment rule: the city name must occur in
 											// the company city text at an index above 0, and the
 											// last match wins.
-											int pos = App.getUser_2().getCompanyCity().indexOf(citys[j].toString());
+											int pos = App.getLoginUser().getCompanyCity().indexOf(citys[j].toString());
 											if(pos > 0){
 												city_spinner.setSelection(j);
 												cityI = j;
@@ -1668,7 +1668,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 			// current id is passed to the list. Without one, any local campaign allows opening the
 			// list.
 			if (vehicleCustomer.getCampaignId() != null) {
-				List<MarketingCampaign> items = MarketingCampaignService.getInstance().loadAllByComapanyId(App.getUser_2().getCompanyId());
+				List<MarketingCampaign> items = MarketingCampaignService.getInstance().loadAllByComapanyId(App.getLoginUser().getCompanyId());
 				if (items.size() > 0) {
 					intent = new Intent(getActivity(),MarketingCampaignListScreen.class);
 					intent.putExtra("key_customer_campaign_id", vehicleCustomer.getCampaignId());
@@ -2086,7 +2086,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 										UIUtil.toastCenter((customer.getRoleName()==null?"":customer.getRoleName())+(customer.getConsultant()!=null?customer.getConsultant():customer.getCreator()==null?"":customer.getCreator())+"的"+"线索");
 										editTextPhone.setBackgroundColor(Color.RED);
 										XLog.e("44444444444444444444");
-									} else if(customer.getConsultantId() != null && !customer.getConsultantId().equals(App.getUser_2().getId())){
+									} else if(customer.getConsultantId() != null && !customer.getConsultantId().equals(App.getLoginUser().getId())){
 										String msg = "";
 										if(customer.getStatus().equals("有效客户")){
 											msg = (customer.getRoleName()==null?"":customer.getRoleName())+(customer.getConsultant()==null?"":customer.getConsultant())+"的"+"意向客户";

@@ -120,14 +120,14 @@ public class MeFragment extends StateFragment implements View.OnClickListener{
         // Any exception while reading the user is caught here so that the avatar and the badge
         // dots below still load.
         try {
-            if (App.getUser_2().getName() != null) {
-                textViewUserName.setText(App.getUser_2().getName());
+            if (App.getLoginUser().getName() != null) {
+                textViewUserName.setText(App.getLoginUser().getName());
             }
-            if (App.getUser_2().getCompanyName() != null) {
-                textViewCompanyName.setText(App.getUser_2().getCompanyName());
+            if (App.getLoginUser().getCompanyName() != null) {
+                textViewCompanyName.setText(App.getLoginUser().getCompanyName());
             }
-            if (App.getUser_2().getDuties() != null) {
-                textViewUserDuties.setText(App.getUser_2().getDuties());
+            if (App.getLoginUser().getDuties() != null) {
+                textViewUserDuties.setText(App.getLoginUser().getDuties());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,10 +149,10 @@ public class MeFragment extends StateFragment implements View.OnClickListener{
             UIUtil.toastLong("图片显示失败");
         } else {
             MeFragment.this.localAvatarPath = localAvatarPath;
-            App.getUser_2().setImage(localAvatarPath);
+            App.getLoginUser().setImage(localAvatarPath);
             // The user object is written back so the new image path is kept. showAvatar on a later
             // load will then find it as a local file.
-            App.setUser(App.getUser_2());
+            App.setUser(App.getLoginUser());
             Picasso.with(getActivity()).load(new File(localAvatarPath)).placeholder(R.drawable.me_avatar).error(R.drawable.history_list_screen_error_image).transform(new CircleTransform()).into(imageViewAvatar);
         }
     }
@@ -162,14 +162,14 @@ public class MeFragment extends StateFragment implements View.OnClickListener{
      * loaded when it is blank.
      */
     private void showAvatar() {
-        if (StringUtil.isNotBlank(App.getUser_2().getImage())) {
-            File userImageFile = new File(App.getUser_2().getImage());
+        if (StringUtil.isNotBlank(App.getLoginUser().getImage())) {
+            File userImageFile = new File(App.getLoginUser().getImage());
             if (userImageFile.exists()) {
                 Picasso.with(getActivity()).load(userImageFile).placeholder(R.drawable.me_avatar).transform(new CircleTransform()).into(imageViewAvatar);
             } else {
                 // When no local file exists, the same string is passed to Picasso, which treats it
                 // as a URI.
-                Picasso.with(getActivity()).load(App.getUser_2().getImage()).transform(new CircleTransform()).into(imageViewAvatar);
+                Picasso.with(getActivity()).load(App.getLoginUser().getImage()).transform(new CircleTransform()).into(imageViewAvatar);
             }
         }
     }

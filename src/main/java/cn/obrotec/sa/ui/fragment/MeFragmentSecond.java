@@ -195,8 +195,8 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
         // The marketing tiles (positions 0 to 2) are shown greyed out unless there is a user, the
         // user's open modules include "保有客户营销", and the market wechat flag is non-null and true. A
         // null at any step counts as not enabled.
-        if (App.getUser_2() == null || App.getUser_2().getOpenModule() == null || !App.getUser_2().getOpenModule().contains("保有客户营销")
-                || App.getUser_2().getMarketWechatValid() == null || !App.getUser_2().getMarketWechatValid()) {
+        if (App.getLoginUser() == null || App.getLoginUser().getOpenModule() == null || !App.getLoginUser().getOpenModule().contains("保有客户营销")
+                || App.getLoginUser().getMarketWechatValid() == null || !App.getLoginUser().getMarketWechatValid()) {
             // This writes into the array before the adapter is built from it, so it must stay
             // above the new ImageAdapter call. The array belongs to this instance, so once greyed
             // out it stays greyed out for this fragment.
@@ -206,8 +206,8 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
         }
         imageAdatper = new ImageAdapter(mContext, mImageIds, adapterStyle);
         gridviewMe.setAdapter(imageAdatper);
-        if (App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getImage())) {
-            localAvatarPath = App.getUser_2().getImage();
+        if (App.getLoginUser() != null && StringUtil.isNotEmpty(App.getLoginUser().getImage())) {
+            localAvatarPath = App.getLoginUser().getImage();
         }
 
         linearWallet.setOnClickListener(this);
@@ -377,8 +377,8 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
 
     /** The user's open modules include "保有客户营销" and the market wechat flag is true; a null counts as not. */
     private static boolean marketingOpen() {
-        return App.getUser_2().getOpenModule() != null && App.getUser_2().getOpenModule().contains("保有客户营销")
-                && App.getUser_2().getMarketWechatValid() != null && App.getUser_2().getMarketWechatValid();
+        return App.getLoginUser().getOpenModule() != null && App.getLoginUser().getOpenModule().contains("保有客户营销")
+                && App.getLoginUser().getMarketWechatValid() != null && App.getLoginUser().getMarketWechatValid();
     }
 
     public void loadData() {
@@ -400,11 +400,11 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
         try {
             // The try block absorbs a missing user. Name and company are only overwritten when
             // non-null, so earlier text stays otherwise.
-            if (App.getUser_2().getName() != null) {
-                textviewMeName.setText(App.getUser_2().getName());
+            if (App.getLoginUser().getName() != null) {
+                textviewMeName.setText(App.getLoginUser().getName());
             }
-            if (App.getUser_2().getCompanyName() != null) {
-                textviewMeCompany.setText(App.getUser_2().getCompanyName());
+            if (App.getLoginUser().getCompanyName() != null) {
+                textviewMeCompany.setText(App.getLoginUser().getCompanyName());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -524,13 +524,13 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
         // A blank image leaves the avatar view untouched. An existing file is loaded from disk
         // with a placeholder; otherwise the same string is handed to Picasso as a URI, with no
         // placeholder.
-        if (StringUtil.isNotBlank(App.getUser_2().getImage())) {
-            String localAvatar = App.getUser_2().getImage();
-            File file = new File(App.getUser_2().getImage());
+        if (StringUtil.isNotBlank(App.getLoginUser().getImage())) {
+            String localAvatar = App.getLoginUser().getImage();
+            File file = new File(App.getLoginUser().getImage());
             if (file.exists()) {
                 Picasso.with(getActivity()).load(file).placeholder(R.drawable.me_avatar).transform(new CircleTransform()).into(imageViewMeFragmentAvatar);
             } else {
-                Picasso.with(getActivity()).load(App.getUser_2().getImage()).transform(new CircleTransform()).into(imageViewMeFragmentAvatar);
+                Picasso.with(getActivity()).load(App.getLoginUser().getImage()).transform(new CircleTransform()).into(imageViewMeFragmentAvatar);
             }
         }
     }

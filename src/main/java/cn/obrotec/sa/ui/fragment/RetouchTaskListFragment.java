@@ -355,7 +355,7 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
                         List<RetouchTask> itemsNew = new ArrayList<>();
                         String time = null;
                         boolean isReLoadRetouch = false;
-                        XLog.d("BOLAN  RetouchTaskListFragment 接口返回---->  count:" + page.getTotal() + "----" + App.getUser_2().getPhone()  );
+                        XLog.d("BOLAN  RetouchTaskListFragment 接口返回---->  count:" + page.getTotal() + "----" + App.getLoginUser().getPhone()  );
 
                          transferDateStr = (transferDate == null ? DateUtil.format(new Date(), "yyyy-MM-dd") : DateUtil.format(transferDate, "yyyy-MM-dd"));
                         setTransferDateStr(transferDateStr);
@@ -365,7 +365,7 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
                             setTotal(page.getTotal());
                             totalItemCount =  page.getTotal();
 
-                            XLog.d("BOLAN  RetouchTaskListFragment 接口返回---->totalItemCount=" + String.valueOf(totalItemCount) +",  count:" + page.getTotal() + "----" + App.getUser_2().getPhone()  );
+                            XLog.d("BOLAN  RetouchTaskListFragment 接口返回---->totalItemCount=" + String.valueOf(totalItemCount) +",  count:" + page.getTotal() + "----" + App.getLoginUser().getPhone()  );
                         }
                             // The server time is applied only when the selected date is today. It
                             // also fills the local time, which routes today's data through the
@@ -411,12 +411,12 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
                                         // The task was already added to itemsNew above, so it is
                                         // kept. Only the customer save and the link to a customer
                                         // owned by another consultant are skipped.
-                                        if(  !StringUtil.isEmpty(customer.getConsultantId()) &&  App.getUser_2()!=null && !customer.getConsultantId().equals(App.getUser_2().getId()))continue;
+                                        if(  !StringUtil.isEmpty(customer.getConsultantId()) &&  App.getLoginUser()!=null && !customer.getConsultantId().equals(App.getLoginUser().getId()))continue;
                                         // A customer with no consultant is assigned to the current
                                         // user before it is saved.
                                         if(StringUtil.isEmpty(customer.getConsultantId())){
-                                            customer.setConsultantId(App.getUser_2().getId());
-                                            customer.setConsultant(App.getUser_2().getName());
+                                            customer.setConsultantId(App.getLoginUser().getId());
+                                            customer.setConsultant(App.getLoginUser().getName());
                                         }
                                         customerNewList.add(customer);
                                         customerNewMap.put(customer.getRemoteId(), customer);
@@ -480,7 +480,7 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
                                 mRetouchTaskList = itemsNew;
                                 RetouchTaskService.getInstance().saveLists_new(itemsNew);
 
-                            } else if(!StringUtil.isEmpty( time)&&!StringUtil.isEmpty(PreferencesUtil.getString(App.getUser_2().getPhone()))){
+                            } else if(!StringUtil.isEmpty( time)&&!StringUtil.isEmpty(PreferencesUtil.getString(App.getLoginUser().getPhone()))){
                                 XLog.d("今天 有时间戳,transferDate:" + ( transferDate == null || DateUtil.isToday(transferDate.getTime()))+",transferDate= "+(transferDate == null ? "null":transferDate.getTime()));
                                 RetouchTaskService.getInstance().saveLists_check_branch(itemsNew);
                             } else{
@@ -521,7 +521,7 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
                                 // The phone-keyed timestamp is only written when the server time
                                 // is today. A stale day's timestamp therefore never enables the
                                 // check-branch path.
-                                PreferencesUtil.putString(App.getUser_2().getPhone(), (time + ""));
+                                PreferencesUtil.putString(App.getLoginUser().getPhone(), (time + ""));
                             }
 
 
@@ -632,10 +632,10 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
             XLog.d("msg.what=" + msg.what);
             switch (msg.what) {
                case RELOAD_RETOUCH_TASK:
-                    if(  App.getUser_2().getPhone()!=null) {
+                    if(  App.getLoginUser().getPhone()!=null) {
                         // The marker is reset before resyncing, so the reload rewrites today's
                         // tasks in full.
-                        PreferencesUtil.putString(App.getUser_2().getPhone(), null);
+                        PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
                         syncData();
                     }
                      break;
@@ -813,7 +813,7 @@ private Long totalItemCount=0l;
                         "yyyy-MM-dd"))&&(mRetouchTaskList==null || mRetouchTaskList.size() == 0) ){
                     // Clearing the phone-keyed timestamp when today's local list is empty makes
                     // the next sync take the full delete-and-replace path.
-                    PreferencesUtil.putString(App.getUser_2().getPhone(), "");
+                    PreferencesUtil.putString(App.getLoginUser().getPhone(), "");
                 }
                 XLog.e("RetouchTaskListFragment showRetouchDataAsyncTask mRetouchTaskList ="+mRetouchTaskList.size());
                 return "";
@@ -890,7 +890,7 @@ private Long totalItemCount=0l;
                             // for today then rebuilds it completely.
                             if(transferDateStr!=null && transferDateStr.equals(DateUtil.format(new Date(),
                                     "yyyy-MM-dd"))&&(mRetouchTaskList==null || mRetouchTaskList.size() == 0) ){
-                                PreferencesUtil.putString(App.getUser_2().getPhone(), "");
+                                PreferencesUtil.putString(App.getLoginUser().getPhone(), "");
                             }
                             loadData(0);
                             NBSEventTraceEngine.onClickEventExit();

@@ -516,7 +516,7 @@ public class SaleLeadInfoFragment extends StateFragment implements OnClickListen
 		}
 
 		// 判断用户是否是该客户的所有者，如果不是将不能修改该客户信息
-		if (!App.getUser_2().getId().equals(customer.getUserId())) {
+		if (!App.getLoginUser().getId().equals(customer.getUserId())) {
 			textViewUpdate.setVisibility(View.GONE);
 		} else {
 			textViewUpdate.setVisibility(View.VISIBLE);

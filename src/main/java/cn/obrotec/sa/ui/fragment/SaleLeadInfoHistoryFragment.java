@@ -218,7 +218,7 @@ public class SaleLeadInfoHistoryFragment extends StateFragment implements OnClic
         try {
             // Only the owning user's leads load history. If the user lookup throws, the exception
             // is swallowed and loading still proceeds.
-            if (!App.getUser_2().getId().equals(customer.getUserId())) {
+            if (!App.getLoginUser().getId().equals(customer.getUserId())) {
                 return;
             }
         } catch (Exception e1) {

@@ -254,8 +254,8 @@ public class SaleLeadListFragment extends StateFragment implements XListView.IXL
             @Override
             public String call() throws Exception {
                 // With no user, items keeps its previous value.
-                if (App.getUser_2() != null) {
-                    items = SaleLeadService.getInstance().loadAllByUserId(App.getUser_2().getId());
+                if (App.getLoginUser() != null) {
+                    items = SaleLeadService.getInstance().loadAllByUserId(App.getLoginUser().getId());
                 }
                 return "";
             }
@@ -381,8 +381,8 @@ public class SaleLeadListFragment extends StateFragment implements XListView.IXL
                             // follows reads the just-cleared store, so items ends up with whatever
                             // remains there for the current user.
                             SaleLeadService.getInstance().deleteAll();
-                            if (App.getUser_2() != null) {
-                                items = SaleLeadService.getInstance().loadAllByUserId(App.getUser_2().getId());
+                            if (App.getLoginUser() != null) {
+                                items = SaleLeadService.getInstance().loadAllByUserId(App.getLoginUser().getId());
                             }
                         }
 

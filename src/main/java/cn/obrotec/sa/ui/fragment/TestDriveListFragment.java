@@ -500,7 +500,7 @@ public class TestDriveListFragment extends StateFragment implements RadioGroup.O
             case R.id.add_test_drive_btn:
                 // null, true and false are handled separately. True opens the upload screen with
                 // request code 0, false tells the user the setting is missing, and null only logs.
-                Boolean isSetTryCarInfo = App.getUser_2().getIsSetTryCarInfo();
+                Boolean isSetTryCarInfo = App.getLoginUser().getIsSetTryCarInfo();
                 XLog.e("试驾业务是否开放" + isSetTryCarInfo);
                 if (isSetTryCarInfo != null) {
                     if (isSetTryCarInfo) {

@@ -27,7 +27,7 @@ public class DictAppService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (App.getUser_2() != null) {
+        if (App.getLoginUser() != null) {
             XLog.d("DictAppService 同步字典");
             AgeGroupRemoteService.getInstance().sync();
             CreateReasonRemoteService.getInstance().sync();

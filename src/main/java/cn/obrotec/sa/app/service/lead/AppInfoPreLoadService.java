@@ -57,7 +57,7 @@ public class AppInfoPreLoadService extends Service {
 
         // Without a logged-in user nothing is downloaded, because ownership checks and list
         // queries depend on the current user.
-        if (App.getUser_2() == null) {
+        if (App.getLoginUser() == null) {
             return super.onStartCommand(intent, flags, startId);
         }
 
@@ -149,12 +149,12 @@ public class AppInfoPreLoadService extends Service {
                                         // before being collected.
                                         if (customer != null) {
                                             //判断是否是自己的客户
-                                            if (StringUtil.isNotEmpty(customer.getConsultantId()) && App.getUser_2() != null && !customer.getConsultantId().equals(App.getUser_2().getId())) {
+                                            if (StringUtil.isNotEmpty(customer.getConsultantId()) && App.getLoginUser() != null && !customer.getConsultantId().equals(App.getLoginUser().getId())) {
                                                 continue;
                                             } else {
                                                 if (StringUtil.isEmpty(customer.getConsultantId())) {
-                                                    customer.setConsultantId(App.getUser_2().getId());
-                                                    customer.setConsultant(App.getUser_2().getName());
+                                                    customer.setConsultantId(App.getLoginUser().getId());
+                                                    customer.setConsultant(App.getLoginUser().getName());
                                                 }
                                                 customerNewList.add(customer);
                                                 customerNewMap.put(customer.getRemoteId(), customer);
@@ -422,9 +422,9 @@ public class AppInfoPreLoadService extends Service {
                             // For example, 1700000000000 ms is stored as "1700000000000".
                             if (null != page.getTime()) {
                                 String time = page.getTime().getTime() + "";
-                                XLog.d("BKOLE  RetouchTaskListFragment 接口返回---->" + time + "  count:" + page.getTotal() + "----" + App.getUser_2().getPhone());
+                                XLog.d("BKOLE  RetouchTaskListFragment 接口返回---->" + time + "  count:" + page.getTotal() + "----" + App.getLoginUser().getPhone());
                                 if (StringUtil.isNotEmpty(time)) {
-                                    PreferencesUtil.putString(App.getUser_2().getPhone(), time + "");
+                                    PreferencesUtil.putString(App.getLoginUser().getPhone(), time + "");
                                 }
                             }
 

@@ -54,7 +54,7 @@ public class CustomerAppNotifyService extends Service {
     public int onStartCommand(final Intent intent, int flags, int startId) {
         // With no logged-in user nothing is uploaded or downloaded, and the default start mode is
         // returned straight away.
-        if(App.getUser_2() == null){
+        if(App.getLoginUser() == null){
             return super.onStartCommand(intent, flags, startId);
         }
 
@@ -242,9 +242,9 @@ public class CustomerAppNotifyService extends Service {
                                 // The server timestamp is stored in milliseconds as text, under
                                 // the current user's phone as the preference key.
                                 String val = retouchTaskPage.getTime().getTime() + "";
-                                XLog.d("TRACE  RetouchTaskListFragment 接口返回---->" + val + "  count:" + retouchTaskPage.getTotal() + "----" + App.getUser_2().getPhone());
+                                XLog.d("TRACE  RetouchTaskListFragment 接口返回---->" + val + "  count:" + retouchTaskPage.getTotal() + "----" + App.getLoginUser().getPhone());
                                 if (StringUtil.isNotEmpty(val)) {
-                                    PreferencesUtil.putString(App.getUser_2().getPhone(), val + "");
+                                    PreferencesUtil.putString(App.getLoginUser().getPhone(), val + "");
                                 }
                             }
 

@@ -96,7 +96,7 @@ public class CustomerAppService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable final Intent intent) {
         // Without a logged-in user the intent does nothing.
-        if (App.getUser_2() != null) {// user  不为空 才可进行同步
+        if (App.getLoginUser() != null) {// user  不为空 才可进行同步
             //同步线索 到服务器
             SaleLeadRemoteService.getInstance().uploadUnSync(new AsyncCallBack<Response<SaleLeadRemoteService.SyncSaleLeadResponse>>() {
                 @Override
@@ -293,15 +293,15 @@ public class CustomerAppService extends IntentService {
                                                 XLog.d("wangwu  " + retouchTaskDTO.getId() + "     ");
                                             }
                                             if (customer != null) {
-                                                if (StringUtil.isNotEmpty(customer.getConsultantId()) && App.getUser_2() != null && !customer.getConsultantId().equals(App.getUser_2().getId())) {
+                                                if (StringUtil.isNotEmpty(customer.getConsultantId()) && App.getLoginUser() != null && !customer.getConsultantId().equals(App.getLoginUser().getId())) {
                                                     //不是自己的客户，不关联到回访任务
                                                     continue;
                                                 } else {
                                                     // A server customer with no consultant is claimed by
                                                     // the current user before it is saved.
                                                     if (StringUtil.isEmpty(customer.getConsultantId())) {
-                                                        customer.setConsultantId(App.getUser_2().getId());
-                                                        customer.setConsultant(App.getUser_2().getName());
+                                                        customer.setConsultantId(App.getLoginUser().getId());
+                                                        customer.setConsultant(App.getLoginUser().getName());
                                                     }
                                                     customerNewList.add(customer);
                                                     customerNewMap.put(customer.getRemoteId(), customer);
@@ -510,9 +510,9 @@ public class CustomerAppService extends IntentService {
                             // under the current user's phone number as the preference key.
                             if (retouchTaskPage.getTime() != null) {
                                 String time = retouchTaskPage.getTime().getTime() + "";
-                                XLog.d("QIANQI  RetouchTaskListFragment 接口返回---->" + time + "  count:" + retouchTaskPage.getTotal() + "----" + App.getUser_2().getPhone());
+                                XLog.d("QIANQI  RetouchTaskListFragment 接口返回---->" + time + "  count:" + retouchTaskPage.getTotal() + "----" + App.getLoginUser().getPhone());
                                 if (StringUtil.isNotEmpty(time)) {
-                                    PreferencesUtil.putString(App.getUser_2().getPhone(), time + "");
+                                    PreferencesUtil.putString(App.getLoginUser().getPhone(), time + "");
                                 }
                             }
                             // The whole returned page is handed to the local sync in one call.

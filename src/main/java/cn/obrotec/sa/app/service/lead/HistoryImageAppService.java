@@ -21,7 +21,7 @@ public class HistoryImageAppService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (App.getUser_2() != null) {
+        if (App.getLoginUser() != null) {
             XLog.d("HistoryImageAppService 商谈照片同步");
             QiniuRemoteService.getInstance().syncHI();
         }

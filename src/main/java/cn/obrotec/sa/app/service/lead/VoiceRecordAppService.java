@@ -21,7 +21,7 @@ public class VoiceRecordAppService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (App.getUser_2() != null) {
+        if (App.getLoginUser() != null) {
             XLog.d("VoiceRecordAppService 录音同步");
             QiniuRemoteService.getInstance().sync();
         }

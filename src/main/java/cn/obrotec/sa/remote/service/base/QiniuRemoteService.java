@@ -80,7 +80,7 @@ public class QiniuRemoteService {
     public void uploadAvatar(final File file, final AsyncCallBack<Response<String>> callback) {
         // The user id plus current millis becomes both the path segment for the token request and
         // the storage key. For example, user 7 at 1700000000000 gives "7_1700000000000".
-        final String fileName = App.getUser_2().getId() + "_" + System.currentTimeMillis();
+        final String fileName = App.getLoginUser().getId() + "_" + System.currentTimeMillis();
         // callback must be non-null here, because this path calls it directly.
         if (file.exists() == false) {
             callback.onFailure(null, 4002, "图片文件异常");
@@ -277,7 +277,7 @@ public class QiniuRemoteService {
             callback.onFailure(null, 4002, "图片不存在");
             return;
         }
-        final String fileName = App.getUser_2().getId() + "_" + System.currentTimeMillis();
+        final String fileName = App.getLoginUser().getId() + "_" + System.currentTimeMillis();
         // feedbackId is substituted into the URL as given, alongside the generated name.
         AscHttp.meLong().post(GET_FEEDBACK_BACK.replace(":fileName", fileName).replace(":feedbackId", feedbackId), new AsyncCallBack<String>() {
 
@@ -339,8 +339,8 @@ public class QiniuRemoteService {
         Set<String> historyIdVoiceNameSet=null;
         // The set is loaded only when a user with a non-empty id is present. Otherwise it stays
         // null and no record is skipped for it.
-        if(App.getUser_2() != null && StringUtil.isNotEmpty(App.getUser_2().getId())){
-            historyIdVoiceNameSet = HistoryService.getInstance().getHasNotRemoteIdVoiceIdSetByUserId(App.getUser_2().getId());
+        if(App.getLoginUser() != null && StringUtil.isNotEmpty(App.getLoginUser().getId())){
+            historyIdVoiceNameSet = HistoryService.getInstance().getHasNotRemoteIdVoiceIdSetByUserId(App.getLoginUser().getId());
         }
 
         if (unSyncList != null && unSyncList.size() > 0) {

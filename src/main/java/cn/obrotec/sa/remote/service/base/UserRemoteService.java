@@ -207,7 +207,7 @@ public class UserRemoteService {
 
         // Needs a logged-in user. App.getUser() must be non-null here, since its id fills the :id
         // slot in the path.
-        AscHttp.me().post(CHANGE_PASSWORD.replace(":id", App.getUser_2().getId()), jo, new AsyncCallBack<String>() {
+        AscHttp.me().post(CHANGE_PASSWORD.replace(":id", App.getLoginUser().getId()), jo, new AsyncCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) callback.onStart();

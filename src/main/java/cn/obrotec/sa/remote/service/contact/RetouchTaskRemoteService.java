@@ -48,7 +48,7 @@ public class RetouchTaskRemoteService {
      */
     public void retouchTasks(int start, int limit, int flag, final AsyncCallBack<Response<String>> callback) {
         String fromTime = "";
-        fromTime = PreferencesUtil.getString(App.getUser_2().getPhone());
+        fromTime = PreferencesUtil.getString(App.getLoginUser().getPhone());
         XLog.d("devC---->" + fromTime);
 
         Params params = new Params();
@@ -138,7 +138,7 @@ public class RetouchTaskRemoteService {
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
                         // The stored from-time is keyed by the user's phone number. Writing null
                         // here removes it for this user only.
-                        PreferencesUtil.putString(App.getUser_2().getPhone(), null);
+                        PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
                     } else {
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
@@ -154,9 +154,9 @@ public class RetouchTaskRemoteService {
 
     public void retouchTaskList(Long day, final AsyncCallBack<Response<String>> callback) {
         // With no current user, this method sends nothing and never calls the callback.
-        if (App.getUser_2() != null) {
+        if (App.getLoginUser() != null) {
             String fromTime = "";
-            fromTime = PreferencesUtil.getString(App.getUser_2().getPhone());
+            fromTime = PreferencesUtil.getString(App.getLoginUser().getPhone());
             if (StringUtil.isNotEmpty(fromTime)) {
                 XLog.d("devC---->" + fromTime);
             }
@@ -250,7 +250,7 @@ public class RetouchTaskRemoteService {
                     if (response != null) {
                         if (response.isClearTask()) {
                             PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
-                            PreferencesUtil.putString(App.getUser_2().getPhone(), null);
+                            PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
                         } else {
                             PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                         }
@@ -399,7 +399,7 @@ public class RetouchTaskRemoteService {
                 if (response != null) {
                     if (response.isClearTask()) {
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
-                        PreferencesUtil.putString(App.getUser_2().getPhone(), null);
+                        PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
                     } else {
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
@@ -479,7 +479,7 @@ public class RetouchTaskRemoteService {
                 if (response != null) {
                     if (response.isClearTask()) {
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
-                        PreferencesUtil.putString(App.getUser_2().getPhone(), null);
+                        PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
                     } else {
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }

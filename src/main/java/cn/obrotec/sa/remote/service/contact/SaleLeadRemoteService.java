@@ -114,7 +114,7 @@ public class SaleLeadRemoteService {
                 if(response != null){
                     if(response.isClearTask()){
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
-                        PreferencesUtil.putString(App.getUser_2().getPhone(), null);
+                        PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
                     }else{
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
@@ -184,7 +184,7 @@ public class SaleLeadRemoteService {
                 if(response != null){
                     if(response.isClearTask()){
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
-                        PreferencesUtil.putString(App.getUser_2().getPhone(), null);
+                        PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
                     }else{
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
@@ -258,7 +258,7 @@ public class SaleLeadRemoteService {
                 if(response != null){
                     if(response.isClearTask()){
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, true);
-                        PreferencesUtil.putString(App.getUser_2().getPhone(), null);
+                        PreferencesUtil.putString(App.getLoginUser().getPhone(), null);
                     }else{
                         PreferencesUtil.putBoolean(Constants.KEY_IS_CLEAR_TASK, false);
                     }
@@ -720,8 +720,8 @@ public class SaleLeadRemoteService {
         }
         // App.getUser() must be non-null here; the current user's name goes out as saleName when
         // present.
-        if (App.getUser_2().getName() != null) {
-            jo.addProperty("saleName", App.getUser_2().getName());
+        if (App.getLoginUser().getName() != null) {
+            jo.addProperty("saleName", App.getLoginUser().getName());
         }
         if(customer.getRemark()!=null){
             jo.addProperty("remark", customer.getRemark());

@@ -645,8 +645,8 @@ public class CustomerRemoteService {
 			jo.addProperty("purchasedOn", customer.getPurchasedOn()
 					.getTime());
 		}
-		// App.getUser_2() must be non-null here. Unlike update(), this call has no guard.
-		jo.addProperty("saleName", App.getUser_2().getName());
+		// App.getLoginUser() must be non-null here. Unlike update(), this call has no guard.
+		jo.addProperty("saleName", App.getLoginUser().getName());
 		if (customer.getRemarkB() != null) {
 			jo.addProperty("remark", customer.getRemarkB());
 
@@ -818,8 +818,8 @@ public class CustomerRemoteService {
 		}
 		try {
 			// A missing user or name leaves saleName out instead of stopping the update.
-			if(App.getUser_2().getName() != null) {
-				jo.addProperty("saleName", App.getUser_2().getName());
+			if(App.getLoginUser().getName() != null) {
+				jo.addProperty("saleName", App.getLoginUser().getName());
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -1023,8 +1023,8 @@ public class CustomerRemoteService {
 			jo.addProperty("purchasedOn", customer.getPurchasedOn()
 					.getTime());
 		}
-		if (App.getUser_2() != null) {
-			jo.addProperty("saleName", App.getUser_2().getName());
+		if (App.getLoginUser() != null) {
+			jo.addProperty("saleName", App.getLoginUser().getName());
 		}
 		if (customer.getRemarkB() != null) {
 			jo.addProperty("remark", customer.getRemarkB());
@@ -1785,7 +1785,7 @@ public class CustomerRemoteService {
 					.getTime());
 		}
 		
-		jo.addProperty("saleName", App.getUser_2().getName());
+		jo.addProperty("saleName", App.getLoginUser().getName());
 		if (customer.getRemarkB() != null) {
 			jo.addProperty("remark", customer.getRemarkB());
 		}

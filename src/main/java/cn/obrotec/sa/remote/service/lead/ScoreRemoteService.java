@@ -30,9 +30,9 @@ public class ScoreRemoteService {
      * 根据ID获取积分详细信息
      */
     public void queryById(final AsyncCallBack<Response<ScoreDTO>> callBack) {
-        // The :id placeholder in the path is replaced with the id from App.getUser_2(), so the
+        // The :id placeholder in the path is replaced with the id from App.getLoginUser(), so the
         // score is always for that user. No parameter selects another user.
-        AscHttp.me().get(QUERY_BY_ID.replace(":id", App.getUser_2().getId()), new AsyncCallBack<String>() {
+        AscHttp.me().get(QUERY_BY_ID.replace(":id", App.getLoginUser().getId()), new AsyncCallBack<String>() {
             @Override
             public void onStart() {
                 if (null != callBack) {

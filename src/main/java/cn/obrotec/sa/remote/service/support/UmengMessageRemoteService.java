@@ -57,7 +57,7 @@ public class UmengMessageRemoteService {
 		try {
 			// A null phone is sent as "0000". If reading the user throws, the method returns
 			// before any request, and the callback is never invoked.
-			jo.addProperty("number", App.getUser_2().getPhone() != null ? App.getUser_2().getPhone() : "0000");
+			jo.addProperty("number", App.getLoginUser().getPhone() != null ? App.getLoginUser().getPhone() : "0000");
 		} catch (Exception e) {
 			return;
 		}
