@@ -710,9 +710,9 @@ public class UIUtil {
 
 		final TimePicker timePickerFinal = timePicker;
 		timePickerFinal.setIs24HourView(true);
-		final long l = System.currentTimeMillis();
+		final long now = System.currentTimeMillis();
 		final Calendar currentDate = Calendar.getInstance();
-		currentDate.setTimeInMillis(l);
+		currentDate.setTimeInMillis(now);
 		if (initDate != null) {
 			currentDate.setTime(initDate);
 		}
@@ -729,7 +729,7 @@ public class UIUtil {
 					Calendar newDate = Calendar.getInstance();
 					newDate.setTime(currentDate.getTime());
 					// The result carries the date of initDate, or of the moment the dialog was
-					// opened (l) when there is none, with only hour and minute from the picker;
+					// opened (now) when there is none, with only hour and minute from the picker;
 					// seconds and milliseconds also come from that same moment.
 					newDate.set(newDate.get(Calendar.YEAR), newDate.get(Calendar.MONTH), newDate.get(Calendar.DAY_OF_MONTH), timePickerFinal.getCurrentHour(), timePickerFinal.getCurrentMinute());
 					if (timeDialogSaveListener.save(newDate.getTime())) {
@@ -914,11 +914,11 @@ public class UIUtil {
 		// Calls are placed only outside airplane mode and for numbers longer than 5 characters.
 		// mobile must not be null.
 		if (context != null&&!NetUtil.AirPlaneMode.isInAirPlaneMode(context)&&mobile.length()>5) {
-			Intent intent1 = new Intent(context, PhoneCallService.class);
-			intent1.putExtra("mobile", mobile);
-			intent1.putExtra("saleEventId", saleEventId);
-			intent1.putExtra("tag", Constants.Common.CALL_OUT);
-			context.startService(intent1);
+			Intent serviceIntent = new Intent(context, PhoneCallService.class);
+			serviceIntent.putExtra("mobile", mobile);
+			serviceIntent.putExtra("saleEventId", saleEventId);
+			serviceIntent.putExtra("tag", Constants.Common.CALL_OUT);
+			context.startService(serviceIntent);
 			// PhoneCallService is started first; the dial intent follows 1500 ms later. The
 			// Handler uses the calling thread's Looper, and ACTION_CALL needs the CALL_PHONE
 			// permission.
@@ -1207,16 +1207,16 @@ public class UIUtil {
 		confirmExit(activity, "温馨提示", "确认离开此页面吗？离开后修改信息将不会保留。", "确认", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				HideSoftInputUtil.toggleInput(activity);
-				arg0.dismiss();
+				dialog.dismiss();
 				((Activity) activity).finish();
 			}
 		}, "取消", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 	}
