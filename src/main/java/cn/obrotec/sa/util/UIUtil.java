@@ -1067,8 +1067,7 @@ public class UIUtil {
 	public static int randomInt(int i) {
 
 		Random r = new Random();
-		int r2 = r.nextInt();
-		return r2;
+		return r.nextInt();
 
 	}
 

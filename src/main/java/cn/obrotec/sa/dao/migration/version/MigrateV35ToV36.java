@@ -169,7 +169,6 @@ public class MigrateV35ToV36 extends MigrationImpl {
      */
     @Override
     public Migration getPreviousMigration() {
-        MigrateV34ToV35 migrationStep = new MigrateV34ToV35();
-        return migrationStep;
+        return new MigrateV34ToV35();
     }
 }

@@ -60,7 +60,6 @@ public class MigrateV36ToV37 extends MigrationImpl {
 
     @Override
     public Migration getPreviousMigration() {
-        MigrateV35ToV36 migrationStep = new MigrateV35ToV36();
-        return migrationStep;
+        return new MigrateV35ToV36();
     }
 }

@@ -86,7 +86,6 @@ public class MigrateV37ToV38 extends MigrationImpl {
 
   @Override
   public Migration getPreviousMigration() {
-    MigrateV36ToV37 migrationStep = new MigrateV36ToV37();
-    return migrationStep;
+    return new MigrateV36ToV37();
   }
 }

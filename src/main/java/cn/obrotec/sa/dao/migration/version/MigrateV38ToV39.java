@@ -136,7 +136,6 @@ public class MigrateV38ToV39 extends MigrationImpl {
    */
   @Override
   public Migration getPreviousMigration() {
-    MigrateV37ToV38 migrationStep = new MigrateV37ToV38();
-    return migrationStep;
+    return new MigrateV37ToV38();
   }
 }
