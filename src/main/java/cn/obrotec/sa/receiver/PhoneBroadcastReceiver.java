@@ -114,7 +114,7 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
 
                     // Below API 24, an idle broadcast stops nothing and leaves phoneNumber as it
                     // was.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         XLog.d("手机7.0 及以上系统 1 *******");
                         // 通话结束后 通知 停止电话服务
                         XLog.d("TDDL PhoneBroadcastReceiver 挂断 停止电话服务器 stopPhoneCallService,state=TelephonyManager.CALL_STATE_IDLE,Build.VERSION.SDK_INT>=24,【PhoneBroadcastReceiver-拨出或接入结束】:"
@@ -140,7 +140,7 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
                     }
                 } else {
                     // 若版本在7.0及以上 用PhoneStateListener
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // On API 24 and above, a non-idle state registers a PhoneListener for call
                         // and service state. Each such broadcast registers a new instance.
                         XLog.d("TDDL PhoneBroadcastReceiver 手机7.0 及以上系统 2");

@@ -839,7 +839,7 @@ public class UIUtil {
 
 		// Devices at API 11 or lower use the legacy Notification fields; newer ones use
 		// Notification.Builder.
-		if (Build.VERSION.SDK_INT <= 11) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 			Notification notification = new Notification();
 			notification.icon = R.drawable.notice_logo ;
 			notification.when = System.currentTimeMillis();
@@ -872,7 +872,7 @@ public class UIUtil {
 		NotificationManager notificationManager = (NotificationManager) App.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-		if (Build.VERSION.SDK_INT <= 11) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 			Notification notification = new Notification();
 			notification.icon = R.drawable.notice_logo ;
 			notification.when = System.currentTimeMillis();
@@ -1076,7 +1076,7 @@ public class UIUtil {
 
 		final DatePicker datePicker = new DatePicker(context);
 		// API 11 is HONEYCOMB, the level at which setCalendarViewShown exists.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			datePicker.setCalendarViewShown(false);
 		}

@@ -41,6 +41,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -303,7 +304,7 @@ public class LogUploadIntentService extends IntentService {
                 }
 
                 int status = httpResponse.getStatusLine().getStatusCode();
-                if (status == 200) {
+                if (status == HttpStatus.SC_OK) {
                     XLog.e("LogUploadIntentService 日志上传成功！");
                     // Lines are joined without line breaks. The body must be a JSON object, or the
                     // cast throws and the upload counts as failed.
