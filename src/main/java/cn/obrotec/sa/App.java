@@ -393,8 +393,8 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
      */
     public static void startAlarmLogUploadManage() {
         AlarmManager am = (AlarmManager) App.getApp().getSystemService(ALARM_SERVICE);
-        int anHour = 1000 * 60 * 8; // 每八分钟执行一次
-        long triggerAtTime = SystemClock.elapsedRealtime() + anHour;
+        int intervalMillis = 1000 * 60 * 8; // 每八分钟执行一次
+        long triggerAtTime = SystemClock.elapsedRealtime() + intervalMillis;
         Intent i = new Intent("Assistant_AlarmLogUploadReceiver");
         i.setClass(sInstance, AlarmLogUploadReceiver.class);
         // Request code 0, the same action and the same target class make this the same
@@ -408,9 +408,9 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         // triggerAtTime 基于 elapsedRealtime，需使用 ELAPSED_REALTIME 类型
         am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pi);
         // The repeating alarm reuses the same PendingIntent and so takes the place of the one-shot
-        // alarm set above. It first fires at triggerAtTime, then every anHour ms: 1000 * 60 * 8 =
+        // alarm set above. It first fires at triggerAtTime, then every intervalMillis ms: 1000 * 60 * 8 =
         // 480,000 ms, which is eight minutes.
-        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, anHour, pi);// anHour 时间间隔
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, intervalMillis, pi);// intervalMillis 时间间隔
     }
 
     /**

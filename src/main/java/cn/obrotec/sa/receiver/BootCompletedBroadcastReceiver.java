@@ -26,11 +26,10 @@ public class BootCompletedBroadcastReceiver extends BroadcastReceiver {
     private static final int TIME_INTERVAL = 24 * 60 * 60 * 1000;
     private static final int HOUR_OF_DAY = 6;
     /**
-     * These values are in milliseconds despite the names: 86,400,000 per day and 3,600,000 per
-     * hour.
+     * These values are in milliseconds: 86,400,000 per day and 3,600,000 per hour.
      */
-    public static final long SECONDS_IN_DAY = 60 * 60 * 1000 * 24;
-    public static final long SECONDS_IN_HOUR = 60 * 60 * 1000;
+    public static final long MILLIS_IN_DAY = 60 * 60 * 1000 * 24;
+    public static final long MILLIS_IN_HOUR = 60 * 60 * 1000;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -95,7 +94,7 @@ public class BootCompletedBroadcastReceiver extends BroadcastReceiver {
         XLog.d("定时任务首次执行时间：" + Constants.SDF_YMD_HMS.format(calendar2.getTime()));
         SystemClock.elapsedRealtime();
         // 首次执行时间为墙上时间，需使用RTC类型闹钟
-        mNotice.setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), SECONDS_IN_DAY, pintentNotice);
+        mNotice.setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), MILLIS_IN_DAY, pintentNotice);
 
 
 
