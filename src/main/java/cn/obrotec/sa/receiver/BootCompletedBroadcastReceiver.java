@@ -56,22 +56,22 @@ public class BootCompletedBroadcastReceiver extends BroadcastReceiver {
      * 初始定时任务，每日06：00执行
      */
     public static void initSyncTask(Context context) {
-        AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager mSync = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent2 = new Intent(context, DailyTaskSyncBroadcastReceiver.class);
-        PendingIntent pintent2 = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intentSync = new Intent(context, DailyTaskSyncBroadcastReceiver.class);
+        PendingIntent pintentSync = PendingIntent.getBroadcast(context, 0, intentSync, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The day is moved forward before the time is set, so the first run is tomorrow at 06:00
         // even when today's 06:00 is still ahead.
-        calendar2.add(Calendar.DATE, 1);//替换底下的时间，开始时间为第二天开始
-        calendar2.set(Calendar.HOUR_OF_DAY, HOUR_OF_DAY);
-        calendar2.set(Calendar.MINUTE, 0);
-        calendar2.set(Calendar.SECOND, 0);
-        calendar2.set(Calendar.MILLISECOND, 0);
-        XLog.d("定时任务首次执行时间：" + Constants.SDF_YMD_HMS.format(calendar2.getTime()));
+        calendar.add(Calendar.DATE, 1);//替换底下的时间，开始时间为第二天开始
+        calendar.set(Calendar.HOUR_OF_DAY, HOUR_OF_DAY);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        XLog.d("定时任务首次执行时间：" + Constants.SDF_YMD_HMS.format(calendar.getTime()));
         // RTC does not wake the device. A run due while asleep fires at the next wake.
-        m.setRepeating(AlarmManager.RTC, calendar2.getTimeInMillis(), TIME_INTERVAL, pintent2);
+        mSync.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), TIME_INTERVAL, pintentSync);
     }
 
 
@@ -85,16 +85,16 @@ public class BootCompletedBroadcastReceiver extends BroadcastReceiver {
         PendingIntent pintentNotice = PendingIntent.getBroadcast(context, 0, intentNotice, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.add(Calendar.DATE, 1);//替换底下的时间，开始时间为第二天开始
-        calendar2.set(Calendar.HOUR_OF_DAY, 7);
-        calendar2.set(Calendar.MINUTE, 30);
-        calendar2.set(Calendar.SECOND, 0);
-        calendar2.set(Calendar.MILLISECOND, 0);
-        XLog.d("定时任务首次执行时间：" + Constants.SDF_YMD_HMS.format(calendar2.getTime()));
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, 1);//替换底下的时间，开始时间为第二天开始
+        calendar.set(Calendar.HOUR_OF_DAY, 7);
+        calendar.set(Calendar.MINUTE, 30);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        XLog.d("定时任务首次执行时间：" + Constants.SDF_YMD_HMS.format(calendar.getTime()));
         SystemClock.elapsedRealtime();
         // 首次执行时间为墙上时间，需使用RTC类型闹钟
-        mNotice.setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), MILLIS_IN_DAY, pintentNotice);
+        mNotice.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), MILLIS_IN_DAY, pintentNotice);
 
 
 

@@ -21,7 +21,7 @@ public class DownLoadService extends IntentService {
 	private ThinDownloadManager downloadManager;
 	private static final int DOWNLOAD_THREAD_POOL_SIZE = 4;
 	MyDownloadListner myDownloadStatusListener = new MyDownloadListner();
-	int downloadId1 = 1;
+	int downloadId = 1;
 	int befProgress = 0;
 	
 	String fileUrl = "";
@@ -30,7 +30,7 @@ public class DownLoadService extends IntentService {
 	
 	int myProgress = 0;
 	EppNotificationControl notificationControl;
-	private DownloadRequest request1;
+	private DownloadRequest downloadRequest;
 
 	public DownLoadService() {
 		super("DownLoadService");
@@ -63,15 +63,15 @@ public class DownLoadService extends IntentService {
 		initDownload(fileUrl);
 
 		// 32: no request with this id is known to the download manager
-		if (downloadManager.query(downloadId1) == 32) {
-			downloadId1 = downloadManager.add(request1);
+		if (downloadManager.query(downloadId) == 32) {
+			downloadId = downloadManager.add(downloadRequest);
 		}
 		notificationControl.showProgressNotify();
 	}
 	private void initDownload(String fileUrl) {
 		Uri downloadUri = Uri.parse(AscHttp.toServer(fileUrl));
 		Uri destinationUri = Uri.parse(urlPath);
-		request1 = new DownloadRequest(downloadUri).setDestinationURI(
+		downloadRequest = new DownloadRequest(downloadUri).setDestinationURI(
 				destinationUri).setPriority(DownloadRequest.Priority.HIGH)
 				.setDownloadListener(myDownloadStatusListener);
 	}
@@ -85,7 +85,7 @@ public class DownLoadService extends IntentService {
 
 		@Override
 		public void onDownloadComplete(int id) {
-			if (id == downloadId1) {
+			if (id == downloadId) {
 				XLog.i("DownLoadService MyDownloadListner download completed");
 				notificationControl.updateNotification(100);
 			}
@@ -93,7 +93,7 @@ public class DownLoadService extends IntentService {
 
 		@Override
 		public void onDownloadFailed(int id, int errorCode, String errorMessage) {
-			if (id == downloadId1) {
+			if (id == downloadId) {
 				XLog.i("DownLoadService MyDownloadListner DownloadFailed"
 						+ errorMessage);
 				UIUtil.toastCenter("网络异常，稍后重新下载");
@@ -104,7 +104,7 @@ public class DownLoadService extends IntentService {
 		@Override
 		public void onProgress(int id, long totalBytes, long downloadedBytes,
 				int progress) {
-			if (id == downloadId1) {
+			if (id == downloadId) {
 				if (progress - myProgress >= 1) {
 					XLog.d("DownLoadService onProgress progress=" + progress);
 					notificationControl.updateNotification(progress);

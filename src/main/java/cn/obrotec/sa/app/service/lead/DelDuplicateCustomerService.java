@@ -68,9 +68,9 @@ public class DelDuplicateCustomerService extends Service {
             //有望
             //通知UI 刷新
             try {
-                Intent uiRefreshIntent1 = new Intent();
-                uiRefreshIntent1.setAction(CUSTOMER_LIST_FRAGMENT_ACTION_UI_REFRESH_WILLING);
-                App.getApp().sendBroadcast(uiRefreshIntent1);
+                Intent uiRefreshWillingIntent = new Intent();
+                uiRefreshWillingIntent.setAction(CUSTOMER_LIST_FRAGMENT_ACTION_UI_REFRESH_WILLING);
+                App.getApp().sendBroadcast(uiRefreshWillingIntent);
             }catch (Exception e){
 
             }
@@ -79,9 +79,9 @@ public class DelDuplicateCustomerService extends Service {
             //邀约
             //通知UI 刷新
             try {
-                Intent uiRefreshIntent1 = new Intent();
-                uiRefreshIntent1.setAction(CUSTOMER_LIST_FRAGMENT_ACTION_UI_REFRESH_BOOKING);
-                App.getApp().sendBroadcast(uiRefreshIntent1);
+                Intent uiRefreshBookingIntent = new Intent();
+                uiRefreshBookingIntent.setAction(CUSTOMER_LIST_FRAGMENT_ACTION_UI_REFRESH_BOOKING);
+                App.getApp().sendBroadcast(uiRefreshBookingIntent);
             }catch (Exception e){
 
             }
@@ -90,9 +90,9 @@ public class DelDuplicateCustomerService extends Service {
             //流失
             //通知UI 刷新
             try {
-                Intent uiRefreshIntent1 = new Intent();
-                uiRefreshIntent1.setAction(CUSTOMER_LIST_FRAGMENT_ACTION_UI_REFRESH_LOSE);
-                App.getApp().sendBroadcast(uiRefreshIntent1);
+                Intent uiRefreshLoseIntent = new Intent();
+                uiRefreshLoseIntent.setAction(CUSTOMER_LIST_FRAGMENT_ACTION_UI_REFRESH_LOSE);
+                App.getApp().sendBroadcast(uiRefreshLoseIntent);
             }catch (Exception e){
 
             }
@@ -101,12 +101,12 @@ public class DelDuplicateCustomerService extends Service {
         if(isDuplicateRetain){
             //通知UI 刷新
             try {
-                Intent uiRefreshIntent2 = new Intent();
-                uiRefreshIntent2.setAction(CUSTOMER_LIST_FRAGMENT_ACTION_UI_REFRESH_RETAIN);
-                App.getApp().sendBroadcast(uiRefreshIntent2);
-                Intent uiRefreshIntent3 = new Intent();
-                uiRefreshIntent3.setAction(CUSTOMER_LIST_FRAGMENT_ACTION_UI_REFRESH_DEALING);
-                App.getApp().sendBroadcast(uiRefreshIntent3);
+                Intent uiRefreshRetainIntent = new Intent();
+                uiRefreshRetainIntent.setAction(CUSTOMER_LIST_FRAGMENT_ACTION_UI_REFRESH_RETAIN);
+                App.getApp().sendBroadcast(uiRefreshRetainIntent);
+                Intent uiRefreshDealingIntent = new Intent();
+                uiRefreshDealingIntent.setAction(CUSTOMER_LIST_FRAGMENT_ACTION_UI_REFRESH_DEALING);
+                App.getApp().sendBroadcast(uiRefreshDealingIntent);
             }catch (Exception e){
 
             }
