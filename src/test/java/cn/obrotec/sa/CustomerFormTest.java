@@ -36,9 +36,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: a customer created with its first contact, one created with its arrival in the shop, one created with a
+ * A customer created with its first contact, one created with its arrival in the shop, one created with a
  * series and edited once the list refreshed, one made with no server and edited before it is uploaded, and the rules a
- * new customer must pass (empty name, bad phone, no source, a phone another consultant holds, no willing level); J13: a
+ * new customer must pass (empty name, bad phone, no source, a phone another consultant holds, no willing level); a
  * contact of the phone imported into the form.
  */
 @Config(qualifiers = "h1280dp")

@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the customer tab lists the user's customers by state (an empty one says so), the search finds one by phone (no
- * match, no phone, no server); J11: a customer opens from the list with its contacts and its information, a booking and a deal customer open
+ * The customer tab lists the user's customers by state (an empty one says so), the search finds one by phone (no
+ * match, no phone, no server); a customer opens from the list with its contacts and its information, a booking and a deal customer open
  * in their screens, and one booked on the server meanwhile moves on to the booking screen.
  */
 @Config(qualifiers = "h1280dp")

@@ -33,7 +33,7 @@ import cn.obrotec.sa.ui.SaleLeadPoolScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard tab (J4), the lists behind its figures (J5) and the month charts (J6). */
+/** The dashboard tab, the lists behind its figures and the month charts. */
 public class DashboardTest extends AppTestBase {
 
     /** The day's figures, notices and test drives; a task notice opens the phone tasks, listing its customer and the task's date. */

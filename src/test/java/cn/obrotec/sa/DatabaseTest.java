@@ -22,7 +22,7 @@ import de.greenrobot.dao.AbstractDao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J3: the local database, new or upgraded, and the service queries the lists rest on. */
+/** The local database, new or upgraded, and the service queries the lists rest on. */
 public class DatabaseTest extends AppTestBase {
 
     @Test

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Contacts (J14), bookings, lost bookings and deliveries (J15), contact photos (J16), opened with the intents the customer detail's buttons build. */
+/** Contacts, bookings, lost bookings and deliveries, contact photos, opened with the intents the customer detail's buttons build. */
 public class HistoryTest extends AppTestBase {
 
     @Test

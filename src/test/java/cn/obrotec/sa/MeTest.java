@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 to J28: the me tab, profile and settings, announcements, feedback and leave information. */
+/** The me tab, profile and settings, announcements, feedback and leave information. */
 public class MeTest extends AppTestBase {
     private MainScreen main;
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Notices and user messages (J7), comments (J8) and the backend's web pages (J9). */
+/** Notices and user messages, comments and the backend's web pages. */
 public class NoticeTest extends AppTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: a lost password or brief name, found by a code sent by SMS to the phone the account is bound to. */
+/** A lost password or brief name, found by a code sent by SMS to the phone the account is bound to. */
 public class RecoverAccountTest extends AppTestBase {
     private static final String ACCOUNT = "13800138000", PHONE = "13900139000";
 

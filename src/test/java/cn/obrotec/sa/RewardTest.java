@@ -37,7 +37,7 @@ import cn.obrotec.sa.ui.WithdrawCashScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29 rewards and J30 reports and ranking. */
+/** Rewards, and reports and ranking. */
 public class RewardTest extends AppTestBase {
 
     private static String text(android.app.Activity screen, int id) {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: sale leads listed on the task tab, created from the add button, opened and worked (defeated). J23: the lead pool
+ * Sale leads listed on the task tab, created from the add button, opened and worked (defeated); the lead pool
  * counted by source and by calls.
  */
 public class SaleLeadTest extends AppTestBase {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: SMS templates written and kept, a message sent to a customer and reported. */
+/** SMS templates written and kept, a message sent to a customer and reported. */
 public class SmsTest extends AppTestBase {
 
     /** The phone's conversation threads (Threads.getOrCreateThreadId asks it for one id). */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: start, guide, log in and out. */
+/** Start, guide, log in and out. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31 WeChat stores and campaigns, J32 booking records. */
+/** WeChat stores and campaigns, booking records. */
 public class StoreTest extends AppTestBase {
 
     private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -54,8 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19 (the day's call-back tasks, one asked to be cancelled; the future and finished weeks swiped) and J20 (a customer
- * called directly or by call-back).
+ * The day's call-back tasks, one asked to be cancelled; the future and finished weeks swiped; a customer called
+ * directly or by call-back.
  */
 public class TaskTest extends AppTestBase {
     private static final String PHONE = "13800000001";

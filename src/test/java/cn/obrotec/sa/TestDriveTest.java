@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: test drives listed by week on the task tab, an agreement made with ID card and licence photos, signed by the
+ * Test drives listed by week on the task tab, an agreement made with ID card and licence photos, signed by the
  * customer, and its feedback form sent.
  */
 public class TestDriveTest extends AppTestBase {

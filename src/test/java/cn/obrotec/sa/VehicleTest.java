@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17 (brands, serials, picked and handed back) and J18 (a VIN typed, scanned or picked from stock).
+ * Brands and serials, picked and handed back, and a VIN typed, scanned or picked from stock.
  */
 public class VehicleTest extends AppTestBase {
     private static final String VIN = "LSVAA2BR1EN000001";
