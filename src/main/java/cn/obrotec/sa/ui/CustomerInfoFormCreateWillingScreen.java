@@ -2861,8 +2861,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 		this.originalPhoneNum = originalPhoneNum;
 		String phone = StringUtil.phoneNumber(StringUtil
 				.stringFilter(editTextPhone.getText().toString().trim()));
-		boolean flag = !phone.equals(originalPhoneNum);
-		return flag;
+		return !phone.equals(originalPhoneNum);
 	}
 
 	public String getOriginalPhoneNum() {
