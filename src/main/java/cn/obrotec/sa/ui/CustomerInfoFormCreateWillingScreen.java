@@ -5694,22 +5694,22 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 	/**
 	 * 城市为空时初始化城市和区县下拉框，默认不选中
 	 */
-	private void initCitySpinnerWhenCityIsNull(int i1) {
-		// Shows the cities of province i1 with nothing selected. Counties are taken from that
+	private void initCitySpinnerWhenCityIsNull(int provinceIndex) {
+		// Shows the province's cities with nothing selected. Counties are taken from that
 		// province's first city, so the province must have at least one city or get(0) throws.
-		CharSequence[] citys = new CharSequence[cities.get(i1).getChild().size()];
-		for (int ii = 0; ii < cities.get(i1).getChild().size(); ii++) {
-			citys[ii] = cities.get(i1).getChild().get(ii).getValue();
+		CharSequence[] citys = new CharSequence[cities.get(provinceIndex).getChild().size()];
+		for (int ii = 0; ii < cities.get(provinceIndex).getChild().size(); ii++) {
+			citys[ii] = cities.get(provinceIndex).getChild().get(ii).getValue();
 		}
 		for (int j = 0; j < citys.length; j++) {
 			city_spinner.setSelection(-1);
 			cityI= -1;
 		}
-		CharSequence[] countys = new CharSequence[cities.get(i1)
+		CharSequence[] countys = new CharSequence[cities.get(provinceIndex)
 				.getChild().get(0).getChild().size()];
-		for (int j = 0; j < cities.get(i1).getChild()
+		for (int j = 0; j < cities.get(provinceIndex).getChild()
 				.get(0).getChild().size(); j++) {
-			countys[j] = cities.get(i1).getChild().get(0)
+			countys[j] = cities.get(provinceIndex).getChild().get(0)
 					.getChild().get(j).getValue();
 		}
 		// Both indexes are -1 here, meaning no city or county is chosen yet.
