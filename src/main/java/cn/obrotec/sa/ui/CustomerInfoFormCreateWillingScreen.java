@@ -1119,13 +1119,12 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
             // already has entries when setSelection is called on it.
             loadSpinner();
         }
-        // Calendar fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Clearing them
-        // makes todayZero local midnight of the current day.
+        // Clearing the time fields makes todayZero local midnight of the current day.
         Calendar c = Calendar.getInstance();
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         this.todayZero = c.getTime();
         // This phone overwrites the one set from "custPhone". It is applied whenever the extra is
         // present, even if empty, whereas the name below needs non-empty text.
@@ -1508,12 +1507,12 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
             }
         } else {
             // Plain edits get the "修改客户" title, and the operate row is hidden.
-            // The master layout is then re-anchored 49dp from the top with MATCH_PARENT width (-1)
-            // and WRAP_CONTENT height (-2).
+            // The master layout is then re-anchored 49dp from the top with MATCH_PARENT width
+            // and WRAP_CONTENT height.
             if (!StringUtil.isNotEmpty(this.buttonFromFlag) || !this.buttonFromFlag.equals("增换购按钮")) {
                 setScreenTitle("修改客户");
                 this.linearLayoutOperate.setVisibility(View.GONE);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, DensityUtil.dip2px(this, 49.0d), 0, 0);
                 this.linearLayoutMaster.setLayoutParams(params);
             }
@@ -1880,9 +1879,8 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 
             @Override
             public void afterTextChanged(Editable s) {
-                // -1 is the colour int 0xFFFFFFFF, so every edit resets the name field to an
-                // opaque white background.
-                CustomerInfoFormCreateWillingScreen.this.editTextName.setBackgroundColor(-1);
+                // Every edit resets the name field to an opaque white background.
+                CustomerInfoFormCreateWillingScreen.this.editTextName.setBackgroundColor(Color.WHITE);
                 this.selectionStart = CustomerInfoFormCreateWillingScreen.this.editTextName.getSelectionStart();
                 this.selectionEnd = CustomerInfoFormCreateWillingScreen.this.editTextName.getSelectionEnd();
                 // len is how far the text exceeds 25 characters. For example, typing 2 characters
