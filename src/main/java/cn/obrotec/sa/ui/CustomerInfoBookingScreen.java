@@ -948,9 +948,9 @@ public class CustomerInfoBookingScreen extends Screen implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         XLog.d("~~~~~~~~~ CustomerInfoBookingScreen resultCode:=" + resultCode);
-        // A result of 0 (RESULT_CANCELED) changes nothing. Any other result redraws the header,
+        // RESULT_CANCELED changes nothing. Any other result redraws the header,
         // then refreshes the fragments.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             initData();
             // Result 8 asks for the history list to be reloaded.
             if (resultCode == 8) {     //刷新商谈记录

@@ -685,8 +685,8 @@ public class CustomerInfoScreen extends StateScreen implements
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result code except 0 counts as a change. RESULT_OK is -1, so it counts too.
-        if (resultCode != 0) {
+        // Every result code except RESULT_CANCELED counts as a change, RESULT_OK included.
+        if (resultCode != RESULT_CANCELED) {
             initAllData();
             isChange = true;
         }
