@@ -331,18 +331,18 @@ public class CommentSingleScreen extends StateScreen implements
 		discuss.setOnClickListener(this);
 
 		// 底部输入框
-		View view1 = getLayoutInflater().inflate(
+		View inputView = getLayoutInflater().inflate(
 				R.layout.counselor_replay_input, null);
-		editWindow = new PopupWindow(view1, LayoutParams.MATCH_PARENT,
+		editWindow = new PopupWindow(inputView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
 		editWindow.setBackgroundDrawable(getResources().getDrawable(
 				R.color.white));
 		editWindow.setOutsideTouchable(true);
-		replyEdit = (EditText) view1.findViewById(R.id.reply);
+		replyEdit = (EditText) inputView.findViewById(R.id.reply);
 		// The reply box grows to at most 5 visible lines.
 		replyEdit.setSingleLine(false);
 		replyEdit.setMaxLines(5);
-		sendBtn = (Button) view1.findViewById(R.id.send_msg);
+		sendBtn = (Button) inputView.findViewById(R.id.send_msg);
 	}
 
 	@InjectView(R.id.state_layout)
