@@ -344,17 +344,17 @@ public class CustomerFormDealNewScreen extends Screen implements View.OnClickLis
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            NBSEventTraceEngine.onPageSelectedEnter(arg0, this);
+        public void onPageSelected(int position) {
+            NBSEventTraceEngine.onPageSelectedEnter(position, this);
             // The tab width is read once, on the first page change after layout, and then cached.
             // With a width of 200 and a move from page 0 to 1, the offsets are 0 and 200.
             if (textViewW == 0)
                 textViewW = textViewInfo.getWidth();
-            Animation animation = new TranslateAnimation(textViewW * currIndex, textViewW * arg0, 0, 0);
-            currIndex = arg0;
+            Animation animation = new TranslateAnimation(textViewW * currIndex, textViewW * position, 0, 0);
+            currIndex = position;
             animation.setFillAfter(true);
             animation.setDuration(300);
-            setTextTitleSelectedColor(arg0);
+            setTextTitleSelectedColor(position);
             NBSEventTraceEngine.onPageSelectedExit();
         }
 

@@ -281,8 +281,8 @@ public class CustomerInfoBookingScreen extends Screen implements
      */
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageSelected(int arg0) {
-            NBSEventTraceEngine.onPageSelectedEnter(arg0, this);
+        public void onPageSelected(int position) {
+            NBSEventTraceEngine.onPageSelectedEnter(position, this);
             // The title width is read on the first page change, because a view reports 0 width
             // before layout. After that the stored width is reused.
             if (textViewW == 0) {
@@ -292,14 +292,14 @@ public class CustomerInfoBookingScreen extends Screen implements
             // The slide runs from the old page's offset to the new one. For example, with a 360px
             // title moving from page 0 to page 1, it goes from 0 to 360.
             Animation animation = new TranslateAnimation(textViewW * currIndex,
-                    textViewW * arg0, 0, 0);
+                    textViewW * position, 0, 0);
             // currIndex is updated only after the animation is built, because the start offset
             // uses the previous page.
-            currIndex = arg0;
+            currIndex = position;
             animation.setFillAfter(true);
             animation.setDuration(300);
 
-            setTextTitleSelectedColor(arg0);
+            setTextTitleSelectedColor(position);
             // 判断是否是本人客户，不是则提示不显示商谈
             try {
                 // This only warns when viewing another consultant's customer. Any exception from
@@ -333,8 +333,8 @@ public class CustomerInfoBookingScreen extends Screen implements
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
         }
 
         @Override

@@ -5393,10 +5393,10 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 
         province_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Every onItemSelectedEnter call here is paired with onItemSelectedExit at the end
                 // of the same method, so any early return added later must also call the exit.
-                NBSEventTraceEngine.onItemSelectedEnter(arg1, arg2, this);
+                NBSEventTraceEngine.onItemSelectedEnter(view, position, this);
                 // provinceId is the spinner position, not a record id. It indexes straight into
                 // cities, so the spinner items must stay in the same order as the cities list. For
                 // example, picking the third item gives provinceId 2, which reads cities.get(2).
@@ -5418,9 +5418,9 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                 //加载县
                 city_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0,
-                                               View arg1, int arg2, long arg3) {
-                        NBSEventTraceEngine.onItemSelectedEnter(arg1, arg2, this);
+                    public void onItemSelected(AdapterView<?> parent,
+                                               View view, int position, long id) {
+                        NBSEventTraceEngine.onItemSelectedEnter(view, position, this);
                         cityId = city_spinner.getSelectedItemPosition();
                         strCity = city_spinner.getSelectedItem().toString();
                         Log.v("test", "city: " + city_spinner.getSelectedItem().toString() + cityId.toString());
@@ -5442,9 +5442,9 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 
                         county_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelected(AdapterView<?> arg0,
-                                                       View arg1, int arg2, long arg3) {
-                                NBSEventTraceEngine.onItemSelectedEnter(arg1, arg2, this);
+                            public void onItemSelected(AdapterView<?> parent,
+                                                       View view, int position, long id) {
+                                NBSEventTraceEngine.onItemSelectedEnter(view, position, this);
                                 strCounty = county_spinner.getSelectedItem().toString();
                                 NBSEventTraceEngine.onItemSelectedExit();
                             }

@@ -1622,15 +1622,15 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
     	if("value_reason_in".equals(reason) || "value_reason_out".equals(reason)) { 
     		UIUtil.confirmExit(context,"温馨提示","确认离开此页面吗？离开后修改信息将不会保留。",
         			"确认",new DialogInterface.OnClickListener() {
-    	        	public void onClick(DialogInterface arg0, int arg1) {
+    	        	public void onClick(DialogInterface dialog, int which) {
     	        		HideSoftInputUtil.toggleInput(context);
-    	        		arg0.dismiss();
+    	        		dialog.dismiss();
     	        		startCustomerInfoScreenFromCall();
 					    ((Activity)context).finish();	
     	        	}
     	        },"取消",new DialogInterface.OnClickListener() {
-    	        	public void onClick(DialogInterface arg0, int arg1) {
-    	        		arg0.dismiss();
+    	        	public void onClick(DialogInterface dialog, int which) {
+    	        		dialog.dismiss();
     	        	}
     	        });
     	} else {
