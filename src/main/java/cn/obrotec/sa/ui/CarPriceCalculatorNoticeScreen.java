@@ -21,6 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -88,7 +89,7 @@ public class CarPriceCalculatorNoticeScreen extends StateScreen implements Trace
 
 
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
-		webView.getSettings().setCacheMode(-1);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageStarted(WebView view, String s, Bitmap bitmap) {
