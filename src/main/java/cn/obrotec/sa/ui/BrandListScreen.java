@@ -272,7 +272,7 @@ public class BrandListScreen extends StateScreen implements XListView.IXListView
 	 * the server sync has run.
 	 */
 	private SafeAsyncTask<String> showDataAsyncTask(final int type) {
-		SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
+		return new SafeAsyncTask<String>() {
 			@Override
 			public String call() throws Exception {
 				items = BrandService.getInstance().loadAll();
@@ -342,7 +342,6 @@ public class BrandListScreen extends StateScreen implements XListView.IXListView
 				}
 			}
 		};
-		return showDataAsyncTask;
 	}
 
 	@Override
