@@ -174,7 +174,7 @@ public class CustomerImportScreen extends StateScreen implements XListView.IXLis
 	 * 列表数据
 	 */
 	private SafeAsyncTask<String> showDataAsyncTask(final int type) {
-		SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
+		return new SafeAsyncTask<String>() {
 
 			@Override
 			public String call() throws Exception {
@@ -215,7 +215,6 @@ public class CustomerImportScreen extends StateScreen implements XListView.IXLis
 				dismissLoadingView(); // 隐藏加载动画
 			}
 		};
-		return showDataAsyncTask;
 	}
 
 	public void onClick(View v) {

@@ -5569,7 +5569,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
      * shift between neighbours of the same type would compile and silently swap fields.
      */
     public Customer resetCustomer(Customer customerSrc,Customer customerTgt){
-        Customer customer = new Customer(null,
+        return new Customer(null,
                 customerSrc.getRemoteId(),
                 customerSrc.getName(),
                 customerSrc.getAge(),
@@ -5687,7 +5687,6 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                 customerSrc.getMergeSource(),
                 customerSrc.getSource1(),
                 customerSrc.getSource2());
-        return customer;
     }
 	/**
 	 * 城市为空时初始化城市和区县下拉框，默认不选中
