@@ -1065,23 +1065,23 @@ public class TestDriveImgLoadScreen extends Screen implements TraceFieldInterfac
 		return Formatter.formatFileSize(getBaseContext(), mi.availMem);// 将获取的内存大小规格化
 	}
 	private String getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
 		long initial_memory = 0;
 		try {
-		FileReader localFileReader = new FileReader(str1);
-		BufferedReader localBufferedReader = new BufferedReader(
-		localFileReader, 8192);
+		FileReader fileReader = new FileReader(memInfoPath);
+		BufferedReader bufferedReader = new BufferedReader(
+		fileReader, 8192);
 		// The first line reads like "MemTotal:  3844332 kB". Splitting on whitespace puts the KB
 		// figure at index 1, which is multiplied by 1024 for bytes. On an IOException the size
 		// stays 0.
-		str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-		String arrayOfString[] = str2.split("\\s+");
-		for (String num : arrayOfString) {
-		Log.i(str2, num + "\t");
+		firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+		String fields[] = firstLine.split("\\s+");
+		for (String num : fields) {
+		Log.i(firstLine, num + "\t");
 		}
-		initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-		localBufferedReader.close();
+		initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+		bufferedReader.close();
 		} catch (IOException e) {
 		}
 		return Formatter.formatFileSize(getBaseContext(), initial_memory);// Byte转换为KB或者MB，内存大小规格化
