@@ -506,14 +506,14 @@ public class DashboardDayHistoryScreen extends StateScreen implements MediaPlaye
 
     private boolean isPlay() {
         // Returns false when there is no player or when isPlaying() throws.
-        boolean bool = false;
+        boolean playing = false;
         if (mediaPlayer != null) {
             try {
-                bool = mediaPlayer.isPlaying();
+                playing = mediaPlayer.isPlaying();
             } catch (Exception e) {
             }
         }
-        return bool;
+        return playing;
     }
 
     @Override
