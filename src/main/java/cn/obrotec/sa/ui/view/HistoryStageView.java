@@ -37,32 +37,32 @@ public class HistoryStageView extends LinearLayout implements RadioGroup.OnCheck
 			radioGroup = (RadioGroup)view.findViewById(R.id.container);
 			radioGroup.check(0);
 			int i = 0;
-			int tempid = 0;
+			int drawableId = 0;
 			for(String hisphase : list) {
 				i++ ;
 				switch (i) {
 				case 1:
-					tempid = R.drawable.history_stages_selector_0;
+					drawableId = R.drawable.history_stages_selector_0;
 					break;
 				case 2:
-					tempid = R.drawable.history_stages_selector_1;
+					drawableId = R.drawable.history_stages_selector_1;
 					break;
 				case 3:
-					tempid = R.drawable.history_stages_selector_2;
+					drawableId = R.drawable.history_stages_selector_2;
 					break;
 				case 4:
-					tempid = R.drawable.history_stages_selector_3;
+					drawableId = R.drawable.history_stages_selector_3;
 					break;
 				case 5:
-					tempid = R.drawable.history_stages_selector_4;
+					drawableId = R.drawable.history_stages_selector_4;
 					break;
 				case 6:
-					tempid = R.drawable.history_stages_selector_5;
+					drawableId = R.drawable.history_stages_selector_5;
 					break;
 				default:
 					break;
 				}
-				RadioButton radioButton = newRadioButton(hisphase , tempid , false);
+				RadioButton radioButton = newRadioButton(hisphase , drawableId , false);
 				radioButton.setId(i);
 				if(phase != null && phase.equals(hisphase)) {
 					phaseId = radioButton.getId();
@@ -75,7 +75,7 @@ public class HistoryStageView extends LinearLayout implements RadioGroup.OnCheck
 		
 	}
 	
-	private RadioButton newRadioButton(String text , int id , boolean isCheck) {
+	private RadioButton newRadioButton(String text , int drawableId , boolean isCheck) {
 		RadioButton radioButton = (RadioButton) inflater.inflate(R.layout.history_stages_radiobutton, null);
   		RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
   		layoutParams.leftMargin = 2;
@@ -83,7 +83,7 @@ public class HistoryStageView extends LinearLayout implements RadioGroup.OnCheck
   		layoutParams.leftMargin = radioGroup.getWidth()/6 * 5 - radioButton.getWidth();
   		radioButton.setLayoutParams(layoutParams);
   		radioButton.setPadding(4, 4, 4, 4);
-  		radioButton.setCompoundDrawablesWithIntrinsicBounds(0, id, 0, 0);
+  		radioButton.setCompoundDrawablesWithIntrinsicBounds(0, drawableId, 0, 0);
   		radioButton.setButtonDrawable(android.R.color.transparent);
   		radioButton.setTextColor(getResources().getColorStateList(R.color.history_stages_text_selector)); 
   		radioButton.setGravity(Gravity.LEFT);
