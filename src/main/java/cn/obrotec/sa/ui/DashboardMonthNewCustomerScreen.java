@@ -711,8 +711,7 @@ public class DashboardMonthNewCustomerScreen extends StateScreen implements View
         barDataSets.add(barDataSet);
 
 
-        BarData barData = new BarData(barDataSet);
-        return barData;
+        return new BarData(barDataSet);
     }
 
 
@@ -857,9 +856,7 @@ public class DashboardMonthNewCustomerScreen extends StateScreen implements View
      */
     private SpannableString generateCenterSpannableText(String centerMonthNewCustomerTotal) {
 
-        SpannableString s = new SpannableString(centerMonthNewCustomerTotal+"\n"+"意向客户");
-
-        return s;
+        return new SpannableString(centerMonthNewCustomerTotal+"\n"+"意向客户");
     }
 
     @Override

@@ -704,8 +704,7 @@ public class DashboardMonthNewSaleLeadScreen extends StateScreen implements View
      * Produces two lines: the count first, then the label.
      */
     private SpannableString generateCenterSpannableText(String content) {
-        SpannableString s = new SpannableString(content+"\n新增线索");
-        return s;
+        return new SpannableString(content+"\n新增线索");
     }
     @Override
     public void onValueSelected(Entry e, Highlight h) {

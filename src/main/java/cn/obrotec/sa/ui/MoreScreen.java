@@ -425,8 +425,7 @@ public class MoreScreen extends Screen implements TraceFieldInterface {
     }
 
     public static AlertDialog.Builder getDialog(Context context) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        return dialog;
+        return new AlertDialog.Builder(context);
     }
 
     /**

@@ -606,8 +606,7 @@ public class TestDriveImgLoadScreen extends Screen implements TraceFieldInterfac
 			options -= 10;
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-		Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(isBm, null, null);
-		return bitmap;
+		return NBSBitmapFactoryInstrumentation.decodeStream(isBm, null, null);
 	}
 
 
