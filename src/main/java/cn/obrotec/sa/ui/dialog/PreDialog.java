@@ -3,6 +3,7 @@ package cn.obrotec.sa.ui.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -410,7 +411,7 @@ public class PreDialog implements View.OnClickListener{
              if (clickTemp == position){
                  holder.linearlayout.setBackgroundColor(mContext.getResources().getColor(R.color.lose_reason_item));
              } else{
-            	 holder.linearlayout.setBackgroundColor(0);
+            	 holder.linearlayout.setBackgroundColor(Color.TRANSPARENT);
              }
              return convertView;
          }

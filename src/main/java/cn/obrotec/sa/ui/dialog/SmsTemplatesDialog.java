@@ -3,6 +3,7 @@ package cn.obrotec.sa.ui.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,9 +213,8 @@ public class SmsTemplatesDialog {
             if (clickTemp == position) {
                 holder.linearlayout.setBackgroundColor(mContext.getResources().getColor(R.color.lose_reason_item));
             } else {
-                // Views are recycled, so the highlight from another position must be cleared. 0 is
-                // a fully transparent colour.
-                holder.linearlayout.setBackgroundColor(0);
+                // Views are recycled, so the highlight from another position must be cleared.
+                holder.linearlayout.setBackgroundColor(Color.TRANSPARENT);
             }
             return convertView;
         }
