@@ -954,7 +954,7 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 				startActivityForResult(serialListIntent, RESULT_CODE_SERIAL);
 			} else {
 				Intent brandIntent = new Intent(this, BrandListScreen.class);
-				startActivityForResult(brandIntent, 0);
+				startActivityForResult(brandIntent, RESULT_CODE_SERIAL);
 			}
 			break;
 		case R.id.text_view_salelead_form_screen_serial_model:

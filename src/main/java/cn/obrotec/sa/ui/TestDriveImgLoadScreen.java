@@ -283,9 +283,9 @@ public class TestDriveImgLoadScreen extends Screen implements TraceFieldInterfac
 		super.onActivityResult(requestCode, resultCode, data);
 
 		XLog.d("resultCode="+resultCode+",onActivityResult                    testertestertester"+requestCode);
-		// Request 0 is the car type picker. Case 0 below reads data without a null check, so a
+		// RESULT_CODE_SERIAL is the car type picker. Its case below reads data without a null check, so a
 		// picker closed without a result must stop here.
-		if (data == null && requestCode == 0) {
+		if (data == null && requestCode == RESULT_CODE_SERIAL) {
 			return;
 		}
 
@@ -436,7 +436,7 @@ public class TestDriveImgLoadScreen extends Screen implements TraceFieldInterfac
     }
 
         switch (requestCode) {
-			case 0:
+			case RESULT_CODE_SERIAL:
 				serialId = data.getStringExtra("key_serial_id");
 				if (serialId == null) {
 					UIUtil.toastLong("车型选择失败");
