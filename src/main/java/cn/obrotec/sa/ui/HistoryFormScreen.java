@@ -1692,7 +1692,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 
         // The float setAlpha exists from API 11. Older devices use the int form on a 0 to 255
         // scale, where 80 is about 0.31, close to the 0.3f above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             imageViewRemark.setAlpha(0.3f);
             imageViewArrive.setAlpha(1f);
         } else {
@@ -1759,7 +1759,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
         imageViewIn.setVisibility(View.GONE);
         imageViewOut.setVisibility(View.GONE);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             imageViewArrive.setAlpha(0.3f);
             imageViewRemark.setAlpha(1f);
         } else {
