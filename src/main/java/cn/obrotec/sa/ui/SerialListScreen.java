@@ -249,7 +249,7 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
                     public void run() {
                         // 10 is Android's background thread priority, so JSON parsing does not
                         // compete with the UI thread.
-                        android.os.Process.setThreadPriority(10);
+                        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                         try {
                         Gson gson = Constants.GSON_SDF;
                         PageBrandOrSerials page = (PageBrandOrSerials) NBSGsonInstrumentation.fromJson(gson,response.getData(), new TypeToken<PageBrandOrSerials>(){}.getType()) ;
@@ -320,7 +320,7 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        android.os.Process.setThreadPriority(10);
+                        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                         try {
                         Gson gson = Constants.GSON_SDF;
                         Page<SerialDTO> page = (Page<SerialDTO>) NBSGsonInstrumentation.fromJson(gson,response.getData(), new TypeToken<Page<SerialDTO>>(){}.getType()) ;
