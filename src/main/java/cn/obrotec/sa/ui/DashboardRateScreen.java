@@ -19,6 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -110,8 +111,8 @@ public class DashboardRateScreen extends StateScreen implements TraceFieldInterf
         webView.requestFocus();
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
-        // -1 is WebSettings.LOAD_DEFAULT, so the cache is used as the HTTP headers allow.
-        webView.getSettings().setCacheMode(-1);
+        // The cache is used as the HTTP headers allow.
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
