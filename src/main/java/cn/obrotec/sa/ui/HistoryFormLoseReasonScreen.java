@@ -153,10 +153,9 @@ public class HistoryFormLoseReasonScreen extends StateScreen implements TraceFie
                 listView2FillData(position);
                 mListView2IntentToOther(position);
                 // Paints the tapped row white and every other visible row transparent.
-                View v = view;
-                v.setBackgroundColor(Color.WHITE);
+                view.setBackgroundColor(Color.WHITE);
                 for (int i = 0; i < parent.getChildCount(); i++) {
-                    if (parent.getChildAt(i) != v) {
+                    if (parent.getChildAt(i) != view) {
                         parent.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 
                         // 这样写如果不点击其他item 是不会恢复默认背景色的

@@ -152,8 +152,7 @@ public class HistoryFormSourceScreen extends StateScreen implements TraceFieldIn
                 listView2FillData(position);
                 mListView2IntentToOther(position);
                 // Paints the tapped row white and every other visible row transparent.
-                View v = view;
-                v.setBackgroundColor(Color.WHITE);
+                view.setBackgroundColor(Color.WHITE);
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     if (parent.getChildAt(i) != view) {
                         parent.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
