@@ -34,7 +34,6 @@ import cn.obrotec.sa.util.http.AsyncCallBack;
 import cn.obrotec.sa.util.xlist.XListView;
 
 import com.bqhs.sa.R;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -251,8 +250,7 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
                         // compete with the UI thread.
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                         try {
-                        Gson gson = Constants.GSON_SDF;
-                        PageBrandOrSerials page = (PageBrandOrSerials) NBSGsonInstrumentation.fromJson(gson,response.getData(), new TypeToken<PageBrandOrSerials>(){}.getType()) ;
+                        PageBrandOrSerials page = (PageBrandOrSerials) NBSGsonInstrumentation.fromJson(Constants.GSON_SDF,response.getData(), new TypeToken<PageBrandOrSerials>(){}.getType()) ;
                         // Any brand data in the response means the account has more than one
                         // brand. The flag is written here, and showDataAsyncTask closes this
                         // screen when it sees the change.
@@ -322,8 +320,7 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
                     public void run() {
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                         try {
-                        Gson gson = Constants.GSON_SDF;
-                        Page<SerialDTO> page = (Page<SerialDTO>) NBSGsonInstrumentation.fromJson(gson,response.getData(), new TypeToken<Page<SerialDTO>>(){}.getType()) ;
+                        Page<SerialDTO> page = (Page<SerialDTO>) NBSGsonInstrumentation.fromJson(Constants.GSON_SDF,response.getData(), new TypeToken<Page<SerialDTO>>(){}.getType()) ;
                         items = new ArrayList<Serial>();
                         for (SerialDTO sDTO : page.getData()) {
                             XLog.d("SerialListScreen LoadCallback serialDTO=" + sDTO.get_id() + "," + sDTO.getSerial());

@@ -507,8 +507,7 @@ public class SerialModelByBrandListScreen extends StateScreen implements XListVi
                     @Override
                     public void run() {
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                        Gson gson = Constants.GSON_SDF;
-                        PageBrandOrSerials page = (PageBrandOrSerials) NBSGsonInstrumentation.fromJson(gson, response.getData(), new TypeToken<PageBrandOrSerials>() {
+                        PageBrandOrSerials page = (PageBrandOrSerials) NBSGsonInstrumentation.fromJson(Constants.GSON_SDF, response.getData(), new TypeToken<PageBrandOrSerials>() {
                         }.getType());
 
                         if (page.getModelData()!=null&&page.getModelData().size() > 0) {
