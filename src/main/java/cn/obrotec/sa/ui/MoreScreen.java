@@ -680,8 +680,8 @@ public class MoreScreen extends Screen implements TraceFieldInterface {
     // 开启闹铃日志上传管理器
     public void startAlarmLogUploadManage() {
         AlarmManager m = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        long anHour = 80 * 60 * 100; // 上传间隔（毫秒）
-        long triggerAtTime = SystemClock.elapsedRealtime() + anHour;
+        long intervalMillis = 80 * 60 * 100; // 上传间隔（毫秒）
+        long triggerAtTime = SystemClock.elapsedRealtime() + intervalMillis;
         Intent intentAlarmLogUploadReceiver = new Intent(
                 "Assistant_AlarmLogUploadReceiver");
         intentAlarmLogUploadReceiver.putExtra("msg", "宝宝，麻麻爱你哦,你是小淘气一枚诶");
@@ -691,7 +691,7 @@ public class MoreScreen extends Screen implements TraceFieldInterface {
         m.cancel(pi);
         // triggerAtTime 基于开机时间，须使用 ELAPSED_REALTIME 类型
         m.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pi);
-        m.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, anHour, pi);
+        m.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, intervalMillis, pi);
     }
 
     @Override
