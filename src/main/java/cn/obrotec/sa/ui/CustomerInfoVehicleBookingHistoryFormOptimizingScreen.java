@@ -1469,7 +1469,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
     private void initReasonManualArrive() {
         // API 11 and up takes a float alpha. Older versions take the 0 to 255 int form, where 80
         // is about 0.3 and 255 is opaque.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             imageViewRemark.setAlpha(0.3f);
             imageViewArrive.setAlpha(1f);
         } else {
@@ -1519,7 +1519,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
         imageViewIn.setVisibility(View.GONE);
         imageViewOut.setVisibility(View.GONE);
         // Remark mode hides the call icons, dims the arrive icon and fully shows the remark icon.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             imageViewArrive.setAlpha(0.3f);
             imageViewRemark.setAlpha(1f);
         } else {

@@ -1711,7 +1711,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 	private void initReasonManualArrive() {
     	// From API 11 alpha is a float. Before that it is an int from 0 to 255, and 80 is about
     	// 0.3 (80/255 ≈ 0.31).
-    	if(Build.VERSION.SDK_INT>=11){
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
     		imageViewRemark.setAlpha((float) 0.3);
     		imageViewArrive.setAlpha((float)1);
     	}else{
@@ -1750,7 +1750,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 	private void initReasonManualRemark() {
     	imageViewIn.setVisibility(View.GONE);
         imageViewOut.setVisibility(View.GONE);
-    	if(Build.VERSION.SDK_INT>=11){
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
     		imageViewArrive.setAlpha((float) 0.3);
     		imageViewRemark.setAlpha((float)1);
     	}else{

@@ -1620,7 +1620,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 	private void initReasonManualArrive() {
 		// API 11 and later take a float alpha, older versions an int from 0 to 255. 80/255 is
 		// about 0.31, matching 0.3.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			imageViewRemark.setAlpha(0.3F);
 			imageViewArrive.setAlpha(1.0F);
 		} else {
@@ -1678,7 +1678,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreenLose extends Screen impl
 		imageViewIn.setVisibility(View.GONE);
 		imageViewOut.setVisibility(View.GONE);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			imageViewArrive.setAlpha(0.3F);
 			imageViewRemark.setAlpha(1.0F);
 		} else {

@@ -993,7 +993,7 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 	private void initReasonManualArrive() {
 		// From API 11 the float View alpha is used. Older versions use the deprecated 0-255
 		// ImageView alpha, where 80 is about 0.31 of 255, close to 0.3f.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			imageViewRemark.setAlpha(0.3f);
 			imageViewArrive.setAlpha(1f);
 		} else {
@@ -1024,7 +1024,7 @@ public class CustomerInfoVehicleHistoryFormOptimizingScreen extends Screen imple
 		imageViewIn.setVisibility(View.GONE);
 		imageViewOut.setVisibility(View.GONE);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			imageViewArrive.setAlpha(0.3f);
 			imageViewRemark.setAlpha(1f);
 		} else {

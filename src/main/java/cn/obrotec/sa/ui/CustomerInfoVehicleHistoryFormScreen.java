@@ -759,7 +759,7 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 	@TargetApi(11)
 	private void initReasonManualArrive() {
 		// Below API 11 the int overload runs on a 0–255 scale. 80/255 is about 0.31, matching .3f.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 值越大越不透明.
 			imageViewRemark.setAlpha(.3f);
 			imageViewArrive.setAlpha(1f);
@@ -784,7 +784,7 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen implements Radi
 	private void initReasonManualRemark() {
 		imageViewIn.setVisibility(View.GONE);
 		imageViewOut.setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 值越大越不透明.
 			imageViewArrive.setAlpha(.3f);
 			imageViewRemark.setAlpha(1f);
