@@ -941,104 +941,104 @@ public class DashboardDayHistoryListAdapter extends HolderAdapter<DashboardDayDc
         private LinearLayout linearWillingChangeWillingLevel;
         private TextView textViewWillingChangWillingLevel;
 
-        public Holder(View paramView) {
-            super(paramView);
+        public Holder(View itemView) {
+            super(itemView);
 
             //基本信息模块---基本信息+SMS信息
-            linearBasicInfo = (LinearLayout) paramView.findViewById(R.id.linear_day_basic_info);
-            textViewName = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_name);//姓名
-            textViewReason = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_reason);//原因
-            textViewCustomerStatus = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_status);
-            linearSMS = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_sms);
-            textViewSMSMsg = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_sms_msg);
+            linearBasicInfo = (LinearLayout) itemView.findViewById(R.id.linear_day_basic_info);
+            textViewName = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_name);//姓名
+            textViewReason = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_reason);//原因
+            textViewCustomerStatus = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_status);
+            linearSMS = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_sms);
+            textViewSMSMsg = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_sms_msg);
 
             //历史记录模块---备注,录音,自定义标签,图片
-            linearHistory = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_history);
-            textViewRecord = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_voiceRecordUrl);
-            textViewDescription = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_description);
-            linearTag = (LinearLayout) paramView.findViewById(R.id.linear_layout_day_history_list_item_tag);
-            linearImg = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_tab_img);
-            gridViewLabel = (GridView) paramView.findViewById(R.id.grid_view_day_history_list_item_lable);
-            gridViewImages = (NoScrollGridView) paramView.findViewById(R.id.grid_view_day_history_list_item_img);
-            linearVoiceRecord = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_voiceRecordUrl);
+            linearHistory = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_history);
+            textViewRecord = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_voiceRecordUrl);
+            textViewDescription = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_description);
+            linearTag = (LinearLayout) itemView.findViewById(R.id.linear_layout_day_history_list_item_tag);
+            linearImg = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_tab_img);
+            gridViewLabel = (GridView) itemView.findViewById(R.id.grid_view_day_history_list_item_lable);
+            gridViewImages = (NoScrollGridView) itemView.findViewById(R.id.grid_view_day_history_list_item_img);
+            linearVoiceRecord = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_voiceRecordUrl);
 
             //取消任务模块
-            linearCancelTask = (LinearLayout) paramView.findViewById(R.id.linear_layout_day_history_list_item_cacel_task);
-            linearCancelTaskApplyLose = (LinearLayout) paramView.findViewById(R.id.linear_layout_history_list_item_cacel_task_applyLose);
-            textViewCancelTaskApplyLose = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_cacel_task_applyLose);
-            linearCancelTaskConfirmOn = (LinearLayout) paramView.findViewById(R.id.linear_layout_history_list_item_cacel_task_confirmOn);
-            textViewCancelTaskConfirmOn = (TextView) paramView.findViewById(R.id.text_view_history_list_item_cacel_task_confirmOn);
-            linearCancelTaskSource = (LinearLayout) paramView.findViewById(R.id.linear_layout_history_list_item_cacel_task_source);
-            textViewCancelTaskSource = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_cacel_task_source);
-            linearCacelTaskReason = (LinearLayout) paramView.findViewById(R.id.linear_layout_history_list_item_cacel_task_reason);
-            textViewCacelTaskReason = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_cacel_task_reason);
-            linearCancelTaskRejectReason = (LinearLayout) paramView.findViewById(R.id.linear_layout_history_list_item_cacel_task_reject_reason);
-            textViewCancelTaskRejectReason = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_cacel_task_reject_reason);
+            linearCancelTask = (LinearLayout) itemView.findViewById(R.id.linear_layout_day_history_list_item_cacel_task);
+            linearCancelTaskApplyLose = (LinearLayout) itemView.findViewById(R.id.linear_layout_history_list_item_cacel_task_applyLose);
+            textViewCancelTaskApplyLose = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_cacel_task_applyLose);
+            linearCancelTaskConfirmOn = (LinearLayout) itemView.findViewById(R.id.linear_layout_history_list_item_cacel_task_confirmOn);
+            textViewCancelTaskConfirmOn = (TextView) itemView.findViewById(R.id.text_view_history_list_item_cacel_task_confirmOn);
+            linearCancelTaskSource = (LinearLayout) itemView.findViewById(R.id.linear_layout_history_list_item_cacel_task_source);
+            textViewCancelTaskSource = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_cacel_task_source);
+            linearCacelTaskReason = (LinearLayout) itemView.findViewById(R.id.linear_layout_history_list_item_cacel_task_reason);
+            textViewCacelTaskReason = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_cacel_task_reason);
+            linearCancelTaskRejectReason = (LinearLayout) itemView.findViewById(R.id.linear_layout_history_list_item_cacel_task_reject_reason);
+            textViewCancelTaskRejectReason = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_cacel_task_reject_reason);
 
             //三个时间模块---到达时间/离开时间/到店时间
-            linearLayoutArriveLeaveTime = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_arrive_leave_time);
-            mArriveTime = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_arriveOn);
-            mLeaveTime = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_leaveOn);
-            linearLayoutArriveOn = (LinearLayout) paramView.findViewById(R.id.relative_layout_day_history_list_item_arriveOn);
-            linearLayoutLeaveOn = (LinearLayout) paramView.findViewById(R.id.relative_layout_day_history_list_item_leaveOn);
-            linearLayoutShopVisitOn = (LinearLayout) paramView.findViewById(R.id.relative_layout_day_history_list_item_shopVisitOn);
-            mShopVisitOn = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_shopVisitOn);
+            linearLayoutArriveLeaveTime = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_arrive_leave_time);
+            mArriveTime = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_arriveOn);
+            mLeaveTime = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_leaveOn);
+            linearLayoutArriveOn = (LinearLayout) itemView.findViewById(R.id.relative_layout_day_history_list_item_arriveOn);
+            linearLayoutLeaveOn = (LinearLayout) itemView.findViewById(R.id.relative_layout_day_history_list_item_leaveOn);
+            linearLayoutShopVisitOn = (LinearLayout) itemView.findViewById(R.id.relative_layout_day_history_list_item_shopVisitOn);
+            mShopVisitOn = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_shopVisitOn);
 
             //订车信息模块
-            linearLayoutLBooking = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_booking);
+            linearLayoutLBooking = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_booking);
 
             //订车基本信息模块---意向变更等级+订金
-            linearChangeWillingLevel = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_changeWillingLevel);
-            textViewChangeWillingLevel = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_changeWillingLevel);
-            linearDeposit = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_deposit);
-            textViewDeposit = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_deposit);
-            linearOrderModelStat = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_orderModelStat);
-            textViewOrderModelStat = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_orderModelStat);
-            linearScheduleDeliveryOn = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_scheduleDeliveryOn);
-            textViewScheduleDeliveryOn = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_scheduleDeliveryOn);
+            linearChangeWillingLevel = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_changeWillingLevel);
+            textViewChangeWillingLevel = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_changeWillingLevel);
+            linearDeposit = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_deposit);
+            textViewDeposit = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_deposit);
+            linearOrderModelStat = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_orderModelStat);
+            textViewOrderModelStat = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_orderModelStat);
+            linearScheduleDeliveryOn = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_scheduleDeliveryOn);
+            textViewScheduleDeliveryOn = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_scheduleDeliveryOn);
 
             //客户战败审批
-            linearLoseCustomer = (LinearLayout) paramView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer);
-            linearLoseCustomerApplyLose = (LinearLayout) paramView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer_applyLose);
-            textViewLoseCustomerApplyLose = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_lose_customer_applyLose);
-            linearLoseCustomerLoseReason = (LinearLayout) paramView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer_loseReason);
-            textViewLoseCustomerLoseRemark = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_lose_customer_loseRemark);
-            gridViewLoseCustomerLoseReason = (TouchInterceptGridView) paramView.findViewById(R.id.grid_view_day_history_loseReason_list);
+            linearLoseCustomer = (LinearLayout) itemView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer);
+            linearLoseCustomerApplyLose = (LinearLayout) itemView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer_applyLose);
+            textViewLoseCustomerApplyLose = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_lose_customer_applyLose);
+            linearLoseCustomerLoseReason = (LinearLayout) itemView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer_loseReason);
+            textViewLoseCustomerLoseRemark = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_lose_customer_loseRemark);
+            gridViewLoseCustomerLoseReason = (TouchInterceptGridView) itemView.findViewById(R.id.grid_view_day_history_loseReason_list);
 
-            linearLoseCustomerApplyLoseName = (LinearLayout) paramView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer_applyLoseName);
-            textViewLoseCustomerApplyLoseName = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_lose_customer_applyLoseName);
-            linearLoseCustomerConfirmOn = (LinearLayout) paramView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer_confirmOn);
-            textViewLoseCustomerConfirmOn = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_lose_customer_apply_confirmOn);
-            linearLoseCustomerRejectReason = (LinearLayout) paramView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer_rejectReason);
-            textViewLoseCustomerRejectReason = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_lose_customer_rejectReason);
+            linearLoseCustomerApplyLoseName = (LinearLayout) itemView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer_applyLoseName);
+            textViewLoseCustomerApplyLoseName = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_lose_customer_applyLoseName);
+            linearLoseCustomerConfirmOn = (LinearLayout) itemView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer_confirmOn);
+            textViewLoseCustomerConfirmOn = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_lose_customer_apply_confirmOn);
+            linearLoseCustomerRejectReason = (LinearLayout) itemView.findViewById(R.id.linear_layout_day_history_list_item_lose_customer_rejectReason);
+            textViewLoseCustomerRejectReason = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_lose_customer_rejectReason);
 
             //试驾信息
-            linearLayoutLTrycar = (LinearLayout) paramView.findViewById(R.id.linear_layout_day_history_list_item_trycar);
-            linearTryModelStat = (LinearLayout) paramView.findViewById(R.id.linear_layout_history_list_item_trycar_tryModelStat);
-            textViewTryModelStat = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_trycar_tryModelStat);
-            linearViewUrl = (LinearLayout) paramView.findViewById(R.id.linear_layout_history_list_item_trycar_viewUrl);
-            textViewViewUrl = (TextView) paramView.findViewById(R.id.text_view_history_list_item_viewUrl);
-            linearAnswerUrl = (LinearLayout) paramView.findViewById(R.id.linear_layout_history_list_item_trycar_answerUrl);
-            textViewAnswerUrl = (TextView) paramView.findViewById(R.id.text_view_history_list_item_cacel_task_answerUrl);
+            linearLayoutLTrycar = (LinearLayout) itemView.findViewById(R.id.linear_layout_day_history_list_item_trycar);
+            linearTryModelStat = (LinearLayout) itemView.findViewById(R.id.linear_layout_history_list_item_trycar_tryModelStat);
+            textViewTryModelStat = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_trycar_tryModelStat);
+            linearViewUrl = (LinearLayout) itemView.findViewById(R.id.linear_layout_history_list_item_trycar_viewUrl);
+            textViewViewUrl = (TextView) itemView.findViewById(R.id.text_view_history_list_item_viewUrl);
+            linearAnswerUrl = (LinearLayout) itemView.findViewById(R.id.linear_layout_history_list_item_trycar_answerUrl);
+            textViewAnswerUrl = (TextView) itemView.findViewById(R.id.text_view_history_list_item_cacel_task_answerUrl);
 
             //Secondary Model
-            linearLayoutSecondaryModel = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_secondaryModel);
-            textViewSecondarySerialModel = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_secondaryModel);
+            linearLayoutSecondaryModel = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_secondaryModel);
+            textViewSecondarySerialModel = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_secondaryModel);
 
             //介绍人
-            linearIntroduce = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_introduce);
-            linearLayoutIntroduceName = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_introducedName);
-            textViewIntroduce = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_introducedName);
+            linearIntroduce = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_introduce);
+            linearLayoutIntroduceName = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_introducedName);
+            textViewIntroduce = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_introducedName);
 
             //成交信息
-            linearDealing = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_dealing);
-            textViewBuyModelStat = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_buyModelStat);
-            linearChangeDealingWillingLevel = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_dealing_changeWillingLevel);
-            textViewChangeDealingWillingLevel = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_dealing_changeWillingLevel);
+            linearDealing = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_dealing);
+            textViewBuyModelStat = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_buyModelStat);
+            linearChangeDealingWillingLevel = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_dealing_changeWillingLevel);
+            textViewChangeDealingWillingLevel = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_dealing_changeWillingLevel);
 
             //意向变更
-            linearWillingChangeWillingLevel = (LinearLayout) paramView.findViewById(R.id.linear_day_history_list_item_willing_changeWillingLevel);
-            textViewWillingChangWillingLevel = (TextView) paramView.findViewById(R.id.text_view_day_history_list_item_willing_changeWillingLevel);
+            linearWillingChangeWillingLevel = (LinearLayout) itemView.findViewById(R.id.linear_day_history_list_item_willing_changeWillingLevel);
+            textViewWillingChangWillingLevel = (TextView) itemView.findViewById(R.id.text_view_day_history_list_item_willing_changeWillingLevel);
         }
     }
 }

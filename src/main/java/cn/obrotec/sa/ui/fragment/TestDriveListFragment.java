@@ -433,8 +433,8 @@ public class TestDriveListFragment extends StateFragment implements RadioGroup.O
 
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             //日期左按钮
             case R.id.imageview_test_drive_list_fragment_date_left:
                 // A step back always leaves the newest day or month. So adding is hidden and the
