@@ -136,20 +136,20 @@ public class CustomerImportListAdapter extends HolderAdapter<ContactItemAdv, Cus
         @Override
         public int compare(ContactItemAdv lhs, ContactItemAdv rhs) {
             try{
-                String str1 = firstPinYinOrNull(lhs);
-                String str2 = firstPinYinOrNull(rhs);
-                if (str1 == null || str2 == null){
-                    return str1 == str2 ? 0 : (str1 == null ? -1 : 1);
+                String lhsLetter = firstPinYinOrNull(lhs);
+                String rhsLetter = firstPinYinOrNull(rhs);
+                if (lhsLetter == null || rhsLetter == null){
+                    return lhsLetter == rhsLetter ? 0 : (lhsLetter == null ? -1 : 1);
                 }
-                if (str1.equals(str2)){
+                if (lhsLetter.equals(rhsLetter)){
                     return 0;
                 }
-                if (str1.equals("@") || str2.equals("#")){
+                if (lhsLetter.equals("@") || rhsLetter.equals("#")){
                     return -1;
-                }else if (str1.equals("#") || str2.equals("@")){
+                }else if (lhsLetter.equals("#") || rhsLetter.equals("@")){
                     return 1;
                 }else{
-                    return str1.compareTo(str2);
+                    return lhsLetter.compareTo(rhsLetter);
                 }
             }catch (Exception e){
             }

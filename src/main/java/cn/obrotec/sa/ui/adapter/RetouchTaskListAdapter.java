@@ -319,21 +319,21 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
             // Finished or lost customers get this line only with a non-empty days list and a times
             // value. times is zero-based, so 0 shows "第1次电话任务".
             if (item.getCustomer().getStatus() != null && ("成交客户".equals(item.getCustomer().getStatus()) || "战败客户".equals(item.getCustomer().getStatus())) && StringUtil.isNotEmpty(item.getDays()) && item.getTimes() != null) {
-                String str1 = "";
+                String timesText = "";
 
-                str1 = " 第";
+                timesText = " 第";
                 int index = item.getTimes();
                 String[] callArray = item.getDays().split(",");
 
                 // split drops trailing empty strings, so a days value of "," yields an empty array
                 // and this block is skipped.
                 if ((null != callArray) && (0 < callArray.length)) {
-                    str1 += (index + 1) + "次电话任务";
+                    timesText += (index + 1) + "次电话任务";
                     if (item.getCustomer() != null) {
-                        str1 = (item.getCustomerWillingLevel() == null ? "" : StringUtil.changeWillingLevelToWillingDisplayName(item.getCustomerWillingLevel())) + str1;
+                        timesText = (item.getCustomerWillingLevel() == null ? "" : StringUtil.changeWillingLevelToWillingDisplayName(item.getCustomerWillingLevel())) + timesText;
                     }
                     holder.linearRetouchTaskWillinglevelTimes.setVisibility(View.VISIBLE);
-                    holder.textViewWillinglevelTimes.setText(Html.fromHtml(str1));
+                    holder.textViewWillinglevelTimes.setText(Html.fromHtml(timesText));
                 }
             } else {
                 StringBuilder sbTmp = new StringBuilder();

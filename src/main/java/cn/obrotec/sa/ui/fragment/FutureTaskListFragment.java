@@ -603,12 +603,12 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
                     setSeclection(7);
                 }
                 String str = dateAdapter.getCurrentYear(position) + "-" + dateAdapter.getCurrentMonth(position) + "-" + dayNumbers[position];
-                Date str1 = DateUtil.StrToDate(str);
-                XLog.d("zzzzzzzzzzzzzzzzzzzzzzzzzzzz" + "  " + str + "  Long" + "  " + str1.getTime());
+                Date date = DateUtil.StrToDate(str);
+                XLog.d("zzzzzzzzzzzzzzzzzzzzzzzzzzzz" + "  " + str + "  Long" + "  " + date.getTime());
 
                 // Days before tomorrow cannot be chosen. The selection, title and data stay as
                 // they were.
-                if (str1.before(DateUtil.getTomorrowZero())) {
+                if (date.before(DateUtil.getTomorrowZero())) {
                     UIUtil.toastLong("不能选择今日之前的日期！");
                     NBSEventTraceEngine.onItemClickExit();
                 } else {
@@ -821,10 +821,10 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
         } else if (e1.getX() - e2.getX() < -80 && Math.abs(e1.getY() - e2.getY()) < 30 && isFling && MainScreen.flag == -1) {
             String str = dateAdapter.getCurrentYear(selectPostion) + "-" + dateAdapter.getCurrentMonth(selectPostion) + "-" + dayNumbers[selectPostion];
             todayZero.setTime(todayZero.getTime());
-            Date str1 = DateUtil.StrToDelayponeDate(str);
+            Date date = DateUtil.StrToDelayponeDate(str);
             // A right swipe is refused when DateUtil.StrToDelayponeDate of the selected day falls
             // before tomorrow's midnight.
-            if (str1.before(DateUtil.getTomorrowZero())) {
+            if (date.before(DateUtil.getTomorrowZero())) {
                 return false;
             } else {
 
