@@ -316,8 +316,7 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 		private String getCompareName(Customer o1) {
 			// The name's first character is prepended, e.g. "AB" becomes "AAB". This runs outside
 			// the try, so a null or empty name throws out of compare.
-			String compareName1 = o1.getName().substring(0, 1) + o1.getName();
-			return compareName1;
+			return o1.getName().substring(0, 1) + o1.getName();
 		}
 		
 		public int compare2(String compareName1,String compareName2) {
