@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Handler;
 import android.provider.CallLog;
 import android.support.v4.app.FragmentActivity;
@@ -259,7 +260,7 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
 
                     }
                     holder.textViewSource.setText(Html.fromHtml(tips));
-                    holder.textViewSource.setBackgroundColor(0);
+                    holder.textViewSource.setBackgroundColor(Color.TRANSPARENT);
                     holder.textViewSource.setTextColor(context.getResources().getColor(R.color.customer_tips_color));
                     holder.textViewSource.setPadding(0, 3, 5, 3);
                     holder.textViewSource.setTextSize(TypedValue.COMPLEX_UNIT_PX, size + (float) 3);

@@ -510,11 +510,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 
 		@Override
 		public void afterTextChanged(Editable editable) {
-			// -1 is 0xFFFFFFFF in Android's packed ARGB colour int, so this paints both fields
-			// opaque white. Both the phone and the name highlight are cleared whichever field's
-			// text changed.
-			editTextPhone.setBackgroundColor(-1);
-			editTextName.setBackgroundColor(-1);
+			// This paints both fields opaque white. Both the phone and the name highlight are
+			// cleared whichever field's text changed.
+			editTextPhone.setBackgroundColor(Color.WHITE);
+			editTextName.setBackgroundColor(Color.WHITE);
 		}
 	};
 	private boolean doSaving = false;

@@ -202,7 +202,7 @@ public class TaskFragment extends StateFragment {
      * button is checked, only these hides apply.
      */
     public void refreshTextViewCount() {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         textViewSaleLeadCount_.setVisibility(View.GONE);
         textViewFinishCount_.setVisibility(View.GONE);
         textViewFutureCount_.setVisibility(View.GONE);
