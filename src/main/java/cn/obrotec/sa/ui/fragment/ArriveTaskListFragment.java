@@ -606,7 +606,7 @@ public class ArriveTaskListFragment extends StateFragment implements
 
         // Activity.RESULT_CANCELED is 0, so any other result from the add screen reloads the list
         // for the date shown.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             onRefresh();
             onRefreshComplete();
         }

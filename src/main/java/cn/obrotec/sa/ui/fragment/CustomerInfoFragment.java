@@ -1,5 +1,6 @@
 package cn.obrotec.sa.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -658,7 +659,7 @@ public class CustomerInfoFragment extends StateFragment implements View.OnClickL
 		XLog.d("~#######************~~~CustomerInfoFragment resultCode="+ resultCode+",requestCode="+requestCode +",CustomerInfoScreen onActivityResult");
 		// RESULT_CANCELED (0) skips the reload; any other result code reloads from the local
 		// database and syncs again.
-		if(resultCode != 0){
+		if(resultCode != Activity.RESULT_CANCELED){
 			initAllData();
 		}	
 		// Result code 8 also reloads the history tab. If the result also carries data, the block

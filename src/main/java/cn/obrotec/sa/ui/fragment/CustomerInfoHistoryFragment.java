@@ -1,5 +1,6 @@
 package cn.obrotec.sa.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -570,7 +571,7 @@ public class CustomerInfoHistoryFragment extends StateFragment implements View.O
         XLog.d("~*****************~~~CustomerInfoHistoryFragment resultCode="+resultCode);
         // 0 is RESULT_CANCELED. Any other result, including RESULT_OK (-1), means a child form
         // saved something, so everything is reloaded.
-        if(resultCode != 0)
+        if(resultCode != Activity.RESULT_CANCELED)
         {
             initAllData();
             isChange = true;

@@ -1,5 +1,6 @@
 package cn.obrotec.sa.ui.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -270,7 +271,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 		XLog.d("~~~~~~~~~ resultCode:=" + resultCode);
 		// RESULT_CANCELED is 0, so any other result, including RESULT_OK (-1), reloads the
 		// customer from the local store.
-		if (resultCode != 0) {
+		if (resultCode != Activity.RESULT_CANCELED) {
 			initAllData();
 
 			if (resultCode == 8) {

@@ -1,5 +1,6 @@
 package cn.obrotec.sa.ui.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -258,7 +259,7 @@ public class CustomerInfoVehicleFragment extends StateFragment implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // 0 is Activity.RESULT_CANCELED: a cancelled edit or SMS screen triggers no reload.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         } else {
             initAllData();

@@ -1,5 +1,6 @@
 package cn.obrotec.sa.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -207,7 +208,7 @@ public class SaleLeadInfoFragment extends StateFragment implements OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_CANCELED is 0, so any other result, including RESULT_OK (-1), reloads the lead
 		// and its history.
-		if (resultCode != 0) {
+		if (resultCode != Activity.RESULT_CANCELED) {
 			XLog.d("SaleLeadInfoFragment onActivityResult");
 			initAllData();
 		}

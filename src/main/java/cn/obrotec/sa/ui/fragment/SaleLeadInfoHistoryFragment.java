@@ -1,5 +1,6 @@
 package cn.obrotec.sa.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -255,7 +256,7 @@ public class SaleLeadInfoHistoryFragment extends StateFragment implements OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is RESULT_CANCELED. Any other result, including RESULT_OK (-1), reloads the lead and
         // marks it changed.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             // 重新加载数据
             initAllData();
             isChange = true;
