@@ -126,7 +126,7 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
         initDateTag();
         colorAudit = context.getResources().getColor(R.color.task_audit);
         colorReject = context.getResources().getColor(R.color.task_reject);
-        size = (float) context.getResources().getDimensionPixelSize(R.dimen.min_text_size);
+        size = context.getResources().getDimensionPixelSize(R.dimen.min_text_size);
         this.isShowDateLine = isShowDateLine;
     }
 
@@ -263,7 +263,7 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
                     holder.textViewSource.setBackgroundColor(Color.TRANSPARENT);
                     holder.textViewSource.setTextColor(context.getResources().getColor(R.color.customer_tips_color));
                     holder.textViewSource.setPadding(0, 3, 5, 3);
-                    holder.textViewSource.setTextSize(TypedValue.COMPLEX_UNIT_PX, size + (float) 3);
+                    holder.textViewSource.setTextSize(TypedValue.COMPLEX_UNIT_PX, size + 3);
                 } catch (Exception e) {
                     // Any failure above, such as a null customer, shows the plain 按等级 tag in the
                     // default style.

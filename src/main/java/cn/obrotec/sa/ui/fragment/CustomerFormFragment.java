@@ -487,7 +487,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	 *
 	 * 引入人跟进记录Id
 	 */
-	private Long introuduceHistoryId = (long) 0;
+	private Long introuduceHistoryId = 0L;
 	List<SerialModel> itemsSerialModel = null;
 	private boolean flagModify = false;
 	/**
