@@ -1226,7 +1226,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
                 }
                 break;
             case R.id.text_view_customer_form_booking_info_vehicle_fragment_serial:
-                startActivityForResult(new Intent(getActivity(), BrandListScreen.class), 0);
+                startActivityForResult(new Intent(getActivity(), BrandListScreen.class), RESULT_CODE_SERIAL);
                 break;
             default:
                 break;

@@ -2195,7 +2195,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         // These request codes must match the ones used to start each picker: 0 serial, 5 serial
         // model, 10 campaign, 66 backup car type.
         switch (requestCode) {
-            case 0:
+            case RESULT_CODE_SERIAL:
                 //车系
                 String serialId = dataResult.getStringExtra("key_serial_id");
                 if (serialId == null) {
@@ -2220,7 +2220,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                 setSerialModeCanChoosed();
                 XLog.d("CustomerFormFragment onActivityResult RESULT_CODE_SERIAL ~~~~~ ");
                 break;
-            case 5:
+            case RESULT_CODE_SERIAL_MODEL:
                 //客户品牌车型
                 String serialModelName = dataResult.getStringExtra("key_serial_model_name");
                 String serialModelId = dataResult.getStringExtra("key_serial_model_id");
@@ -2234,7 +2234,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                 textViewSerialModel.setText(serialModelName);
                 textViewSerialModel.setTextColor(getResources().getColor(R.color.dark_gray));
                 break;
-            case 10:
+            case RESULT_CODE_MARKETING_CAMPAIGN:
                 //选择营销活动
                 String marketingCampaignId = dataResult.getStringExtra("key_customer_campaign_id");
                 if (marketingCampaignId == null) {
@@ -2257,7 +2257,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                     textViewMarketingCampaign.setBackgroundColor(Color.WHITE);
                 }
                 break;
-            case 66:
+            case RESULT_CODE_BACKUP_CAR_TYPE:
                 //备用车型
                 XLog.d("");
                 String backupCarTypeId = dataResult.getStringExtra("key_serial_id");
@@ -2476,7 +2476,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 		/** 开启客户来源页面 */
 		case R.id.text_view_customer_form_new_info_fragment_create_reason:
 			startActivityForResult(new Intent(getActivity(),
-					HistoryFormSourceScreen.class), 999);
+					HistoryFormSourceScreen.class), RESULT_CODE_MERGE_SOURCE);
 			break;
 		/** 开启营销活动列表页面 */
 		case R.id.text_view_customer_form_new_info_fragment_marketing_campaign:
@@ -2493,7 +2493,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 							MarketingCampaignListScreen.class);
 					intent.putExtra("key_customer_campaign_id",
 							customer.getCampaignId());
-					startActivityForResult(intent, 10);
+					startActivityForResult(intent, RESULT_CODE_MARKETING_CAMPAIGN);
 				} else {
 					if (NetUtil.goodNet()) {
 					}
@@ -2502,7 +2502,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 			} else {
 				if (MarketingCampaignService.getInstance().loadAll().size() > 0) {
 					startActivityForResult(new Intent(getActivity(),
-							MarketingCampaignListScreen.class), 10);
+							MarketingCampaignListScreen.class), RESULT_CODE_MARKETING_CAMPAIGN);
 				} else {
 					UIUtil.toastCenter("暂无营销活动");
 				}
@@ -2565,10 +2565,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 			if (PreferencesUtil.getBoolean("hasOnlyOneBrand", false)) {
 
 				startActivityForResult(new Intent(getActivity(),
-						SerialListScreen.class), 0);
+						SerialListScreen.class), RESULT_CODE_SERIAL);
 			} else {
 				startActivityForResult(new Intent(getActivity(),
-						BrandListScreen.class), 0);
+						BrandListScreen.class), RESULT_CODE_SERIAL);
 			}
 			break;
 		/** 进行车型信息的获取 */
@@ -2588,14 +2588,14 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 			if (serial != null) {
 				intent.putExtra("serialId", serial.getId());
 				intent.putExtra("serialName", serial.getName());
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, RESULT_CODE_SERIAL_MODEL);
 			} else {
 				// With no serial picked, the name currently shown is sent instead; an empty name
 				// opens nothing.
 				if (StringUtil.isNotEmpty(textViewSerial.getText().toString())) {
 					intent.putExtra("serialName", textViewSerial.getText()
 							.toString());
-					startActivityForResult(intent, 5);
+					startActivityForResult(intent, RESULT_CODE_SERIAL_MODEL);
 				}
 			}
 
@@ -2605,13 +2605,13 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 			// Both branches use request code 66; the brand list is flagged fromBookingOrDelivery.
 			if (PreferencesUtil.getBoolean("hasOnlyOneBrand")) {
 				startActivityForResult(new Intent(getActivity(),
-						SerialModelByBrandListScreen.class), 66);
+						SerialModelByBrandListScreen.class), RESULT_CODE_BACKUP_CAR_TYPE);
 			}else{
 
 				Intent intentBrand = new Intent(getActivity(),
 						BrandListScreen.class);
 				intentBrand.putExtra("fromBookingOrDelivery", true);
-				startActivityForResult(intentBrand, 66);
+				startActivityForResult(intentBrand, RESULT_CODE_BACKUP_CAR_TYPE);
 				}
 			break;
 		/** 进行预付金的修改 */
