@@ -293,17 +293,17 @@ public class CustomerWillingListAdapter extends CustomerListAdapter<CustomerWill
                                 msg.what = 6;
                                 mHandler.sendMessage(msg);
                             } else if (customer.getConsultantId() != null && !customer.getConsultantId().equals(App.getLoginUser().getId())) {
-                                String ss;
+                                String toastMsg;
                                 if(customer.getStatus().equals("有效客户")) {
-                                    ss = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的意向客户";
+                                    toastMsg = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的意向客户";
                                 }else if (customer.getStatus().equals("申请战败")){
-                                    ss = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的意向客户";
+                                    toastMsg = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的意向客户";
                                 }else if (customer.getStatus().equals("订车申请战败")){
-                                    ss = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的订车客户";
+                                    toastMsg = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的订车客户";
                                 }else {
-                                    ss = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的"+customer.getStatus();
+                                    toastMsg = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的"+customer.getStatus();
                                 }
-                                UIUtil.toastCenter(ss);
+                                UIUtil.toastCenter(toastMsg);
                                 Message msg= new Message();
                                 msg.what = 6;
                                 mHandler.sendMessage(msg);
@@ -348,17 +348,17 @@ public class CustomerWillingListAdapter extends CustomerListAdapter<CustomerWill
                                 msg.what = 6;
                                 mHandler.sendMessage(msg);
                             } else if (customer.getConsultantId() != null && !customer.getConsultantId().equals(App.getLoginUser().getId())) {
-                                String ss;
+                                String toastMsg;
                                 if(customer.getStatus().equals("有效客户")) {
-                                    ss = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的意向客户";
+                                    toastMsg = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的意向客户";
                                 }else if (customer.getStatus().equals("申请战败")){
-                                    ss = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的意向客户";
+                                    toastMsg = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的意向客户";
                                 }else if (customer.getStatus().equals("订车申请战败")){
-                                    ss = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的订车客户";
+                                    toastMsg = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的订车客户";
                                 }else {
-                                    ss = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的"+customer.getStatus();
+                                    toastMsg = (customer.getRoleName() == null ? "" : customer.getRoleName()) + (customer.getConsultant() == null ? "" : customer.getConsultant()) + "的"+customer.getStatus();
                                 }
-                                UIUtil.toastCenter(ss);
+                                UIUtil.toastCenter(toastMsg);
                                 Message msg= new Message();
                                 msg.what = 6;
                                 mHandler.sendMessage(msg);

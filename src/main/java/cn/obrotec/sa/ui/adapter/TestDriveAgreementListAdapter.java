@@ -296,16 +296,16 @@ public class TestDriveAgreementListAdapter extends HolderAdapter<TestDriveInfoDT
     private void initDateTag() {
         dateTag = new ArrayList();
         if (items != null && items.size() > 0) {
-            String d;
+            String date;
             for (TestDriveInfoDTO.DataBean item : items) {
                 if (item.getCreatedOn() != 0) {
                     // DateFormat.format accepts the long as a Number and treats it as
                     // milliseconds.
-                    d = sdf.format(item.getCreatedOn());
-                    if (dateTag.contains(d)) {
+                    date = sdf.format(item.getCreatedOn());
+                    if (dateTag.contains(date)) {
                         dateTag.add(null);
                     } else {
-                        dateTag.add(d);
+                        dateTag.add(date);
                     }
                 } else {
                     dateTag.add(null);
