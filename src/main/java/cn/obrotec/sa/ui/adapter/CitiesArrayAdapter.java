@@ -13,9 +13,7 @@ public class CitiesArrayAdapter extends ArrayAdapter<Object> {
      * Returns a plain ArrayAdapter over the given array, not a CitiesArrayAdapter.
      */
     public static ArrayAdapter<CharSequence> createFromResource(Context context, CharSequence[] strings, int textViewResId) {
-        CharSequence[] array = strings;
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context, textViewResId, array);
-        return adapter;
+        return new ArrayAdapter<CharSequence>(context, textViewResId, strings);
     }
 
 }
