@@ -46,28 +46,28 @@ public class ImageAdapter extends BaseAdapter {
     // create a new ImageView for each item referenced by the Adapter
     public View getView(int position, View convertView, ViewGroup parent) {
 
-    	int spacing = (screenWidth/4) - 10;
+    	int cellHeight = (screenWidth/4) - 10;
     	if(mode!=1){
-    		spacing = (screenHeight/3) - 10;
+    		cellHeight = (screenHeight/3) - 10;
     	}
     	
     	// Cell height is always a third of screenHeight minus 10. For example, 808 gives 269-10 =
     	// 259.
-    	spacing = (screenHeight/3) - 10;
+    	cellHeight = (screenHeight/3) - 10;
     	// Cell width is a quarter of the parent width minus 1. For example, 1080 gives 269.
-    	int rr = parent.getWidth()/4;
-    	rr=rr-1;
+    	int cellWidth = parent.getWidth()/4;
+    	cellWidth=cellWidth-1;
         ImageView imageView ;
         if (convertView == null) {
             imageView = new ImageView(mContext);
-            imageView.setLayoutParams(new GridView.LayoutParams(rr, spacing));
+            imageView.setLayoutParams(new GridView.LayoutParams(cellWidth, cellHeight));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The view is its own tag, so a recycled convertView yields the same ImageView. Its
             // size is reset below because the parent width may have changed.
             imageView.setTag(imageView);
         }else{
         	imageView = (ImageView)convertView.getTag();
-        	imageView.setLayoutParams(new GridView.LayoutParams(rr, spacing));
+        	imageView.setLayoutParams(new GridView.LayoutParams(cellWidth, cellHeight));
         }
         
 

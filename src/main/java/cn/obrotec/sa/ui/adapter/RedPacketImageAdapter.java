@@ -26,16 +26,16 @@ public class RedPacketImageAdapter extends BaseAdapter
 	 */
 	public int getCount()
 	{
-		int kk;
+		int count;
 		if(filter.size()!=4)
 		{
-			kk=3;
+			count=3;
 		}
 		else
 		{
-			kk=4;
+			count=4;
 		}
-		return kk;
+		return count;
 	}
  
 	public Object getItem(int position)
