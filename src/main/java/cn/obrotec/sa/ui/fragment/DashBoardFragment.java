@@ -92,7 +92,7 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
     private TextView textViewDayArriveCount;
 
     @InjectView(R.id.text_view_dashboard_fragment_day_retouch_count)
-    private TextView textViewDayRetouchCount;
+    private TextView textViewDayRetouchRate;
 
     @InjectView(R.id.text_view_dashboard_fragment_day_history_count)
     private TextView textViewDayHistoryCount;
@@ -488,9 +488,7 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
             textViewDaySaleLeadCount.setText("" + dashboard.getDayNewLeadCount());
             textViewDayCustomerCount.setText("" + dashboard.getDayNewCustomerCount());
             textViewDayArriveCount.setText("" + dashboard.getDayArriveCount());
-            // This view is named as a count, but it is given the day retouch rate formatted as a
-            // percent.
-            textViewDayRetouchCount.setText(new BigDecimal(dashboard.getDayRetouchRealRate() * 100).setScale(0, BigDecimal.ROUND_HALF_UP) + "%");
+            textViewDayRetouchRate.setText(new BigDecimal(dashboard.getDayRetouchRealRate() * 100).setScale(0, BigDecimal.ROUND_HALF_UP) + "%");
             textViewDayHistoryCount.setText("" + dashboard.getDayNewHisoryCount());
         }
     }
