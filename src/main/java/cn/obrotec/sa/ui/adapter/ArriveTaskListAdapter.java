@@ -101,15 +101,15 @@ public class ArriveTaskListAdapter extends HolderAdapter<AddArriveTaskInfoDTO.Da
                 // as a millisecond instant and renders it in the device time zone, so 3600000
                 // shows 01:00 under UTC+0.
                 if(item.getArriveOn()!=0){
-                    String ttt=time.format(item.getArriveOn());
-                    holder.mArriveTime.setText(ttt);
+                    String timeText=time.format(item.getArriveOn());
+                    holder.mArriveTime.setText(timeText);
                 }else{
                     holder.mArriveTime.setText("");
                 }
 
                 if(item.getLeaveOn()!=0){
-                    String ttt=time.format(item.getLeaveOn());
-                    holder.mLeaveTime.setText(ttt);
+                    String timeText=time.format(item.getLeaveOn());
+                    holder.mLeaveTime.setText(timeText);
                 }else{
                     holder.mLeaveTime.setText("");
                 }

@@ -1058,8 +1058,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         // Any failure here, whether malformed JSON or a missing key that leaves a null page, falls
         // back to a null list and a remote fetch.
         try {
-            String sssss = PreferencesUtil.getString("sp_cities_info_key");
-            cities = ((Page<CitiesDTO>) Constants.GSON_SDF.fromJson(sssss, new TypeToken<Page<CitiesDTO>>() {}.getType())).getData();
+            String citiesJson = PreferencesUtil.getString("sp_cities_info_key");
+            cities = ((Page<CitiesDTO>) Constants.GSON_SDF.fromJson(citiesJson, new TypeToken<Page<CitiesDTO>>() {}.getType())).getData();
         } catch (Exception e) {
 			e.printStackTrace();
 			cities = null;
