@@ -29,7 +29,7 @@ public class ThinDownloadManager {
     private static final int STATUS_RUNNING = 2;
 
     /** What query answers for an id it does not know (never added, or already finished). */
-    private static final int STATUS_NOT_FOUND = 32;
+    public static final int STATUS_NOT_FOUND = 32;
 
     private final ExecutorService executor;
 

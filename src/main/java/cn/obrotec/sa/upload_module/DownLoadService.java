@@ -62,8 +62,7 @@ public class DownLoadService extends IntentService {
 		
 		initDownload(fileUrl);
 
-		// 32: no request with this id is known to the download manager
-		if (downloadManager.query(downloadId) == 32) {
+		if (downloadManager.query(downloadId) == ThinDownloadManager.STATUS_NOT_FOUND) {
 			downloadId = downloadManager.add(downloadRequest);
 		}
 		notificationControl.showProgressNotify();
