@@ -557,8 +557,8 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
      * Opens the picker for today's unrecorded calls. A non-empty choice opens the history form for
      * this task with the matching call's direction, duration and start time.
      */
-    private void showCallPhoneLogDialog(final String id, final Long customerId, final String status, boolean isWhat) {
-        new CallPhoneLogDialog(context, callPhoneLogNames, isWhat, new CallPhoneLogDialog.CallPhoneLogSaveListener() {
+    private void showCallPhoneLogDialog(final String id, final Long customerId, final String status, boolean hasRecordedCalls) {
+        new CallPhoneLogDialog(context, callPhoneLogNames, hasRecordedCalls, new CallPhoneLogDialog.CallPhoneLogSaveListener() {
 
             @Override
             public boolean save(String string) {
@@ -892,7 +892,7 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
                 }
             }
             List<String> callPhoneLogList = new ArrayList<String>();
-            boolean isWhat = false;
+            boolean hasRecordedCalls = false;
             if (array != null && array.size() > 0) {
                 for (CallPhoneLog bean : array) {
                     XLog.d("callLog" + bean.getCalldate());
@@ -908,7 +908,7 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
                         callPhoneLogList.add(bean.getCalltype() + "   " + bean.getCalldate() + "      "
                                 + bean.getCallsecondes());
                     } else {
-                        isWhat = true;
+                        hasRecordedCalls = true;
                     }
                     XLog.d("callLog count  " + count);
                 }
@@ -916,7 +916,7 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
             } else {
                 callPhoneLogNames = new String[0];
             }
-            showCallPhoneLogDialog(id, customerId, status, isWhat);
+            showCallPhoneLogDialog(id, customerId, status, hasRecordedCalls);
         }
 
         @Override
@@ -955,7 +955,7 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
             }.getType());
             List<Long> longs = page.getData();
             List<String> callPhoneLogList = new ArrayList<String>();
-            boolean isWhat = false;
+            boolean hasRecordedCalls = false;
             if (array != null && array.size() > 0) {
                 for (CallPhoneLog bean : array) {
                     XLog.d("callLog" + bean.getCalldate());
@@ -968,23 +968,23 @@ public class FutureTaskListAdapter extends HolderAdapter<FutureTask, FutureTaskL
                     XLog.d("callLog Constants.SDF_YMD.format  " + Constants.SDF_YMD_HMS.format(bean.getCalldateOn()));
                     // The server list holds call start times in epoch milliseconds. A call whose
                     // exact start time is in it counts as already recorded and is hidden, and
-                    // isWhat tells the dialog that at least one was hidden.
+                    // hasRecordedCalls tells the dialog that at least one was hidden.
                     if (!longs.contains(bean.getCalldateOn().getTime())) {
                         callPhoneLogList.add(bean.getCalltype() + "   " + bean.getCalldate() + "      "
                                 + bean.getCallsecondes());
                     } else {
-                        isWhat = true;
+                        hasRecordedCalls = true;
                     }
                 }
                 callPhoneLogNames = callPhoneLogList.toArray(new String[callPhoneLogList.size()]);
             } else {
                 callPhoneLogNames = new String[0];
             }
-            showCallPhoneLogDialog(id, customerId, status, isWhat);
+            showCallPhoneLogDialog(id, customerId, status, hasRecordedCalls);
         }
 
         /**
-         * When the server cannot be asked, every call from today is offered and isWhat is passed
+         * When the server cannot be asked, every call from today is offered and hasRecordedCalls is passed
          * as true.
          */
         @Override

@@ -744,8 +744,8 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
      * The customer status picks the history form. Unlike the click routing, every 战败客户 goes to
      * HistoryFormScreen whatever its loseSource.
      */
-    private void showCallPhoneLogDialog(final String id, final Long customerId, final String status, boolean isWhat) {
-        new CallPhoneLogDialog(context, callPhoneLogNames, isWhat,
+    private void showCallPhoneLogDialog(final String id, final Long customerId, final String status, boolean hasRecordedCalls) {
+        new CallPhoneLogDialog(context, callPhoneLogNames, hasRecordedCalls,
                 new CallPhoneLogDialog.CallPhoneLogSaveListener() {
 
                     @Override
@@ -1106,7 +1106,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
                 e.printStackTrace();
             }
 
-            boolean isWhat = false;
+            boolean hasRecordedCalls = false;
             List<String> arrayList = new ArrayList<String>();
             if (array != null && array.size() > 0) {
                 for (CallPhoneLog bean : array) {
@@ -1125,13 +1125,13 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
                     if (!list.contains(bean.getCalldateOn().getTime()))
                         arrayList.add(bean.getCalltype() + "   " + bean.getCalldate() + "      " + bean.getCallsecondes());
                     else
-                        isWhat = true;
+                        hasRecordedCalls = true;
                 }
                 callPhoneLogNames = arrayList.toArray(new String[arrayList.size()]);
             } else {
                 callPhoneLogNames = new String[]{};
             }
-            showCallPhoneLogDialog(id, customerId, status, isWhat);
+            showCallPhoneLogDialog(id, customerId, status, hasRecordedCalls);
         }
 
         @Override
@@ -1144,7 +1144,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
                 }
                 callPhoneLogNames = arrayList.toArray(new String[arrayList.size()]);
             }
-            // On failure every local call is offered and isWhat is always passed as true. If array
+            // On failure every local call is offered and hasRecordedCalls is always passed as true. If array
             // is empty, callPhoneLogNames keeps its previous value.
             showCallPhoneLogDialog(id, customerId, status,true);
         }
@@ -1210,7 +1210,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
             }
 
             List<String> arrayList = new ArrayList<String>();
-            boolean isWhat = false;
+            boolean hasRecordedCalls = false;
             if (array != null && array.size() > 0) {
                 for (CallPhoneLog bean : array) {
                     XLog.d("callcheck" + bean.getCalldate());
@@ -1229,7 +1229,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
                     if (count == 0)
                         arrayList.add(bean.getCalltype() + "   " + bean.getCalldate() + "      " + bean.getCallsecondes());
                     else
-                        isWhat = true;
+                        hasRecordedCalls = true;
                     XLog.d("callcheck count  " + count);
 
                 }
@@ -1237,7 +1237,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
             } else {
                 callPhoneLogNames = new String[]{};
             }
-            showCallPhoneLogDialog(id, customerId, status, isWhat);
+            showCallPhoneLogDialog(id, customerId, status, hasRecordedCalls);
 
         }
 

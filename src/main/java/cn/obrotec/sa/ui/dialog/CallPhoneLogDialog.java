@@ -34,7 +34,7 @@ public class CallPhoneLogDialog {
     private String callPhoneLog = "" ;
     private GridAdapter gridAdapter ;
     private List<Boolean> mImage_bs = new ArrayList<Boolean>();
-    private boolean isWhat ;
+    private boolean hasRecordedCalls ;
     //上次选择的位置
     private int lastPosition = -1;
     private TextView selectButton ;
@@ -53,10 +53,10 @@ public class CallPhoneLogDialog {
      * Builds and shows the dialog at once. callPhoneLogSaveListener must be non-null because its
      * result decides whether OK closes the dialog.
      */
-    public CallPhoneLogDialog(Context context, String[] callPhoneLogs, boolean isWhat, CallPhoneLogSaveListener callPhoneLogSaveListener) {
+    public CallPhoneLogDialog(Context context, String[] callPhoneLogs, boolean hasRecordedCalls, CallPhoneLogSaveListener callPhoneLogSaveListener) {
         this.context = context;
         this.callPhoneLogNames = callPhoneLogs;
-        this.isWhat = isWhat;
+        this.hasRecordedCalls = hasRecordedCalls;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.call_phone_log_dialog, null);
         selectButton = (TextView) view.findViewById(R.id.text_view_call_phone_log_dialog_select);
@@ -120,14 +120,14 @@ public class CallPhoneLogDialog {
      * @param view
      */
     private void initcallPhoneLogCheckBoxList(View view) {
-        // There are three cases. No logs with isWhat false shows "not contacted today", any logs
-        // show the grid, and no logs with isWhat true shows "used up". The second branch is
-        // reached only when logs exist, because empty with isWhat false is caught here.
-        if ((callPhoneLogNames == null || callPhoneLogNames.length == 0) && !isWhat) {
+        // There are three cases. No logs with hasRecordedCalls false shows "not contacted today", any logs
+        // show the grid, and no logs with hasRecordedCalls true shows "used up". The second branch is
+        // reached only when logs exist, because empty with hasRecordedCalls false is caught here.
+        if ((callPhoneLogNames == null || callPhoneLogNames.length == 0) && !hasRecordedCalls) {
             tipNotify.setVisibility(View.VISIBLE);
             tipNotify.setText("今天还没和这位客户联系哦!");
             selectButton.setVisibility(View.GONE);
-        } else if ((callPhoneLogNames != null && callPhoneLogNames.length > 0) || !isWhat) {
+        } else if ((callPhoneLogNames != null && callPhoneLogNames.length > 0) || !hasRecordedCalls) {
             selectButton.setVisibility(View.VISIBLE);
             GridView gridViewCheckBoxList = (GridView) view.findViewById(R.id.grid_view_call_phone_log_dialog_check_box_list);
             gridAdapter = new GridAdapter(context, false);
