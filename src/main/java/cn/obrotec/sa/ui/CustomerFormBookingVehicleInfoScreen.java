@@ -2063,7 +2063,7 @@ public class CustomerFormBookingVehicleInfoScreen extends Screen implements
 			// Reformats the amount on every change, and the setText here re-enters this watcher.
 			// setText resets the cursor, so it is moved to the end, at the length of the
 			// reformatted text.
-			if (!StringUtil.price_ed_values22.equals(editTextBooking
+			if (!StringUtil.lastPriceDigits.equals(editTextBooking
 					.getText().toString().trim().replaceAll(",",
 							""))) {
 					editTextBooking
@@ -2097,7 +2097,7 @@ public class CustomerFormBookingVehicleInfoScreen extends Screen implements
 		@Override
 		public void afterTextChanged(Editable edt) {
 			// Same reformatting as the deposit watcher, applied to the deal price.
-			if (!StringUtil.price_ed_values22.equals(editTextDonePrice
+			if (!StringUtil.lastPriceDigits.equals(editTextDonePrice
 					.getText().toString().trim().replaceAll(",",
 							""))) {
 				editTextDonePrice
@@ -2128,7 +2128,7 @@ public class CustomerFormBookingVehicleInfoScreen extends Screen implements
 		@Override
 		public void afterTextChanged(Editable edt) {
 			// Same reformatting as the deposit watcher, applied to the discount.
-			if (!StringUtil.price_ed_values22.equals(editTextPreferentialPrice
+			if (!StringUtil.lastPriceDigits.equals(editTextPreferentialPrice
 					.getText().toString().trim().replaceAll(",",
 							""))) {
 				editTextPreferentialPrice.setText(StringUtil

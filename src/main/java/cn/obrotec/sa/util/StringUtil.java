@@ -11,7 +11,7 @@ import java.text.DecimalFormat;
 public class StringUtil {
 
     /** addComma 最近一次处理的（不含逗号的）金额文本，价格输入框的 TextWatcher 用它判断是否需要重新格式化 */
-    public static String price_ed_values22 = "";
+    public static String lastPriceDigits = "";
 
     private static Transliterator hanToLatin;
 
@@ -148,10 +148,10 @@ public class StringUtil {
     }
 
     /**
-     * 价格输入框加千分位；记下不含逗号的原文到 price_ed_values22，使 setText 再次触发的 TextWatcher 不再重复处理
+     * 价格输入框加千分位；记下不含逗号的原文到 lastPriceDigits，使 setText 再次触发的 TextWatcher 不再重复处理
      */
     public static String addComma(String str, EditText editText) {
-        price_ed_values22 = str;
+        lastPriceDigits = str;
         return fmtMicrometer(str);
     }
 

@@ -1649,7 +1649,7 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
 
     /**
      * Reformats the deposit with thousands separators whenever its comma-free text differs from
-     * StringUtil.price_ed_values22. The setText call re-enters this watcher, and the cursor is
+     * StringUtil.lastPriceDigits. The setText call re-enters this watcher, and the cursor is
      * moved to the end of the reformatted text.
      */
     private TextWatcher textWatcher = new TextWatcher() {
@@ -1667,7 +1667,7 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
         @Override
         public void afterTextChanged(Editable edt) {
 
-            if (!StringUtil.price_ed_values22.equals((editTextBooking.getText().toString()).trim().replaceAll(",", ""))) {
+            if (!StringUtil.lastPriceDigits.equals((editTextBooking.getText().toString()).trim().replaceAll(",", ""))) {
                 editTextBooking.setText(StringUtil.addComma((editTextBooking.getText().toString()).trim().replaceAll(",", ""), editTextBooking));
                 //光标移到末尾
                 editTextBooking.setSelection(StringUtil.addComma((editTextBooking.getText().toString()).trim().replaceAll(",", ""), editTextBooking).length());
@@ -1693,7 +1693,7 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
         @Override
         public void afterTextChanged(Editable edt) {
 
-            if (!StringUtil.price_ed_values22.equals((editTextDonePrice.getText().toString()).trim().replaceAll(",", ""))) {
+            if (!StringUtil.lastPriceDigits.equals((editTextDonePrice.getText().toString()).trim().replaceAll(",", ""))) {
                 editTextDonePrice.setText(StringUtil.addComma((editTextDonePrice.getText().toString()).trim().replaceAll(",", ""), editTextDonePrice));
                 //光标移到末尾
                 editTextDonePrice.setSelection(StringUtil.addComma((editTextDonePrice.getText().toString()).trim().replaceAll(",", ""), editTextDonePrice).length());
@@ -1720,7 +1720,7 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
         @Override
         public void afterTextChanged(Editable edt) {
 
-            if (!StringUtil.price_ed_values22.equals((editTextPreferentialPrice.getText().toString()).trim().replaceAll(",", ""))) {
+            if (!StringUtil.lastPriceDigits.equals((editTextPreferentialPrice.getText().toString()).trim().replaceAll(",", ""))) {
                 editTextPreferentialPrice.setText(StringUtil.addComma((editTextPreferentialPrice.getText().toString()).trim().replaceAll(",", ""), editTextPreferentialPrice));
                 //光标移到末尾
                 editTextPreferentialPrice.setSelection(StringUtil.addComma((editTextPreferentialPrice.getText().toString()).trim().replaceAll(",", ""), editTextPreferentialPrice).length());
