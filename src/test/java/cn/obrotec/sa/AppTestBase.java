@@ -149,6 +149,17 @@ public abstract class AppTestBase {
         return (MainScreen) next(logIn());
     }
 
+    /** Saves the brand "大众" and its serial of the given name in the stand-in, and returns the serial. */
+    protected JsonObject saveSerial(String name) {
+        JsonObject brand = new JsonObject();
+        brand.addProperty("name", "大众");
+        backend.save("brands", brand);
+        JsonObject serial = new JsonObject();
+        serial.addProperty("serial", name);
+        serial.addProperty("brand", "大众");
+        return backend.save("serials", serial);
+    }
+
     protected static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }

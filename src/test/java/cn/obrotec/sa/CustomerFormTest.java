@@ -171,13 +171,7 @@ public class CustomerFormTest extends AppTestBase {
         level.addProperty("name", "A");
         level.addProperty("represent", "一周内购车");
         backend.save("configs", level);
-        JsonObject brand = new JsonObject();
-        brand.addProperty("name", "大众");
-        backend.save("brands", brand);
-        JsonObject serial = new JsonObject();
-        serial.addProperty("serial", "朗逸");
-        serial.addProperty("brand", "大众");
-        backend.save("serials", serial);
+        saveSerial("朗逸");
         PreferencesUtil.putBoolean("hasOnlyOneBrand", true);
         CustomerInfoFormCreateWillingScreen form = (CustomerInfoFormCreateWillingScreen) next(createMode(R.id.button_customer_create_mode_screen_create));
         View view = form.getWindow().getDecorView();

@@ -218,7 +218,7 @@ public class HistoryTest extends AppTestBase {
 
     @Test
     public void bookedCustomerIsDeliveredOnAFreeVin() {
-        JsonObject serial = serial();
+        JsonObject serial = saveSerial("速腾");
         JsonObject taken = new JsonObject();
         taken.addProperty("vinNumber", "LSVAA2BR1EN000001");
         backend.save("histories", taken);
@@ -390,7 +390,7 @@ public class HistoryTest extends AppTestBase {
 
     /** A booked customer of the serial "速腾" (kept by the stand-in and synced), who wants modelStat, in white, 5000 paid. */
     private Customer bookedCustomer(String modelStat, String... fields) {
-        serial();
+        saveSerial("速腾");
         List<String> all = new ArrayList<>(List.of("modelStat", modelStat, "color", "白", "deposit", "5000", "payMode", "0",
                 "scheduleDeliveryOn", "2027-01-10 00:00:00"));
         all.addAll(List.of(fields));
@@ -398,17 +398,6 @@ public class HistoryTest extends AppTestBase {
         BrandRemoteService.getInstance().sync();
         waitFor(() -> SerialService.getInstance().getByName("速腾") != null);
         return customer;
-    }
-
-    /** The serial "速腾" of the brand "大众", as the stand-in keeps them. */
-    private JsonObject serial() {
-        JsonObject brand = new JsonObject();
-        brand.addProperty("name", "大众");
-        backend.save("brands", brand);
-        JsonObject serial = new JsonObject();
-        serial.addProperty("serial", "速腾");
-        serial.addProperty("brand", "大众");
-        return backend.save("serials", serial);
     }
 
     /** Taps the button of the dialog shown last, and waits for what it starts. */
