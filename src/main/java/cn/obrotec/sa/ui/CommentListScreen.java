@@ -359,6 +359,7 @@ public class CommentListScreen extends StateScreen implements XListView.IXListVi
 					if (!"删除".equals(tv.getText())) {
 						if ("复制".equals(tv.getText())) {
 							ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+							cmb.setText(reply.getContent());
 							UIUtil.toastLong("已复制到剪切板");
 						}else if("回复".equals(tv.getText())){
 							showDiscuss();

@@ -429,6 +429,7 @@ public class CommentSingleScreen extends StateScreen implements
 					if (!"删除".equals(view.getText())) {
 						if ("复制".equals(view.getText())) {
 							ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+							clipboard.setText(reply.getContent());
 							UIUtil.toastLong("已复制到剪切板");
 						} else
 						if ("回复".equals(view.getText())) {

@@ -674,6 +674,7 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
 						
 					}else if("复制".equals(textView.getText())){
 						ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE); 
+						cmb.setText(r.getContent());
 						 UIUtil.toastLong("已复制到剪切板");
 					}else if("回复".equals(textView.getText())){
 						showDiscuss();
