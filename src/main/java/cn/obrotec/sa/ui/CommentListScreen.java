@@ -362,6 +362,21 @@ public class CommentListScreen extends StateScreen implements XListView.IXListVi
 							cmb.setText(reply.getContent());
 							UIUtil.toastLong("已复制到剪切板");
 						}else if("回复".equals(tv.getText())){
+							sendBtn.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									NBSEventTraceEngine.onClickEventEnter(v, this);
+									if (replyEdit.getText().toString().equals("")) {
+										UIUtil.toastLong("请填写回复！");
+									} else {
+										reply.setContent(replyEdit.getText().toString());
+										editWindow.dismiss();
+										replyEdit.setText("");
+										comment(reply);
+									}
+									NBSEventTraceEngine.onClickEventExit();
+								}
+							});
 							showDiscuss();
 						}
 					}

@@ -433,6 +433,24 @@ public class CommentSingleScreen extends StateScreen implements
 							UIUtil.toastLong("已复制到剪切板");
 						} else
 						if ("回复".equals(view.getText())) {
+							sendBtn.setOnClickListener(new View.OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+									NBSEventTraceEngine.onClickEventEnter(v, this);
+									if (replyEdit.getText().toString().equals("")) {
+										UIUtil.toastLong("请填写回复！");
+										NBSEventTraceEngine.onClickEventExit();
+										return;
+									}
+									reply.setContent(replyEdit.getText().toString());
+									editWindow.dismiss();
+									replyEdit.setText("");
+									comment(reply);
+									NBSEventTraceEngine.onClickEventExit();
+								}
+
+							});
 							showDiscuss();
 						}
 					}

@@ -677,6 +677,21 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
 						cmb.setText(r.getContent());
 						 UIUtil.toastLong("已复制到剪切板");
 					}else if("回复".equals(textView.getText())){
+						sendBtn.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								NBSEventTraceEngine.onClickEventEnter(v, this);
+								if(replyEdit.getText().toString().equals("")){
+									UIUtil.toastLong("请填写回复！");
+								} else {
+									r.setContent(replyEdit.getText().toString());
+									editWindow.dismiss();
+									replyEdit.setText("");
+									comment(r);
+								}
+								NBSEventTraceEngine.onClickEventExit();
+							}
+						});
 						showDiscuss();
 					}
 					
