@@ -2411,7 +2411,12 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
             historyStages = stageList;
         }
 
-        this.setStages();
+        // setStages checks and shows views, so it runs on the main thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                setStages();
+            }
+        });
         initWillingLevelNames();//获取并拼接意向等级
         //回访任务
         if (!TextUtils.isEmpty(reason) && !reason.equals("value_reason_manual_remark")) {// 只有非备注的时候，才计算下次致电时间
