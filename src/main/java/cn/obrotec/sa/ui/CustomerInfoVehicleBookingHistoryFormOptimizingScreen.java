@@ -2421,7 +2421,7 @@ public class CustomerInfoVehicleBookingHistoryFormOptimizingScreen extends Scree
         //回访任务
         if (!TextUtils.isEmpty(reason) && !reason.equals("value_reason_manual_remark")) {// 只有非备注的时候，才计算下次致电时间
             // The next retouch date is computed for every reason except manual remark.
-            caculateNextArriveTime(customer.getRemoteId(), reason, null);
+            caculateNextArriveTime(history.getCustomer().getRemoteId(), reason, null);
         }
     }
 
