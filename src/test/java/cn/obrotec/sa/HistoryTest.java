@@ -47,6 +47,7 @@ import cn.obrotec.sa.service.contact.VehicleCustomerService;
 import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.ui.AddArriveTaskScreen;
 import cn.obrotec.sa.ui.CustomerFormBookingVehicleInfoScreen;
+import cn.obrotec.sa.ui.CustomerInfoScreen;
 import cn.obrotec.sa.ui.CustomerInfoVehicleBookingHistoryFormScreen;
 import cn.obrotec.sa.ui.HistoryFormBookingDeliveryScreen;
 import cn.obrotec.sa.ui.HistoryFormScreen;
@@ -465,4 +466,15 @@ public class HistoryTest extends AppTestBase {
         CustomerService.getInstance().save(local);
         return local;
     }
+
+    /** A synced customer's detail (CustomerInfoScreen) keeps and shows the server's copy of the customer. */
+    @Test
+    public void customerDetailKeepsTheServersCopy() {
+        Customer customer = customer("有效客户");
+        backend.records("customers").get(0).addProperty("name", "李四");
+        Activity info = start(CustomerInfoScreen.class, new Intent().putExtra("key_customer_id", customer.getId()));
+        waitFor(() -> text(info, R.id.text_view_customer_info_screen_name).equals("李四"));
+        assertEquals("李四", CustomerService.getInstance().load(customer.getId()).getName());
+    }
+
 }

@@ -427,8 +427,8 @@ public class CustomerInfoScreen extends StateScreen implements
 									Customer localCustomer = CustomerService.getInstance().getByRemoteIdOwn(tempcustomer.getRemoteId(), tempcustomer.getSaleEventId());
 									if (localCustomer != null) {
 										tempcustomer.setId(localCustomer.getId());
-										CustomerService.getInstance().save(localCustomer);
-										showCustomerInfo(localCustomer);
+										CustomerService.getInstance().save(tempcustomer);
+										showCustomerInfo(tempcustomer);
 									}else {
 										showCustomerInfo(tempcustomer);
 									}
