@@ -477,4 +477,18 @@ public class HistoryTest extends AppTestBase {
         assertEquals("李四", CustomerService.getInstance().load(customer.getId()).getName());
     }
 
+    /** The detail's "添加商谈" opens the visit form also when a listed contact, one the office made, has no user. */
+    @Test
+    public void addContactPastAContactWithoutAUser() {
+        Customer customer = customer("有效客户");
+        JsonObject office = new JsonObject();
+        office.addProperty("customerId", customer.getRemoteId());
+        office.addProperty("reason", "到店");
+        backend.save("histories", office);
+        Activity info = start(CustomerInfoScreen.class, new Intent().putExtra("key_customer_id", customer.getId()));
+        waitFor(() -> !HistoryService.getInstance().listByCustomerId(customer.getId(), customer.getRemoteId()).isEmpty());
+        shadowOf(info).clearNextStartedActivities();
+        click(info.getWindow().getDecorView(), R.id.text_view_customer_info_screen_history_add);
+        assertEquals(HistoryFormScreen.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -629,8 +629,8 @@ public class CustomerInfoScreen extends StateScreen implements
 				//找到自己的第一条商谈
 				if (historyList.size() > 0) {
 					for (History history : historyList) {
-						// This throws if a history has no user.
-						if (App.getLoginUser().getId().equals(history.getUser().getId())) {
+						// A history with no user is not the user's own.
+						if (history.getUser() != null && App.getLoginUser().getId().equals(history.getUser().getId())) {
 							if (history.getStages() != null) {
 								intent.putExtra("key_phase", history.getStages());
 								XLog.d("history.getStages()    "+history.getStages());
