@@ -207,4 +207,18 @@ public class DashboardTest extends AppTestBase {
         }
         return all.toString();
     }
+
+    /** With no contact today the list shows its empty note; tapped once a contact is made, the list shows it. */
+    @Test
+    public void dayHistoryEmptyNoteReloadsTheList() {
+        JsonObject customer = record("customers", "consultant_id", "status", "意向客户", "name", "张三", "phone", "13800000001");
+        mainScreen();
+        Activity screen = start(DashboardDayHistoryScreen.class, new Intent());
+        waitFor(() -> screen.findViewById(R.id.result_txt) != null);
+        record("histories", "userId", "customerId", customer.get("_id").getAsString(), "reason", "电话回访");
+        click(screen.getWindow().getDecorView(), R.id.result_txt);
+        ListView list = screen.findViewById(R.id.list_view_dashboard_new_customer_history_Screen);
+        waitFor(() -> rows(list).contains("张三"));
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
 }

@@ -330,7 +330,7 @@ public class DashboardDayHistoryScreen extends StateScreen implements MediaPlaye
                 showNoContentView(0, "暂无数据", new View.OnClickListener() {
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
-                        listView.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
                         loadData(0);
                         NBSEventTraceEngine.onClickEventExit();
                     }
