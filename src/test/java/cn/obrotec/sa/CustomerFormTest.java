@@ -26,12 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.obrotec.sa.dao.History;
+import cn.obrotec.sa.dao.SaleLead;
+import cn.obrotec.sa.service.contact.SaleLeadService;
 import cn.obrotec.sa.ui.CustomerImportScreen;
 import cn.obrotec.sa.ui.CustomerInfoFormCreateWillingScreen;
 import cn.obrotec.sa.ui.MainScreen;
 import cn.obrotec.sa.util.PreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,5 +241,19 @@ public class CustomerFormTest extends AppTestBase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The user's own lead of the same phone makes way for the customer, which is still saved and uploaded. */
+    @Test
+    public void createsCustomerOfOwnLead() {
+        CustomerInfoFormCreateWillingScreen form = filledForm();
+        SaleLead lead = new SaleLead();
+        lead.setPhone("13700000003");
+        lead.setUserId(user.get("_id").getAsString());
+        SaleLeadService.getInstance().save(lead);
+        click(form.getWindow().getDecorView(), R.id.button_customer_info_form_create_willing_save);
+        waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.find("customers", "phone", "13700000003") != null);
+        assertNull(SaleLeadService.getInstance().getByPhoneOwn("13700000003"));
     }
 }

@@ -3718,12 +3718,10 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                 UIUtil.toastCenter("该车系在启用标准库中不存在，请重新选择后保存");
                 return;
             } else {
-                // A lead owned by the current user is deleted and the method returns here, so the
-                // customer save and the remote call below do not run on this path.
+                // A lead owned by the current user is deleted; the customer is still saved below.
                 if (saleLead != null && StringUtil.isNotEmpty(saleLead.getUserId()) && App.getLoginUser() != null &&
                         StringUtil.isNotEmpty(App.getLoginUser().getId()) && saleLead.getUserId().equals(App.getLoginUser().getId())) {
                     SaleLeadService.getInstance().delete(saleLead);
-                    return;
                 }
             }
         }
