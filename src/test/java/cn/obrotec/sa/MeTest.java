@@ -336,4 +336,14 @@ public class MeTest extends AppTestBase {
         settle();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void announcementShowsItsPublishDate() {
+        JsonObject notice = announcement();
+        notice.addProperty("createdOn", "2026-01-01 09:00:00");
+        notice.addProperty("publishOn", "2026-01-05 09:00:00");
+        Activity detail = start(PubMsgDetailScreen.class, new Intent().putExtra("key_pubmsg_id", notice.get("_id").getAsString()));
+        waitFor(() -> "放假通知".equals(text(detail, R.id.text_view_pub_msg_detail_title)));
+        assertEquals("2026-01-05", text(detail, R.id.text_view_pub_msg_detail_time));
+    }
 }

@@ -35,7 +35,7 @@ public class PubMsgDTO {
 		if (getPublishOn() != null) {
 			pubMsg.setPublishOn(getPublishOn());
 		}
-		if (getCreatedOn() != null) {
+		if (getPublishOn() == null && getCreatedOn() != null) {
 			pubMsg.setPublishOn(getCreatedOn());
 		}
 		pubMsg.setHasRead(isRead());
