@@ -36,11 +36,13 @@ public class LeaveInformationRemoteService {
     public static final String DETAIL = "https://api.example/back/data/leadSameLogContent";
 
     /**
-     * Sends only plat=backend. The body is read as a JSON Page of LeaveInformationDTO.
+     * Sends plat=backend with start and limit. The body is read as a JSON Page of LeaveInformationDTO.
      */
     public void listNR(final int start,final int limit,final AsyncCallBack<Response<Page<LeaveInformationDTO>>> callback) {
         Params params = new Params();
 		params.put("plat", "backend");
+        params.put("start", "" + start);
+        params.put("limit", "" + limit);
         AscHttp.me().get(LISTNR, params, new AsyncCallBack<String>(){
             @Override
             public void onStart() {
