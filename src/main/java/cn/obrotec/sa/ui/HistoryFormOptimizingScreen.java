@@ -2611,7 +2611,7 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
         // except a manual remark.
         if (!TextUtils.isEmpty(reason) &&
                 !reason.equals("value_reason_manual_remark")) {
-            caculateNextArriveTime(customer.getRemoteId(), reason, null);
+            caculateNextArriveTime(history.getCustomer().getRemoteId(), reason, null);
         }
     }
 
