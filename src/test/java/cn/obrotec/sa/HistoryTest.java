@@ -491,4 +491,21 @@ public class HistoryTest extends AppTestBase {
         click(info.getWindow().getDecorView(), R.id.text_view_customer_info_screen_history_add);
         assertEquals(HistoryFormScreen.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void bookingKeepsTheCustomersRegionThatTheFormCouldNotShow() {
+        for (String region : new String[]{"{value:北京市,child:[{value:北京市,child:[{value:东城区}]}]}",
+                "{value:广东省,child:[{value:深圳市,child:[{value:南山区}]}]}"}) {
+            backend.save("cities", Constants.GSON_SDF.fromJson(region, JsonObject.class));
+        }
+        Customer customer = bookedCustomer("速腾", "province", "广东省", "city", "深圳市", "district", "南山区");
+        // no regions kept yet: the booking form's spinners fill only as the regions arrive, at their first entries
+        Activity booking = start(HistoryFormBookingDeliveryScreen.class, new Intent()
+                .putExtra("key_customer_id", customer.getId()).putExtra("key_booking_title", "订车"));
+        settle();
+        save(booking, R.id.button_history_form_booking_delivery_screen_save);
+        waitFor(booking::isFinishing);
+        VehicleCustomer booked = VehicleCustomerService.getInstance().load(shadowOf(booking).getResultIntent().getLongExtra("key_booking_delivery_id", 0));
+        assertEquals("广东省深圳市南山区", booked.getProvince() + booked.getCity() + booked.getDistrict());
+    }
 }

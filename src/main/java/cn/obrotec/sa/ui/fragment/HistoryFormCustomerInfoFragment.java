@@ -211,6 +211,8 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 	 * listeners use each one once.
 	 */
 	int cityI = -1, countyI = -1;
+	/** Set once the user moves a spinner off the province, city or county it first showed. */
+	private boolean areaPicked;
 	List<CitiesDTO> cities;
 	private ArrayAdapter<CharSequence> province_adapter;
 	private ArrayAdapter<CharSequence> city_adapter;
@@ -604,15 +606,19 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 						}
 
 						// Province, city and district are copied only when the spinner has a
-						// selection. Otherwise vehicleCustomer keeps the loaded values.
-						if (province_spinner != null && province_spinner.getSelectedItem() != null) {
-							vehicleCustomer.setProvince(province_spinner.getSelectedItem().toString());
-						}
-						if (city_spinner != null && city_spinner.getSelectedItem() != null) {
-							vehicleCustomer.setCity(city_spinner.getSelectedItem().toString());
-						}
-						if (county_spinner != null && county_spinner.getSelectedItem() != null) {
-							vehicleCustomer.setDistrict(county_spinner.getSelectedItem().toString());
+						// selection, and the user picked in the spinners or no province was loaded.
+						// Otherwise vehicleCustomer keeps the loaded values: the spinners rest on
+						// their first entries when the tree arrived after loading or lacks them.
+						if (areaPicked || StringUtil.isEmpty(vehicleCustomer.getProvince())) {
+							if (province_spinner != null && province_spinner.getSelectedItem() != null) {
+								vehicleCustomer.setProvince(province_spinner.getSelectedItem().toString());
+							}
+							if (city_spinner != null && city_spinner.getSelectedItem() != null) {
+								vehicleCustomer.setCity(city_spinner.getSelectedItem().toString());
+							}
+							if (county_spinner != null && county_spinner.getSelectedItem() != null) {
+								vehicleCustomer.setDistrict(county_spinner.getSelectedItem().toString());
+							}
 						}
 						// An empty address keeps the loaded value, while backup phone and weixin
 						// below are set to an empty string.
@@ -933,6 +939,9 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 		if(vCustomer.getOwnerPhone() != null){
 			editTextVehiclePhone.setText(vCustomer.getOwnerPhone());
 		}
+		vehicleCustomer.setProvince(vCustomer.getProvince());
+		vehicleCustomer.setCity(vCustomer.getCity());
+		vehicleCustomer.setDistrict(vCustomer.getDistrict());
 		
 		// Province, city and county are matched by name against the cached tree and kept as
 		// indices. cityI and countyI must be set before the province spinner's listener runs,
@@ -1232,6 +1241,9 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 			if(customer.getReplaceMileage()!= null){
 				editTextMileage.setText(customer.getReplaceMileage().toString());
 			}
+			vehicleCustomer.setProvince(customer.getProvince());
+			vehicleCustomer.setCity(customer.getCity());
+			vehicleCustomer.setDistrict(customer.getDistrict());
 			if(cities != null){
 				CharSequence[] provinces = new CharSequence[cities.size()];
 				for (int i = 0; i < cities.size(); i++) {
@@ -1837,6 +1849,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 							View view, int position, long id) {
 						NBSEventTraceEngine.onItemSelectedEnter(view, position,
 								this);
+						areaPicked |= provinceId != null && provinceId != position;
 						// provinceId is a spinner position used directly as an index into cities,
 						// so the adapter order must match the list order.
 						provinceId = province_spinner.getSelectedItemPosition();
@@ -1868,6 +1881,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 										NBSEventTraceEngine
 												.onItemSelectedEnter(view,
 														position, this);
+										areaPicked |= cityId != null && cityId != position;
 										cityId = city_spinner
 												.getSelectedItemPosition();
 										strCity = city_spinner.getSelectedItem()
@@ -1911,6 +1925,7 @@ public class HistoryFormCustomerInfoFragment extends StateFragment implements
 																		view,
 																		position,
 																		this);
+														areaPicked |= strCounty != null && !strCounty.equals(county_spinner.getSelectedItem().toString());
 														strCounty = county_spinner
 																.getSelectedItem()
 																.toString();
