@@ -492,6 +492,7 @@ public class HistoryTest extends AppTestBase {
         assertEquals(HistoryFormScreen.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The booking form's customer part keeps the stored region that its spinners could not show. */
     @Test
     public void bookingKeepsTheCustomersRegionThatTheFormCouldNotShow() {
         for (String region : new String[]{"{value:北京市,child:[{value:北京市,child:[{value:东城区}]}]}",

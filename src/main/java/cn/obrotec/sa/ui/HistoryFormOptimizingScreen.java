@@ -2603,7 +2603,12 @@ public class HistoryFormOptimizingScreen extends Screen implements RadioGroup.On
             // setStages does nothing, and no stage grid is built.
             historyStages = stageList;
         }
-        setStages();
+        // setStages checks the phase tab, so it runs on the main thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                setStages();
+            }
+        });
         initLooseReasonArray();
         initWillingLevelNames();
 
