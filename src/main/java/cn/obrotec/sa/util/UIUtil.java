@@ -850,9 +850,9 @@ public class UIUtil {
 
 			notificationManager.notify(randomInt, notification);
 		} else {
-			// Every notification from this branch shares request code R.string.app_name, and
-			// FLAG_UPDATE_CURRENT rewrites that one PendingIntent, so tapping any of them delivers
-			// the newest action.
+			// Every notification from this branch shares request code R.string.app_name, so those
+			// with the same action share one PendingIntent, and FLAG_UPDATE_CURRENT gives it the
+			// newest extras.
 			PendingIntent pendingIntent = PendingIntent.getActivity(App.getApp(), R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = new Notification.Builder(App.getApp()).setDefaults( Notification.DEFAULT_LIGHTS).setDefaults( Notification.DEFAULT_VIBRATE)
 					.setContentTitle("Smart360")
