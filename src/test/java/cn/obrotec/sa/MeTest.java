@@ -337,6 +337,7 @@ public class MeTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** An announcement's detail shows the day it was published, not the day it was written. */
     @Test
     public void announcementShowsItsPublishDate() {
         JsonObject notice = announcement();
