@@ -25,9 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.obrotec.sa.dao.Customer;
 import cn.obrotec.sa.dao.History;
 import cn.obrotec.sa.dao.SaleLead;
 import cn.obrotec.sa.service.contact.SaleLeadService;
+import cn.obrotec.sa.service.lead.CustomerService;
+import cn.obrotec.sa.ui.CustomerFormNewScreen;
 import cn.obrotec.sa.ui.CustomerImportScreen;
 import cn.obrotec.sa.ui.CustomerInfoFormCreateWillingScreen;
 import cn.obrotec.sa.ui.MainScreen;
@@ -255,5 +258,30 @@ public class CustomerFormTest extends AppTestBase {
         waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.find("customers", "phone", "13700000003") != null);
         assertNull(SaleLeadService.getInstance().getByPhoneOwn("13700000003"));
+    }
+
+    /** A deal's or a booking's customer, edited, keeps a region that the regions fetched for the form lack. */
+    @Test
+    public void editingADealOrBookingKeepsARegionTheListLacks() {
+        backend.save("cities", Constants.GSON_SDF.fromJson("{value:北京市,child:[{value:北京市,child:[{value:东城区}]}]}", JsonObject.class));
+        logIn();
+        Customer customer = new Customer();
+        customer.setName("王五");
+        customer.setPhone("13700000003");
+        customer.setMergeSource("展厅-自然进店");
+        customer.setConsultantId(user.get("_id").getAsString());
+        customer.setProvince("广东省");
+        customer.setCity("深圳市");
+        customer.setDistrict("南山区");
+        CustomerService.getInstance().save(customer);
+        // the regions (fetched as the deal's form opens, kept for the booking's) lack "广东省": the spinners rest on "北京市"
+        for (String page : new String[]{"key_isdeal_id", "key_isorder_id"}) {
+            Activity form = start(CustomerFormNewScreen.class, new Intent().putExtra("key_customer_id", customer.getId()).putExtra(page, true));
+            settle();
+            click(form.getWindow().getDecorView(), R.id.button_customer_form_screen_save);
+            waitFor(form::isFinishing);
+            Customer kept = CustomerService.getInstance().load(customer.getId());
+            assertEquals(page, "广东省深圳市南山区", kept.getProvince() + kept.getCity() + kept.getDistrict());
+        }
     }
 }

@@ -220,6 +220,8 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
      */
     int cityI = -1;
     int countyI = -1;
+    /** Set once the user moves a spinner off the province, city or county it first showed. */
+    private boolean areaPicked;
 
     /**
      * Indexed by customer.getPayMode().
@@ -1437,19 +1439,24 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
         } else {
             customer.setOwnerPhone("");
         }
-        // 设置省份
-        if (province_spinner != null && province_spinner.getSelectedItem() != null) {
-            // A spinner with nothing selected leaves the stored province unchanged. The same
-            // applies to city and district below.
-            customer.setProvince(province_spinner.getSelectedItem().toString());
-        }
-        // 设置城市
-        if (city_spinner != null && city_spinner.getSelectedItem() != null) {
-            customer.setCity(city_spinner.getSelectedItem().toString());
-        }
-        // 设置区域
-        if (county_spinner != null && county_spinner.getSelectedItem() != null) {
-            customer.setDistrict(county_spinner.getSelectedItem().toString());
+        // The spinners' entries replace the loaded region only once the user moved a spinner or
+        // when no province was loaded: they rest on their first entries when the tree arrived after
+        // loading or lacks the loaded province.
+        if (areaPicked || StringUtil.isEmpty(customer.getProvince())) {
+            // 设置省份
+            if (province_spinner != null && province_spinner.getSelectedItem() != null) {
+                // A spinner with nothing selected leaves the stored province unchanged. The same
+                // applies to city and district below.
+                customer.setProvince(province_spinner.getSelectedItem().toString());
+            }
+            // 设置城市
+            if (city_spinner != null && city_spinner.getSelectedItem() != null) {
+                customer.setCity(city_spinner.getSelectedItem().toString());
+            }
+            // 设置区域
+            if (county_spinner != null && county_spinner.getSelectedItem() != null) {
+                customer.setDistrict(county_spinner.getSelectedItem().toString());
+            }
         }
 
         if (displayAddress.getText() == null || "".equals(displayAddress.getText().toString())) {
@@ -1677,6 +1684,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
         province_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                areaPicked |= provinceId != null && provinceId != position;
                 provinceId = province_spinner.getSelectedItemPosition();
                 strProvince = province_spinner.getSelectedItem().toString();
                 Log.v("test", "province: " + province_spinner.getSelectedItem().toString() + provinceId.toString());
@@ -1696,6 +1704,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
                 city_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        areaPicked |= cityId != null && cityId != position;
                         cityId = city_spinner.getSelectedItemPosition();
                         strCity = city_spinner.getSelectedItem().toString();
                         Log.v("test", "city: " + city_spinner.getSelectedItem().toString() + cityId.toString());
@@ -1713,6 +1722,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
                         county_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                areaPicked |= strCounty != null && !strCounty.equals(county_spinner.getSelectedItem().toString());
                                 strCounty = county_spinner.getSelectedItem().toString();
                             }
 

@@ -1528,14 +1528,19 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
         } else {
             customer.setOwnerPhone("");
         }
-        if (province_spinner != null && province_spinner.getSelectedItem() != null) {
-            customer.setProvince(province_spinner.getSelectedItem().toString());
-        }
-        if (city_spinner != null && city_spinner.getSelectedItem() != null) {
-            customer.setCity(city_spinner.getSelectedItem().toString());
-        }
-        if (county_spinner != null && county_spinner.getSelectedItem() != null) {
-            customer.setDistrict(county_spinner.getSelectedItem().toString());
+        // The spinners' entries replace the loaded region only once the user moved a spinner or
+        // when no province was loaded: they rest on their first entries when the tree arrived after
+        // loading or lacks the loaded province.
+        if (areaPicked || StringUtil.isEmpty(customer.getProvince())) {
+            if (province_spinner != null && province_spinner.getSelectedItem() != null) {
+                customer.setProvince(province_spinner.getSelectedItem().toString());
+            }
+            if (city_spinner != null && city_spinner.getSelectedItem() != null) {
+                customer.setCity(city_spinner.getSelectedItem().toString());
+            }
+            if (county_spinner != null && county_spinner.getSelectedItem() != null) {
+                customer.setDistrict(county_spinner.getSelectedItem().toString());
+            }
         }
         if (displayAddress.getText() != null && !"".equals(displayAddress.getText().toString())) {
             customer.setAddress(displayAddress.getText().toString());
@@ -1754,6 +1759,9 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
 
     int countyI = -1;
 
+    /** Set once the user moves a spinner off the province, city or county it first showed. */
+    private boolean areaPicked;
+
     /**
      * Builds the province spinner from cities. Each province selection rebuilds the city adapter
      * and registers a fresh city listener, and each city selection does the same for the county
@@ -1781,6 +1789,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
 
             province_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    areaPicked |= provinceId != null && provinceId != arg2;
                     provinceId = province_spinner.getSelectedItemPosition();
                     strProvince = province_spinner.getSelectedItem().toString();
                     Log.v("test", "province: " + province_spinner.getSelectedItem().toString() + provinceId.toString());
@@ -1800,6 +1809,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
                     // 城市列表更新事件响应
                     city_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                            areaPicked |= cityId != null && cityId != arg2;
                             cityId = city_spinner.getSelectedItemPosition();
                             strCity = city_spinner.getSelectedItem().toString();
                             Log.v("test", "city: " + city_spinner.getSelectedItem().toString() + cityId.toString());
@@ -1818,6 +1828,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements View.O
                             // 县列表更新事件响应
                             county_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                                    areaPicked |= strCounty != null && !strCounty.equals(county_spinner.getSelectedItem().toString());
                                     strCounty = county_spinner.getSelectedItem().toString();
                                 }
 
