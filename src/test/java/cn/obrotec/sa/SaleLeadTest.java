@@ -283,4 +283,26 @@ public class SaleLeadTest extends AppTestBase {
         }
         throw new AssertionError("no row " + name);
     }
+
+    @Test
+    public void editingALeadKeepsTheRegionTheFormCouldNotShow() {
+        backend.save("cities", region("北京市", region("北京市", region("东城区"))));
+        backend.save("cities", region("广东省", region("深圳市", region("南山区"))));
+        JsonObject stored = lead("钱七", "13900000021", "网络-汽车之家");
+        stored.addProperty("province", "广东省");
+        stored.addProperty("city", "深圳市");
+        stored.addProperty("district", "南山区");
+        openList();
+        waitFor(() -> "共1个".equals(count()));
+        click(row("钱七"), R.id.linear_layout_salelead_task_list_item_info);
+        SaleLeadInfoOperateNewScreen info = (SaleLeadInfoOperateNewScreen) next(main);
+        // no regions kept yet: the form's spinners fill only as the regions arrive, at their first entries
+        click(info.getWindow().getDecorView(), R.id.button_customer_info_new_screen_save);
+        SaleLeadFormScreen form = (SaleLeadFormScreen) next(info);
+        waitFor(() -> ((Spinner) form.findViewById(R.id.spinner_text_view_salelead_form_screen_province)).getAdapter() != null);
+        settle();
+        click(form.getWindow().getDecorView(), R.id.button_salelead_form_screen_save);
+        waitFor(form::isFinishing);
+        assertEquals("广东省深圳市南山区", stored.get("province").getAsString() + stored.get("city").getAsString() + stored.get("district").getAsString());
+    }
 }

@@ -206,6 +206,8 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 	 */
 	int cityI=-1;
 	int countyI=-1;
+	/** Set once the user moves a spinner off the province, city or county it first showed. */
+	private boolean areaPicked;
 
 	/** 输入变化时恢复手机号和姓名输入框的底色 */
 	private TextWatcher textWatcher = new TextWatcher() {
@@ -1132,16 +1134,21 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 		// An empty remark does not overwrite, so in edit mode the lead keeps its earlier remark.
 		if (StringUtil.isNotEmpty(editTextRemark.getText().toString()))
 			salelead.setRemark(editTextRemark.getText().toString());
-		if (province_spinner != null && province_spinner.getSelectedItem() != null) {
-			salelead.setProvince(province_spinner.getSelectedItem().toString());
-		}
-		if (city_spinner != null && city_spinner.getSelectedItem() != null) {
-			salelead.setCity(city_spinner.getSelectedItem().toString());
-		}
-		if (county_spinner != null && county_spinner.getSelectedItem() != null) {
-			salelead.setDistrict(county_spinner.getSelectedItem().toString());
-		} else {
-			salelead.setDistrict("");
+		// The spinners' entries replace the loaded region only once the user moved a spinner or
+		// when no province was loaded: they rest on their first entries when the tree arrived after
+		// loading or lacks the loaded province.
+		if (areaPicked || StringUtil.isEmpty(salelead.getProvince())) {
+			if (province_spinner != null && province_spinner.getSelectedItem() != null) {
+				salelead.setProvince(province_spinner.getSelectedItem().toString());
+			}
+			if (city_spinner != null && city_spinner.getSelectedItem() != null) {
+				salelead.setCity(city_spinner.getSelectedItem().toString());
+			}
+			if (county_spinner != null && county_spinner.getSelectedItem() != null) {
+				salelead.setDistrict(county_spinner.getSelectedItem().toString());
+			} else {
+				salelead.setDistrict("");
+			}
 		}
 		
 		if(displayAddress.getText() != null && !"".equals(displayAddress.getText().toString())){
@@ -1320,6 +1327,7 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 		province_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				NBSEventTraceEngine.onItemSelectedEnter(view, position, this);
+				areaPicked |= provinceId != null && provinceId != position;
 				// The position is used directly as an index into cities, so the adapter must list
 				// provinces in the same order as cities, as loadSpinner builds it.
 				provinceId = province_spinner.getSelectedItemPosition();
@@ -1340,6 +1348,7 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 					public void onItemSelected(AdapterView<?> parent, View itemSelected, int selectedItemPosition, long selectedId) {
 						NBSEventTraceEngine.onItemSelectedEnter(itemSelected, selectedItemPosition, this);
 
+						areaPicked |= cityId != null && cityId != selectedItemPosition;
 						cityId = city_spinner.getSelectedItemPosition();
 						strCity = city_spinner.getSelectedItem().toString();
 						Log.v("test", "city: " + city_spinner.getSelectedItem().toString() + (cityId).toString());
@@ -1356,6 +1365,7 @@ public class SaleLeadFormScreen extends Screen implements TraceFieldInterface {
 							@Override
 							public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
 								NBSEventTraceEngine.onItemSelectedEnter(arg1, position, this);
+								areaPicked |= strCounty != null && !strCounty.equals(county_spinner.getSelectedItem().toString());
 								strCounty = county_spinner.getSelectedItem().toString();
 								NBSEventTraceEngine.onItemSelectedExit();
 							}
