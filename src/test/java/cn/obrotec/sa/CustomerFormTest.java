@@ -284,4 +284,33 @@ public class CustomerFormTest extends AppTestBase {
             assertEquals(page, "广东省深圳市南山区", kept.getProvince() + kept.getCity() + kept.getDistrict());
         }
     }
+
+    /** Both edit forms keep a customer's region when the regions come only after the form opens. */
+    @Test
+    public void editsKeepTheRegionTheFormCouldNotShow() {
+        CustomerInfoFormCreateWillingScreen created = filledForm();
+        waitFor(() -> PreferencesUtil.getString("sp_cities_info_key") != null); // none on the server yet
+        click(created.getWindow().getDecorView(), R.id.button_customer_info_form_create_willing_save);
+        waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        for (String region : new String[]{"{value:北京市,child:[{value:北京市,child:[{value:东城区}]}]}",
+                "{value:广东省,child:[{value:深圳市,child:[{value:南山区}]}]}"}) {
+            backend.save("cities", Constants.GSON_SDF.fromJson(region, JsonObject.class));
+        }
+        Customer customer = CustomerService.getInstance().loadAll().get(0);
+        customer.setProvince("广东省");
+        customer.setCity("深圳市");
+        customer.setDistrict("南山区");
+        CustomerService.getInstance().save(customer);
+        for (Class<? extends Activity> screen : new Class[]{CustomerInfoFormCreateWillingScreen.class, CustomerFormNewScreen.class}) {
+            PreferencesUtil.removeString("sp_cities_info_key");
+            Activity form = start(screen, new Intent().putExtra("key_customer_id", customer.getId()));
+            // the spinners fill as the regions arrive, at their first entries
+            waitFor(() -> PreferencesUtil.getString("sp_cities_info_key") != null);
+            click(form.getWindow().getDecorView(), screen == CustomerFormNewScreen.class
+                    ? R.id.button_customer_form_screen_save : R.id.button_customer_info_form_create_willing_save);
+            waitFor(form::isFinishing);
+            Customer saved = CustomerService.getInstance().load(customer.getId());
+            assertEquals("广东省深圳市南山区", saved.getProvince() + saved.getCity() + saved.getDistrict());
+        }
+    }
 }

@@ -472,6 +472,8 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
      */
     int cityI = -1;
     int countyI = -1;
+    /** Set once the user moves a spinner off the province, city or county it first showed. */
+    private boolean areaPicked;
     /**
      * Fixed option lists known up front, unlike the arrays above, which start empty.
      * The position of each name is the value stored on customer, so reordering these arrays
@@ -3543,16 +3545,20 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
             return;
         }
 
-        // Province and city keep their old values when nothing is selected, but district is
-        // cleared to "".
-        if (province_spinner != null && province_spinner.getSelectedItem() != null)
-            customer.setProvince(province_spinner.getSelectedItem().toString());
-        if (city_spinner != null && city_spinner.getSelectedItem() != null)
-            customer.setCity(city_spinner.getSelectedItem().toString());
-        if (county_spinner != null && county_spinner.getSelectedItem() != null)
-            customer.setDistrict(county_spinner.getSelectedItem().toString());
-        else {
-            customer.setDistrict("");
+        // Copied only when the user picked in the spinners or no province was loaded; otherwise the
+        // loaded values stay, as the spinners rest on their first entries when the tree arrived
+        // after loading or lacks them. Province and city keep their old values when nothing is
+        // selected, but district is cleared to "".
+        if (areaPicked || StringUtil.isEmpty(customer.getProvince())) {
+            if (province_spinner != null && province_spinner.getSelectedItem() != null)
+                customer.setProvince(province_spinner.getSelectedItem().toString());
+            if (city_spinner != null && city_spinner.getSelectedItem() != null)
+                customer.setCity(city_spinner.getSelectedItem().toString());
+            if (county_spinner != null && county_spinner.getSelectedItem() != null)
+                customer.setDistrict(county_spinner.getSelectedItem().toString());
+            else {
+                customer.setDistrict("");
+            }
         }
 
         if (textViewProfession.getText() != null && !"".equals(textViewProfession.getText().toString()))
@@ -4209,16 +4215,19 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 						}
 					}
 				}
-				if ( province_spinner != null && province_spinner.getSelectedItem() != null) {
-					customer.setProvince(province_spinner.getSelectedItem().toString());// 本地
-				}
-				if ( city_spinner != null && city_spinner.getSelectedItem() != null) {
-					customer.setCity(city_spinner.getSelectedItem().toString());// 本地
-				}
-				if ( county_spinner != null && county_spinner.getSelectedItem() != null) {
-					customer.setDistrict(county_spinner.getSelectedItem().toString());// 本地
-				} else {
-					customer.setDistrict("");
+				// 省市县: copied only when the user picked in the spinners or no province was loaded
+				if (areaPicked || StringUtil.isEmpty(customer.getProvince())) {
+					if ( province_spinner != null && province_spinner.getSelectedItem() != null) {
+						customer.setProvince(province_spinner.getSelectedItem().toString());// 本地
+					}
+					if ( city_spinner != null && city_spinner.getSelectedItem() != null) {
+						customer.setCity(city_spinner.getSelectedItem().toString());// 本地
+					}
+					if ( county_spinner != null && county_spinner.getSelectedItem() != null) {
+						customer.setDistrict(county_spinner.getSelectedItem().toString());// 本地
+					} else {
+						customer.setDistrict("");
+					}
 				}
 				if ( textViewProfession.getText() != null && !"".equals(textViewProfession.getText().toString())) {
 					customer.setJob(textViewProfession.getText().toString());
@@ -5395,6 +5404,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                 // Every onItemSelectedEnter call here is paired with onItemSelectedExit at the end
                 // of the same method, so any early return added later must also call the exit.
                 NBSEventTraceEngine.onItemSelectedEnter(view, position, this);
+                areaPicked |= provinceId != null && provinceId != position;
                 // provinceId is the spinner position, not a record id. It indexes straight into
                 // cities, so the spinner items must stay in the same order as the cities list. For
                 // example, picking the third item gives provinceId 2, which reads cities.get(2).
@@ -5419,6 +5429,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                     public void onItemSelected(AdapterView<?> parent,
                                                View view, int position, long id) {
                         NBSEventTraceEngine.onItemSelectedEnter(view, position, this);
+                        areaPicked |= cityId != null && cityId != position;
                         cityId = city_spinner.getSelectedItemPosition();
                         strCity = city_spinner.getSelectedItem().toString();
                         Log.v("test", "city: " + city_spinner.getSelectedItem().toString() + cityId.toString());
@@ -5443,6 +5454,7 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
                             public void onItemSelected(AdapterView<?> parent,
                                                        View view, int position, long id) {
                                 NBSEventTraceEngine.onItemSelectedEnter(view, position, this);
+                                areaPicked |= strCounty != null && !strCounty.equals(county_spinner.getSelectedItem().toString());
                                 strCounty = county_spinner.getSelectedItem().toString();
                                 NBSEventTraceEngine.onItemSelectedExit();
                             }
@@ -6152,20 +6164,23 @@ public class CustomerInfoFormCreateWillingScreen extends Screen implements View.
 			}
 		}
 
-		// Province and city are set only when a spinner has a selection, otherwise the old value
-		// stays. District is cleared instead.
-		if (province_spinner != null && province_spinner.getSelectedItem() != null) {
-			customer.setProvince(province_spinner.getSelectedItem().toString());
-		}
+		// Province and city are set only when a spinner has a selection, and the user picked in
+		// the spinners or no province was loaded; otherwise the old value stays. District is
+		// cleared when nothing is selected.
+		if (areaPicked || StringUtil.isEmpty(customer.getProvince())) {
+			if (province_spinner != null && province_spinner.getSelectedItem() != null) {
+				customer.setProvince(province_spinner.getSelectedItem().toString());
+			}
 
-		if (city_spinner != null && city_spinner.getSelectedItem() != null) {
-			customer.setCity(city_spinner.getSelectedItem().toString());
-		}
+			if (city_spinner != null && city_spinner.getSelectedItem() != null) {
+				customer.setCity(city_spinner.getSelectedItem().toString());
+			}
 
-		if (county_spinner != null && county_spinner.getSelectedItem() != null) {
-			customer.setDistrict(county_spinner.getSelectedItem().toString());
-		} else {
-			customer.setDistrict("");
+			if (county_spinner != null && county_spinner.getSelectedItem() != null) {
+				customer.setDistrict(county_spinner.getSelectedItem().toString());
+			} else {
+				customer.setDistrict("");
+			}
 		}
 		if (textViewProfession.getText() != null && !"".equals(textViewProfession.getText().toString())) {
 			customer.setJob(textViewProfession.getText().toString());

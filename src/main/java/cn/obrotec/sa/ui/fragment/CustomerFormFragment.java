@@ -427,6 +427,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	 * cityI and countyI are -1 while nothing is selected.
 	 */
 	int cityI = -1, countyI = -1;
+	/** Set once the user moves a spinner off the province, city or county it first showed. */
+	private boolean areaPicked;
 	/**
 	 * The order of these entries is the order of the choices; adding or moving an entry shifts the
 	 * position of every entry after it.
@@ -3120,18 +3122,22 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
             textViewSerial.setBackgroundColor(Color.WHITE);
         }
 
-        // With no selection, province and city keep their old values, but district is cleared to
-        // "".
-        if (null != province_spinner && province_spinner.getSelectedItem() != null) {
-            customer.setProvince(province_spinner.getSelectedItem().toString());
-        }
-        if (null != city_spinner && city_spinner.getSelectedItem() != null) {
-            customer.setCity(city_spinner.getSelectedItem().toString());
-        }
-        if (null != county_spinner && county_spinner.getSelectedItem() != null) {
-            customer.setDistrict(county_spinner.getSelectedItem().toString());
-        } else {
-            customer.setDistrict("");
+        // Copied only when the user picked in the spinners or no province was loaded; otherwise the
+        // loaded values stay, as the spinners rest on their first entries when the tree arrived
+        // after loading or lacks them. With no selection, province and city keep their old values,
+        // but district is cleared to "".
+        if (areaPicked || StringUtil.isEmpty(customer.getProvince())) {
+            if (null != province_spinner && province_spinner.getSelectedItem() != null) {
+                customer.setProvince(province_spinner.getSelectedItem().toString());
+            }
+            if (null != city_spinner && city_spinner.getSelectedItem() != null) {
+                customer.setCity(city_spinner.getSelectedItem().toString());
+            }
+            if (null != county_spinner && county_spinner.getSelectedItem() != null) {
+                customer.setDistrict(county_spinner.getSelectedItem().toString());
+            } else {
+                customer.setDistrict("");
+            }
         }
 
         // Empty optional fields are stored as "" rather than null, so a cleared field overwrites
@@ -3793,19 +3799,22 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                 }
             }
         }
-        // 省
-        if (province_spinner != null && province_spinner.getSelectedItem() != null) {
-            customer.setProvince(province_spinner.getSelectedItem().toString());
-        }
-        // 市
-        if (city_spinner != null && city_spinner.getSelectedItem() != null) {
-            customer.setCity(city_spinner.getSelectedItem().toString());
-        }
-        // 县
-        if (county_spinner != null && county_spinner.getSelectedItem() != null) {
-            customer.setDistrict(county_spinner.getSelectedItem().toString());
-        } else {
-            customer.setDistrict("");
+        // 省市县: copied only when the user picked in the spinners or no province was loaded
+        if (areaPicked || StringUtil.isEmpty(customer.getProvince())) {
+            // 省
+            if (province_spinner != null && province_spinner.getSelectedItem() != null) {
+                customer.setProvince(province_spinner.getSelectedItem().toString());
+            }
+            // 市
+            if (city_spinner != null && city_spinner.getSelectedItem() != null) {
+                customer.setCity(city_spinner.getSelectedItem().toString());
+            }
+            // 县
+            if (county_spinner != null && county_spinner.getSelectedItem() != null) {
+                customer.setDistrict(county_spinner.getSelectedItem().toString());
+            } else {
+                customer.setDistrict("");
+            }
         }
         // 详细地址
         if (displayAddress.getText() != null && !"".equals(displayAddress.getText().toString())) {
@@ -5106,6 +5115,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                 // Each handler's body sits between the trace enter and exit calls, and the exit
                 // must stay the last statement. An exception before it skips the exit.
                 NBSEventTraceEngine.onItemSelectedEnter(arg1, arg2, this);
+                areaPicked |= provinceId != null && provinceId != arg2;
                 provinceId = province_spinner.getSelectedItemPosition();
                 strProvince = province_spinner.getSelectedItem().toString();
                 Log.v("test", "province: " + province_spinner.getSelectedItem().toString() + provinceId.toString());
@@ -5124,6 +5134,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         NBSEventTraceEngine.onItemSelectedEnter(view, i, this);
+                        areaPicked |= cityId != null && cityId != i;
                         cityId = city_spinner.getSelectedItemPosition();
                         strCity = city_spinner.getSelectedItem().toString();
                         Log.v("test", "city: " + city_spinner.getSelectedItem().toString()  +  cityId.toString());
@@ -5140,6 +5151,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                 NBSEventTraceEngine.onItemSelectedEnter(view, i, this);
+                                areaPicked |= strCounty != null && !strCounty.equals(county_spinner.getSelectedItem().toString());
                                 strCounty = county_spinner.getSelectedItem().toString();
                                 NBSEventTraceEngine.onItemSelectedExit();
                             }
