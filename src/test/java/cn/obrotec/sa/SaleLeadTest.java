@@ -98,13 +98,7 @@ public class SaleLeadTest extends AppTestBase {
     @Test
     public void editingALeadKeepsItsDistrict() {
         backend.save("cities", region("广东省", region("深圳市", region("福田区"), region("南山区"))));
-        JsonObject stored = lead("钱七", "13900000021", "网络-汽车之家");
-        stored.addProperty("province", "广东省");
-        stored.addProperty("city", "深圳市");
-        stored.addProperty("district", "南山区");
-        openList();
-        waitFor(() -> "共1个".equals(count()));
-        click(row("钱七"), R.id.linear_layout_salelead_task_list_item_info);
+        JsonObject stored = openLeadOfNanshan();
         SaleLeadInfoOperateNewScreen info = (SaleLeadInfoOperateNewScreen) next(main);
         // The first form fetches the regions and keeps them; the next one restores the lead's region from them.
         click(info.getWindow().getDecorView(), R.id.button_customer_info_new_screen_save);
@@ -117,6 +111,18 @@ public class SaleLeadTest extends AppTestBase {
         click(form.getWindow().getDecorView(), R.id.button_salelead_form_screen_save);
         waitFor(form::isFinishing);
         assertEquals("南山区", stored.get("district").getAsString());
+    }
+
+    /** Stores a lead of 广东省深圳市南山区 and taps it in the list, which opens its screen. */
+    private JsonObject openLeadOfNanshan() {
+        JsonObject stored = lead("钱七", "13900000021", "网络-汽车之家");
+        stored.addProperty("province", "广东省");
+        stored.addProperty("city", "深圳市");
+        stored.addProperty("district", "南山区");
+        openList();
+        waitFor(() -> "共1个".equals(count()));
+        click(row("钱七"), R.id.linear_layout_salelead_task_list_item_info);
+        return stored;
     }
 
     private static JsonObject region(String name, JsonObject... parts) {
@@ -288,13 +294,7 @@ public class SaleLeadTest extends AppTestBase {
     public void editingALeadKeepsTheRegionTheFormCouldNotShow() {
         backend.save("cities", region("北京市", region("北京市", region("东城区"))));
         backend.save("cities", region("广东省", region("深圳市", region("南山区"))));
-        JsonObject stored = lead("钱七", "13900000021", "网络-汽车之家");
-        stored.addProperty("province", "广东省");
-        stored.addProperty("city", "深圳市");
-        stored.addProperty("district", "南山区");
-        openList();
-        waitFor(() -> "共1个".equals(count()));
-        click(row("钱七"), R.id.linear_layout_salelead_task_list_item_info);
+        JsonObject stored = openLeadOfNanshan();
         SaleLeadInfoOperateNewScreen info = (SaleLeadInfoOperateNewScreen) next(main);
         // no regions kept yet: the form's spinners fill only as the regions arrive, at their first entries
         click(info.getWindow().getDecorView(), R.id.button_customer_info_new_screen_save);
