@@ -158,6 +158,29 @@ public class MeTest extends AppTestBase {
     }
 
     @Test
+    public void failedDownloadLeavesNoOngoingNotification() {
+        JsonObject version = new JsonObject();
+        version.addProperty("appType", "1");
+        version.addProperty("androidVerCode", 2);
+        version.addProperty("url", "https://crm.example/download/sa.apk"); // no such file is served
+        backend.save("versions", version);
+
+        click(view(main), R.id.linear_me_fragment_more);
+        Activity more = next(main);
+        waitFor(() -> "点击更新版本".equals(text(more, R.id.text_view_more_screen_version_text)));
+        click(view(more), R.id.linear_layout_more_screen_version);
+        Activity alert = next(more);
+        click(view(alert), R.id.button_down_load_alert_update);
+        Intent download;
+        do download = shadowOf(alert).getNextStartedService();
+        while (!download.getComponent().getClassName().equals(DownLoadService.class.getName()));
+        Robolectric.buildIntentService(DownLoadService.class, download).create().handleIntent();
+        waitFor(() -> "网络异常，稍后重新下载".equals(ShadowToast.getTextOfLatestToast()));
+        NotificationManager nm = (NotificationManager) App.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1002));
+    }
+
+    @Test
     public void noNewerVersionOpensNothing() {
         click(view(main), R.id.linear_me_fragment_more);
         Activity more = next(main);

@@ -96,7 +96,7 @@ public class DownLoadService extends IntentService {
 				XLog.i("DownLoadService MyDownloadListner DownloadFailed"
 						+ errorMessage);
 				UIUtil.toastCenter("网络异常，稍后重新下载");
-				notificationControl.updateNotification(5);
+				notificationControl.mNotificationManager.cancel(notificationControl.NOTIFYCATIONID);
 			}
 		}
 
