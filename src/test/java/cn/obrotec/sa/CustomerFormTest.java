@@ -31,6 +31,7 @@ import cn.obrotec.sa.dao.SaleLead;
 import cn.obrotec.sa.service.contact.SaleLeadService;
 import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.ui.CustomerFormNewScreen;
+import cn.obrotec.sa.ui.CustomerFormScreen;
 import cn.obrotec.sa.ui.CustomerImportScreen;
 import cn.obrotec.sa.ui.CustomerInfoFormCreateWillingScreen;
 import cn.obrotec.sa.ui.MainScreen;
@@ -112,6 +113,26 @@ public class CustomerFormTest extends AppTestBase {
         JsonObject created = backend.find("customers", "phone", "13700000003");
         JsonObject arrival = backend.find("histories", "customerId", created.get("_id").getAsString());
         assertEquals("王五 到店 true", created.get("name").getAsString() + " " + arrival.get("reason").getAsString() + " " + arrival.has("leaveOn"));
+    }
+
+    /** The plain customer form offers the create reasons the office keeps as sources. */
+    @Test
+    public void customerFormOffersTheOfficesSources() {
+        for (String name : new String[]{"展厅", "网络"}) {
+            JsonObject reason = new JsonObject();
+            reason.addProperty("type", "2");
+            reason.addProperty("name", name);
+            backend.save("configs", reason);
+        }
+        logIn();
+        View view = start(CustomerFormScreen.class, new Intent().putExtra("key_customer_name", "王五")).getWindow().getDecorView();
+        // The sources are fetched as the form opens; a tap (with no phone it asks nothing more) lists those that have come.
+        waitFor(() -> {
+            click(view, R.id.text_view_customer_form_screen_create_reason);
+            return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() > 0;
+        });
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("展厅 网络", list.getAdapter().getItem(0) + " " + list.getAdapter().getItem(1));
     }
 
     @Test

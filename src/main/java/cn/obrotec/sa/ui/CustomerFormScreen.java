@@ -19,18 +19,22 @@ import android.widget.TextView;
 import cn.obrotec.sa.App;
 import cn.obrotec.sa.Constants;
 import cn.obrotec.sa.dao.AgeGroup;
+import cn.obrotec.sa.dao.CreateReason;
 import cn.obrotec.sa.dao.Customer;
 import cn.obrotec.sa.dao.History;
 import cn.obrotec.sa.dao.Serial;
 import cn.obrotec.sa.dao.WillingLevel;
 import cn.obrotec.sa.dto.base.AgeGroupDTO;
+import cn.obrotec.sa.dto.base.CreateReasonDTO;
 import cn.obrotec.sa.dto.base.WillingLevelDTO;
 import cn.obrotec.sa.dto.lead.CustomerDTO;
 import cn.obrotec.sa.remote.Response;
 import cn.obrotec.sa.remote.service.base.AgeGroupRemoteService;
+import cn.obrotec.sa.remote.service.base.CreateReasonRemoteService;
 import cn.obrotec.sa.remote.service.base.WillingLevelRemoteService;
 import cn.obrotec.sa.remote.service.lead.CustomerRemoteService;
 import cn.obrotec.sa.service.base.AgeGroupService;
+import cn.obrotec.sa.service.base.CreateReasonService;
 import cn.obrotec.sa.service.base.SerialService;
 import cn.obrotec.sa.service.base.WillingLevelService;
 import cn.obrotec.sa.service.contact.HistoryService;
@@ -626,6 +630,38 @@ public class CustomerFormScreen extends Screen implements TraceFieldInterface {
                         ageGroupNameList.add(dto.getName());
                     }
                     ageGroupNames = ageGroupNameList.toArray(new String[ageGroupNameList.size()]);
+                }
+            }
+        });
+
+        //客户来源
+        CreateReasonRemoteService.getInstance().queryAll(new AsyncCallBack<Response<String>>() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                super.onSuccess(response);
+                List<CreateReasonDTO> list = Constants.GSON_SDF.fromJson(response.getData(), new TypeToken<List<CreateReasonDTO>>() {
+                }.getType());
+                if (list != null && list.size() > 0) {
+                    List<String> createReasonNameList = new ArrayList<String>();
+                    for (CreateReasonDTO dto : list) {
+                        createReasonNameList.add(dto.toCreateReason().getName());
+                    }
+                    createReasonNames = createReasonNameList.toArray(new String[createReasonNameList.size()]);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                // Offline fallback from the reasons DictAppService keeps locally. An empty table
+                // leaves createReasonNames unchanged.
+                List<CreateReason> list = CreateReasonService.getInstance().loadAll();
+                if (list != null && list.size() > 0) {
+                    List<String> createReasonNameList = new ArrayList<String>();
+                    for (CreateReason dto : list) {
+                        createReasonNameList.add(dto.getName());
+                    }
+                    createReasonNames = createReasonNameList.toArray(new String[createReasonNameList.size()]);
                 }
             }
         });
