@@ -4990,9 +4990,15 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
 
                             finish();
                         }else{
-                            // Without both ids nothing is marked synced; the toast tells the user
-                            // the data stays on the phone for a later upload.
+                            // Without both ids the customer, linked to its lead, and the history
+                            // are kept on the phone as unsynced for the later automatic upload.
                             UIUtil.toastCenter("保存成功，暂存在手机，稍后自动尝试再次上传");
+                            customer.setIsSync(false);
+                            customer.setSaleleadId(saleLead.getRemoteId());
+                            CustomerService.getInstance().save(customer);
+                            history.setCustomer(customer);
+                            history.setIsSync(false);
+                            HistoryService.getInstance().save(history);
                         }
                         // The local sale lead with that remote id is deleted after any successful
                         // response. A failure here is only logged.
@@ -5079,6 +5085,11 @@ public class CustomerInfoFormCreateWillingAddArriveTaskScreen extends Screen imp
                                 finish();
                             }else{
                                 UIUtil.toastCenter("保存成功，暂存在手机，稍后自动尝试再次上传");
+                                customer.setIsSync(false);
+                                CustomerService.getInstance().save(customer);
+                                history.setCustomer(customer);
+                                history.setIsSync(false);
+                                HistoryService.getInstance().save(history);
                             }
             /*设置刷新*/
                             Intent intent  =new Intent();
