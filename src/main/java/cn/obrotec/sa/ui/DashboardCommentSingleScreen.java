@@ -756,10 +756,11 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
   private void playUrl(String url) {
       try {
           // reset returns the player to the idle state, where setDataSource is allowed whatever
-          // state it was in. A failure shows a toast and leaves the icon unchanged.
+          // state it was in. A source that cannot be set shows a toast and leaves the icon
+          // unchanged.
           mediaPlayer.reset();
           mediaPlayer.setDataSource(url);
-          mediaPlayer.prepare();
+          mediaPlayer.prepareAsync();
       } catch (Exception e) {
           UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
           return;
@@ -782,8 +783,7 @@ public class DashboardCommentSingleScreen  extends StateScreen implements XListV
       }
       private void playStart(String url) {
           try {
-              // Like playUrl, but prepares asynchronously (onPrepared starts playback) and uses
-              // the list screen's pause icon.
+              // Like playUrl (onPrepared starts playback), but uses the list screen's pause icon.
               prepared = false;
               mediaPlayer.reset();
               mediaPlayer.setDataSource(url);

@@ -335,11 +335,11 @@ public class DashboardCustomerHistoryScreen extends StateScreen implements
 
     private void playUrl(String videoUrl) {
         try {
-            // reset() is required before a reused player accepts a new data source. prepare()
-            // blocks the calling thread, and start() is called from onPrepared, not here.
+            // reset() is required before a reused player accepts a new data source. prepareAsync()
+            // returns at once, and start() is called from onPrepared, not here.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(videoUrl);// 设置数据源
-            mediaPlayer.prepare();// prepare自动播放
+            mediaPlayer.prepareAsync();// prepare自动播放
         } catch (Exception e) {
             // On failure this returns before the control icon switches to pause.
             UIUtil.toastLong("录音播放失败，请检查网络是否连接好");

@@ -453,7 +453,7 @@ public class DashboardDayHistoryScreen extends StateScreen implements MediaPlaye
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();// 准备播放
+            mediaPlayer.prepareAsync();// 准备播放
         } catch (Exception e) {
             UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
             return;
