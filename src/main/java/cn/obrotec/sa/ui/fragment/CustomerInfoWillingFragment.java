@@ -1406,6 +1406,14 @@ public class CustomerInfoWillingFragment extends StateFragment implements View.O
 		msg.sendToTarget();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (handlerThread != null) {
+			handlerThread.quit();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Only moves initSyncCustomerWithHistory off the main thread; the message content is ignored.
 	 */
